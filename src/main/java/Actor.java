@@ -37,7 +37,7 @@ public final class Actor {
     private int flags;
     private int frameTick;
     private int frameLength;
-    private int frame;
+    int frame;
     private int seqIndex;
     boolean animFinished;
     private int pendingCount;
@@ -195,11 +195,11 @@ public final class Actor {
         this.recordIndex = dataIndex;
         clearState();
         if(dataIndex >= 0) {
-            byte[] tmp = Game.levelData;
-            int pos = Game.levelOffsets[dataIndex];
+            byte[] tmp = GameCanvas.levelData;
+            int pos = GameCanvas.levelOffsets[dataIndex];
             this.kind = tmp[pos + 2];
             this.animId = tmp[pos + 3];
-            int flags = Game.readInt(tmp, pos + 4, 4);
+            int flags = GameCanvas.readInt(tmp, pos + 4, 4);
             this.flipX = (flags & 1) != 0;
             this.flipY = (flags & 2) != 0;
             this.layer = tmp[pos + 8];
@@ -207,20 +207,20 @@ public final class Actor {
             // Example: 6 gives 3 points.
             int points = tmp[pos + 9] >> 1;
             this.pointData = new short[points];
-            this.xPos = Game.readInt(tmp, pos + 10, 2) << 8;
+            this.xPos = GameCanvas.readInt(tmp, pos + 10, 2) << 8;
             pos += 2;
-            this.yPos = Game.readInt(tmp, pos + 10, 2) << 8;
+            this.yPos = GameCanvas.readInt(tmp, pos + 10, 2) << 8;
             pos += 2;
             // After x (bytes 10-11) and y (bytes 12-13), 8 record bytes are skipped, so the points
             // begin 22 bytes into the record.
             pos += 8;
             if(points > 0) {
                 for(int i = 0; i < points; i++) {
-                    this.pointData[i] = (short)Game.readInt(tmp, pos + 10, 2);
+                    this.pointData[i] = (short)GameCanvas.readInt(tmp, pos + 10, 2);
                     pos += 2;
                 }
             }
-            this.sheet = Game.panels[this.kind];
+            this.sheet = GameCanvas.panels[this.kind];
             setSequence(this.animId, true);
         } else {
             this.kind = -1;
@@ -240,7 +240,7 @@ public final class Actor {
         // Bit 1024 of flags is copied into the level record's score bits when the actor is freed,
         // so the record still carries it after the actor is gone.
         if((this.flags & 1024) != 0) {
-            Game.levelScores[this.recordIndex] |= 1024;
+            GameCanvas.levelScores[this.recordIndex] |= 1024;
         }
         this.slot = -1;
         return true;
@@ -251,11 +251,11 @@ public final class Actor {
      * the animation unset.
      */
     static Actor create(int kind, int animId, int x, int y, boolean flipX) {
-        Actor tmp = Game.acquireSprite(-1, true);
+        Actor tmp = GameCanvas.acquireActor(-1, true);
         tmp.xPos = x;
         tmp.yPos = y;
         tmp.kind = kind;
-        tmp.sheet = Game.panels[kind];
+        tmp.sheet = GameCanvas.panels[kind];
         tmp.flipX = flipX;
         tmp.layer = 10;
         if(animId != -1) {
@@ -295,7 +295,7 @@ public final class Actor {
             // Mode 2 copies four shorts from levelTable at recordIndex * 4. It applies no flip and
             // no position offset.
             if(mode == 2) {
-                System.arraycopy(Game.levelTable, this.recordIndex << 2, reuse, 0, 4);
+                System.arraycopy(GameCanvas.levelTable, this.recordIndex << 2, reuse, 0, 4);
             } else {
                 System.arraycopy(this.sheet.boxData, pos + ((mode == 0)? 0 : 4), reuse, 0, 4);
                 // Mirroring negates and swaps the edges so that left stays below right. For
@@ -310,7 +310,7 @@ public final class Actor {
                     reuse[1] = (short)(-reuse[3]);
                     reuse[3] = (short)(-tmp);
                 }
-                Util.offsetBox(reuse, this.xPos >> 8, this.yPos >> 8);
+                GameData.offsetBox(reuse, this.xPos >> 8, this.yPos >> 8);
             }
         } catch(Exception ex) { }
         return reuse;
@@ -399,25 +399,25 @@ public final class Actor {
      */
     final void paint(Graphics graphics) {
         if(this.kind == 16) {
-            if(this == Game.cursorSprite) {
-                this.xPos = Game.cameraX2 + 14 << 8;
-            } else if(this == Game.enemySprite) {
-                this.xPos = Game.cameraX2 + 226 << 8;
+            if(this == GameCanvas.cursorSprite) {
+                this.xPos = GameCanvas.cameraX2 + 14 << 8;
+            } else if(this == GameCanvas.enemySprite) {
+                this.xPos = GameCanvas.cameraX2 + 226 << 8;
             }
         }
-        if(this.kind == 12) this.xPos = Game.cameraX2 + 120 << 8;
+        if(this.kind == 12) this.xPos = GameCanvas.cameraX2 + 120 << 8;
         try {
             // Bit 16384 of flags frees the actor as soon as its animation has finished.
             if(this.animFinished && (this.flags & 16384) != 0) {
-                Game.releaseSprite(this.slot);
+                GameCanvas.releaseActor(this.slot);
                 return;
             }
-            // The sheet image is swapped by side when Game.level equals clientAnimId: player1 uses
-            // Game.sprites and player2 uses currentStage.
+            // The sheet image is swapped by side when GameCanvas.level equals clientAnimId: player1 uses
+            // GameCanvas.sprites and player2 uses currentStage.
             if(this.side == 0) {
-                if(Game.level == Game.clientAnimId) this.sheet.image = Game.sprites[this.kind];
-            } else if(this.side == 1 && Game.level == Game.clientAnimId) {
-                this.sheet.image = Game.currentStage;
+                if(GameCanvas.level == GameCanvas.clientAnimId) this.sheet.image = GameCanvas.sprites[this.kind];
+            } else if(this.side == 1 && GameCanvas.level == GameCanvas.clientAnimId) {
+                this.sheet.image = GameCanvas.currentStage;
             }
             if(this.kind == 18) return;
             if(isPlayerKind(this.kind)) {
@@ -434,21 +434,21 @@ public final class Actor {
                 }
                 width = 8 - ((278 - (this.yPos >> 8)) >> 3);
                 if(width < 6) width = 6;
-                Game.graphics.setColor(0);
-                Game.graphics.fillArc((tmpBox[0] - Game.cameraX2) + (Math.abs(tmpBox[2] - tmpBox[0]) - radius) / 2, 278 - width / 2, radius, width, 0, 360);
+                GameCanvas.graphics.setColor(0);
+                GameCanvas.graphics.fillArc((tmpBox[0] - GameCanvas.cameraX2) + (Math.abs(tmpBox[2] - tmpBox[0]) - radius) / 2, 278 - width / 2, radius, width, 0, 360);
             }
             int frame = this.frame;
             // These modes draw in screen coordinates with no camera offset.
-            if(Game.gameMode == 11 || Game.gameMode == 78 || Game.gameMode == 77) {
+            if(GameCanvas.gameMode == 11 || GameCanvas.gameMode == 78 || GameCanvas.gameMode == 77) {
                 this.sheet.drawFrame(0, frame, this.xPos >> 8, this.yPos >> 8, this.flipX, this.flipY);
             } else {
-                this.sheet.drawFrame(0, frame, (this.xPos >> 8) - Game.cameraX2, this.yPos >> 8, this.flipX, this.flipY);
+                this.sheet.drawFrame(0, frame, (this.xPos >> 8) - GameCanvas.cameraX2, this.yPos >> 8, this.flipX, this.flipY);
             }
-            graphics.setClip(0, 0, 240, Screen.height);
+            graphics.setClip(0, 0, 240, GameCanvas.height);
             // Frames advance only when the game allows spawns. In boss mode, only the boss effects
             // (animations 8 and 11) keep animating.
             if(!bossFight) {
-                if(Game.isSpawnReady()) {
+                if(GameCanvas.isSpawnReady()) {
                     advanceFrame();
                 }
             } else if(this.kind == 13) {
@@ -467,7 +467,7 @@ public final class Actor {
 
     final void applyScript() {
         if(scriptHalted) return;
-        byte[] data = Game.frameData[Game.cachedX][this.scriptIndex];
+        byte[] data = GameCanvas.frameData[GameCanvas.cachedX][this.scriptIndex];
         int count = data.length / 8;
         int pos;
         while(true) {
@@ -476,13 +476,13 @@ public final class Actor {
             // bits: bit 1 sets flipX and bit 4 releases the actor.
             pos = this.scriptPos << 3;
             byte mode = data[pos + 7];
-            if(Game.cachedY == (data[pos] & 255)) {
+            if(GameCanvas.cachedY == (data[pos] & 255)) {
                 // Row effects only fire on curtain values divisible by 3, matching the factor 3
                 // used for key times in the interpolation below.
-                if(Game.curtain % 3 == 0) {
+                if(GameCanvas.curtain % 3 == 0) {
                     if((mode & 4) != 0) {
-                        Game.releaseSprite(this.slot);
-                        Game.levelScores[this.recordIndex] |= 1024;
+                        GameCanvas.releaseActor(this.slot);
+                        GameCanvas.levelScores[this.recordIndex] |= 1024;
                         return;
                     }
                     byte action = data[pos + 2];
@@ -490,7 +490,7 @@ public final class Actor {
                         // scriptHalted is static, so one row with a non-negative action stops
                         // scripting for every actor, not only this one.
                         scriptHalted = true;
-                        Game.changeScene(16);
+                        GameCanvas.changeScene(16);
                         return;
                     }
                     int anim = data[pos + 1] & 255;
@@ -498,31 +498,31 @@ public final class Actor {
                     setSequence(anim, true);
                 }
                 break;
-            } else if(Game.cachedY > (data[data.length - 8] & 255) || (Game.cachedY > (data[pos] & 255) && Game.cachedY < (data[pos + 8] & 255))) {
+            } else if(GameCanvas.cachedY > (data[data.length - 8] & 255) || (GameCanvas.cachedY > (data[pos] & 255) && GameCanvas.cachedY < (data[pos + 8] & 255))) {
                 break;
-            } else if(Game.cachedY < (data[pos] & 255)) {
+            } else if(GameCanvas.cachedY < (data[pos] & 255)) {
                 // Steps back while the current time is before this row's key. If the script is
                 // already at row 0, it stays there and the actor is left untouched.
                 this.scriptPos--;
                 if(this.scriptPos >= 0) continue;
                 this.scriptPos = 0;
                 return;
-            } else if(Game.cachedY >= (data[pos + 8] & 255)) {
+            } else if(GameCanvas.cachedY >= (data[pos + 8] & 255)) {
                 this.scriptPos++;
             }
         }
         // The last row has no following row to interpolate toward, so the actor keeps its position
         // there.
         if(this.scriptPos < count - 1) {
-            short startX = Game.makeShort(data[pos + 3], data[pos + 3 + 1]);
-            short startY = Game.makeShort(data[pos + 5], data[pos + 5 + 1]);
-            short endX = Game.makeShort(data[pos + 3 + 8], data[pos + 3 + 8 + 1]);
-            short endY = Game.makeShort(data[pos + 5 + 8], data[pos + 5 + 8 + 1]);
+            short startX = GameCanvas.makeShort(data[pos + 3], data[pos + 3 + 1]);
+            short startY = GameCanvas.makeShort(data[pos + 5], data[pos + 5 + 1]);
+            short endX = GameCanvas.makeShort(data[pos + 3 + 8], data[pos + 3 + 8 + 1]);
+            short endY = GameCanvas.makeShort(data[pos + 5 + 8], data[pos + 5 + 8 + 1]);
             // Key times are in thirds of curtain ticks. Example: rows keyed 10 and 20 with x going
             // from 0 to 100 give duration 30. At curtain 45, progress is 45 - 30 = 15, so x = 0 +
             // 100 * 15 / 30 = 50.
             int duration = ((data[pos + 8] & 255) - (data[pos] & 255)) * 3;
-            int progress = Game.curtain - (data[pos] & 255) * 3;
+            int progress = GameCanvas.curtain - (data[pos] & 255) * 3;
             this.xPos = (startX + (endX - startX) * progress / duration) << 8;
             this.yPos = (startY + (endY - startY) * progress / duration) << 8;
         }
@@ -562,7 +562,7 @@ public final class Actor {
             if(!bossFight) {
                 Actor a = this;
                 if(a == player1) {
-                    if(Game.inputDisabled && Game.resultType == 3) {
+                    if(GameCanvas.inputDisabled && GameCanvas.resultType == 3) {
                         if(a.state == 0) {
                             a.state = 26;
                             a.replaceFlags(stateAnimIds[a.state]);
@@ -572,11 +572,11 @@ public final class Actor {
                             a.flags |= 0x10;
                         }
                         if(a.animFinished && a.state == 26) {
-                            Game.keyPressed[0] = true;
-                            Game.keyPressed[1] = true;
+                            GameCanvas.keyPressed[0] = true;
+                            GameCanvas.keyPressed[1] = true;
                             break;
                         }
-                    } else if(Game.inputDisabled && Game.resultType == 4) {
+                    } else if(GameCanvas.inputDisabled && GameCanvas.resultType == 4) {
                         if(a.state == 0) {
                             a.state = 27;
                             a.replaceFlags(stateAnimIds[a.state]);
@@ -584,25 +584,25 @@ public final class Actor {
                             a.flags |= 0x10;
                         }
                         if(a.animFinished && a.state == 27) {
-                            Game.keyPressed[0] = true;
-                            Game.keyPressed[1] = true;
+                            GameCanvas.keyPressed[0] = true;
+                            GameCanvas.keyPressed[1] = true;
                             break;
                         }
                     }
-                    if(Game.inputDisabled && Game.gameMode == 10) {
-                        if(Game.resultType == 0) {
+                    if(GameCanvas.inputDisabled && GameCanvas.gameMode == 10) {
+                        if(GameCanvas.resultType == 0) {
                             if(a.state == 26) {
-                                Game.keyPressed[0] = true;
+                                GameCanvas.keyPressed[0] = true;
                             }
-                        } else if(Game.resultType == 1) {
-                            if(a.state == 23 && a.animFinished && player2.state == 0 && !Game.confirmPending) {
-                                Game.keyPressed[0] = true;
+                        } else if(GameCanvas.resultType == 1) {
+                            if(a.state == 23 && a.animFinished && player2.state == 0 && !GameCanvas.confirmPending) {
+                                GameCanvas.keyPressed[0] = true;
                                 player2.state = 26;
                                 player2.replaceFlags(stateAnimIds[player2.state]);
                                 player2.setSequence(26, true);
                                 player2.flags |= 0x10;
                             } else if(player2.state == 0 && a.state == 0) {
-                                Game.keyPressed[0] = true;
+                                GameCanvas.keyPressed[0] = true;
                                 player2.state = 26;
                                 player2.replaceFlags(stateAnimIds[player2.state]);
                                 player2.setSequence(26, true);
@@ -611,31 +611,31 @@ public final class Actor {
                                 a.replaceFlags(stateAnimIds[a.state]);
                                 a.setSequence(27, true);
                             }
-                        } else if(Game.resultType == 2 && a.state == 27) {
-                            if(a.animFinished) Game.keyPressed[0] = true;
+                        } else if(GameCanvas.resultType == 2 && a.state == 27) {
+                            if(a.animFinished) GameCanvas.keyPressed[0] = true;
                         }
                     }
                     other = player2;
                     if(a.state == 39) {
                         switch(a.kind) {
                             case 0:
-                            // A walking-in player1 of kind 0 stops at x Game.timer and turns
+                            // A walking-in player1 of kind 0 stops at x GameCanvas.timer and turns
                             // round. The other kinds wait for any animation other than 0 to
                             // finish. In both cases the side's quit flag is set.
-                            if(a.xPos < Game.timer << 8) {
-                                a.xPos = Game.timer << 8;
+                            if(a.xPos < GameCanvas.timer << 8) {
+                                a.xPos = GameCanvas.timer << 8;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                                 a.flipX = !a.flipX;
                                 player1.setSequence(0, true);
-                                Game.quitFlags[0] = true;
+                                GameCanvas.menuKeys[0] = true;
                             }
                             break;
 
                             case 1:
                             if(a.animFinished && a.animId != 0) {
                                 player1.setSequence(0, true);
-                                Game.quitFlags[0] = true;
+                                GameCanvas.menuKeys[0] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -644,7 +644,7 @@ public final class Actor {
                             case 2:
                             if(a.animFinished && a.animId != 0) {
                                 player1.setSequence(0, true);
-                                Game.quitFlags[0] = true;
+                                GameCanvas.menuKeys[0] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -653,7 +653,7 @@ public final class Actor {
                             case 3:
                             if(a.animFinished && a.animId != 0) {
                                 player1.setSequence(0, true);
-                                Game.quitFlags[0] = true;
+                                GameCanvas.menuKeys[0] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -662,7 +662,7 @@ public final class Actor {
                             case 4:
                             if(a.animFinished && a.animId != 0) {
                                 player1.setSequence(0, true);
-                                Game.quitFlags[0] = true;
+                                GameCanvas.menuKeys[0] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -671,7 +671,7 @@ public final class Actor {
                             case 5:
                             if(a.animFinished && a.animId != 0) {
                                 player1.setSequence(0, true);
-                                Game.quitFlags[0] = true;
+                                GameCanvas.menuKeys[0] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -682,20 +682,20 @@ public final class Actor {
                         break;
                     }
                 } else {
-                    if(Game.inputDisabled && Game.gameMode == 10) {
-                        if(Game.resultType == 1) {
+                    if(GameCanvas.inputDisabled && GameCanvas.gameMode == 10) {
+                        if(GameCanvas.resultType == 1) {
                             if(a.state == 26) {
-                                Game.keyPressed[1] = true;
+                                GameCanvas.keyPressed[1] = true;
                             }
-                        } else if(Game.resultType == 0) {
-                            if(a.state == 23 && a.animFinished && player1.state == 0 && !Game.confirmPending) {
-                                Game.keyPressed[1] = true;
+                        } else if(GameCanvas.resultType == 0) {
+                            if(a.state == 23 && a.animFinished && player1.state == 0 && !GameCanvas.confirmPending) {
+                                GameCanvas.keyPressed[1] = true;
                                 player1.state = 26;
                                 player1.replaceFlags(stateAnimIds[player1.state]);
                                 player1.setSequence(26, true);
                                 player1.flags |= 0x10;
                             } else if(player1.state == 0 && a.state == 0) {
-                                Game.keyPressed[1] = true;
+                                GameCanvas.keyPressed[1] = true;
                                 player1.state = 26;
                                 player1.replaceFlags(stateAnimIds[player1.state]);
                                 player1.setSequence(26, true);
@@ -704,9 +704,9 @@ public final class Actor {
                                 a.replaceFlags(stateAnimIds[a.state]);
                                 a.setSequence(27, true);
                             }
-                        } else if(Game.resultType == 2 && a.state == 27) {
+                        } else if(GameCanvas.resultType == 2 && a.state == 27) {
                             if(a.animFinished) {
-                                Game.keyPressed[1] = true;
+                                GameCanvas.keyPressed[1] = true;
                             }
                         }
                     }
@@ -714,20 +714,20 @@ public final class Actor {
                     if(a.state == 39) {
                         switch(a.kind) {
                             case 0:
-                            if(a.xPos > Game.fadeTimer << 8) {
-                                a.xPos = Game.fadeTimer << 8;
+                            if(a.xPos > GameCanvas.fadeTimer << 8) {
+                                a.xPos = GameCanvas.fadeTimer << 8;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                                 a.flipX = !a.flipX;
                                 player2.setSequence(0, true);
-                                Game.quitFlags[1] = true;
+                                GameCanvas.menuKeys[1] = true;
                             }
                             break;
 
                             case 1:
                             if(a.animFinished && a.animId != 0) {
                                 player2.setSequence(0, true);
-                                Game.quitFlags[1] = true;
+                                GameCanvas.menuKeys[1] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -736,7 +736,7 @@ public final class Actor {
                             case 2:
                             if(a.animFinished && a.animId != 0) {
                                 player2.setSequence(0, true);
-                                Game.quitFlags[1] = true;
+                                GameCanvas.menuKeys[1] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -745,7 +745,7 @@ public final class Actor {
                             case 3:
                             if(a.animFinished && a.animId != 0) {
                                 player2.setSequence(0, true);
-                                Game.quitFlags[1] = true;
+                                GameCanvas.menuKeys[1] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -754,7 +754,7 @@ public final class Actor {
                             case 4:
                             if(a.animFinished && a.animId != 0) {
                                 player2.setSequence(0, true);
-                                Game.quitFlags[1] = true;
+                                GameCanvas.menuKeys[1] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -763,7 +763,7 @@ public final class Actor {
                             case 5:
                             if(a.animFinished && a.animId != 0) {
                                 player2.setSequence(0, true);
-                                Game.quitFlags[1] = true;
+                                GameCanvas.menuKeys[1] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -774,29 +774,29 @@ public final class Actor {
                         break;
                     }
                 }
-                if(Game.gameMode == 10) {
-                    if(Game.camX % bonusRateA[0] == 0) {
+                if(GameCanvas.gameMode == 10) {
+                    if(GameCanvas.camX % bonusRateA[0] == 0) {
                         a.rechargeAmmo(bonusRateA[1]);
                     }
                     if(a == player1) {
                         // The zero checks keep an unset per-side preset from being used as a
                         // modulus. Example: a row of [.., .., 30, 2] adds 2 whenever camX is a
                         // multiple of 30.
-                        if(bonusRates[0][2] != 0 && bonusRates[0][3] != 0) if(Game.camX % bonusRates[0][2] == 0) {
+                        if(bonusRates[0][2] != 0 && bonusRates[0][3] != 0) if(GameCanvas.camX % bonusRates[0][2] == 0) {
                             a.rechargeAmmo(bonusRates[0][3]);
                         }
                     } else {
-                        if(bonusRates[1][2] != 0 && bonusRates[1][3] != 0) if(Game.camX % bonusRates[1][2] == 0) {
+                        if(bonusRates[1][2] != 0 && bonusRates[1][3] != 0) if(GameCanvas.camX % bonusRates[1][2] == 0) {
                             a.rechargeAmmo(bonusRates[1][3]);
                         }
                     }
-                    if(Game.camX % bonusRateB[0] == 0) {
+                    if(GameCanvas.camX % bonusRateB[0] == 0) {
                         int idx = (a == player1)? 13 : 14;
                         stats[idx] += bonusRateB[1];
                         // Energy is capped at maxEnergy.
                         if(stats[idx] > maxEnergy) stats[idx] = (short)maxEnergy;
                     }
-                    if(!Game.hasKey(1)) {
+                    if(!GameCanvas.hasKey(1)) {
                         a.thinkAi();
                     }
                     if(a.recovering) {
@@ -807,7 +807,7 @@ public final class Actor {
                         case 0:
                         case 13:
                         case 36:
-                        if(Game.resultType == 2) {
+                        if(GameCanvas.resultType == 2) {
                             a.state = 27;
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(27, true);
@@ -815,7 +815,7 @@ public final class Actor {
                         // Keys 4/256 and 8/1024 are mirror pairs, and which one leads to state 13
                         // or 2 versus state 1 depends on flipX. hasClearPath returning false turns
                         // the would-be state 13 into state 2.
-                        if(Game.isPressed(a, 8) || Game.isPressed(a, 1024)) {
+                        if(GameCanvas.isPressed(a, 8) || GameCanvas.isPressed(a, 1024)) {
                             if(!a.flipX) {
                                 a.state = 16;
                                 a.replaceFlags(stateAnimIds[a.state]);
@@ -827,7 +827,7 @@ public final class Actor {
                             }
                             create(13, 10, a.xPos, a.yPos, false);
                             break;
-                        } else if(Game.isPressed(a, 4) || Game.isPressed(a, 256)) {
+                        } else if(GameCanvas.isPressed(a, 4) || GameCanvas.isPressed(a, 256)) {
                             if(!a.flipX) {
                                 a.state = 17;
                                 a.replaceFlags(stateAnimIds[a.state]);
@@ -839,7 +839,7 @@ public final class Actor {
                             }
                             create(13, 10, a.xPos, a.yPos, true);
                             break;
-                        } else if(Game.isHeld(a, 4) || Game.isReleased(a, 4) || Game.isHeld(a, 256) || Game.isReleased(a, 256)) {
+                        } else if(GameCanvas.isHeld(a, 4) || GameCanvas.isReleased(a, 4) || GameCanvas.isHeld(a, 256) || GameCanvas.isReleased(a, 256)) {
                             if(!a.flipX) {
                                 if(!a.hasClearPath(other)) {
                                     a.state = 2;
@@ -856,7 +856,7 @@ public final class Actor {
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(1, true);
                             break;
-                        } else if(Game.isHeld(a, 8) || Game.isReleased(a, 8) || Game.isHeld(a, 1024) || Game.isReleased(a, 1024)) {
+                        } else if(GameCanvas.isHeld(a, 8) || GameCanvas.isReleased(a, 8) || GameCanvas.isHeld(a, 1024) || GameCanvas.isReleased(a, 1024)) {
                             if(a.flipX) {
                                 if(!a.hasClearPath(other)) {
                                     a.state = 2;
@@ -873,12 +873,12 @@ public final class Actor {
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(1, true);
                             break;
-                        } else if(Game.isHeld(a, 1) || Game.isHeld(a, 64) || Game.isReleased(a, 1) || Game.isReleased(a, 64)) {
+                        } else if(GameCanvas.isHeld(a, 1) || GameCanvas.isHeld(a, 64) || GameCanvas.isReleased(a, 1) || GameCanvas.isReleased(a, 64)) {
                             a.state = 3;
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(3, true);
                             break;
-                        } else if(Game.isHeld(a, 128) || Game.isReleased(a, 128)) {
+                        } else if(GameCanvas.isHeld(a, 128) || GameCanvas.isReleased(a, 128)) {
                             if(a.flipX) {
                                 a.state = 5;
                                 a.replaceFlags(stateAnimIds[a.state]);
@@ -889,7 +889,7 @@ public final class Actor {
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(3, true);
                             break;
-                        } else if(Game.isHeld(a, 32) || Game.isReleased(a, 32)) {
+                        } else if(GameCanvas.isHeld(a, 32) || GameCanvas.isReleased(a, 32)) {
                             if(a.flipX) {
                                 a.state = 4;
                                 a.replaceFlags(stateAnimIds[a.state]);
@@ -900,7 +900,7 @@ public final class Actor {
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(3, true);
                             break;
-                        } else if(Game.isHeld(a, 512) || Game.isHeld(a, 1048576)) {
+                        } else if(GameCanvas.isHeld(a, 512) || GameCanvas.isHeld(a, 1048576)) {
                             if(!a.recovering) {
                                 a.setSequence(28, true);
                             } else {
@@ -909,21 +909,21 @@ public final class Actor {
                             a.state = 28;
                             a.replaceFlags(stateAnimIds[a.state]);
                             break;
-                        } else if(Game.isHeld(a, 2048)) {
+                        } else if(GameCanvas.isHeld(a, 2048)) {
                             a.startAttack();
                             break;
-                        } else if(Game.isHeld(a, 8192)) {
+                        } else if(GameCanvas.isHeld(a, 8192)) {
                             break;
-                        } else if(Game.isHeld(a, 16384)) {
+                        } else if(GameCanvas.isHeld(a, 16384)) {
                             if(a.canShoot()) {
                                 a.startSpecial();
                             }
                             break;
-                        } else if(Game.isHeld(a, 16)) {
+                        } else if(GameCanvas.isHeld(a, 16)) {
                             if(a.canShoot()) {
                             }
                             break;
-                        } else if(Game.isHeld(a, 32768)) {
+                        } else if(GameCanvas.isHeld(a, 32768)) {
                             if(a.canShoot()) {
                             }
                             break;
@@ -938,12 +938,12 @@ public final class Actor {
 
                         case 1:
                         case 2:
-                        if(Game.isHeld(a, 1) || Game.isHeld(a, 64)) {
+                        if(GameCanvas.isHeld(a, 1) || GameCanvas.isHeld(a, 64)) {
                             a.state = 3;
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(3, true);
                             break;
-                        } else if(Game.isHeld(a, 128)) {
+                        } else if(GameCanvas.isHeld(a, 128)) {
                             if(a.flipX) {
                                 a.state = 5;
                                 a.replaceFlags(stateAnimIds[a.state]);
@@ -954,7 +954,7 @@ public final class Actor {
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(3, true);
                             break;
-                        } else if(Game.isHeld(a, 32)) {
+                        } else if(GameCanvas.isHeld(a, 32)) {
                             if(a.flipX) {
                                 a.state = 4;
                                 a.replaceFlags(stateAnimIds[a.state]);
@@ -965,7 +965,7 @@ public final class Actor {
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(3, true);
                             break;
-                        } else if(Game.isHeld(a, 512) || Game.isHeld(a, 1048576)) {
+                        } else if(GameCanvas.isHeld(a, 512) || GameCanvas.isHeld(a, 1048576)) {
                             if(!a.recovering) {
                                 a.setSequence(28, true);
                             } else {
@@ -974,26 +974,26 @@ public final class Actor {
                             a.state = 28;
                             a.replaceFlags(stateAnimIds[a.state]);
                             break;
-                        } else if(Game.isHeld(a, 2048)) {
+                        } else if(GameCanvas.isHeld(a, 2048)) {
                             a.startAttack();
                             break;
-                        } else if(Game.isHeld(a, 8192)) {
+                        } else if(GameCanvas.isHeld(a, 8192)) {
                             break;
-                        } else if(Game.isHeld(a, 16384)) {
+                        } else if(GameCanvas.isHeld(a, 16384)) {
                             if(a.canShoot()) {
                                 a.startSpecial();
                             }
                             break;
-                        } else if(Game.isHeld(a, 16)) {
+                        } else if(GameCanvas.isHeld(a, 16)) {
                             if(a.canShoot()) {
                             }
                             break;
-                        } else if(Game.isHeld(a, 32768)) {
+                        } else if(GameCanvas.isHeld(a, 32768)) {
                             if(a.canShoot()) {
                             }
                             break;
-                        } else if(!Game.isHeld(a, 4) && !Game.isReleased(a, 4) && !Game.isHeld(a, 256) && !Game.isReleased(a, 256)) {
-                            if(Game.isHeld(a, 8) || Game.isReleased(a, 8) || Game.isHeld(a, 1024) || Game.isReleased(a, 1024)) {
+                        } else if(!GameCanvas.isHeld(a, 4) && !GameCanvas.isReleased(a, 4) && !GameCanvas.isHeld(a, 256) && !GameCanvas.isReleased(a, 256)) {
+                            if(GameCanvas.isHeld(a, 8) || GameCanvas.isReleased(a, 8) || GameCanvas.isHeld(a, 1024) || GameCanvas.isReleased(a, 1024)) {
                                 if(a.flipX) {
                                     if(!a.hasClearPath(other)) {
                                         a.state = 2;
@@ -1128,7 +1128,7 @@ public final class Actor {
 
                         case 16:
                         case 17:
-                        if(Game.isHeld(a, 512) || Game.isHeld(a, 1048576)) {
+                        if(GameCanvas.isHeld(a, 512) || GameCanvas.isHeld(a, 1048576)) {
                             if(!a.recovering) {
                                 a.setSequence(28, true);
                             } else {
@@ -1164,7 +1164,7 @@ public final class Actor {
                         case 20:
                         if(a.animFinished) {
                             int idx = (a == player1)? 0 : 1;
-                            if(Game.inputDisabled && stats[idx] <= 0) {
+                            if(GameCanvas.inputDisabled && stats[idx] <= 0) {
                                 a.state = 23;
                                 a.replaceFlags(stateAnimIds[a.state]);
                                 a.setSequence(22, true);
@@ -1173,7 +1173,7 @@ public final class Actor {
                             a.state = 36;
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(23, true);
-                            Game.resetCombo();
+                            GameCanvas.resetCombo();
                         }
                         break;
 
@@ -1183,12 +1183,12 @@ public final class Actor {
                             a.state = 0;
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(0, true);
-                            Game.resetCombo();
+                            GameCanvas.resetCombo();
                         }
                         break;
 
                         case 24:
-                        if(Game.isReleased(a, 512) && !Game.isHeld(a, 1048576)) break;
+                        if(GameCanvas.isReleased(a, 512) && !GameCanvas.isHeld(a, 1048576)) break;
                         a.state = 0;
                         a.replaceFlags(stateAnimIds[a.state]);
                         a.setSequence(0, true);
@@ -1208,8 +1208,8 @@ public final class Actor {
                                     a.recovering = true;
                                 }
                                 a.savedAnimId = a.animId;
-                                if(!Game.isHeld(a, 4) && !Game.isReleased(a, 4) && !Game.isHeld(a, 256) && !Game.isReleased(a, 256)) {
-                                    if(Game.isHeld(a, 8) || Game.isReleased(a, 8) || Game.isHeld(a, 1024) || Game.isReleased(a, 1024)) {
+                                if(!GameCanvas.isHeld(a, 4) && !GameCanvas.isReleased(a, 4) && !GameCanvas.isHeld(a, 256) && !GameCanvas.isReleased(a, 256)) {
+                                    if(GameCanvas.isHeld(a, 8) || GameCanvas.isReleased(a, 8) || GameCanvas.isHeld(a, 1024) || GameCanvas.isReleased(a, 1024)) {
                                         if(a.flipX) {
                                             if(!a.hasClearPath(other)) {
                                                 a.state = 2;
@@ -1514,7 +1514,7 @@ public final class Actor {
                     // The air move fires once per jump, only while airborne in states 6-9 or 31
                     // and without 0x40000. readyForHit returns only on landing, and 0x8000 stays
                     // set until the next replaceFlags.
-                    if(a.hasFlags(0x40) && !a.hasFlags(0x40000) && (a.state == 6 || a.state == 7 || a.state == 8 || a.state == 9 || a.state == 31) && (Game.isHeld(a, 512) || Game.isHeld(a, 1048576))) {
+                    if(a.hasFlags(0x40) && !a.hasFlags(0x40000) && (a.state == 6 || a.state == 7 || a.state == 8 || a.state == 9 || a.state == 31) && (GameCanvas.isHeld(a, 512) || GameCanvas.isHeld(a, 1048576))) {
                         if(a.readyForHit && !a.hasFlags(0x8000)) {
                             a.addFlags(0x4000);
                             a.addFlags(0x8);
@@ -1537,7 +1537,7 @@ public final class Actor {
                             a.clearFlags(0x4000);
                         }
                     }
-                    if(!Game.hasKey(8) && !Game.hasKey(32)) {
+                    if(!GameCanvas.hasKey(8) && !GameCanvas.hasKey(32)) {
                         other.readBox(0, tmpBox);
                         push: {
                             if(a.overlapsBox(tmpBox) && !a.hasFlags(0x1000)) {
@@ -1601,7 +1601,7 @@ public final class Actor {
                                         } else {
                                             a.xPos += pushSpeed << 8;
                                             tmpBox[2] += pushSpeed;
-                                            if(tmpBox[2] > Game.backgroundWidth) a.xPos -= Math.abs(tmpBox[2] - Game.backgroundWidth) << 8;
+                                            if(tmpBox[2] > GameCanvas.backgroundWidth) a.xPos -= Math.abs(tmpBox[2] - GameCanvas.backgroundWidth) << 8;
                                         }
                                     }
                                 }
@@ -1674,7 +1674,7 @@ public final class Actor {
                         a.scrollCamera(other);
                     }
                     a.resolveCollision(other);
-                    if(!Game.hasKey(8) && !Game.hasKey(32)) {
+                    if(!GameCanvas.hasKey(8) && !GameCanvas.hasKey(32)) {
                         // Unless flag 32 is set, each tick faces the actor toward the opponent:
                         // flipX is false while it is to the opponent's left.
                         if(!a.hasFlags(32)) {
@@ -1688,7 +1688,7 @@ public final class Actor {
                     // The attacking side is drawn above the other by raising its layer from 13 to
                     // 14.
                     if(a.hasFlags(8) || a.hasFlags(16384)) {
-                        if(!Game.hasKey(8) && !Game.hasKey(32)) {
+                        if(!GameCanvas.hasKey(8) && !GameCanvas.hasKey(32)) {
                             a.layer = 14;
                             if(a == player1) {
                                 player2.layer = 13;
@@ -1716,7 +1716,7 @@ public final class Actor {
                     case 7:
                     if(this.animFinished) {
                         markReleased(this);
-                        Game.releaseSprite(this.slot);
+                        GameCanvas.releaseActor(this.slot);
                     }
                     break;
                     case 10:
@@ -1751,8 +1751,8 @@ public final class Actor {
      */
     public final void configure() {
         if(this.kind == -1) return;
-        // Only kinds below baseOffset take their image from Game.sprites.
-        if(this.kind < Game.baseOffset) this.sheet.image = Game.sprites[this.kind];
+        // Only kinds below baseOffset take their image from GameCanvas.sprites.
+        if(this.kind < GameCanvas.baseOffset) this.sheet.image = GameCanvas.sprites[this.kind];
         this.side = 2;
         this.stateFlags = 0;
         Actor a = this;
@@ -1827,7 +1827,7 @@ public final class Actor {
             case 15:
             Actor.menuActive = false;
             a.layer = 15;
-            a.xPos = (120 + Game.cameraX2) << 8;
+            a.xPos = (120 + GameCanvas.cameraX2) << 8;
             a.yPos = 81920;
             blinkCount = 0;
             menuSliding = false;
@@ -1871,14 +1871,14 @@ public final class Actor {
                     }
                 }
             }
-            if(Game.isKeyHeld(1048576) || Game.isKeyHeld(512)) {
+            if(GameCanvas.isKeyHeld(1048576) || GameCanvas.isKeyHeld(512)) {
                 blinkCount++;
                 if(blinkCount < 4) {
                     a.setSequence(0, true);
                     return;
                 } else {
                     menuActive = true;
-                    Game.releaseSprite(a.slot);
+                    GameCanvas.releaseActor(a.slot);
                 }
             }
             break;
@@ -1890,12 +1890,12 @@ public final class Actor {
         switch(a.animId) {
             case 17:
             if(a.animFinished) {
-                if(Game.dialogOpen) {
+                if(GameCanvas.dialogOpen) {
                     a.setSequence(18, true);
                 } else {
                     // The next animation comes from column 2 of bonusTable, at row dialogIndex +
                     // level * dialogStride.
-                    a.setSequence(Game.bonusTable[Game.dialogIndex + Game.level * Game.dialogStride][2], true);
+                    a.setSequence(GameCanvas.bonusTable[GameCanvas.dialogIndex + GameCanvas.level * GameCanvas.dialogStride][2], true);
                 }
             }
             break;
@@ -1908,7 +1908,7 @@ public final class Actor {
      * -1 in slots 19-21 means no fill colour.
      */
     static void resetStats() {
-        maxHealth = Integer.parseInt(Game.labels[1]);
+        maxHealth = Integer.parseInt(GameCanvas.labels[1]);
         stats[0] = (short)maxHealth;
         stats[1] = (short)maxHealth;
         stats[2] = (short)maxHealth;
@@ -1919,25 +1919,25 @@ public final class Actor {
         stats[7] = 0;
         stats[8] = (short)stageWidth;
         stats[9] = 10;
-        stats[11] = (short)Game.cameraX2;
+        stats[11] = (short)GameCanvas.cameraX2;
         stats[12] = 0;
         stats[13] = (short)maxEnergy;
         stats[14] = (short)maxEnergy;
         stats[19] = -1;
         stats[20] = -1;
         stats[21] = -1;
-        Game.cursorX = stageWidth;
-        Game.clearPending = false;
+        GameCanvas.cursorX = stageWidth;
+        GameCanvas.clearPending = false;
         Actor.effectPending = false;
         Actor.spawnReady = new boolean[2];
         bossFight = false;
         Actor.spawnReady[0] = true;
         Actor.spawnReady[1] = true;
-        Game.resetCombo();
-        Game.blinkFlags = new boolean[2];
-        Game.inputDisabled = false;
-        Game.keyPressed = new boolean[2];
-        Game.resultType = -1;
+        GameCanvas.resetCombo();
+        GameCanvas.blinkFlags = new boolean[2];
+        GameCanvas.inputDisabled = false;
+        GameCanvas.keyPressed = new boolean[2];
+        GameCanvas.resultType = -1;
     }
 
     /**
@@ -1946,37 +1946,37 @@ public final class Actor {
      */
     static void initStage() {
         Actor.bonusRates = new short[2][4];
-        if(!Game.hasKey(16) && !Game.hasKey(1)) {
-            bonusRates[1][0] = bonusPresets[Game.bonusIndex][0];
-            bonusRates[1][1] = bonusPresets[Game.bonusIndex][1];
-            bonusRates[1][2] = bonusPresets[Game.bonusIndex][2];
-            bonusRates[1][3] = bonusPresets[Game.bonusIndex][3];
+        if(!GameCanvas.hasKey(16) && !GameCanvas.hasKey(1)) {
+            bonusRates[1][0] = bonusPresets[GameCanvas.bonusIndex][0];
+            bonusRates[1][1] = bonusPresets[GameCanvas.bonusIndex][1];
+            bonusRates[1][2] = bonusPresets[GameCanvas.bonusIndex][2];
+            bonusRates[1][3] = bonusPresets[GameCanvas.bonusIndex][3];
         }
         stats = new short[25];
-        Game.roundOver = false;
+        GameCanvas.roundOver = false;
         stats[10] = 0;
         stats[15] = 0;
         stats[16] = 0;
-        Game.cursorY = 0;
-        Game.resetBonuses();
+        GameCanvas.cursorY = 0;
+        GameCanvas.resetBonuses();
     }
 
     static void syncStats() {
-        stats[11] = (short)Game.cameraX2;
+        stats[11] = (short)GameCanvas.cameraX2;
         stats[12] = 0;
-        stats[8] = (short)Game.cursorX;
-        stats[9] = (short)Game.gameMode;
-        stats[23] = (short)Game.cameraX;
+        stats[8] = (short)GameCanvas.cursorX;
+        stats[9] = (short)GameCanvas.gameMode;
+        stats[23] = (short)GameCanvas.cameraX;
         // stats 24 mirrors bossFight as 1 or 0. Slots 19-21 carry the pending fill colour, or -1.
         if(bossFight) {
             stats[24] = 1;
         } else {
             stats[24] = 0;
         }
-        if(Game.clearPending) {
-            stats[19] = (short)Game.fillRed;
-            stats[20] = (short)Game.fillGreen;
-            stats[21] = (short)Game.fillBlue;
+        if(GameCanvas.clearPending) {
+            stats[19] = (short)GameCanvas.fillRed;
+            stats[20] = (short)GameCanvas.fillGreen;
+            stats[21] = (short)GameCanvas.fillBlue;
         } else {
             stats[19] = -1;
             stats[20] = -1;
@@ -1990,29 +1990,29 @@ public final class Actor {
      * thinkAi and the hit code index these tables by kind without null checks.
      */
     static void loadLevelData() {
-        actorCount = Integer.parseInt(Game.labels[0]);
-        maxHealth = Integer.parseInt(Game.labels[1]);
-        maxLimit = Integer.parseInt(Game.labels[8]);
-        maxEnergy = Integer.parseInt(Game.labels[9]);
-        int foo = Integer.parseInt(Game.labels[10]);
-        bonusRateA = Util.parseShorts(Game.labels[11]);
-        bonusRateB = Util.parseShorts(Game.labels[12]);
-        counterLimit = Integer.parseInt(Game.labels[13]);
-        stageWidth = Integer.parseInt(Game.labels[14]) * 12;
-        hitDamage = Integer.parseInt(Game.labels[15]);
-        pickupGain = Integer.parseInt(Game.labels[16]);
-        pickupGainB = Integer.parseInt(Game.labels[17]);
+        actorCount = Integer.parseInt(GameCanvas.labels[0]);
+        maxHealth = Integer.parseInt(GameCanvas.labels[1]);
+        maxLimit = Integer.parseInt(GameCanvas.labels[8]);
+        maxEnergy = Integer.parseInt(GameCanvas.labels[9]);
+        int foo = Integer.parseInt(GameCanvas.labels[10]);
+        bonusRateA = GameData.parseShorts(GameCanvas.labels[11]);
+        bonusRateB = GameData.parseShorts(GameCanvas.labels[12]);
+        counterLimit = Integer.parseInt(GameCanvas.labels[13]);
+        stageWidth = Integer.parseInt(GameCanvas.labels[14]) * 12;
+        hitDamage = Integer.parseInt(GameCanvas.labels[15]);
+        pickupGain = Integer.parseInt(GameCanvas.labels[16]);
+        pickupGainB = Integer.parseInt(GameCanvas.labels[17]);
         triggersA = new short[actorCount][][];
         triggersB = new short[actorCount][][];
         // Trigger row counts come from label 73 (set A) and label 79 (set B). Each actor's rows
         // follow the previous actor's rows directly. Example: counts 2 and 3 place actor 0 at
         // labels 85-86 and actor 1 at 87-89.
-        short[][] trigCountsA = Util.parseRows(73, actorCount);
-        short[][] trigCountsB = Util.parseRows(79, actorCount);
+        short[][] trigCountsA = GameData.parseRows(73, actorCount);
+        short[][] trigCountsB = GameData.parseRows(79, actorCount);
         int position = 85;
         int i = 0;
         while(i < actorCount) {
-            triggersA[i] = Util.parseRows(position, trigCountsA[i][0]);
+            triggersA[i] = GameData.parseRows(position, trigCountsA[i][0]);
             position += trigCountsA[i][0];
             i++;
         }
@@ -2020,28 +2020,28 @@ public final class Actor {
         position = 85 + 48;
         i = 0;
         while(i < actorCount) {
-            triggersB[i] = Util.parseRows(position, trigCountsB[i][0]);
+            triggersB[i] = GameData.parseRows(position, trigCountsB[i][0]);
             position += trigCountsB[i][0];
             i++;
         }
-        animFrames = Util.parseRows(61, actorCount);
-        pushSpeed = Integer.parseInt(Game.labels[18]);
-        recoverFrames = Integer.parseInt(Game.labels[19]);
-        lockAnims = Util.parseRows(67, actorCount);
-        extraCount = Integer.parseInt(Game.labels[189]);
-        Util.parseRows(190, extraCount);
-        reactionTable = Util.parseRows(165, actorCount);
-        damageByFrame = Util.parseRows(171, actorCount << 1);
-        foo = Integer.parseInt(Game.labels[32]);
-        Game.tileLayerA = Util.parseRows(33, foo);
-        Game.collisionMap = Util.parseRows(47, foo);
-        Util.parseRows(20, actorCount << 1);
-        hitParams = Util.parseShorts(Game.labels[442]);
-        nearRange = Integer.parseInt(Game.labels[443]);
-        zoneRanges = Util.parseRows(447, actorCount << 1);
+        animFrames = GameData.parseRows(61, actorCount);
+        pushSpeed = Integer.parseInt(GameCanvas.labels[18]);
+        recoverFrames = Integer.parseInt(GameCanvas.labels[19]);
+        lockAnims = GameData.parseRows(67, actorCount);
+        extraCount = Integer.parseInt(GameCanvas.labels[189]);
+        GameData.parseRows(190, extraCount);
+        reactionTable = GameData.parseRows(165, actorCount);
+        damageByFrame = GameData.parseRows(171, actorCount << 1);
+        foo = Integer.parseInt(GameCanvas.labels[32]);
+        GameCanvas.tileLayerA = GameData.parseRows(33, foo);
+        GameCanvas.collisionMap = GameData.parseRows(47, foo);
+        GameData.parseRows(20, actorCount << 1);
+        hitParams = GameData.parseShorts(GameCanvas.labels[442]);
+        nearRange = Integer.parseInt(GameCanvas.labels[443]);
+        zoneRanges = GameData.parseRows(447, actorCount << 1);
         attackChance = new short[3];
         for(int k = 0; k < 3; k++) {
-            attackChance[k] = (short)Integer.parseInt(Game.labels[k + 444]);
+            attackChance[k] = (short)Integer.parseInt(GameCanvas.labels[k + 444]);
         }
         // Attack patterns follow the zone rows, starting at label 447 + actorCount * 2. Each of
         // the six blocks per actor is a count label followed by count * 3 row labels, one group
@@ -2051,19 +2051,19 @@ public final class Actor {
         attackPatterns = new short[actorCount][6][][];
         for(int y = 0; y < actorCount; y++) {
             for(int x = 0; x < 6; x++) {
-                int count = Integer.parseInt(Game.labels[foo]) * 3;
-                attackPatterns[y][x] = Util.parseRows(foo + 1, count);
+                int count = Integer.parseInt(GameCanvas.labels[foo]) * 3;
+                attackPatterns[y][x] = GameData.parseRows(foo + 1, count);
                 foo += count + 1;
             }
         }
-        Game.loadRounds();
-        foo = Integer.parseInt(Game.labels[354]);
-        Integer.parseInt(Game.labels[355]);
-        Integer.parseInt(Game.labels[356]);
-        Util.parseRows(357, foo * 5);
-        String current = Game.labels[438];
+        GameCanvas.loadRounds();
+        foo = Integer.parseInt(GameCanvas.labels[354]);
+        Integer.parseInt(GameCanvas.labels[355]);
+        Integer.parseInt(GameCanvas.labels[356]);
+        GameData.parseRows(357, foo * 5);
+        String current = GameCanvas.labels[438];
         Actor.levelNames = new String[Integer.parseInt(current)];
-        current = Game.labels[439];
+        current = GameCanvas.labels[439];
         int p = 0;
         i = 0;
         int next;
@@ -2075,13 +2075,13 @@ public final class Actor {
             i++;
         }
         levelNames[i] = current.substring(p, current.length());
-        Game.labels[439] = null;
+        GameCanvas.labels[439] = null;
         // Only the name count is kept, as the size of images. The names and their source label are
         // dropped straight after.
         Actor.images = new Image[Actor.levelNames.length];
         levelNames = null;
-        spawnEvents = Util.parseRows(183, Actor.actorCount);
-        bonusPresets = Util.parseRows(2, Actor.actorCount);
+        spawnEvents = GameData.parseRows(183, Actor.actorCount);
+        bonusPresets = GameData.parseRows(2, Actor.actorCount);
     }
 
     private void triggerSpawn() {
@@ -2115,7 +2115,7 @@ public final class Actor {
      * does any hit while input is disabled.
      */
     private int getAttackDamage() {
-        if(Game.inputDisabled) return 0;
+        if(GameCanvas.inputDisabled) return 0;
         int index = this.kind;
         for(int i = 0; i < damageByFrame[index << 1].length; i+= 2) {
             if(this.frame == damageByFrame[index << 1][i]) return damageByFrame[index << 1][i + 1];
@@ -2128,8 +2128,8 @@ public final class Actor {
      * projectile's own frame.
      */
     private int getTargetDamage() {
-        if(Game.inputDisabled) return 0;
-        int kind = Game.actors[this.ownerSlot].kind;
+        if(GameCanvas.inputDisabled) return 0;
+        int kind = GameCanvas.actors[this.ownerSlot].kind;
         for(int i = 0; i < damageByFrame[(kind << 1) + 1].length; i+= 2) {
             if(this.frame == damageByFrame[(kind << 1) + 1][i]) return damageByFrame[(kind << 1) + 1][i + 1];
         }
@@ -2175,10 +2175,10 @@ public final class Actor {
                 // 35. Only the first matching entry applies.
                 for(int j = 0; j < (triggers[index][i].length - 1) / 4; j++) { // entries after the anim: [tickCount, red, green, blue]
                     if(this.tickCount == triggers[index][i][1 + (j << 2)]) {
-                        Game.clearPending = true;
-                        Game.fillRed = triggers[index][i][2 + (j << 2)];
-                        Game.fillGreen = triggers[index][i][3 + (j << 2)];
-                        Game.fillBlue = triggers[index][i][4 + (j << 2)];
+                        GameCanvas.clearPending = true;
+                        GameCanvas.fillRed = triggers[index][i][2 + (j << 2)];
+                        GameCanvas.fillGreen = triggers[index][i][3 + (j << 2)];
+                        GameCanvas.fillBlue = triggers[index][i][4 + (j << 2)];
                         return;
                     }
                 }
@@ -2303,10 +2303,10 @@ public final class Actor {
     final void claimPlayer1() {
         Actor.player1 = this;
         this.side = 0;
-        if(!Game.hasKey(1) && !Game.hasKey(8) && !Game.hasKey(32)) {
+        if(!GameCanvas.hasKey(1) && !GameCanvas.hasKey(8) && !GameCanvas.hasKey(32)) {
             // Outside key 1, 8 and 32 modes, the game sets up the player. Otherwise the state is
             // simply forced to idle.
-            Game.updatePlayerA();
+            GameCanvas.updatePlayerA();
         } else {
             Actor.player1.state = 0;
         }
@@ -2315,8 +2315,8 @@ public final class Actor {
     final void claimPlayer2() {
         Actor.player2 = this;
         this.side = 1;
-        if(!Game.hasKey(1) && !Game.hasKey(8) && !Game.hasKey(32)) {
-            Game.updatePlayerB();
+        if(!GameCanvas.hasKey(1) && !GameCanvas.hasKey(8) && !GameCanvas.hasKey(32)) {
+            GameCanvas.updatePlayerB();
         } else {
             Actor.player2.state = 0;
         }
@@ -2353,7 +2353,7 @@ public final class Actor {
      * or 5.
      */
     private boolean canShoot() {
-        if(Game.hasKey(2)) return true;
+        if(GameCanvas.hasKey(2)) return true;
         if(this == Actor.player1) {
             if(stats[4] > 0) {
                 return true;
@@ -2369,15 +2369,15 @@ public final class Actor {
     private void consumeAmmo() {
         Actor a = this;
         // Keys 1 and 128 make specials free. The count never goes below 0.
-        if(Game.hasKey(1) || Game.hasKey(128)) {
+        if(GameCanvas.hasKey(1) || GameCanvas.hasKey(128)) {
             return;
         } else if(a == player1) {
             stats[4]--;
-            Game.blinkFlags[0] = true;
+            GameCanvas.blinkFlags[0] = true;
             if(stats[4] < 0) stats[4] = 0;
         } else if(a == player2) {
             stats[5]--;
-            Game.blinkFlags[1] = true;
+            GameCanvas.blinkFlags[1] = true;
             if(stats[5] < 0) stats[5] = 0;
         }
     }
@@ -2397,7 +2397,7 @@ public final class Actor {
             if(stats[6] >= counterLimit) {
                 if(stats[4] < maxLimit) {
                     stats[4]++;
-                    Game.blinkFlags[0] = true;
+                    GameCanvas.blinkFlags[0] = true;
                 }
                 stats[6] = 0;
             }
@@ -2408,7 +2408,7 @@ public final class Actor {
             if(stats[7] >= counterLimit) {
                 if(stats[5] < maxLimit) {
                     stats[5]++;
-                    Game.blinkFlags[1] = true;
+                    GameCanvas.blinkFlags[1] = true;
                 }
                 stats[7] = 0;
             }
@@ -2438,9 +2438,9 @@ public final class Actor {
         // Only player2 is driven here, and not when key 16 is active. The method clears the input
         // flags and then writes synthetic held, pressed and released keys that the state machine
         // reads as if they came from the player.
-        if(a == player2 && !Game.hasKey(16)) {
-            Game.clearInputFlags();
-            int animId = Game.clientAnimId;
+        if(a == player2 && !GameCanvas.hasKey(16)) {
+            GameCanvas.clearInputFlags();
+            int animId = GameCanvas.clientAnimId;
             int range = Math.abs(player1.xPos - a.xPos) >> 8;
             int zoneIdx = 0;
             for(int i = 0; i < 2; i++) {
@@ -2454,8 +2454,8 @@ public final class Actor {
             }
             boolean nearby = false;
             Actor obj;
-            for(int i = Game.tickCount; i >= 0; i = Game.positionTable[i]) {
-                obj = Game.actors[i];
+            for(int i = GameCanvas.tickCount; i >= 0; i = GameCanvas.positionTable[i]) {
+                obj = GameCanvas.actors[i];
                 if(obj.hasFlags(0x20000) && obj.ownerSlot != a.slot) {
                     if(Math.abs(obj.xPos - a.xPos) >> 8 <= nearRange) {
                         nearby = true;
@@ -2475,7 +2475,7 @@ public final class Actor {
             // player1 holding flag 8, 2 otherwise) plus three times the distance zone.
             short[][] patterns = attackPatterns[animId][group + (zoneIdx * 3)];
             int best = 0;
-            int roll = Util.randomInt(0, 99);
+            int roll = GameData.randomInt(0, 99);
             int range1 = patterns.length / 3;
             int sum = 0;
             // pick the first entry of this zone's block whose cumulative weight reaches the roll
@@ -2488,12 +2488,12 @@ public final class Actor {
             }
             int index = best - (range1 * Actor.zone);
             if(a.hasClearPath(player1) && zoneIdx == 0 && (a.state == 0 || a.state == 1 || a.state == 2)) {
-                if(Util.randomInt(0, 100) <= attackChance[Actor.zone]) {
+                if(GameData.randomInt(0, 100) <= attackChance[Actor.zone]) {
                     if(a.xPos < player1.xPos) {
-                        Game.addReleasedFlags(4);
+                        GameCanvas.addReleasedFlags(4);
                         Actor.aiDir = 4;
                     } else {
-                        Game.addReleasedFlags(8);
+                        GameCanvas.addReleasedFlags(8);
                         Actor.aiDir = 8;
                     }
                     setAiDelay(10, 25);
@@ -2502,10 +2502,10 @@ public final class Actor {
                 }
             } else if(a.state == 20) {
                 if(a.xPos < player1.xPos) {
-                    Game.addReleasedFlags(4);
+                    GameCanvas.addReleasedFlags(4);
                     Actor.aiDir = 4;
                 } else {
-                    Game.addReleasedFlags(8);
+                    GameCanvas.addReleasedFlags(8);
                     Actor.aiDir = 8;
                 }
                 setAiDelay(10, 10);
@@ -2519,14 +2519,14 @@ public final class Actor {
                 // 2560 is 10 pixels in 8-bit fixed point. Once within that distance of player1,
                 // the approach mode presses 512 and ends.
                 if(Math.abs(player1.xPos - a.xPos) <= 2560) {
-                    Game.addHeldFlags(512);
+                    GameCanvas.addHeldFlags(512);
                     Actor.aiFlags = 0;
                 }
                 if(a.state == 10) Actor.aiFlags = 0;
                 return;
             } else if(a.hasAiFlag(16)) {
                 if(a.state == 7) {
-                    Game.addHeldFlags(2048);
+                    GameCanvas.addHeldFlags(2048);
                     Actor.aiFlags = 0;
                 }
                 if(a.state == 10) Actor.aiFlags = 0;
@@ -2541,14 +2541,14 @@ public final class Actor {
                     // steps. Steps advance only while this actor is in state 0. A failed roll ends
                     // the chain.
                     if(Actor.aiIndex < (a.aiPattern.length - 2) / 2 && a.state == 0) {
-                        if(Util.randomInt(0, 100) <= a.aiPattern[1 + (Actor.aiIndex << 1) + 1]) {
+                        if(GameData.randomInt(0, 100) <= a.aiPattern[1 + (Actor.aiIndex << 1) + 1]) {
                             short action = a.aiPattern[1 + ((Actor.aiIndex << 1) + 2)];
                             if(action < 10) {
-                                Game.addHeldFlags(1 << (action + 4));
+                                GameCanvas.addHeldFlags(1 << (action + 4));
                             } else {
                                 switch(action) {
                                     case 30:
-                                    Game.addHeldFlags(0x4000);
+                                    GameCanvas.addHeldFlags(0x4000);
                                     break;
                                 }
                             }
@@ -2578,7 +2578,7 @@ public final class Actor {
                     a.clearAiFlag(1);
                     return;
                 } else {
-                    Game.addReleasedFlags(Actor.aiDir);
+                    GameCanvas.addReleasedFlags(Actor.aiDir);
                     attackHits++;
                 }
                 return;
@@ -2587,7 +2587,7 @@ public final class Actor {
                     if(patterns[index][1] < 10) {
                         // Actions below 10 map to held key 1 << (action + 4). For example, action
                         // 0 holds key 16 and action 3 holds key 128.
-                        Game.addHeldFlags(1 << (4 + patterns[index][1]));
+                        GameCanvas.addHeldFlags(1 << (4 + patterns[index][1]));
                         if(patterns[index].length > 1) {
                             a.aiPattern = new short[patterns[index].length];
                             System.arraycopy(patterns[index], 0, a.aiPattern, 0, patterns[index].length);
@@ -2605,10 +2605,10 @@ public final class Actor {
                             // they release opposite direction keys. The same holds for 11/21,
                             // 12/22, 13/23 and 14/24.
                             if(a.xPos < player1.xPos) {
-                                Game.addReleasedFlags(8);
+                                GameCanvas.addReleasedFlags(8);
                                 Actor.aiDir = 8;
                             } else {
-                                Game.addReleasedFlags(4);
+                                GameCanvas.addReleasedFlags(4);
                                 Actor.aiDir = 4;
                             }
                             setAiDelay(patterns[index][2], patterns[index][3]);
@@ -2617,44 +2617,44 @@ public final class Actor {
 
                             case 11:
                             if(a.xPos < player1.xPos) {
-                                Game.addPressedFlags(8);
+                                GameCanvas.addPressedFlags(8);
                             } else {
-                                Game.addPressedFlags(4);
+                                GameCanvas.addPressedFlags(4);
                             }
                             return;
 
                             case 12:
                             if(a.xPos < player1.xPos) {
-                                Game.addHeldFlags(128);
+                                GameCanvas.addHeldFlags(128);
                             } else {
-                                Game.addHeldFlags(32);
+                                GameCanvas.addHeldFlags(32);
                             }
                             return;
 
                             case 13:
                             if(a.xPos < player1.xPos) {
-                                Game.addHeldFlags(128);
+                                GameCanvas.addHeldFlags(128);
                             } else {
-                                Game.addHeldFlags(32);
+                                GameCanvas.addHeldFlags(32);
                             }
                             a.setAiFlag(8);
                             return;
 
                             case 14:
                             if(a.xPos < player1.xPos) {
-                                Game.addHeldFlags(128);
+                                GameCanvas.addHeldFlags(128);
                             } else {
-                                Game.addHeldFlags(32);
+                                GameCanvas.addHeldFlags(32);
                             }
                             a.setAiFlag(16);
                             return;
 
                             case 20:
                             if(a.xPos < player1.xPos) {
-                                Game.addReleasedFlags(4);
+                                GameCanvas.addReleasedFlags(4);
                                 Actor.aiDir = 4;
                             } else {
-                                Game.addReleasedFlags(8);
+                                GameCanvas.addReleasedFlags(8);
                                 Actor.aiDir = 8;
                             }
                             setAiDelay(patterns[index][2], patterns[index][3]);
@@ -2663,44 +2663,44 @@ public final class Actor {
 
                             case 21:
                             if(a.xPos < player1.xPos) {
-                                Game.addPressedFlags(4);
+                                GameCanvas.addPressedFlags(4);
                             } else {
-                                Game.addPressedFlags(8);
+                                GameCanvas.addPressedFlags(8);
                             }
                             return;
 
                             case 22:
                             if(a.xPos < player1.xPos) {
-                                Game.addHeldFlags(32);
+                                GameCanvas.addHeldFlags(32);
                             } else {
-                                Game.addHeldFlags(128);
+                                GameCanvas.addHeldFlags(128);
                             }
                             return;
 
                             case 23:
                             if(a.xPos < player1.xPos) {
-                                Game.addHeldFlags(32);
+                                GameCanvas.addHeldFlags(32);
                             } else {
-                                Game.addHeldFlags(128);
+                                GameCanvas.addHeldFlags(128);
                             }
                             a.setAiFlag(8);
                             return;
 
                             case 24:
                             if(a.xPos < player1.xPos) {
-                                Game.addHeldFlags(32);
+                                GameCanvas.addHeldFlags(32);
                             } else {
-                                Game.addHeldFlags(128);
+                                GameCanvas.addHeldFlags(128);
                             }
                             a.setAiFlag(16);
                             return;
 
                             case 30:
-                            Game.addHeldFlags(16384);
+                            GameCanvas.addHeldFlags(16384);
                             return;
 
                             case 40:
-                            Game.addHeldFlags(32768);
+                            GameCanvas.addHeldFlags(32768);
                             return;
 
                             case 50:
@@ -2716,7 +2716,7 @@ public final class Actor {
 
     private static void setAiDelay(int min, int max) {
         attackHits = 0;
-        attackMax = Util.randomInt(min, max);
+        attackMax = GameData.randomInt(min, max);
     }
 
     /**
@@ -2726,16 +2726,16 @@ public final class Actor {
      */
     private boolean hasClearPath(Actor obj) {
         Actor a = this;
-        if(Game.hasKey(8) || Game.hasKey(32)) return false;
+        if(GameCanvas.hasKey(8) || GameCanvas.hasKey(32)) return false;
         if(obj.hasFlags(8) || obj.recovering) return true;
 
         Actor foo;
-        for(int i = Game.tickCount; i >= 0; i = Game.positionTable[i]) {
-            foo = Game.actors[i];
+        for(int i = GameCanvas.tickCount; i >= 0; i = GameCanvas.positionTable[i]) {
+            foo = GameCanvas.actors[i];
             if(foo.hasFlags(0x20000) && a.slot != foo.ownerSlot) {
-                if(Game.actors[foo.ownerSlot].xPos > a.xPos && foo.velX < 0) {
+                if(GameCanvas.actors[foo.ownerSlot].xPos > a.xPos && foo.velX < 0) {
                     return true;
-                } else if(Game.actors[foo.ownerSlot].xPos < a.xPos && foo.velX > 0) {
+                } else if(GameCanvas.actors[foo.ownerSlot].xPos < a.xPos && foo.velX > 0) {
                     return true;
                 }
             }
@@ -2754,7 +2754,7 @@ public final class Actor {
         if(tmpBox[0] != a.xPos >> 8 && tmpBox[1] != a.yPos >> 8) {
             if(tmpBox[2] != a.xPos >> 8 && tmpBox[3] != a.yPos >> 8) {
                 create(13, 8, tmpBox[0] << 8, tmpBox[1] << 8, a.flipX);
-                create(13, 11, (Game.cameraX2 + 120) << 8, 40960, a.flipX);
+                create(13, 11, (GameCanvas.cameraX2 + 120) << 8, 40960, a.flipX);
                 Actor.bossFight = true;
                 a.animFinished = true;
             }
@@ -2806,7 +2806,7 @@ public final class Actor {
                     a.flipX = false;
                 }
             } else {
-                if(Game.actors[b.ownerSlot].xPos < a.xPos) {
+                if(GameCanvas.actors[b.ownerSlot].xPos < a.xPos) {
                     a.flipX = true;
                 } else {
                     a.flipX = false;
@@ -2823,10 +2823,10 @@ public final class Actor {
             a.replaceFlags(stateAnimIds[a.state]);
             a.setSequence(15, true);
         }
-        Game.trackStreak(a);
+        GameCanvas.trackStreak(a);
         // Keys 2 and 0x100 switch off health damage and meter charging, but not the state change
         // above.
-        if(!Game.hasKey(2) && !Game.hasKey(0x100)) {
+        if(!GameCanvas.hasKey(2) && !GameCanvas.hasKey(0x100)) {
             if(a == player1) {
                 // Damage is the opponent's bonus column 0, minus this side's column 1, plus the
                 // hitting frame's damage. It is never less than 1. Example: 4 - 6 + 5 = 3, and 4 -
@@ -2887,7 +2887,7 @@ public final class Actor {
                 a.flipX = false;
             }
         } else {
-            if(Game.actors[b.ownerSlot].xPos < a.xPos) {
+            if(GameCanvas.actors[b.ownerSlot].xPos < a.xPos) {
                 a.flipX = true;
             } else {
                 a.flipX = false;
@@ -2897,25 +2897,25 @@ public final class Actor {
         // The winner is player1 (resultType 0, stats 15) or player2 (resultType 1, stats 16),
         // found through the hitter or the hitter's owner. While input is disabled, no result is
         // recorded.
-        if(!Game.inputDisabled) {
+        if(!GameCanvas.inputDisabled) {
             if(isPlayerKind(b.kind)) {
                 if(b == player1) {
-                    Game.resultType = 0;
+                    GameCanvas.resultType = 0;
                     stats[15]++;
                 } else {
-                    Game.resultType = 1;
+                    GameCanvas.resultType = 1;
                     stats[16]++;
                 }
             } else {
-                if(Game.actors[b.ownerSlot] == player1) {
-                    Game.resultType = 0;
+                if(GameCanvas.actors[b.ownerSlot] == player1) {
+                    GameCanvas.resultType = 0;
                     stats[15]++;
                 } else {
-                    Game.resultType = 1;
+                    GameCanvas.resultType = 1;
                     stats[16]++;
                 }
             }
-            Game.updateEndPhase();
+            GameCanvas.startLevel();
         }
     }
 
@@ -2936,49 +2936,49 @@ public final class Actor {
             // The camera only follows once the actor is inside an 80-pixel margin at the left of
             // the 240-pixel view. Example: cameraX2 100 and actor x 170 give 70 < 80, so the
             // camera scrolls by velX >> 8.
-            if((a.xPos >> 8) - Game.cameraX2 < 80) {
-                Game.cameraX2 += a.velX >> 8;
+            if((a.xPos >> 8) - GameCanvas.cameraX2 < 80) {
+                GameCanvas.cameraX2 += a.velX >> 8;
                 if(tmpBox[0] < 0) {
                     a.xPos += Math.abs((0 - tmpBox[0])) << 8;
-                    Game.cameraX2 = 0;
-                } else if(Game.cameraX2 < 0) {
-                    Game.cameraX2 = 0;
+                    GameCanvas.cameraX2 = 0;
+                } else if(GameCanvas.cameraX2 < 0) {
+                    GameCanvas.cameraX2 = 0;
                 }
-                if(Game.hasKey(8) || Game.hasKey(32)) {
+                if(GameCanvas.hasKey(8) || GameCanvas.hasKey(32)) {
                     return;
                 }
                 // After scrolling, the camera is pulled back so the opponent's right edge stays on
                 // screen. If that would leave this actor's left edge off screen, the actor is
                 // pushed right by the difference.
                 b.readBox(0, tmpBox2);
-                if(tmpBox2[2] > Game.cameraX2 + 240) {
-                    int distance = tmpBox2[2] - (Game.cameraX2 + 240);
-                    Game.cameraX2 += distance;
-                    if(tmpBox[0] < Game.cameraX2) {
-                        a.xPos += Math.abs((Game.cameraX2 - tmpBox[0])) << 8;
+                if(tmpBox2[2] > GameCanvas.cameraX2 + 240) {
+                    int distance = tmpBox2[2] - (GameCanvas.cameraX2 + 240);
+                    GameCanvas.cameraX2 += distance;
+                    if(tmpBox[0] < GameCanvas.cameraX2) {
+                        a.xPos += Math.abs((GameCanvas.cameraX2 - tmpBox[0])) << 8;
                     }
                 }
             }
         } else if(a.velX > 0) {
             a.readBox(0, tmpBox);
-            if((a.xPos >> 8) - (Game.cameraX2 + 240) > -80) {
-                Game.cameraX2 += a.velX >> 8;
-                if(tmpBox[2] > Game.backgroundWidth) {
-                    a.xPos -= Math.abs(tmpBox[2] - Game.backgroundWidth) << 8;
+            if((a.xPos >> 8) - (GameCanvas.cameraX2 + 240) > -80) {
+                GameCanvas.cameraX2 += a.velX >> 8;
+                if(tmpBox[2] > GameCanvas.backgroundWidth) {
+                    a.xPos -= Math.abs(tmpBox[2] - GameCanvas.backgroundWidth) << 8;
                     // The camera is clamped to at most backgroundWidth - 240. Example: a width of
                     // 480 allows cameraX2 up to 240.
-                    Game.cameraX2 = Game.backgroundWidth - 240;
-                } else if(Game.cameraX2 + 240 > Game.backgroundWidth) {
-                    Game.cameraX2 = Game.backgroundWidth - 240;
+                    GameCanvas.cameraX2 = GameCanvas.backgroundWidth - 240;
+                } else if(GameCanvas.cameraX2 + 240 > GameCanvas.backgroundWidth) {
+                    GameCanvas.cameraX2 = GameCanvas.backgroundWidth - 240;
                 }
-                if(Game.hasKey(8) || Game.hasKey(32)) {
+                if(GameCanvas.hasKey(8) || GameCanvas.hasKey(32)) {
                     return;
                 }
                 b.readBox(0, tmpBox2);
-                if(tmpBox2[0] < Game.cameraX2) {
-                    int distance = Game.cameraX2 - tmpBox2[0];
-                    Game.cameraX2 -= distance;
-                    if(tmpBox[2] > Game.cameraX2 + 240) {
+                if(tmpBox2[0] < GameCanvas.cameraX2) {
+                    int distance = GameCanvas.cameraX2 - tmpBox2[0];
+                    GameCanvas.cameraX2 -= distance;
+                    if(tmpBox[2] > GameCanvas.cameraX2 + 240) {
                         a.xPos -= distance << 8;
                     }
                 }
@@ -2997,9 +2997,9 @@ public final class Actor {
         Actor a = this;
         Actor b = obj;
         int distance = tmpBox2[2] - tmpBox[0];
-        if(tmpBox[2] + distance > Game.backgroundWidth) {
-            b.xPos += (Game.backgroundWidth - tmpBox[2]) << 8;
-            a.xPos -= Math.abs((tmpBox[2] + distance - Game.backgroundWidth)) << 8;
+        if(tmpBox[2] + distance > GameCanvas.backgroundWidth) {
+            b.xPos += (GameCanvas.backgroundWidth - tmpBox[2]) << 8;
+            a.xPos -= Math.abs((tmpBox[2] + distance - GameCanvas.backgroundWidth)) << 8;
         } else {
             b.xPos += distance << 8;
         }
@@ -3024,8 +3024,8 @@ public final class Actor {
     private void resolveCollision(Actor obj) {
         Actor a = this;
         Actor b = obj;
-        if(Game.hasKey(8) || Game.hasKey(32)) {
-            if(a.hasFlags(0x100) && Game.inputDisabled) {
+        if(GameCanvas.hasKey(8) || GameCanvas.hasKey(32)) {
+            if(a.hasFlags(0x100) && GameCanvas.inputDisabled) {
                 return;
             }
             a.readBox(0, tmpBox);
@@ -3072,9 +3072,9 @@ public final class Actor {
                     }
                 } else if(centerX(tmpBox2) > centerX(tmpBox)) {
                     int distance = tmpBox[2] - tmpBox2[0];
-                    if(tmpBox2[2] + distance > Game.backgroundWidth) {
-                        a.xPos += ((Game.backgroundWidth - tmpBox2[2]) << 8);
-                        b.xPos -= Math.abs((tmpBox2[2] + distance - Game.backgroundWidth) << 8);
+                    if(tmpBox2[2] + distance > GameCanvas.backgroundWidth) {
+                        a.xPos += ((GameCanvas.backgroundWidth - tmpBox2[2]) << 8);
+                        b.xPos -= Math.abs((tmpBox2[2] + distance - GameCanvas.backgroundWidth) << 8);
                     } else {
                         a.xPos += distance << 8;
                     }
@@ -3087,7 +3087,7 @@ public final class Actor {
                         b.xPos += 512;
                     } else if(tmpBox[0] == 0) {
                         a.xPos += 512;
-                    } else if(tmpBox2[2] == Game.backgroundWidth) {
+                    } else if(tmpBox2[2] == GameCanvas.backgroundWidth) {
                         b.xPos -= 512;
                     } else {
                         a.xPos -= 512;
@@ -3099,8 +3099,8 @@ public final class Actor {
         // Whatever happened above, the actor's mode-0 box is finally kept inside the 240-pixel
         // visible strip starting at cameraX2.
         a.readBox(0, tmpBox);
-        if(tmpBox[0] < Game.cameraX2) a.xPos += (Game.cameraX2 - tmpBox[0]) << 8;
-        if(tmpBox[2] > Game.cameraX2 + 240) a.xPos -= (tmpBox[2] - (Game.cameraX2 + 240)) << 8;
+        if(tmpBox[0] < GameCanvas.cameraX2) a.xPos += (GameCanvas.cameraX2 - tmpBox[0]) << 8;
+        if(tmpBox[2] > GameCanvas.cameraX2 + 240) a.xPos -= (tmpBox[2] - (GameCanvas.cameraX2 + 240)) << 8;
     }
 
     /**
@@ -3144,7 +3144,7 @@ public final class Actor {
      * Every owner that is not player1 frees player2's slot.
      */
     private static void markReleased(Actor a) {
-        Actor owner = Game.actors[a.ownerSlot];
+        Actor owner = GameCanvas.actors[a.ownerSlot];
         if(owner == player1) {
             Actor.spawnReady[0] = true;
         } else {
@@ -3170,8 +3170,8 @@ public final class Actor {
 
             case 1:
             case 4:
-            for(i = Game.tickCount; i >= 0; i = Game.positionTable[i]) {
-                b = Game.actors[i];
+            for(i = GameCanvas.tickCount; i >= 0; i = GameCanvas.positionTable[i]) {
+                b = GameCanvas.actors[i];
                 if(isPlayerKind(b.kind)) {
                     if(b.slot != a.ownerSlot && !b.hasFlags(0x100)) {
                         b.readBox(0, tmpBox);
@@ -3202,13 +3202,13 @@ public final class Actor {
             if(a.animId == 1) {
                 a.readBox(1, tmpBox);
                 if(!a.flipX) {
-                    if(tmpBox[0] > Game.cameraX2 + 240) {
+                    if(tmpBox[0] > GameCanvas.cameraX2 + 240) {
                         markReleased(a);
-                        Game.releaseSprite(a.slot);
+                        GameCanvas.releaseActor(a.slot);
                     }
-                } else if(tmpBox[2] < Game.cameraX2) {
+                } else if(tmpBox[2] < GameCanvas.cameraX2) {
                     markReleased(a);
-                    Game.releaseSprite(a.slot);
+                    GameCanvas.releaseActor(a.slot);
                 }
             }
             break;
@@ -3216,7 +3216,7 @@ public final class Actor {
             case 2:
             if(a.animFinished) {
                 markReleased(a);
-                Game.releaseSprite(a.slot);
+                GameCanvas.releaseActor(a.slot);
             }
             break;
         }
@@ -3237,8 +3237,8 @@ public final class Actor {
         switch(a.state) {
             case 0:
             if(a.animId != a.hitAnim) {
-                for(i = Game.tickCount; i >= 0; i = Game.positionTable[i]) {
-                    b = Game.actors[i];
+                for(i = GameCanvas.tickCount; i >= 0; i = GameCanvas.positionTable[i]) {
+                    b = GameCanvas.actors[i];
                     if(isPlayerKind(b.kind)) {
                         if(b.slot != a.ownerSlot && !b.hasFlags(0x100)) {
                             b.readBox(0, tmpBox);
@@ -3265,7 +3265,7 @@ public final class Actor {
                 case 10:
                 case 11:
                 if(a.animFinished) {
-                    Game.releaseSprite(a.slot);
+                    GameCanvas.releaseActor(a.slot);
                     return;
                 }
                 break;
@@ -3275,8 +3275,8 @@ public final class Actor {
                 a.setSequence(10, true);
             }
             if(a.animId != a.hitAnim) {
-                for(i = Game.tickCount; i >= 0; i = Game.positionTable[i]) {
-                    b = Game.actors[i];
+                for(i = GameCanvas.tickCount; i >= 0; i = GameCanvas.positionTable[i]) {
+                    b = GameCanvas.actors[i];
                     if(isPlayerKind(b.kind)) {
                         if(b.slot != a.ownerSlot && !b.hasFlags(0x100)) {
                             b.readBox(0, tmpBox);
@@ -3304,11 +3304,11 @@ public final class Actor {
 
             case 2:
             if(a.animFinished) {
-                Game.releaseSprite(a.slot);
+                GameCanvas.releaseActor(a.slot);
                 return;
             } else {
-                for(i = Game.tickCount; i >= 0; i = Game.positionTable[i]) {
-                    b = Game.actors[i];
+                for(i = GameCanvas.tickCount; i >= 0; i = GameCanvas.positionTable[i]) {
+                    b = GameCanvas.actors[i];
                     if(isPlayerKind(b.kind)) {
                         if(b.slot != a.ownerSlot && !b.hasFlags(0x100)) {
                             b.readBox(0, tmpBox);
@@ -3339,8 +3339,8 @@ public final class Actor {
         a.xPos += a.velX;
         a.yPos += a.velY;
 
-        if(a.xPos < Game.cameraX2 << 8 || a.xPos > (Game.cameraX2 + 240) << 8) {
-            Game.releaseSprite(a.slot);
+        if(a.xPos < GameCanvas.cameraX2 << 8 || a.xPos > (GameCanvas.cameraX2 + 240) << 8) {
+            GameCanvas.releaseActor(a.slot);
         }
         if(a.yPos >= 71680) a.yPos = 71680;
     }
@@ -3361,8 +3361,8 @@ public final class Actor {
             break;
 
             case 1:
-            for(i = Game.tickCount; i >= 0; i = Game.positionTable[i]) {
-                b = Game.actors[i];
+            for(i = GameCanvas.tickCount; i >= 0; i = GameCanvas.positionTable[i]) {
+                b = GameCanvas.actors[i];
                 if(isPlayerKind(b.kind)) {
                     if(b.slot != a.ownerSlot && !b.hasFlags(0x100)) {
                         b.readBox(0, tmpBox);
@@ -3390,26 +3390,26 @@ public final class Actor {
             }
             a.readBox(1, tmpBox);
             if(!a.flipX) {
-                if(tmpBox[0] > Game.cameraX2 + 240) {
+                if(tmpBox[0] > GameCanvas.cameraX2 + 240) {
                     markReleased(a);
-                    Game.releaseSprite(a.slot);
+                    GameCanvas.releaseActor(a.slot);
                 }
-            } else if(tmpBox[2] < Game.cameraX2) {
+            } else if(tmpBox[2] < GameCanvas.cameraX2) {
                 markReleased(a);
-                Game.releaseSprite(a.slot);
+                GameCanvas.releaseActor(a.slot);
             }
             break;
 
             case 2:
             if(a.animFinished) {
                 markReleased(a);
-                Game.releaseSprite(a.slot);
+                GameCanvas.releaseActor(a.slot);
             }
             break;
 
             default:
             if(a.animFinished) {
-                Game.releaseSprite(a.slot);
+                GameCanvas.releaseActor(a.slot);
             }
             break;
         }
@@ -3426,7 +3426,7 @@ public final class Actor {
         switch(a.animId) {
             case 8:
             if(a.animFinished) {
-                Game.releaseSprite(a.slot);
+                GameCanvas.releaseActor(a.slot);
                 Actor.bossFight = false;
                 return;
             }
@@ -3434,7 +3434,7 @@ public final class Actor {
 
             default:
             if(a.animFinished) {
-                Game.releaseSprite(a.slot);
+                GameCanvas.releaseActor(a.slot);
             }
             break;
         }

@@ -1,19 +1,44 @@
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 
 /**
  * Almost all fields are static, so the actor pool, the tables and the timers are shared by every
  * instance of this canvas.
  */
 public final class GameCanvas extends Canvas implements Runnable {
-    private static int tipIndex = 0;
-    private static int tipTimer;
-    private static int creditScroll = 0;
+
+    /**
+     * This counts how many frames the mode-64 banner has been held at its resting height, up to
+     * 10. It is reset when the mode ends.
+     */
+    private static int frameCounter = 0;
+
+    /**
+     * This holds the index into tipLines for the tip on the current loading screen. It is picked at
+     * random once per screen.
+     */
+    private static int adCounter;
+
+    /**
+     * This holds the banner's rise in pixels in mode 64. It grows 12 per frame and ends the mode
+     * at 240.
+     */
+    private static int frameTick = 0;
     private static String[] tipLines = {"\u6218\u6597\u4e2d\u683c\u6321\u4f1a\u8017\u8d39\u4f53\u529b\uff0c\u4f53\u529b\u8017\u5c3d\u5c06\u51fa\u73b0\u7834\u9632\uff0c\u754c\u9762\u4e0a\u65b9\u7eff\u8272\u5251\u5f62\u6c14\u6761\u4e3a\u4f53\u529b\u6761\u3002",
             "\u79ef\u6ee1\u4e00\u4e2a\u6012\u6c14\u540e\uff0c\u5c31\u53ef\u4ee5\u91ca\u653e\u5fc5\u6740\u6280\u80fd\u3002\u5728\u5c4f\u5e55\u4e0b\u65b9\u7684\u7684\u84dd\u8272\u6c14\u6761\u4e2d\u663e\u793a\u5f53\u524d\u6012\u6c14\u72b6\u6001\u548c\u4e2a\u6570\uff01",
             "\u9002\u5f53\u7684\u628a\u63e1\u5bf9\u624b\u88ab\u51fb\u98de\u7684\u65f6\u673a\uff0c\u5c31\u53ef\u4ee5\u6253\u51fa\u7cbe\u5f69\u7684\u8fde\u6280\uff01",
@@ -63,33 +88,56 @@ public final class GameCanvas extends Canvas implements Runnable {
             "\u6309\u6570\u5b57\u952e\u30107\u3011\u4f7f\u7528\u7279\u6b8a\u6280\u80fd\u3002",
             "\u8bf7\u53c2\u7167\u4e0a\u56fe\u7684\u63d0\u793a\u64cd\u4f5c\uff0c\u4f7f\u7528\u3010*\u3011\u952e\u65e0\u53cc\u5fc5\u6740\u6280",
             "\u606d\u559c\u60a8\u5df2\u5b8c\u6210\u65b0\u5175\u4f5c\u4e1a\uff01\u73b0\u5728\u60a8\u53ef\u4ee5\u7ee7\u7eed\u7ec3\u4e60\uff0c\u6216\u6309\u53f3\u8f6f\u952e\u9000\u51fa\u5230\u5176\u4ed6\u6218\u573a\u3002"};
-    private static boolean tipsShown;
+    private static boolean selectionActive;
     private static Image wordImage;
-    private int helpPage;
-    private static String[] resourceNames;
-    private static byte[][] skillResourcePairs;
+
     /**
-     * slotTotal is a static final assigned exactly once, inside the static initializer.
+     * This is the loading gauge value in mode 9. It is reset to 0 in modes 61 and 67.
      */
-    static final int slotTotal;
+    private int loadingOffset;
+    private static String[] resourceNames;
+    private static byte[][] skillResourcePairs;   //继承Canvas,实现Runnable
+    /**
+     * baseOffset is a static final assigned exactly once, inside the static initializer.
+     */
+    static final int baseOffset;
     public static Stage[] sprites;
     public static Stage currentStage;
     static Layer[] panels;
     static byte[] levelData;
     static int[] levelOffsets;
-    static short[] backgrounds;
+    /**
+     * Four shorts per slot, starting at slot * 4.
+     */
+    static short[] levelTable;
     private static int resourceCount;
-    private static int loadedCount;
+
+    /**
+     * This counts frames spent on the loader screens. It is cleared in mode 7 so the next loader
+     * picks a new tip.
+     */
+    private static int tipFrameCount;
     static Actor[] actors;
+    // Doubly linked list of active actors: positionTable / spritePrev hold indices into actors
     static short[] positionTable;
     private static short[] spritePrev;
+    /**
+     * tickCount and freeHead start two disjoint lists that share positionTable and spritePrev, with -1
+     * ending each. Every actor index stays in exactly one of them through acquireActor and
+     * releaseActor.
+     */
     static int tickCount;
     private static int freeHead;
     private static short[] sortNext;
-    private static int pendingHead;
-    private static int[] slotCounts;
+    /**
+     * Shared by updateActors and paintScene; in paintScene it walks sortNext instead of positionTable.
+     */
+    private static int iterCursor;
+    private static int[] tempIds;
     private static int activeCount;
     static int stageIndex;
+    static int bonusIndex;
+    static boolean roundOver;
     private static int groupCount;
     private static short[] groupIds;
     private static byte[] groupSizes;
@@ -105,270 +153,372 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int cameraY;
     private static short[] clipBuffer;
     private static int levelSpriteCount;
-    static int[] selectedIndices;
+    static int[] levelScores;
     private static int difficulty;
     private static short[] slotIndex;
     private static int frameCount;
     private static int focusSlot;
     static int timer;
-    private int menuIndex;
+    private int leftY;
     static int fadeTimer;
-    private int menuOffset;
+    private int rightY;
     static Actor cursorSprite;
     static Actor enemySprite;
     private Image background;
     public static int backgroundWidth;
-    static boolean paused;
+    static boolean exitRequested;
     private static long lastFrameTime;
     private static long lastRepaintTime;
+    private boolean hidden;
     private boolean firstShow;
-    private boolean showEndPanel;
-    private Image titleImage;
-    private Image menuImage;
-    private Image cursorImage;
-    private int cursorWidth;
-    private Image frameImage;
-    private int frameWidth;
+    private Image gaugeFill;
+    private Image gaugeFrame;
+    private Image gaugeAlt;
+    private int gaugeWidth;
+    private Image expBar;
+    private int expBarWidth;
     private Image bottomBar;
     private int bottomBarWidth;
     private static Image[] numberImages;
-    private Image panelImage;
+    private Image countdownImage;
     private static Image arrowImage;
-    private static Image digitImage;
-    private static Image pauseImage;
-    static boolean paused2;
-    static int playerIndex;
-    static int enemyIndex;
+    private static Image menuImage;
+    private static Image gangImage;
+    static boolean busy;
+    static int level;
+    static int clientAnimId;
+    /**
+     * Two entries: [0] is the left bar's trailing clip x, and [1] is the right bar's trailing clip
+     * width.
+     */
     private static short[] healthValues;
+    private static int gaugeDelay;
+    private static int gaugeDelay2;
+    private static Actor serverSprite;
+    private static Actor clientSprite;
+    /**
+     * One-frame flags that drawHud reads and clears. Index 0 is the left counter and index 1 is
+     * the right counter.
+     */
+    static boolean[] blinkFlags;
+    static int cursorX;
+    private static short[] iconX;
     private static int comboCount;
-    private static int hitCount;
-    private static Actor heroSprite;
-    private static Actor rivalSprite;
-    static boolean[] playerReady;
-    static int waveIndex;
-    private static short[] arenaBounds;
-    private static int stepCounter;
-    private static int groupCounter;
-    private static int cursorX2;
-    static int cameraX;
-    private static int shakeX;
-    private static int shakeY;
-    private static int shakeTimer;
-    private static int flashTimer;
-    private static Image hpBarImage;
-    private static Image epBarImage;
-    private static Image comboImage;
-    static boolean win;
-    static int resultCode;
-    static boolean[] playerDefeated;
+    private static int hintState;
+    private static int lastHintValue;
+    static int cursorY;
+    private static int totalScore;
+    private static int lineBonus;
+    private static int hpBonus;
+    private static int comboBonus;
+    private static Image winImage;
+    private static Image loseImage;
+    private static Image pingImage;
+    static boolean inputDisabled;
+    static int resultType; // 0: win, 1: lose, 2: draw
+    static boolean[] keyPressed;
     static int fillRed;
     static int fillGreen;
     static int fillBlue;
     static boolean clearPending;
     static boolean confirmPending;
-    static short[][] levelConditions;
-    static short[][] spawnTable;
-    private static int spawnTimer;
-    private static int spawnIndex;
-    private static int spawnDelay;
+    static short[][] tileLayerA;
+    static short[][] collisionMap;
+    private static int waveIndex;
+    private static int stepCounter;
+    private static int groupCounter;
     private static boolean canSpawn;
-    private static int spawnCount;
-    static int pendingCount;
+    private static int cursorX2;
+    static int cameraX;
     static boolean dirty;
-    static boolean[] roundWon;
+    static boolean[] menuKeys;
     static int roundIndex;
-    private static int[] heroScores;
+    private static int[] selectedIndices;
     static boolean dialogOpen;
     static int dialogIndex;
     private static Actor activeActor;
-    private static int dialogTimer;
+    private static int keyMask;
     static short[][] bonusTable;
     static int dialogStride;
-    private static short[] dialogBounds;
+    private static short[] levelBars;
     private static Image helpImage;
     private static int introTimer;
-    static int lastKeyCode;
-    static int sceneId;
+    static int gameMode;
+    static int camX;
     private static byte prevSceneId;
     static Graphics graphics;
     private static long startTime;
-    private static long transitionNow;
+    private static long currentTime;
     private static Image bgImage;
     private static Image bgImage2;
     private static Image bgImage3;
-    private int bgOffset;
+
+    /**
+     * This holds the mode painted last frame. Comparing it with gameMode finds the first frame
+     * after a change.
+     */
+    private int lastDrawnState;
+
+    /**
+     * This holds the poem frame count for mode 91. It is reset only when that screen is confirmed
+     * away.
+     */
+    private static int poemTick;
     private static int idleTimer;
     private static int lastScreen;
-    private static int scrollX;
-    private static int scrollY;
-    private static int scrollSpeed;
-    private static int titleTimer;
-    private static int menuTimer;
-    private static int blinkCounter;
     private static int heldKeys;
     private static int pressedKeys;
     private static int releasedKeys;
+    private static int prevKeys;
+    private static int pressedNow;
+    private static int tapMask;
+    private static int lastTapMask;
+    private static int tapCount;
     private static int currentKeys;
     private static int[] keyQueue;
     private static int queueTail;
     private static int queueHead;
-    private static byte[] saveData;
-    private static int saveLength;
-    public static String[] dialogTexts;
-    private static byte[] readBuffer;
-    private static DataInputStream dataStream;
+    private static byte[] indexData;
+    private static int indexCount;
+    public static String[] labels;
+    private static byte[] resourceFlags;
+    private static DataInputStream resourceStream;
     private static SaveStore ranking;
     private Actor menuActor;
     private static Actor backdropActor;
     private static Actor choiceActor1;
     private static Actor cancelSprite;
     private Actor zhuanchang;
-    private static byte transitionStep;
+    private static byte optionCursor;
     private static boolean[] optionFlags;
     private static boolean fadingOut;
     private static boolean fadingIn;
-    private static boolean fadeDone;
-    private static int fadeLevel;
+    private static boolean fadeOut;
+    private static int transitionStep;
     private static int levelCursor;
-    private Image selectImage;
-    private int selectX;
-    private int selectY;
-    private Image heroIconImage;
-    private Image heroNameImage;
-    private Image heroFrameImage;
-    private Image lockImage;
-    private Image starImage;
-    private Image arrowLeftImage;
-    private int iconWidth;
-    private int iconHeight;
-    private byte selectFrame;
-    private byte selectDelay;
-    private Image stageImage;
-    private int stageWidth;
-    private int stageHeight;
-    private Image mapImage;
-    private int mapWidth;
-    private int mapHeight;
-    static Image hudImage;
-    private static Image listViewImage;
-    static Image faceImage;
-    private Image resultImage;
-    private byte resultFrame;
-    private byte resultDelay;
-    private Image winImage;
+    private Image topBackground;//区域背景图;
+    private int topBackgroundWidth;
+    private int topBackgroundHeight;
+    private Image topTitleImage;
+    private Image headTitleImage;
+    private Image commandTextImage;
+    private Image commandBackImage;
+    private Image chainsImage;
+    private Image goldBorderImage;
+    private int goldBorderWidth;
+    private int goldBorderHeight;
+    private byte chainsWidth;
+    private byte chainsHeight;
+    private Image backBoardImage;
+    private int backBoardWidth;
+    private int backBoardHeight;
+    private Image grayBoxImage;
+    private int grayBoxWidth;
+    private int grayBoxHeight;
+    static Image propsCommandImage;
+    private static Image smallNumberImage;
+    static Image bigNumberImage;
+    private Image voiceOptionImage;
+    private byte voiceOptionWidth;
+    private byte voiceOptionHeight;
+    private Image chooseBoxImage;
     private static byte menuCursor;
-    private byte menuBlink;
-    private static Image loseImage;
-    private Image tutorialImage;
-    private int tutorialX;
-    private int tutorialY;
-    private int tutorialWidth;
-    private int tutorialHeight;
+    private byte modeCursor;
+    private static Image imageA;
+    private Image logoImage2;
+    private int userFrameWidth;
+    private int userFrameHeight;
+    private int userIconWidth;
+    private int userIconHeight;
     private Image keyImage;
-    private static Image tipImage;
-    private Image okImage;
-    private Image backImage;
+    private static Image iconImage;
+    private Image nameImage;
+    private Image timeScoreImage;
+    /**
+     * slotFade, slotVisible, slotActive, slotDone and slotLocked are cleared together in
+     * resetState and must share a length.
+     */
     private static byte[] slotFade;
     private static boolean[] slotVisible;
     private static boolean[] slotActive;
     private static boolean[] slotDone;
     private static boolean[] slotLocked;
+
+    /**
+     * This is set to 8 when a hero is confirmed.
+     */
     private static byte cursorRow;
     private static byte cursorCol;
-    private static byte pageIndex;
-    private static byte pageCount;
-    private static byte grid_cursor;
+
+    /**
+     * This counts the frames left in the opponent roulette. At 0 it starts cursorCol.
+     */
+    private static byte lastRow;
+
+    /**
+     * This holds the highlighted hero, clamped to 0–5 by left and right. -1 means none, and then
+     * level is left as is.
+     */
+    private static byte heroIndex;
+
+    /**
+     * This holds the opponent shown by the roulette, or -1 when none.
+     */
+    private static byte forceState;
+
+    /**
+     * Once set by confirm, the hero-select screens ignore keys.
+     */
     private static boolean awaitingInput;
+
+    /**
+     * This counts the remaining shake frames. Only counts 1 to 8 move the picture.
+     */
     private static int shakeFrames;
     private static int blinkTimer;
-    private static boolean cursorVisible;
+
+    /**
+     * This flag is set when a help page changes or the rules open. It makes the next frame load
+     * scrollLimit instead of drawing.
+     */
+    private static boolean active;
+
+    /**
+     * This holds the content height in pixels, used to bound prevY and size the scroll bar.
+     */
+    private static int scrollLimit;
+    private static int menuIndex2;
+
+    /**
+     * While set, modes 7 and 11 show their yes/no prompt and read no other keys.
+     */
+    private static boolean confirmExit;
+
+    /**
+     * This holds the help page index, 0 to 3.
+     */
+    private static int pageSection;
+
+    /**
+     * This is the scroll offset of the rules and help text. It moves in 15 px steps within 0 to
+     * scrollLimit - boxPadY - boxDelay.
+     */
+    private static int prevY;
+    private static boolean showRetry;
+
+    /**
+     * This is the step counter for staged loading. It also drives the loader gauges.
+     */
+    private static int introStep;
     private static int bonusValue;
     private static int loadingIndex;
-    private static boolean loadingDone;
+
+    /**
+     * This counts down one per frame. Menus reload it from baseY on each cursor move.
+     */
     private static int currentY;
     private static int baseY;
-    private static boolean bouncing;
+
+    /**
+     * This is half the height of the band left visible between the two black bars in mode 99.
+     */
     private static int fadeOffset;
-    private static int popupGap;
-    private static int popupX;
-    private static int popupY;
-    private static int popupSpeed;
-    private static int popupTimer;
-    private static int popupStep;
+
+    /**
+     * This holds the frames mode 99 waits, counted only on idle frames with nothing pending.
+     */
+    private static int startDelay;
+
+    /**
+     * This is the scroll bar position, kept between 0 and the frame's ruleSpan.
+     */
     private static byte cursorFrame;
-    private static Image noneImage;
-    private static Image loadingImage;
-    private Image[] uiImages;
-    private static int menuTop;
-    private static int menuCount;
-    private static int menuScroll;
-    private static Image scoreImage;
-    private static byte loginState;
+    private static Image introImage;
+    private static Image titleImage;
     private Image[] heroImages;
-    private static Actor bossActor;
-    private short[] heroStats;
-    private static short titleScore;
+    private static int scrollItemWidth;
+    private static int scrollItemHeight;
+
+    /**
+     * This counts frames on the title screen, capped at 100. The prompt appears after 5.
+     */
+    private static int menuTimer;
+    private static Image gameImage;
+
+    /**
+     * This is the blink phase of the title prompt, cycling 0 to 7.
+     */
+    private static byte gameFire;
+    private Image[] cdImages;
+    private static Actor cursor;
+    private short[] cardOffsets;
+    private static short scrollIndex;
     private byte animFrame;
     private byte animDelay;
-    private short[] skillStats;
-    private Image skillImage;
-    private static int[] heroLevels;
+    private short[] animFrames;
+    private Image loginBarImage;
+    private static int[] titleHighlights;
     private static int unlockedCount;
-    private byte introFrame;
+    private byte loginState;
+    private static int panelHeight;
     private static int bounceX;
     private static int bounceY;
-    private static int introStep;
+    private static int panelOffset;
+    private static int panelStyle;
+    private static int boxLeft;
+    private static int boxTop;
+    private static int borderY;
+    private static int borderHeight;
+    private static int boxAlpha;
+    private static int boxColor;
+    private static int boxGap;
+    private static int boxInset;
     private static int boxPadX;
     private static int boxPadY;
-    private static int exitCode;
-    private static int keyFlags;
-    private static int logicalW;
-    private static int outroStep;
-    private static int boxX;
-    private static int boxY;
-    private static int boxWidth;
-    private static int boxHeight;
-    private static int textX;
-    private static int textY;
-    private static int textWidth;
-    private static int lineHeight;
-    private byte flashDark;
-    private byte flashRed;
-    private byte flashGreen;
-    private byte flashBlue;
+    private static int boxSpeed;
+    private static int boxDelay;
+    private byte leftIconIndex;
+    private byte nextOption;
+    private byte leftArrowFlash;
+    private byte rightArrowFlash;
     private static int currentMusic;
     private static Player musicPlayer;
     private static String[] musicPaths;
+
+    /**
+     * This holds the volume level, 0 to 5, set in modes 18 and 88 and by the mode 100 prompt.
+     */
     private static int volumeLevel;
-    private int panelX;
-    private int panelY;
-    private int panelWidth;
-    private int panelHeight;
-    private static boolean initOnce;
+    private int logicalWidth;
+    static int height;
+    private int fixedOne;
+    private int fixedTwo;
     private static boolean musicOn;
-    private static boolean soundOn;
     private static boolean introRunning;
-    private Image btnDown;
-    private static int pressedButton;
-    private String messageText;
-    private static boolean fadeIn;
-    private Image btnUp;
+    private static boolean splashPending;
+    private static boolean awaitingSoundChoice;
+    private Image soundAskImage;
+    private static int state;
+    private String basePath;
+    private static boolean showLogo;
     private Image logoImage;
-    private Image splashImage;
-    private Image creditsImage;
-    private long splashStart;
+    private Image hXinImage;
+    private Image overlayImageC;
+    private Image bImage;
+    private long lastIntroTick;
     private static int frameDelay;
     private Image pauseMenuImage;
     private Image pauseTitleImage;
-    private Player soundPlayer;
-    private Image shadowImage;
-    private Image[] effectImages;
-    private static int effectIndex;
-    private int[] effectX;
-    private int[] effectY;
-    private int[] effectFrames;
-    private int[] effectTypes;
-    private int[][] effectRects;
+    private Player introPlayer;
+    private Image bgImage4;
+    private Image[] logoImages;
+    private static int introStep2;
+    private int[] introXOffsets;
+    private int[] introYOffsets;
+    private int[] introOffsets;
+    private int[] iconTypes;
+    // Each row: three (layer, offset) pairs followed by the step delay and an optional flag
+    private int[][] introTable;
 
     static {
         // The following local tables are built but never stored
@@ -382,7 +532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         stepFlags[7] = 2;
         stepFlags[9] = 2;
         // The order of these names matters. skillResourcePairs refers to entries by position, and
-        // the length sets slotTotal.
+        // the length sets baseOffset.
         resourceNames = new String[]{"hero01.img", "hero02.img", "hero03.img", "hero04.img", "hero05.img", "hero06.img",
                 "hero01_skill.img", "hero02_skill.img", "hero03_skill.img", "hero04_skill.img", "hero05_skill.img",
                 "hero06_skill.img", "anniu.img", "light.img", "/Ui01.img", "/duihua.img", "lian.img", "zcd.img"};
@@ -390,42 +540,42 @@ public final class GameCanvas extends Canvas implements Runnable {
         // "hero01_skill.img" with "light.img", and the rows for heroes 1 to 6 all share index 13.
         // Reordering resourceNames silently changes what these pairs name.
         skillResourcePairs = new byte[][]{{6, 13}, {7, 13}, {8, 13}, {9, 13}, {10, 13}, {11, 13}};
-        // slotTotal is set here, once, as resourceNames.length + 1. That gives 18 + 1 = 19 entries
+        // baseOffset is set here, once, as resourceNames.length + 1. That gives 18 + 1 = 19 entries
         // in sprites. This line must stay after resourceNames is assigned, or the read would throw
         // NullPointerException.
-        sprites = new Stage[slotTotal = resourceNames.length + 1];
-        loadedCount = 0;
+        sprites = new Stage[baseOffset = resourceNames.length + 1];
+        tipFrameCount = 0;
         stageIndex = 0;
         clipBuffer = new short[4];
         // -1 is the same "none" value the actor pool uses for its list ends and free actors.
         focusSlot = -1;
         numberImages = new Image[2];
-        // playerIndex 0 and enemyIndex 1 cover the only two valid indices of the two-element
-        // arrays healthValues, playerReady, playerDefeated and roundWon.
-        playerIndex = 0;
-        enemyIndex = 1;
+        // level 0 and clientAnimId 1 cover the only two valid indices of the two-element
+        // arrays healthValues, blinkFlags, keyPressed and menuKeys.
+        level = 0;
+        clientAnimId = 1;
         healthValues = new short[2];
-        comboCount = 0;
-        hitCount = 0;
-        playerReady = new boolean[2];
-        arenaBounds = new short[]{20, 39, 220, 201};
-        playerDefeated = new boolean[2];
+        gaugeDelay = 0;
+        gaugeDelay2 = 0;
+        blinkFlags = new boolean[2];
+        iconX = new short[]{20, 39, 220, 201};
+        keyPressed = new boolean[2];
         confirmPending = false;
         // These two tables start as zero-length arrays rather than null, so reading their length
         // before they are replaced gives 0 instead of throwing.
-        levelConditions = new short[0][];
-        spawnTable = new short[0][];
+        tileLayerA = new short[0][];
+        collisionMap = new short[0][];
         canSpawn = false;
         dirty = false;
-        roundWon = new boolean[2];
+        menuKeys = new boolean[2];
         roundIndex = 0;
-        heroScores = new int[6];
-        dialogBounds = new short[]{20, 74, 166, 222};
+        selectedIndices = new int[6];
+        levelBars = new short[]{20, 74, 166, 222};
         short[] popupOffsets = {60, 180};
         helpImage = null;
         introTimer = 0;
-        sceneId = 0;
-        idleTimer = 0;
+        camX = 0;
+        poemTick = 0;
         // These arguments are the MIDP constants FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL. The next
         // call uses FACE_SYSTEM, STYLE_BOLD and SIZE_LARGE.
         Font.getFont(0, 0, 8);
@@ -435,10 +585,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         optionFlags = new boolean[3];
         fadingOut = false;
         fadingIn = false;
-        fadeDone = false;
+        fadeOut = false;
         levelCursor = 0;
         menuCursor = 0;
-        // The per-slot flags, heroScores and heroLevels all have length 6, one entry per
+        // The per-slot flags, selectedIndices and titleHighlights all have length 6, one entry per
         // hero01..hero06 resource. Their index ranges must stay in step.
         slotFade = new byte[6];
         slotVisible = new boolean[6];
@@ -447,30 +597,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         slotLocked = new boolean[6];
         cursorRow = 0;
         cursorCol = 0;
-        pageIndex = 0;
-        pageCount = 0;
-        grid_cursor = -1;
+        lastRow = 0;
+        heroIndex = 0;
+        forceState = -1;
         awaitingInput = false;
         shakeFrames = 0;
         blinkTimer = 0;
-        cursorVisible = true;
+        active = true;
+        scrollLimit = 0;
+        menuIndex2 = 0;
+        confirmExit = false;
+        pageSection = 0;
+        prevY = 0;
+        introStep = 0;
         bonusValue = 0;
         loadingIndex = 0;
-        loadingDone = false;
         currentY = 0;
-        baseY = 0;
+        baseY = 5;
         fadeOffset = 0;
-        popupGap = 0;
-        popupX = 0;
-        popupY = 0;
-        popupSpeed = 5;
-        popupTimer = 0;
-        popupStep = 0;
+        startDelay = 0;
         cursorFrame = 0;
-        menuScroll = 0;
-        loginState = 0;
-        titleScore = 0;
-        heroLevels = new int[6];
+        menuTimer = 0;
+        gameFire = 0;
+        scrollIndex = 0;
+        titleHighlights = new int[6];
         // unlockedCount starts at 1, not 0, so one entry counts as unlocked from the start.
         unlockedCount = 1;
         // -1 lies outside musicPaths' index range of 0..3, so it cannot equal any track index.
@@ -478,12 +628,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         musicPlayer = null;
         musicPaths = new String[]{"/game_menu", "/game_win", "/game_lost", "/game_02"};
         volumeLevel = 2;
-        initOnce = false;
-        musicOn = true;
-        soundOn = true;
-        introRunning = false;
-        pressedButton = -1;
-        fadeIn = true;
+        musicOn = false;
+        introRunning = true;
+        splashPending = true;
+        awaitingSoundChoice = false;
+        state = -1;
+        showLogo = true;
         int[][] buttonRects = new int[2][];
         // leftButton[0] keeps the default value 0, so the two rows differ only in their first
         // value: 0 against 192. The other values are 295, 48 and 25 in both rows.
@@ -494,7 +644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         buttonRects[0] = leftButton;
         buttonRects[1] = new int[]{192, 295, 48, 25};
         frameDelay = 40;
-        effectIndex = 0;
+        introStep2 = 0;
     }
 
     /**
@@ -508,7 +658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         positionTable = new short[60];
         spritePrev = new short[60];
         sortNext = new short[60];
-        slotCounts = new int[60];
+        tempIds = new int[60];
         for (int idx = 0; idx < 60; idx++) {
             actors[idx] = new Actor();
         }
@@ -531,7 +681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[idx].clearState();
             // Every slot gets a distinct negative value, from -64 for slot 0 down to -123 for slot
             // 59, so no slot's value equals another's or any index in 0..59.
-            slotCounts[idx] = -idx - 64;
+            tempIds[idx] = -idx - 64;
         }
         spritePrev[0] = -1;
         // Ends the forward chain. Without it, slot 59 would keep the value 60 from the loop and
@@ -543,5 +693,6969 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The free list starts at slot 0 and runs 0, 1, …, 59. activeCount is reset to 0 above to
         // match, since every slot is now free.
         freeHead = 0;
+    }
+
+    /**
+     * Takes the head of the free list and pushes it onto the head of the active list, so the
+     * active list runs newest first. Returns null when the free list is empty, when the slot is
+     * occupied and force is false, or when setup fails; in those cases neither list changes.
+     */
+    static Actor acquireActor(int slot, boolean force) {
+        short index;
+        if ((index = (short) freeHead) < 0) {
+            return null;
+        }
+        boolean allowed = slot < 0 || force || slotIndex[slot] < 0;
+        if (allowed && actors[index].setup(index, slot)) {
+            if (slot >= 0) {
+                slotIndex[slot] = index;
+            } else {
+                // From here slot holds the temp id, so the configure call below runs only for
+                // slot-bound actors, as long as temp ids are negative as findActor expects.
+                slot = actors[index].recordIndex = tempIds[index];
+            }
+            if ((freeHead = positionTable[index]) >= 0) {
+                spritePrev[freeHead] = -1;
+            }
+            positionTable[index] = (short) tickCount;
+            if (tickCount >= 0) {
+                spritePrev[tickCount] = index;
+            }
+            tickCount = index;
+            activeCount++;
+            if (slot >= 0) {
+                actors[index].configure();
+            }
+            return actors[index];
+        }
+        return null;
+    }
+
+    /**
+     * Returns null when release() declines or any exception is thrown, including for an
+     * out-of-range index. Otherwise it unlinks the actor from the active list and pushes it onto
+     * the free list, keeping spritePrev valid on both lists.
+     */
+    static Actor releaseActor(int index) {
+        try {
+            if (!actors[index].release()) {
+                return null;
+            }
+            int recordIndex;
+            if ((recordIndex = actors[index].recordIndex) >= 0) {
+                slotIndex[recordIndex] = -1;
+            } else {
+                // Retires the temp id by moving it 64 lower, which keeps its low six bits. For
+                // example, -5 becomes -69, and -(-69) & 0x3f is still 5, but findActor's equality
+                // check now rejects the old -5, so stale handles resolve to null.
+                tempIds[index] -= 64;
+            }
+            if (spritePrev[index] >= 0) {
+                positionTable[spritePrev[index]] = positionTable[index];
+            } else {
+                tickCount = positionTable[index];
+            }
+            if (positionTable[index] >= 0) {
+                spritePrev[positionTable[index]] = spritePrev[index];
+            }
+            spritePrev[index] = -1;
+            positionTable[index] = (short) freeHead;
+            if (freeHead >= 0) {
+                spritePrev[freeHead] = (short) index;
+            }
+            freeHead = index;
+            activeCount--;
+            return actors[index];
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    private static Actor findActor(int id) {
+        int index;
+        if (id >= 0) {
+            index = slotIndex[id];
+        } else {
+            // A negative id carries its actor index in the low six bits of its negation, so only
+            // indices 0 to 63 can be reached. The equality test against tempIds rejects an id left
+            // over from an earlier use of the same index.
+            int candidate = -id & 0x3f;
+            index = id == tempIds[candidate] ? candidate : -1;
+        }
+        if (index < 0) {
+            // A slot id with no live actor spawns one, forcing past the occupancy check. A stale
+            // or unknown temp id gives null.
+            if (id >= 0) {
+                return acquireActor(id, true);
+            }
+            return null;
+        }
+        return actors[index];
+    }
+
+    private static void endGroup() {
+        cachedX = -1;
+        cachedY = -1;
+        short index;
+        // cachedMode must be a valid slot index here. When that slot holds an actor, flag 0x40 is
+        // set on the slot and the actor's parent is detached.
+        if ((index = slotIndex[cachedMode]) >= 0) {
+            levelScores[cachedMode] |= 0x40;
+            releaseActor(actors[index].slot);
+        }
+        cachedMode = -1;
+        cachedActor = null;
+        cachedFlag = false;
+        selectionActive = false;
+        focusSlot = -1;
+    }
+
+    private static void resetCamera() {
+        cameraX2 = 0;
+        cameraY = 0;
+    }
+
+    private static void resetLevel() {
+        resetActorPool();
+        frameCount = 0;
+        // After this every slot reads empty, so updateActors can spawn slot actors again as their
+        // bounds come into view.
+        for (int slot = 0; slot < levelSpriteCount; slot++) {
+            slotIndex[slot] = -1;
+        }
+        cachedX = -1;
+        cachedY = -1;
+        cachedMode = -1;
+        cachedActor = null;
+        cachedFlag = false;
+        resetCamera();
+        clipBuffer[0] = 0;
+        clipBuffer[1] = 0;
+        clipBuffer[2] = 0;
+        clipBuffer[3] = 0;
+        System.gc();
+    }
+
+    private static void updateActors() {
+        int current = tickCount;
+        if (hasKey(1) && !dialogOpen) {
+            short[] script = bonusTable[dialogIndex + level * dialogStride];
+            // The script does not advance while the dialog actor shows animation 17.
+            if (activeActor.animId != 17) {
+                // A first entry of 0 waits for a player flag while the player's state is 0. A
+                // value of 30 maps to flag 16384, 40 maps to 32768, and any other n maps to 1 <<
+                // (4 + n), so 2 needs flag 64.
+                if (script[0] == 0) {
+                    if (Actor.player1.state == 0) {
+                        if (script[1] == 30) {
+                            if (isHeld(Actor.player1, 16384)) {
+                                advanceRound();
+                            }
+                        } else if (script[1] == 40) {
+                            if (isHeld(Actor.player1, 32768)) {
+                                advanceRound();
+                            }
+                        } else if (isHeld(Actor.player1, 1 << (4 + script[1]))) {
+                            advanceRound();
+                        }
+                    }
+                } else if (Actor.player1.xPos < Actor.player2.xPos) {
+                    activeActor.setSequence(script[2], false);
+                    if (Actor.player1.animId == script[1]) {
+                        advanceRound();
+                    }
+                } else if (script.length > 3) {
+                    activeActor.setSequence(script[4], false);
+                    if (Actor.player1.animId == script[3]) {
+                        advanceRound();
+                    }
+                } else if (Actor.player1.animId == script[1]) {
+                    advanceRound();
+                }
+            }
+        }
+        // The next index is read before updating, since an update may release the actor
+        for (; current >= 0; current = iterCursor) {
+            iterCursor = positionTable[current];
+            actors[current].update();
+        }
+        if (cachedX >= 0) {
+            // A negative cachedY marks a group that has not started yet. Every active actor's
+            // groupOrder is cleared first so only this group's members carry an order, and
+            // findActor spawns any member slot that has no actor.
+            if (cachedY < 0) {
+                for (int index = tickCount; index >= 0; index = positionTable[index]) {
+                    actors[index].scriptIndex = -1;
+                }
+                cachedY = 0;
+                curtain = 0;
+                for (int member = 0; member < groupSizes[cachedX]; member++) {
+                    Actor actor = findActor(groupFrames[cachedX][member]);
+                    actor.scriptIndex = member;
+                    actor.scriptPos = 0;
+                    actor.frame = 0;
+                    actor.applyScript();
+                }
+                cachedY = 1;
+                curtain = 3;
+                cachedFlag = true;
+                cachedFlag = true;
+            } else {
+                curtain += 3;
+                // curtain always stays three times cachedY. The first tick sets them to 1 and
+                // 3, each later tick adds 1 and 3, and the group ends on the tick cachedY
+                // reaches its duration, so a duration of 10 lasts 10 ticks.
+                if (++cachedY >= groupIds[cachedX]) {
+                    endGroup();
+                }
+            }
+        }
+        for (int slot = 0; slot < levelSpriteCount; slot++) {
+            int flags = levelScores[slot];
+            if (slotIndex[slot] < 0) {
+                // Flag 0x10 treats the slot as always in view and skips the bounds test.
+                boolean inView = (flags & 0x10) != 0;
+                if (!inView) {
+                    // Actor.tmpBox is a shared scratch array, overwritten for each slot tested.
+                    short[] bounds = Actor.tmpBox;
+                    bounds[0] = levelTable[slot << 2];
+                    bounds[1] = levelTable[(slot << 2) + 1];
+                    bounds[2] = levelTable[(slot << 2) + 2];
+                    bounds[3] = levelTable[(slot << 2) + 3];
+                    inView = GameData.intersects(clipBuffer, bounds);
+                }
+                // Flag 0x400 blocks spawning even for focusSlot, while flag 4 only blocks
+                // spawning by visibility.
+                if (inView && (flags & 4) == 0 && (flags & 0x400) == 0
+                        || focusSlot == slot && (flags & 0x400) == 0) {
+                    acquireActor(slot, false);
+                }
+            }
+        }
+        frameCount++;
+    }
+
+    private void setupPlayers() {
+        // Centres the 240-pixel view on the backdrop, so a width of 480 gives cameraX2 120. The
+        // players stand 60 pixels in from each view edge, at y 280.
+        cameraX2 = backgroundWidth - 240 >> 1;
+        cameraY = 0;
+        leftY = 280;
+        rightY = 280;
+        timer = cameraX2 + 60;
+        fadeTimer = cameraX2 + 240 - 60;
+        Actor.resetStats();
+        // Positions are in 8-bit fixed point
+        Actor left = Actor.create(level, 0, timer << 8, leftY << 8, false);
+        Actor right;
+        // With hasKey(8) or hasKey(32) there is no right fighter, so right stays null and every
+        // later use of it sits behind the same check. With hasKey(16) no portraits are spawned and
+        // nobody is turned to face the other.
+        if (!hasKey(8) && !hasKey(32)) {
+            right = Actor.create(clientAnimId, 0, fadeTimer << 8, rightY << 8, true);
+            if (!hasKey(16)) {
+                // Portrait coordinates use the same 8-bit fixed point: 3584 is 14, 14336 is 56,
+                // and 57856 is 226, which mirrors 14 across the 240-pixel view.
+                cursorSprite = Actor.create(16, level, 3584, 14336, true);
+                enemySprite = Actor.create(16, clientAnimId, 57856, 14336, false);
+            }
+        } else {
+            right = null;
+        }
+        if (!hasKey(16)) {
+            left.claimPlayer1();
+            if (!hasKey(8) && !hasKey(32)) {
+                right.claimPlayer2();
+            }
+        }
+        Actor.enabled = true;
+    }
+
+    private void paintScene(Graphics graphics) {
+        graphics.setClip(0, 0, 240, 320);
+        GameCanvas.graphics.drawImage(background, -cameraX2, 0, 0);
+        // Transform 2 is Sprite.TRANS_MIRROR, so the image's left 180 columns are drawn flipped
+        // starting at scene x 180, after the unflipped copy at scene x 0.
+        GameCanvas.graphics.drawRegion(background, 0, 0, 180, 320, 2, -cameraX2 + 180, 0, 0);
+        // Build a list of the active actors sorted by layer
+        int head = -1;
+        for (int index = tickCount; index >= 0; index = positionTable[index]) {
+            int layer;
+            if ((layer = actors[index].layer) >= 0) {
+                int next = head;
+                int prev = -1;
+                // Insertion stops before the first actor of an equal or higher layer. Because the
+                // active list runs newest first, older actors land earlier among equal layers and
+                // newer ones draw on top. Actors with a negative layer are left out of the draw
+                // list.
+                for (; next >= 0 && actors[next].layer < layer; next = sortNext[next]) {
+                    prev = next;
+                }
+                if (prev < 0) {
+                    head = index;
+                } else {
+                    sortNext[prev] = (short) index;
+                }
+                sortNext[index] = (short) next;
+            }
+        }
+        iterCursor = head;
+        boolean backdropDone = false;
+        while (iterCursor >= 0) {
+            GameCanvas.graphics.setClip(0, 0, 240, 320);
+            // The colour fill happens at most once per paint, just before the first actor above
+            // layer 10. If no such actor exists, clearPending stays set for a later frame.
+            if (!backdropDone && actors[iterCursor].layer > 10) {
+                backdropDone = true;
+                if (Actor.stats[19] != -1 && clearPending) {
+                    GameCanvas.graphics.setColor(fillRed, fillGreen, fillBlue);
+                    GameCanvas.graphics.fillRect(0, 0, 240, 320);
+                    clearPending = false;
+                }
+            }
+            // Kind 14 with animation 6 is never drawn, and modes 11, 77 and 78 draw no actors at
+            // all.
+            if ((actors[iterCursor].kind != 14 || actors[iterCursor].animId != 6) && gameMode != 11 && gameMode != 78 && gameMode != 77) {
+                actors[iterCursor].paint(graphics);
+            }
+            iterCursor = sortNext[iterCursor];
+        }
+        if (hasKey(1)) {
+            if (!dialogOpen) {
+                drawWrappedTextNarrow(GameCanvas.graphics, tutorialLines[dialogIndex], 200, 120, activeActor.yPos >> 8, 20, 17);
+            } else {
+                drawWrappedTextNarrow(GameCanvas.graphics, tutorialLines[dialogIndex], 200, 120, activeActor.yPos >> 8, 20, 17);
+            }
+        }
+        resetClip();
+    }
+
+    public GameCanvas() {
+        int[] keyMasks = {32, 128, 2048, 8192};
+        loadingOffset = 0;
+        hidden = false;
+        firstShow = true;
+        lastDrawnState = -99;
+        modeCursor = 0;
+        cdImages = new Image[2];
+        cardOffsets = new short[]{7, 23, 35, 47, 61};
+        short[] fadeSteps = {1, 33, 80, 146, 224, 245, 247};
+        short[] riseSteps = {1, 7, 18, 33, 42, 79, 136};
+        short[] waveOffsets = {30, 45, 62, 73, 75, 67, 42};
+        animFrames = new short[]{75, 69, 58, 44, 30, 52, 72};
+        loginState = 0;
+        leftIconIndex = 0;
+        nextOption = 0;
+        logicalWidth = 240;
+        height = 320;
+        // 65536 and 131072 are 1.0 and 2.0 in 16.16 fixed point.
+        fixedOne = 65536;
+        fixedTwo = 131072;
+        soundAskImage = null;
+        basePath = "/logo";
+        logoImage = null;
+        hXinImage = null;
+        overlayImageC = null;
+        bImage = null;
+        lastIntroTick = 0L;
+        pauseMenuImage = null;
+        pauseTitleImage = null;
+        bgImage4 = null;
+        introXOffsets = new int[]{35, 88, 140};
+        introYOffsets = new int[]{48, 119, 191};
+        introOffsets = new int[]{16, 14, 5, 1, -3, -2, 2};
+        int[] bounceOffsets = {16, 12, 2, -8, -12};
+        iconTypes = new int[]{18, 15, -2, 0};
+        int[][] table = new int[34][];
+        table[0] = new int[]{2, introOffsets[6], 0, introOffsets[6], 1, introOffsets[6], 500};
+        // Rows copy frameDelay's value as it stands while the constructor runs, so changing it
+        // later only affects the padding in run.
+        table[1] = new int[]{2, introOffsets[2], 0, introOffsets[2], 1, introOffsets[2], frameDelay};
+        table[2] = new int[]{2, introOffsets[1], 0, introOffsets[1], 1, introOffsets[1], frameDelay};
+        table[3] = new int[]{2, introOffsets[0], 0, introOffsets[0], 1, introOffsets[0], frameDelay, 2};
+        table[4] = new int[]{-1, iconTypes[0], -1, iconTypes[0], -1, iconTypes[0], frameDelay};
+        table[5] = new int[]{-1, iconTypes[0], 5, iconTypes[0], -1, iconTypes[0], frameDelay};
+        table[6] = new int[]{-1, iconTypes[0], 5, iconTypes[1], -1, iconTypes[0], frameDelay};
+        table[7] = new int[]{-1, iconTypes[0], 5, iconTypes[2], -1, iconTypes[0], frameDelay};
+        table[8] = new int[]{-1, iconTypes[0], 5, iconTypes[3], -1, iconTypes[0], frameDelay};
+        table[9] = new int[]{-1, iconTypes[0], 5, iconTypes[0], -1, iconTypes[0], frameDelay};
+        table[10] = new int[]{-1, iconTypes[0], 5, iconTypes[1], 5, iconTypes[0], frameDelay, 1};
+        table[11] = new int[]{-1, iconTypes[0], 5, iconTypes[2], 5, iconTypes[1], frameDelay};
+        table[12] = new int[]{5, iconTypes[0], 5, iconTypes[3], 5, iconTypes[2], frameDelay};
+        table[13] = new int[]{5, iconTypes[1], 5, iconTypes[0], 5, iconTypes[3], frameDelay};
+        table[14] = new int[]{5, iconTypes[2], 5, iconTypes[1], 5, iconTypes[0], frameDelay};
+        table[15] = new int[]{5, iconTypes[3], 5, iconTypes[2], 5, iconTypes[1], frameDelay};
+        table[16] = new int[]{5, iconTypes[0], 5, iconTypes[3], 5, iconTypes[2], frameDelay};
+        table[17] = new int[]{5, iconTypes[1], 5, iconTypes[0], 5, iconTypes[3], frameDelay};
+        table[18] = new int[]{5, iconTypes[2], 2, introOffsets[0], 5, iconTypes[0], frameDelay};
+        table[19] = new int[]{5, iconTypes[3], 2, introOffsets[1], 5, iconTypes[1], frameDelay};
+        table[20] = new int[]{5, iconTypes[0], 2, introOffsets[2], 5, iconTypes[2], frameDelay};
+        table[21] = new int[]{5, iconTypes[1], 2, introOffsets[3], 5, iconTypes[3], frameDelay};
+        table[22] = new int[]{5, iconTypes[2], 2, introOffsets[4], 5, iconTypes[0], frameDelay};
+        table[23] = new int[]{5, iconTypes[3], 2, introOffsets[5], 5, iconTypes[1], frameDelay};
+        table[24] = new int[]{3, introOffsets[0], 2, introOffsets[6], 5, iconTypes[2], frameDelay};
+        table[25] = new int[]{3, introOffsets[1], 2, introOffsets[6], 5, iconTypes[3], frameDelay};
+        table[26] = new int[]{3, introOffsets[2], 2, introOffsets[6], 5, iconTypes[0], frameDelay};
+        table[27] = new int[]{3, introOffsets[3], 2, introOffsets[6], 5, iconTypes[1], frameDelay};
+        table[28] = new int[]{3, introOffsets[4], 2, introOffsets[6], 5, iconTypes[2], frameDelay};
+        table[29] = new int[]{3, introOffsets[5], 2, introOffsets[6], 5, iconTypes[3], frameDelay};
+        table[30] = new int[]{4, introOffsets[0], 2, introOffsets[6], 3, introOffsets[6], frameDelay};
+        table[31] = new int[]{4, introOffsets[1], 2, introOffsets[6], 3, introOffsets[6], frameDelay};
+        table[32] = new int[]{4, introOffsets[2], 2, introOffsets[6], 3, introOffsets[6], frameDelay};
+        table[33] = new int[]{4, introOffsets[6], 2, introOffsets[6], 3, introOffsets[6], 1000};
+        introTable = table;
+        topBackground = loadImage("/BackgTOP.img");
+        topBackgroundWidth = topBackground.getWidth();
+        topBackgroundHeight = topBackground.getHeight();
+        topTitleImage = loadImage("/BackgTOPStr.img");
+        headTitleImage = loadImage("/BackgHeadStr.img");
+        commandTextImage = loadImage("/CommdStr.img");
+        commandBackImage = loadImage("/CommdBack.img");
+        propsCommandImage = loadImage("/PropsCommd.img");
+        if (voiceOptionImage == null) {
+            voiceOptionImage = loadImage("/optionvoice.img");
+        }
+        // Widths and heights here are stored as bytes, so a side longer than 127 pixels would wrap
+        // negative.
+        voiceOptionWidth = (byte) voiceOptionImage.getWidth();
+        voiceOptionHeight = (byte) voiceOptionImage.getHeight();
+        if (chainsImage == null) {
+            chainsImage = loadImage("/Chains.img");
+        }
+        chainsWidth = (byte) chainsImage.getWidth();
+        chainsHeight = (byte) chainsImage.getHeight();
+        if (goldBorderImage == null) {
+            goldBorderImage = loadImage("/BOX_Gold_brink.img");
+        }
+        goldBorderWidth = goldBorderImage.getWidth();
+        goldBorderHeight = goldBorderImage.getHeight();
+        backBoardImage = loadImage("/BOX_back_Board.img");
+        backBoardWidth = backBoardImage.getWidth();
+        backBoardHeight = backBoardImage.getHeight();
+        if (grayBoxImage == null) {
+            grayBoxImage = loadImage("/MenuGrayBox.img");
+        }
+        grayBoxWidth = grayBoxImage.getWidth();
+        grayBoxHeight = grayBoxImage.getHeight();
+        if (chooseBoxImage == null) {
+            chooseBoxImage = loadImage("/choosebox.img");
+        }
+        chooseBoxImage.getWidth();
+        chooseBoxImage.getHeight();
+        smallNumberImage = loadImage("/Smallnumber.img");
+        loginBarImage = loadImage("/Loginbar.img");
+        loadGameData();
+        startBgmPlayer();
+        startTime = System.currentTimeMillis();
+        loadLogoResources();
+        setState(0);
+        changeScene(0);
+        ((Canvas) this).setFullScreenMode(true);
+    }
+
+    /** Builds the actor pool and opens the ranking store once, before any scene runs. */
+    private static void loadGameData() {
+        initActorPool();
+        ensureSaveData();
+    }
+
+    final void startThread() {
+        introTimer = 0;
+        new Thread(this).start();
+    }
+
+    private static void exitApp() {
+        Main.instance.destroyApp(true);
+    }
+
+    public final void run() {
+        // Mode 0 runs the splash, the wait for the sound choice and the intro within this call,
+        // blocking it until they end.
+        if (gameMode == 0) {
+            try {
+                if (splashPending) {
+                    ((Canvas) this).repaint();
+                    ((Canvas) this).serviceRepaints();
+                    Thread.sleep(2000L);
+                    setState(1);
+                    splashPending = false;
+                    awaitingSoundChoice = true;
+                }
+                while (awaitingSoundChoice) {
+                    ((Canvas) this).repaint();
+                    ((Canvas) this).serviceRepaints();
+                    Thread.sleep(200L);
+                }
+                while (introRunning) {
+                    if (introStep2 == 0) {
+                        resumeOrStopMusic();
+                    }
+                    ((Canvas) this).repaint();
+                    ((Canvas) this).serviceRepaints();
+                    // Sleeps for the row's own delay, then pads so at least frameDelay passes
+                    // between ticks.
+                    Thread.sleep(introTable[introStep2][6]);
+                    introStep2++;
+                    long elapsed;
+                    if (lastIntroTick != 0L && (elapsed = System.currentTimeMillis() - lastIntroTick) < frameDelay) {
+                        Thread.sleep(frameDelay - elapsed);
+                    }
+                    lastIntroTick = System.currentTimeMillis();
+                    if (introStep2 >= introTable.length) {
+                        introRunning = false;
+                    }
+                }
+            } catch (Exception ex) {
+                // An interrupted intro simply ends early
+            } finally {
+                // Both branches go to scene 96; only volumeLevel differs, and it is 5 when musicOn
+                // is set.
+                if (musicOn) {
+                    volumeLevel = 5;
+                    changeScene(96);
+                } else if (!musicOn) {
+                    volumeLevel = 0;
+                    changeScene(96);
+                }
+                releaseSoundResources();
+                releaseResources();
+            }
+        }
+        // run is re-entered each frame through callSerially instead of looping. The first call
+        // runs on the thread from startThread, and later ones run on the display's event thread.
+        lastFrameTime = System.currentTimeMillis();
+        if (!exitRequested) {
+            // Repaints at most every 80 ms, or at once if the clock has gone backwards.
+            if (lastFrameTime >= lastRepaintTime + 80L || lastFrameTime < lastRepaintTime) {
+                if (gameMode == 9) {
+                    // Mode 9 backdates lastRepaintTime by 75 ms, so its next repaint is due after 5 ms
+                    // instead of 80.
+                    lastRepaintTime = System.currentTimeMillis() + 5L - 80L;
+                } else {
+                    lastRepaintTime = System.currentTimeMillis();
+                }
+                ((Canvas) this).repaint();
+                try {
+                    Thread.sleep(20L);
+                } catch (InterruptedException ex) {
+                    ex.printStackTrace();
+                }
+            }
+            Display.getDisplay(Main.instance).callSerially(this);
+            return;
+        }
+        // Once exitRequested is set, run stops rescheduling itself.
+        Main.instance.destroyApp(true);
+    }
+
+    protected final void hideNotify() {
+        resetInputState();
+        hidden = true;
+        // In modes 10, 62 to 66 and 82, unless hasKey(16) holds, hiding records the mode in
+        // lastScreen and switches to scene 11. Music stops in every case.
+        if (gameMode != 10 && gameMode != 62 && gameMode != 63 && gameMode != 64 && gameMode != 65 && gameMode != 66 && gameMode != 82 || hasKey(16)) {
+            stopSound();
+            return;
+        }
+        stopSound();
+        lastScreen = gameMode;
+        changeScene(11);
+    }
+
+    protected final void showNotify() {
+        // The listed modes restart track 0 on return. Elsewhere, track 3 plays only outside modes
+        // 10 and 11, and only when hasKey(4), hasKey(1), hasKey(32) or hasKey(8) holds.
+        if (gameMode != 7 && gameMode != 18 && gameMode != 22 && gameMode != 67 && gameMode != 6 && gameMode != 97 && gameMode != 80 && gameMode != 70 && gameMode != 71 && gameMode != 74
+                && gameMode != 75 && gameMode != 8 && gameMode != 68 && gameMode != 69 && gameMode != 13 && gameMode != 73 && gameMode != 84 && gameMode != 86 && gameMode != 85
+                && gameMode != 87 && gameMode != 79 && gameMode != 83) {
+            if (gameMode != 10 && gameMode != 11 && (hasKey(4) || hasKey(1) || hasKey(32) || hasKey(8))) {
+                playSound(3, -1);
+            }
+            return;
+        }
+        playSound(0, -1);
+    }
+
+
+    /** 切换场景，并按场景从参数表载入遮罩框参数 */
+    static void changeScene(int sceneId) {
+        // The previous mode is saved before gameMode is overwritten. The cast keeps only the low
+        // byte, so scene 128 is stored as -128.
+        prevSceneId = (byte) gameMode;
+        gameMode = sceneId;
+        camX = 0;
+        // Each boxParams row read here is indexed 0 to 11, so every row used needs at least 12
+        // entries. Scenes 9, 66, 95, 101, 120 to 122 and 128 leave the box fields as the previous
+        // scene set them.
+        switch (gameMode) {
+            case 74:
+                boxLeft = GameData.layoutRects[0][0];
+                boxTop = GameData.layoutRects[0][1];
+                borderY = GameData.layoutRects[0][2];
+                borderHeight = GameData.layoutRects[0][3];
+                boxAlpha = GameData.layoutRects[0][4];
+                boxColor = GameData.layoutRects[0][5];
+                boxGap = GameData.layoutRects[0][6];
+                boxInset = GameData.layoutRects[0][7];
+                boxPadX = GameData.layoutRects[0][8];
+                boxPadY = GameData.layoutRects[0][9];
+                boxSpeed = GameData.layoutRects[0][10];
+                boxDelay = GameData.layoutRects[0][11];
+                System.gc();
+                panelHeight = 285;
+                panelOffset = 0;
+                bounceX = 43;
+                panelStyle = 4;
+                bounceY = 0;
+                startTransition();
+                resetState();
+                break;
+
+            case 75:
+                boxLeft = GameData.layoutRects[1][0];
+                boxTop = GameData.layoutRects[1][1];
+                borderY = GameData.layoutRects[1][2];
+                borderHeight = GameData.layoutRects[1][3];
+                boxAlpha = GameData.layoutRects[1][4];
+                boxColor = GameData.layoutRects[1][5];
+                boxGap = GameData.layoutRects[1][6];
+                boxInset = GameData.layoutRects[1][7];
+                boxPadX = GameData.layoutRects[1][8];
+                boxPadY = GameData.layoutRects[1][9];
+                boxSpeed = GameData.layoutRects[1][10];
+                boxDelay = GameData.layoutRects[1][11];
+                panelHeight = 285;
+                panelOffset = 0;
+                bounceX = 43;
+                panelStyle = 4;
+                bounceY = 0;
+                startTransition();
+                resetState();
+                break;
+
+            case 77:
+            case 78:
+                levelCursor = 0;
+                boxLeft = GameData.layoutRects[10][0];
+                boxTop = GameData.layoutRects[10][1];
+                borderY = GameData.layoutRects[10][2];
+                borderHeight = GameData.layoutRects[10][3];
+                boxAlpha = GameData.layoutRects[10][4];
+                boxColor = GameData.layoutRects[10][5];
+                boxGap = GameData.layoutRects[10][6];
+                boxInset = GameData.layoutRects[10][7];
+                boxPadX = GameData.layoutRects[10][8];
+                boxPadY = GameData.layoutRects[10][9];
+                boxSpeed = GameData.layoutRects[10][10];
+                boxDelay = GameData.layoutRects[10][11];
+
+
+                // Both branches give the same height: 243 - 200 = 43.
+                if (gameMode == 77) {
+                    panelHeight = 243 - 200;
+                }
+                if (gameMode == 78) {
+                    panelHeight = 243 - 200;
+                }
+                stopSound();
+                panelOffset = 0;
+                bounceX = 43;
+                bounceY = 0;
+                panelStyle = 1;
+                startTransition();
+                resetState();
+                break;
+
+            case 79:
+                boxLeft = GameData.layoutRects[9][0];
+                boxTop = GameData.layoutRects[9][1];
+                borderY = GameData.layoutRects[9][2];
+                borderHeight = GameData.layoutRects[9][3];
+                boxAlpha = GameData.layoutRects[9][4];
+                boxColor = GameData.layoutRects[9][5];
+                boxGap = GameData.layoutRects[9][6];
+                boxInset = GameData.layoutRects[9][7];
+                boxPadX = GameData.layoutRects[9][8];
+                boxPadY = GameData.layoutRects[9][9];
+                boxSpeed = GameData.layoutRects[9][10];
+                boxDelay = GameData.layoutRects[9][11];
+                resetState();
+                break;
+
+            case 70:
+                // Only scene 70 sets forceState to -1. The other scenes in this group keep its
+                // current value.
+                forceState = -1;
+                // 继续执行下面的公共初始化
+            case 80:
+            case 84:
+            case 85:
+            case 69:
+                panelHeight = 243 - 43;
+                panelOffset = 0;
+                panelStyle = 4;
+                bounceX = 43;
+                bounceY = 0;
+                startTransition();
+                resetState();
+                menuCursor = 0;
+                break;
+
+            case 81:
+            case 96:
+            case 93:
+            case 92:
+            case 90:
+                // Only scene 81 also unloads the Actor images. The other scenes in this group only
+                // drop gameImage.
+                if (gameMode == 81) {
+                    Actor.unloadImages();
+                    gameImage = null;
+                }
+
+                gameImage = null;
+                introStep = 0;
+                panelHeight = 243 - 200;
+                panelOffset = 0;
+                bounceX = 43;
+                bounceY = 0;
+                panelStyle = 1;
+                // A random index is drawn only when bonusValue is at least 2. Otherwise
+                // loadingIndex keeps the value from an earlier scene.
+                if (bonusValue - 1 > 0) {
+                    loadingIndex = GameData.randomInt(0, bonusValue - 1);
+                }
+                startTransition();
+                resetState();
+                break;
+
+            case 83:
+                boxLeft = GameData.layoutRects[11][0];
+                boxTop = GameData.layoutRects[11][1];
+                borderY = GameData.layoutRects[11][2];
+                borderHeight = GameData.layoutRects[11][3];
+                boxAlpha = GameData.layoutRects[11][4];
+                boxColor = GameData.layoutRects[11][5];
+                boxGap = GameData.layoutRects[11][6];
+                boxInset = GameData.layoutRects[11][7];
+                boxPadX = GameData.layoutRects[11][8];
+                boxPadY = GameData.layoutRects[11][9];
+                boxSpeed = GameData.layoutRects[11][10];
+                boxDelay = GameData.layoutRects[11][11];
+                panelHeight = 285 - 5;
+                panelOffset = 0;
+                bounceX = 43;
+                bounceY = 0;
+                panelStyle = 5;
+                startTransition();
+                resetState();
+                break;
+
+            case 94:
+                boxLeft = GameData.layoutRects[12][0];
+                boxTop = GameData.layoutRects[12][1];
+                borderY = GameData.layoutRects[12][2];
+                borderHeight = GameData.layoutRects[12][3];
+                boxAlpha = GameData.layoutRects[12][4];
+                boxColor = GameData.layoutRects[12][5];
+                boxGap = GameData.layoutRects[12][6];
+                boxInset = GameData.layoutRects[12][7];
+                boxPadX = GameData.layoutRects[12][8];
+                boxPadY = GameData.layoutRects[12][9];
+                boxSpeed = GameData.layoutRects[12][10];
+                boxDelay = GameData.layoutRects[12][11];
+                playSound(0, -1);
+                resetState();
+                break;
+
+            case 95:
+                playSound(0, -1);
+                break;
+
+            case 97:
+                titleImage = null;
+                boxLeft = GameData.layoutRects[14][0];
+                boxTop = GameData.layoutRects[14][1];
+                borderY = GameData.layoutRects[14][2];
+                borderHeight = GameData.layoutRects[14][3];
+                boxAlpha = GameData.layoutRects[14][4];
+                boxColor = GameData.layoutRects[14][5];
+                boxGap = GameData.layoutRects[14][6];
+                boxInset = GameData.layoutRects[14][7];
+                boxPadX = GameData.layoutRects[14][8];
+                boxPadY = GameData.layoutRects[14][9];
+                boxSpeed = GameData.layoutRects[14][10];
+                boxDelay = GameData.layoutRects[14][11];
+                // Entering scene 97 writes the save store before the transition starts.
+                ranking.save();
+
+                panelHeight = 285 - 5;
+                panelOffset = 0;
+                bounceX = 43;
+                bounceY = 0;
+                panelStyle = 5;
+                startTransition();
+                resetState();
+                break;
+
+            // Only alpha and color are changed here. The remaining box fields and panel values
+            // stay as the previous scene left them.
+            case 98:
+                menuTimer = 0;
+                cursor.playSequence(0);
+                boxAlpha = 120;
+                boxColor = GameData.layoutRects[6][5];
+                stopSound();
+                break;
+
+            case 18:
+            case 88:
+                titleImage = null;
+                iconImage = null;
+                imageA = null;
+                boxLeft = GameData.layoutRects[2][0];
+                boxTop = GameData.layoutRects[2][1];
+                borderY = GameData.layoutRects[2][2];
+                borderHeight = GameData.layoutRects[2][3];
+                boxAlpha = GameData.layoutRects[2][4];
+                boxColor = GameData.layoutRects[2][5];
+                boxGap = GameData.layoutRects[2][6];
+                boxInset = GameData.layoutRects[2][7];
+                boxPadX = GameData.layoutRects[2][8];
+                boxPadY = GameData.layoutRects[2][9];
+                boxSpeed = GameData.layoutRects[2][10];
+                boxDelay = GameData.layoutRects[2][11];
+                panelHeight = 285;
+                panelOffset = 0;
+                bounceX = 43;
+                panelStyle = 4;
+                bounceY = 0;
+                startTransition();
+                resetState();
+                break;
+
+            case 91:
+                introImage = null;
+                boxLeft = GameData.layoutRects[13][0];
+                boxTop = GameData.layoutRects[13][1];
+                borderY = GameData.layoutRects[13][2];
+                borderHeight = GameData.layoutRects[13][3];
+                boxAlpha = GameData.layoutRects[13][4];
+                boxColor = GameData.layoutRects[13][5];
+                boxGap = GameData.layoutRects[13][6];
+                boxInset = GameData.layoutRects[13][7];
+                boxPadX = GameData.layoutRects[13][8];
+                boxPadY = GameData.layoutRects[13][9];
+                boxSpeed = GameData.layoutRects[13][10];
+                boxDelay = GameData.layoutRects[13][11];
+                resetState();
+                break;
+
+            case 86:
+            case 73:
+                boxLeft = GameData.layoutRects[3][0];
+                boxTop = GameData.layoutRects[3][1];
+                borderY = GameData.layoutRects[3][2];
+                borderHeight = GameData.layoutRects[3][3];
+                boxAlpha = GameData.layoutRects[3][4];
+                boxColor = GameData.layoutRects[3][5];
+                boxGap = GameData.layoutRects[3][6];
+                boxInset = GameData.layoutRects[3][7];
+                boxPadX = GameData.layoutRects[3][8];
+                boxPadY = GameData.layoutRects[3][9];
+                boxSpeed = GameData.layoutRects[3][10];
+                boxDelay = GameData.layoutRects[3][11];
+                panelHeight = 260;
+                panelOffset = 0;
+                bounceX = 43;
+                panelStyle = 1;
+                bounceY = 0;
+                // All check marks are cleared, so each visit to scenes 73 and 86 starts with
+                // nothing checked.
+                for (byte i = 0; i < optionFlags.length; i++) {
+                    optionFlags[i] = false;
+                }
+                startTransition();
+                resetState();
+                break;
+
+            case 68:
+                boxLeft = GameData.layoutRects[5][0];
+                boxTop = GameData.layoutRects[5][1];
+                borderY = GameData.layoutRects[5][2];
+                borderHeight = GameData.layoutRects[5][3];
+                boxAlpha = GameData.layoutRects[5][4];
+                boxColor = GameData.layoutRects[5][5];
+                boxGap = GameData.layoutRects[5][6];
+                boxInset = GameData.layoutRects[5][7];
+                boxPadX = GameData.layoutRects[5][8];
+                boxPadY = GameData.layoutRects[5][9];
+                boxSpeed = GameData.layoutRects[5][10];
+                boxDelay = GameData.layoutRects[5][11];
+                panelHeight = 285 - 5;
+                panelOffset = 0;
+                panelStyle = 4;
+                bounceX = 43;
+                bounceY = 0;
+                startTransition();
+                resetState();
+                break;
+
+            case 67:
+                titleImage = null;
+                boxLeft = GameData.layoutRects[10][0];
+                boxTop = GameData.layoutRects[10][1];
+                borderY = GameData.layoutRects[10][2];
+                borderHeight = GameData.layoutRects[10][3];
+                boxAlpha = GameData.layoutRects[10][4];
+                boxColor = GameData.layoutRects[10][5];
+                boxGap = GameData.layoutRects[10][6];
+                boxInset = GameData.layoutRects[10][7];
+                boxPadX = GameData.layoutRects[10][8];
+                boxPadY = GameData.layoutRects[10][9];
+                boxSpeed = GameData.layoutRects[10][10];
+                boxDelay = GameData.layoutRects[10][11];
+                forceState = 0;
+                heroIndex = 0;
+                panelHeight = 267;
+                panelOffset = 0;
+                bounceX = 43;
+                bounceY = 0;
+                panelStyle = 1;
+                startTransition();
+                resetState();
+                break;
+
+            case 101:
+                introStep = 0;
+                if (bonusValue - 1 > 0) {
+                    loadingIndex = GameData.randomInt(0, bonusValue - 1);
+                }
+                resetState();
+                introImage = loadImage("/overwin.img");
+                break;
+
+            case 13:
+            case 71:
+                boxLeft = GameData.layoutRects[7][0];
+                boxTop = GameData.layoutRects[7][1];
+                borderY = GameData.layoutRects[7][2];
+                borderHeight = GameData.layoutRects[7][3];
+                boxAlpha = GameData.layoutRects[7][4];
+                boxColor = GameData.layoutRects[7][5];
+                boxGap = GameData.layoutRects[7][6];
+                boxInset = GameData.layoutRects[7][7];
+                boxPadX = GameData.layoutRects[7][8];
+                boxPadY = GameData.layoutRects[7][9];
+                boxSpeed = GameData.layoutRects[7][10];
+                boxDelay = GameData.layoutRects[7][11];
+                panelHeight = 285;
+                panelOffset = 0;
+                panelStyle = 5;
+                bounceX = 43;
+                bounceY = 0;
+                startTransition();
+                resetState();
+                break;
+
+            case 11:
+                levelCursor = 0;
+                choiceActor1 = Actor.create(14, 6, 0, 0, false);
+                cancelSprite = Actor.create(14, 5, 0, 0, false);
+                boxLeft = GameData.layoutRects[10][0];
+                boxTop = GameData.layoutRects[10][1];
+                borderY = GameData.layoutRects[10][2];
+                borderHeight = GameData.layoutRects[10][3];
+                boxAlpha = GameData.layoutRects[10][4];
+                boxColor = GameData.layoutRects[10][5];
+                boxGap = GameData.layoutRects[10][6];
+                boxInset = GameData.layoutRects[10][7];
+                boxPadX = GameData.layoutRects[10][8];
+                boxPadY = GameData.layoutRects[10][9];
+                boxSpeed = GameData.layoutRects[10][10];
+                boxDelay = GameData.layoutRects[10][11];
+                forceState = 0;
+                heroIndex = 0;
+                panelHeight = 267;
+                panelOffset = 0;
+                bounceX = 43;
+                bounceY = 0;
+                panelStyle = 1;
+                startTransition();
+                resetState();
+                break;
+
+
+            case 6:
+            case 22:
+            case 89:
+                titleImage = null;
+                boxLeft = GameData.layoutRects[8][0];
+                boxTop = GameData.layoutRects[8][1];
+                borderY = GameData.layoutRects[8][2];
+                borderHeight = GameData.layoutRects[8][3];
+                boxAlpha = GameData.layoutRects[8][4];
+                boxColor = GameData.layoutRects[8][5];
+                boxGap = GameData.layoutRects[8][6];
+                boxInset = GameData.layoutRects[8][7];
+                boxPadX = GameData.layoutRects[8][8];
+                boxPadY = GameData.layoutRects[8][9];
+                boxSpeed = GameData.layoutRects[8][10];
+                boxDelay = GameData.layoutRects[8][11];
+                panelHeight = 290;
+                panelOffset = 0;
+                panelStyle = 5;
+                bounceX = 43;
+                bounceY = 0;
+                startTransition();
+                resetState();
+                break;
+
+            case 9:
+                introTimer = 0;
+                System.out.println("server_animation_id=" + level);
+                System.out.println("cleni_animation_id=" + clientAnimId);
+                if (bonusValue - 1 > 0) {
+                    loadingIndex = GameData.randomInt(0, bonusValue - 1);
+                }
+
+                System.out.println("LODING_STR=" + loadingIndex);
+
+                break;
+
+            case 122:
+                bgImage3 = loadImage("/240x320_02.png");
+                break;
+            case 121:
+                bgImage2 = loadImage("/240x320_01.png");
+                break;
+            case 120:
+                bgImage = loadImage("/240x320.png");
+                break;
+
+            case 66:
+                showRetry = false;
+                break;
+
+            case 7:
+                playSound(0, -1);
+
+                boxLeft = GameData.layoutRects[6][0];
+                boxTop = GameData.layoutRects[6][1];
+                borderY = GameData.layoutRects[6][2];
+                borderHeight = GameData.layoutRects[6][3];
+                // Scenes 7 and 98 both force boxAlpha to 120 instead of reading column 4 of row 6.
+                boxAlpha = 120;
+                boxColor = GameData.layoutRects[6][5];
+                boxGap = GameData.layoutRects[6][6];
+                boxInset = GameData.layoutRects[6][7];
+                boxPadX = GameData.layoutRects[6][8];
+                boxPadY = GameData.layoutRects[6][9];
+                boxSpeed = GameData.layoutRects[6][10];
+                boxDelay = GameData.layoutRects[6][11];
+                cursor.playSequence(1);
+
+                // This height is derived from the fixed alpha set above, not from the table row:
+                // 240 - 120 + 30 + 12 = 162.
+                panelHeight = 240 - boxAlpha;
+                panelHeight += 30;
+                panelHeight += 12;
+                panelOffset = 0;
+                panelStyle = 1;
+                bounceX = 0;
+                bounceY = 0;
+                startTransition();
+                resetState();
+                break;
+
+            case 8:
+                boxLeft = GameData.layoutRects[4][0];
+                boxTop = GameData.layoutRects[4][1];
+                borderY = GameData.layoutRects[4][2];
+                borderHeight = GameData.layoutRects[4][3];
+                boxAlpha = GameData.layoutRects[4][4];
+                boxColor = GameData.layoutRects[4][5];
+                boxGap = GameData.layoutRects[4][6];
+                boxInset = GameData.layoutRects[4][7];
+                boxPadX = GameData.layoutRects[4][8];
+                boxPadY = GameData.layoutRects[4][9];
+                boxSpeed = GameData.layoutRects[4][10];
+                boxDelay = GameData.layoutRects[4][11];
+                panelHeight = 285 - 10;
+                panelOffset = 0;
+                panelStyle = 8;
+                bounceX = 43;
+                bounceY = 0;
+                startTransition();
+                resetState();
+                break;
+
+            case 99:
+                bounceX = 139;
+                fadeOffset = 160;
+                startDelay = 10;
+                panelHeight = 283 - 3;
+
+                panelOffset = 0;
+                bounceY = 0;
+                panelStyle = 5;
+                startTransition();
+                resetState();
+                break;
+
+            case 128:
+                // If the image cannot be read, helpImage keeps whatever it held before.
+                try {
+                    helpImage = Image.createImage("/logo/last.png");
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+
+            default:
+                break;
+        }
+        // Runs for every scene, including unknown ids that match no case, so images nulled above
+        // can be reclaimed.
+        System.gc();
+    }
+
+    /** 切换场景时重置选择状态 */
+    private static void resetState() {
+        blinkTimer = 0;
+        fadeOut = false;
+        active = true;
+        scrollLimit = 0;
+        // slotVisible, slotActive, slotDone and slotLocked are indexed with slotFade's length, so
+        // all five arrays must be at least as long as slotFade.
+        for (byte i = 0; i < slotFade.length; i++) {
+            slotFade[i] = 0;
+            slotVisible[i] = true;
+            slotActive[i] = true;
+            slotDone[i] = false;
+            slotLocked[i] = false;
+        }
+        lastRow = 0;
+        cursorRow = 0;
+        cursorCol = 0;
+        awaitingInput = false;
+        pageSection = 0;
+        prevY = 0;
+        confirmExit = false;
+        // The vertical position restarts from baseY on every scene change.
+        currentY = baseY;
+        cursorFrame = 0;
+    }
+
+    /**
+     * Debug screen that picks the two animation ids. Each call draws the screen and then handles
+     * at most one held key.
+     */
+    private void drawCharSelect() {
+        final int originX = 0;
+        final int originY = 0;
+        final int screenW = 240;
+        final int screenH = 320;
+
+        graphics.setColor(0);
+        graphics.fillRect(originX, originY, screenW, screenH);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawString("选择人物", originX, originY, 0);
+
+        graphics.drawString("server: " + level, originX + 20, originY + 100, 0);
+        graphics.drawString("client: " + clientAnimId, originX + 20, originY + 100 + 40, 0);
+
+        if (firstShow) {
+            graphics.drawString("*", originX, originY + 100, 0);
+        } else {
+            graphics.drawString("*", originX, originY + 100 + 40, 0);
+        }
+
+        // The checks are chained with else-if, so when several keys are held only the first match
+        // in this order is handled.
+        if (isKeyHeld(1)) {
+            firstShow = true;
+        } else if (isKeyHeld(2)) {
+            firstShow = false;
+        } else if (isKeyHeld(4)) {
+            if (firstShow) {
+                level--;
+                // Both ids are kept within 0 to 5 inclusive. The early return only skips the
+                // remaining key checks.
+                if (level < 0) {
+                    level = 0;
+                    return;
+                }
+            } else {
+                clientAnimId--;
+                if (clientAnimId < 0) {
+                    clientAnimId = 0;
+                    return;
+                }
+            }
+        } else if (isKeyHeld(8)) {
+            if (firstShow) {
+                level++;
+                if (level >= 5) {
+                    level = 5;
+                    return;
+                }
+            } else {
+                clientAnimId++;
+                if (clientAnimId >= 5) {
+                    clientAnimId = 5;
+                    return;
+                }
+            }
+        } else if (isKeyHeld(1048576)) {
+            // This key does not change either id. It only passes 4 to setKeyMask.
+            setKeyMask(4);
+        }
+    }
+
+    private void releaseImages2() {
+        // The level is unloaded first, and then the HUD images are dropped. drawHud must not run
+        // again until they are reloaded.
+        unloadLevel(true);
+
+        gaugeFill = null;
+        gaugeFrame = null;
+        gaugeAlt = null;
+        expBar = null;
+        bottomBar = null;
+        // The numberImages array itself is kept and only its two entries are cleared.
+        numberImages[0] = null;
+        numberImages[1] = null;
+        countdownImage = null;
+        arrowImage = null;
+        menuImage = null;
+        background = null;
+    }
+
+
+    /**
+     * Draws the menu image in the bottom-right corner with a 1-pixel margin. The image is loaded
+     * on first use, so it comes back after releaseImages2.
+     */
+    private static void drawMenuBar() {
+        int ofsY = 1;
+        // The vertical offset is 1 on even camX and 2 on odd camX, so the image moves by one pixel
+        // as the parity changes.
+        if (camX % 2 != 0) {
+            ofsY = 2;
+        }
+        if (menuImage == null) {
+            try {
+                menuImage = Image.createImage("/menu.img");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        // Anchor 0 is treated as TOP | LEFT, so the image's right edge lands at x = 239 - 1 -
+        // width + width = 238.
+        graphics.drawImage(menuImage, 240 - menuImage.getWidth() - 1, 320 - menuImage.getHeight() - 1 - ofsY, 0);
+    }
+
+
+    /**
+     * Must run after gaugeWidth is set, because the right bar's starting clip width is copied from
+     * it.
+     */
+    private void initGauges() {
+        panels[14].image = sprites[14];
+        serverSprite = Actor.create(14, 6, 0, 0, false);
+        clientSprite = Actor.create(14, 6, 0, 0, false);
+
+
+        // healthValues[0] is the left edge of the left bar's trailing clip. healthValues[1] is the width of
+        // the right bar's trailing clip.
+        healthValues[0] = 22;
+        healthValues[1] = (short) gaugeWidth;
+    }
+
+    /**
+     * Draws both health bars, both energy bars, the round number and, when the menu is active, the
+     * bottom bars and counters. busy stays true for the whole draw.
+     */
+    private void drawHud() {
+        int fillW;
+        busy = true;
+
+        panels[14].drawFrame(0, 0, 120, 53, false, false);
+        graphics.setClip(healthValues[0], 21, gaugeWidth, gaugeFrame.getHeight());
+        graphics.drawImage(gaugeFrame, 22, 21, 0);
+        // maxHealth must not be zero. Integer division truncates: 60 of 120 on a 90-pixel gauge
+        // gives fillW 45 and fillX 22 + 45 = 67, so the left bar empties from its left end.
+        fillW = (Actor.stats[0] * gaugeWidth) / Actor.maxHealth;
+        int fillX = 22 + (gaugeWidth - fillW);
+        graphics.setClip(fillX, 21, fillW, gaugeFill.getHeight());
+        // When the fill is narrower than the alternate image, the two images alternate with camX
+        // parity.
+        if (fillW < gaugeAlt.getWidth()) {
+            if (camX % 2 == 0) {
+                graphics.drawImage(gaugeAlt, fillX, 21, 0);
+            } else {
+                graphics.drawImage(gaugeFill, 22, 21, 0);
+            }
+        } else {
+            graphics.drawImage(gaugeFill, 22, 21, 0);
+        }
+        // 条的裁剪边界逐帧向目标值靠拢
+        if (healthValues[0] < fillX) {
+            // gaugeDelay is 0 whenever this test is reached, so it always passes and the edge
+            // moves by exactly one pixel per call.
+            if (++gaugeDelay > 0) {
+                healthValues[0]++;
+                gaugeDelay = 0;
+            }
+        } else {
+            // A heal, or an edge already at the target, snaps to the fill, so the trailing part
+            // only shows after a loss.
+            healthValues[0] = (short) fillX;
+            gaugeDelay = 0;
+        }
+        // The right bar starts at x = 137 and is drawn mirrored, so it fills from its left edge
+        // toward the right.
+        final int MP_START_X = 22 + 115;
+        // The frame is clipped to the trailing width, which lags behind the real fill width.
+        graphics.setClip(MP_START_X, 21, healthValues[1], gaugeFrame.getHeight());
+        graphics.drawRegion(
+                gaugeFrame,
+                0,             // x_src
+                0,             // y_src
+                gaugeFrame.getWidth(),
+                gaugeFrame.getHeight(),
+                Sprite.TRANS_MIRROR,
+                MP_START_X,
+                21,
+                0
+        );
+
+        fillW = (Actor.stats[1] * gaugeWidth) / Actor.maxHealth;
+        graphics.setClip(MP_START_X, 21, fillW, gaugeFill.getHeight());
+        if (fillW < gaugeAlt.getWidth()) {
+            if (camX % 2 == 0) {
+                graphics.drawRegion(
+                        gaugeAlt,
+                        0,
+                        0,
+                        gaugeAlt.getWidth(),
+                        gaugeAlt.getHeight(),
+                        Sprite.TRANS_MIRROR,
+                        MP_START_X,
+                        21,
+                        0
+                );
+            } else {
+                graphics.drawRegion(
+                        gaugeFill,
+                        0,
+                        0,
+                        gaugeFill.getWidth(),
+                        gaugeFill.getHeight(),
+                        Sprite.TRANS_MIRROR,
+                        MP_START_X,
+                        21,
+                        0
+                );
+            }
+        } else {
+            graphics.drawRegion(
+                    gaugeFill,
+                    0,
+                    0,
+                    gaugeFill.getWidth(),
+                    gaugeFill.getHeight(),
+                    Sprite.TRANS_MIRROR,
+                    MP_START_X,
+                    21,
+                    0);
+        }
+
+        // The mirror of the left bar's logic: the width shrinks by one pixel per call toward fillW
+        // and snaps up at once on a gain.
+        if (healthValues[1] > fillW) {
+            if (++gaugeDelay2 > 0) {
+                healthValues[1]--;
+                gaugeDelay2 = 0;
+            }
+        } else {
+            healthValues[1] = (short) fillW;
+        }
+
+
+        // maxEnergy must not be zero. The left energy bar is right-aligned at 57 + expBarWidth,
+        // and the right one starts at 133 and is mirrored.
+        fillW = (Actor.stats[13] * expBarWidth) / Actor.maxEnergy;
+        graphics.setClip(57 + (expBarWidth - fillW), 41, fillW, expBar.getHeight());
+        graphics.drawImage(expBar, 57, 41, 0);
+        fillW = (Actor.stats[14] * expBarWidth) / Actor.maxEnergy;
+        graphics.setClip(57 + 76, 41, fillW, expBar.getHeight());
+        graphics.drawRegion(expBar, 0, 0, expBar.getWidth(), expBar.getHeight(), Sprite.TRANS_MIRROR, 57 + 76, 41, 0);
+
+        // The value is divided by 12 before display. For example, 600 shows as 50, and any
+        // remainder is dropped.
+        drawNumber(countdownImage, Actor.stats[8] / 12, 120, 10, 0, 2, graphics);
+
+        if (Actor.menuActive) {
+            panels[14].drawFrame(0, 1, 120, 318, false, false);
+
+            // counterLimit must not be zero. These bars follow the same layout, at 49 and at 131
+            // mirrored.
+            fillW = (Actor.stats[6] * bottomBarWidth) / Actor.counterLimit;
+            graphics.setClip(49 + (bottomBarWidth - fillW), 303, fillW, bottomBar.getHeight());
+            graphics.drawImage(bottomBar, 49, 303, 0);
+            fillW = (Actor.stats[7] * bottomBarWidth) / Actor.counterLimit;
+            graphics.setClip(49 + 82, 303, fillW, bottomBar.getHeight());
+            graphics.drawRegion(bottomBar, 0, 0, bottomBar.getWidth(), bottomBar.getHeight(), Sprite.TRANS_MIRROR, 49 + 82, 303, 0);
+            // The clip is reset to the full 240 x 320 screen. Without this, the sprites and digits
+            // below would be cut to the last bar's clip.
+            graphics.setClip(0, 0, 240, 320);
+            if (Actor.stats[4] > 0) {
+                // Sprite coordinates are stored shifted left by 8 bits. For example, x 24 with
+                // cameraX2 0 becomes 6144, and y 295 becomes 75520.
+                serverSprite.xPos = (24 + cameraX2) << 8;
+                serverSprite.yPos = 295 << 8;
+                serverSprite.paint(graphics);
+            }
+            // Frame 3 is drawn even when the sprite under it is skipped.
+            panels[14].drawFrame(0, 3, 24, 295, false, false);
+            if (Actor.stats[5] > 0) {
+                clientSprite.xPos = (217 + cameraX2) << 8;
+                clientSprite.yPos = 295 << 8;
+                clientSprite.paint(graphics);
+            }
+            panels[14].drawFrame(0, 3, 217, 295, false, false);
+            // Left icons use iconX[0] upward and right icons use iconX[2] upward. stats[15] must
+            // stay within 2, and iconX must hold 2 + stats[16] entries.
+            for (int i = 0; i < Actor.stats[15]; i++) {
+                panels[14].drawFrame(0, 10, iconX[i], 11, false, false);
+            }
+            for (int i = 0; i < Actor.stats[16]; i++) {
+                panels[14].drawFrame(0, 10, iconX[i + 2], 11, false, false);
+            }
+            // 标志置位时本帧改用第二张数字图
+            Image numImg = blinkFlags[0] ? numberImages[1] : numberImages[0];
+            // Each flag is cleared once it is read, so the second digit image shows for one frame
+            // per time the flag is set.
+            blinkFlags[0] = false;
+            drawNumber(numImg, Actor.stats[4], 36, 299, 0, 0, graphics);
+            numImg = blinkFlags[1] ? numberImages[1] : numberImages[0];
+            blinkFlags[1] = false;
+            drawNumber(numImg, Actor.stats[5], 198, 299, 0, 0, graphics);
+        }
+
+        // The count and its frame are shown only for values above 1. resetCombo sets the value
+        // back to 0.
+        if (Actor.stats[22] > 1) {
+            drawNumber(countdownImage, Actor.stats[22], 10, 75, 0, 0, graphics);
+            panels[14].drawFrame(0, hintState, cursorX2 + 5, 70, false, false);
+            // On a frame where the value changes, the frame toggles between 18 and 17. While the
+            // value stays the same it stays at 17.
+            if (lastHintValue != Actor.stats[22]) {
+                if (hintState != 18) {
+                    hintState = 18;
+                } else {
+                    hintState = 17;
+                }
+            } else {
+                hintState = 17;
+            }
+            lastHintValue = Actor.stats[22];
+        }
+
+        busy = false;
+    }
+
+    static void resetCombo() {
+        Actor.stats[22] = 0;
+        // hintState is set to 18, so the next count above 1 is drawn first with frame 18 and then
+        // settles to 17.
+        hintState = 18;
+        if (comboCount == 2) {
+            // Adds the triangular number of the last shown count, and only when comboCount is 2.
+            // For example, lastHintValue 4 adds (4 + 1) * 4 / 2 = 10 to lineBonus.
+            lineBonus += (lastHintValue + 1) * lastHintValue / 2;
+        }
+        lastHintValue = 0;
+        comboCount = 0;
+    }
+
+	// Counts consecutive hits by the same side; remembers the longest streak of player 2.
+	static void trackStreak(Actor actor) {
+		// comboCount is 0 before any hit, then 1 or 2 for the side that hit last.
+		if (comboCount == 0) {
+			Actor.stats[22]++;
+			if (actor == Actor.player1)
+				comboCount = 1;
+			else
+				comboCount = 2;
+		} else if ((comboCount == 1 && actor == Actor.player1)
+				|| (comboCount == 2 && actor == Actor.player2)) {
+				Actor.stats[22]++;
+		} else if (actor == Actor.player1) {
+			comboCount = 1;
+		} else
+			comboCount = 2;
+		// cursorY is the value shown first on the results screen.
+		if (actor == Actor.player2 && Actor.stats[22] > cursorY)
+			cursorY = Actor.stats[22];
+	}
+
+	static void resetBonuses() {
+		lineBonus = 0;
+		hpBonus = 0;
+		comboBonus = 0;
+	}
+
+	private void drawResults() {
+		paintScene(graphics);
+		drawHud();
+		panels[15].image = sprites[15];
+		panels[15].drawFrame(0, 8, 120, 278, false, false);
+		drawNumber(numberImages[0], cursorY, 200, 186, 1, 1, graphics);
+		drawNumber(numberImages[0], hpBonus, 200, 206, 1, 1, graphics);
+		drawNumber(numberImages[0], comboBonus, 200, 226, 1, 1, graphics);
+		drawNumber(numberImages[0], totalScore, 200, 256, 1, 1, graphics);
+		drawFooter(graphics, (byte) 0, (byte) -1, 0);
+		// The last round has roundIndex 5, so selectedIndices needs at least six entries.
+		if (isKeyHeld(65536) || isKeyHeld(1048576) || isKeyHeld(512)) {
+			if (roundIndex == 5) {
+				// A score is stored only with key flag 4 set and a positive score.
+				if (hasKey(4) && totalScore > 0)
+					ranking.saveScore(totalScore, level);
+				changeScene(101);
+				return;
+			}
+			roundIndex++;
+			releaseImages2();
+			clientAnimId = selectedIndices[roundIndex];
+			changeScene(9);
+		}
+	}
+
+	private void updateWaves() {
+		tickRound();
+		if (keyPressed[0] && keyPressed[1] && !confirmPending) {
+			resetCombo();
+			changeScene(65);
+			idleTimer = 0;
+		}
+		if (confirmPending) {
+			// Each tileLayerA row is {ticks between spawns, spawns in the wave}. With {3,2}, three
+			// ticks block spawning, the fourth allows one, and this repeats twice before moving
+			// on.
+			if (waveIndex < tileLayerA.length) {
+				if (groupCounter < tileLayerA[waveIndex][1]) {
+					if (stepCounter < tileLayerA[waveIndex][0]) {
+						stepCounter++;
+						canSpawn = false;
+					} else {
+						canSpawn = true;
+						stepCounter = 0;
+						groupCounter++;
+					}
+				} else {
+					waveIndex++;
+					stepCounter = 0;
+					groupCounter = 0;
+					if (waveIndex >= tileLayerA.length) {
+						confirmPending = false;
+						canSpawn = true;
+					}
+				}
+			}
+			// Rechecked because waveIndex may have just reached tileLayerA.length. collisionMap
+			// needs a row for every wave index.
+			if (confirmPending) {
+				clearPending = true;
+				fillRed = collisionMap[waveIndex][0];
+				fillGreen = collisionMap[waveIndex][1];
+				fillBlue = collisionMap[waveIndex][2];
+			}
+		}
+	}
+
+	private static void checkRoundResult() {
+		switch (resultType) {
+			case 0:
+				if ((Actor.isHoldingA(Actor.player1)) && Actor.player1.animFinished) {
+					Actor.enabled = false;
+					// Division happens before multiplication, so the bonus drops in steps of 5 per
+					// whole 12 units. A difference of 120 or 125 both give 500 - 50 = 450.
+					hpBonus += 500 - (Actor.stageWidth - Actor.stats[8]) / 12 * 5 ;
+					comboBonus += Actor.stats[0];
+					playSound(1, 1);
+				}
+				break;
+			case 1:
+				if ((Actor.isHoldingA(Actor.player2)) && Actor.player2.animFinished) {
+					Actor.enabled = false;
+					playSound(2, 1);
+				}
+				break;
+			case 2:
+				if ((Actor.isHoldingB(Actor.player2)) && Actor.player2.animFinished && (Actor.isHoldingB(Actor.player1))
+						&& Actor.player1.animFinished)
+					Actor.enabled = false;
+				break;
+			case 3:
+				if ((Actor.isHoldingA(Actor.player1)) && Actor.player1.animFinished) {
+					Actor.enabled = false;
+					}
+				break;
+			case 4:
+				if ((Actor.isHoldingB(Actor.player1)) && Actor.player1.animFinished) {
+					Actor.enabled = false;
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	private static void tickRound() {
+		if (hasKey(2))
+			;
+		else if (!inputDisabled && !hasKey(64) && (gameMode == 10)) {
+			// Counts down once per tick; at zero the round is decided once, because inputDisabled
+			// then blocks this branch.
+			if (--cursorX <= 0) {
+				cursorX = 0;
+				// Equal stats[0] and stats[1] is a draw. dirty stops updateEndPhase from counting
+				// stats[10]. stats[15] and stats[16] hold round wins per side.
+				if (Actor.stats[0] == Actor.stats[1]) {
+					dirty = true;
+					resultType = 2;
+				} else if (Actor.stats[0] >= Actor.stats[1]) {
+					resultType = 0;
+					Actor.stats[15]++;
+				} else if (Actor.stats[0] < Actor.stats[1]) {
+					resultType = 1;
+					Actor.stats[16]++;
+				}
+				confirmPending = false;
+				inputDisabled = true;
+			}
+		}
+	}
+
+	static void startLevel() {
+		inputDisabled = true;
+		confirmPending = true;
+		waveIndex = 0;
+		stepCounter = 0;
+		groupCounter = 0;
+		canSpawn = true;
+	}
+
+	static boolean isSpawnReady() {
+		// Outside a wave sequence, spawning is never held back.
+		if (confirmPending)
+			return canSpawn;
+		return true;
+	}
+
+	// align: 0 = left, 1 = right, 2 = centered; leaves the end position in cursorX2.
+	private static void drawNumber(Image image, int value, int x, int y,
+			int gap, int align, Graphics g) {
+		int digitWidth = image.getWidth() / 10;
+		int height = image.getHeight();
+		String text = Integer.toString(value);
+		if (align == 0) {
+			for (int pos = 0; pos < text.length(); pos++) {
+				int digit = text.charAt(pos) - 48;
+				g.setClip(x, y, digitWidth, height);
+				g.drawImage(image, x + -digit * digitWidth, y, 0);
+				x += digitWidth + gap;
+			}
+		} else if (align == 1) {
+			// Right alignment walks from the last digit leftwards, so x is the right edge and
+			// cursorX2 ends one gap left of the first digit.
+			for (int pos = text.length() - 1; pos >= 0; pos--) {
+				int digitX = x - digitWidth;
+				int digit = text.charAt(pos) - 48;
+				g.setClip(digitX, y, digitWidth, height);
+				g.drawImage(image, digitX + -digit * digitWidth, y, 0);
+				x = digitX - gap;
+			}
+		} else if (align == 2) {
+
+			// Centering uses the digit widths only; gaps are not included in the half-width.
+			x -= (text.length() * digitWidth) / 2;
+			for (int pos = 0; pos < text.length(); pos++) {
+				int digit = text.charAt(pos) - 48;
+				g.setClip(x, y, digitWidth, height);
+				g.drawImage(image, x + -digit * digitWidth, y, 0);
+				x += digitWidth + gap;
+			}
+		}
+		cursorX2 = x;
+		// Restores the full 240x320 clip so later drawing is not limited to the last digit cell.
+		g.setClip(0, 0, 240, 320);
+	}
+
+	private static void resetCurtain() {
+		curtain = 160;
+		menuKeys = new boolean[2];
+	}
+
+	private static void closeCurtain() {
+		if (curtain <= 0)
+			changeScene(62);
+		else
+			curtain -= 15 + camX*2;
+	}
+
+	private static void drawCurtain() {
+		graphics.setColor(0);
+		// Two bars, each curtain pixels tall. At 160 they cover the whole 320-pixel screen.
+		graphics.fillRect(0, 0, 240, curtain);
+		graphics.fillRect(0, 320 - curtain, 240, curtain);
+	}
+
+	private static boolean shouldContinue() {
+		// Returns false only when flags 8, 32 and 16 are all clear and player 2 has two round
+		// wins.
+		if (!hasKey(8) && !hasKey(32)
+				&& (Actor.stats[15] >= 2 || Actor.stats[16] >= 2)
+				&& !hasKey(16) && Actor.stats[16] >= 2)
+			return false;
+		return true;
+	}
+
+	private void updateEndPhase() {
+		// The bars grow 15 px per tick until each is at least 320 tall.
+		if (curtain >= 320) {
+			if (!dirty)
+				Actor.stats[10]++;
+			// A side needs two round wins; until then a fresh round is set up.
+			if (Actor.stats[15] < 2 && Actor.stats[16] < 2) {
+				resetInputState();
+				resetLevel();
+				setupPlayers();
+				initGauges();
+				resetCurtain();
+				changeScene(61);
+				return;
+			}
+			stopSound();
+			if (hasKey(16)) {
+				if (Actor.stats[15] >= 2)
+					ranking.setWins(ranking.getWins() + 1);
+				else if (Actor.stats[16] >= 2)
+					ranking.setLosses(ranking.getLosses() + 1);
+				ranking.save();
+				return;
+			}
+			if (Actor.stats[15] >= 2) {
+				if (roundIndex == 5) {
+					changeScene(101);
+					System.out.println("通关");
+					return;
+				}
+				roundIndex++;
+				releaseImages2();
+				clientAnimId = selectedIndices[roundIndex];
+				changeScene(9);
+			}
+		} else {
+			curtain += 15 ;
+		}
+	}
+
+	private static void drawBlackBars() {
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 240, curtain);
+		graphics.fillRect(0, 320 - curtain, 240, curtain);
+	}
+
+	static void updatePlayerA() {
+		Actor.player1.state = 39;
+		switch (Actor.player1.kind) {
+			case 0 :
+				// Positions are fixed-point with 8 fraction bits. This places player 1 350 px
+				// right of cameraX2.
+				Actor.player1.xPos  = (cameraX2 + 240 + 110) << 8;
+				Actor.player1.flipX = true;
+				break;
+			case 1 :
+				Actor.player1.flipX = false;
+				break;
+			case 2 :
+				Actor.player1.flipX = false;
+				break;
+			case 3 :
+				Actor.player1.flipX = false;
+				break;
+			case 4 :
+				Actor.player1.flipX = false;
+				break;
+			case 5 :
+				Actor.player1.flipX = false;
+				Actor.create(11, 4, Actor.player1.xPos, Actor.player1.yPos, Actor.player1.flipX);
+				break;
+			default :
+				break;
+		}
+		Actor.setIdle(Actor.player1);
+	}
+
+	static void updatePlayerB() {
+		Actor.player2.state = 39;
+		switch (Actor.player2.kind) {
+			case 0 :
+				Actor.player2.xPos  = (cameraX2 - 110) << 8;
+				Actor.player2.flipX = false;
+				break;
+			case 1 :
+				Actor.player2.flipX = true;
+				break;
+			case 2 :
+				Actor.player2.flipX = true;
+				break;
+			case 3 :
+				Actor.player2.flipX = true;
+				break;
+			case 4 :
+				Actor.player2.flipX = true;
+				break;
+			case 5 :
+				Actor.player2.flipX = true;
+				Actor.create(11, 4, Actor.player2.xPos, Actor.player2.yPos, Actor.player2.flipX);
+				break;
+			default :
+				break;
+		}
+		Actor.setIdle(Actor.player2);
+	}
+
+	private static void setKeyMask(int mask) {
+		// Replaces all flags; addKeyMask keeps the existing ones.
+		keyMask = 0;
+		addKeyMask(mask);
+	}
+
+	private static void addKeyMask(int mask) {
+		keyMask |= mask;
+	}
+
+	static boolean hasKey(int mask) {
+		if ((keyMask & mask) != 0)
+			return true;
+		return false;
+	}
+	
+	static void loadRounds() {
+		dialogStride = Integer.parseInt(labels[281]);
+		// One row set of dialogStride entries per actor.
+		bonusTable = GameData.parseRows(282, dialogStride * Actor.actorCount);
+	}
+
+	private static void advanceRound() {
+		dialogIndex++;
+		activeActor.setSequence(17, true);
+		// dialogOpen becomes true once dialogIndex reaches dialogStride.
+		if (dialogIndex >= dialogStride)
+			dialogOpen = true;
+	}
+	
+	private static void drawBars() {
+		for (int index = 0; index < 2; index++) {
+			short bar = levelBars[index];
+			int x = bar;
+			drawNumber(numberImages[0], ((short[])null)[index], x, 31, 0, 0, graphics);
+			graphics.drawImage(gangImage, cursorX2, 31, 0);
+			x = cursorX2 + gangImage.getWidth();
+			if (((short[])null)[index] >= ((short[])null)[index])
+				drawNumber(numberImages[0], ((short[])null)[index], x, 31, 0, 0, graphics);
+			else
+				drawNumber(numberImages[1], ((short[])null)[index], x, 31, 0, 0, graphics);
+		}
+		for (int index = 2; index < 4; index++) {
+			short bar = levelBars[index];
+			if (((short[])null)[index] >= ((short[])null)[index])
+				drawNumber(numberImages[0], ((short[])null)[index], bar, 31, 0, 1, graphics);
+			else
+				drawNumber(numberImages[1], ((short[])null)[index], bar, 31, 0, 1, graphics);
+			int x = cursorX2;
+			int x2 = x - gangImage.getWidth();
+			graphics.drawImage(gangImage, x2, 31, 0);
+			x = x2;
+			drawNumber(numberImages[0], ((short[])null)[index], x, 31, 0, 1, graphics);
+		}
+	}
+
+    /**
+     * Each repaint is one game frame. The switch draws the screen for gameMode and also advances
+     * that mode's logic, timers and input, so every counter below moves once per paint. An
+     * exception inside the switch is printed, and the rest of that frame's mode code is skipped.
+     */
+    protected final void paint(Graphics graphics) {
+
+        // While hidden, only the pause screen is drawn. No mode logic, shake, key refresh or camX
+        // count runs, and music is stopped on every such frame.
+        if (hidden) {
+
+            stopSound();
+
+            graphics.setColor(0);
+            // The whole method assumes a fixed 240 x 320 screen, with 120 and 160 as its centre.
+            graphics.fillRect(0, 0, 240, 320);
+
+            graphics.setColor(0xFFFFFF);
+            // In MIDP Graphics, anchor 17 is HCENTER|TOP and 40 is RIGHT|BOTTOM. The second string
+            // is therefore drawn against the bottom-right corner.
+            graphics.drawString("游戏暂停", 120, 160, 17);
+
+            graphics.drawString("返回", 240, 320, 40);
+
+            return;
+
+        }
+
+        try {
+
+            // screen shake
+            if (shakeFrames > 0) {
+
+                // Offsets alternate sign so the picture jitters around its rest position. Counts 8
+                // to 5 use ±2 and counts 4 to 1 use ±1, so a shake started at 8 dies down. Counts
+                // above 8 just count down with no offset.
+                switch (shakeFrames) {
+
+                case 1:
+                    graphics.translate(-1, 1);
+                    break;
+                case 2:
+                    graphics.translate(1, -1);
+                    break;
+                case 3:
+                    graphics.translate(-1, 1);
+                    break;
+                case 4:
+                    graphics.translate(1, -1);
+                    break;
+                case 5:
+                    graphics.translate(2, 2);
+                    break;
+                case 6:
+                    graphics.translate(-2, -2);
+                    break;
+                case 7:
+                    graphics.translate(2, 2);
+                    break;
+                case 8:
+                    graphics.translate(-2, -2);
+                    break;
+
+                default:
+                    break;
+
+                }
+
+                shakeFrames--;
+
+            } else {
+
+                graphics.translate(0, 0);
+
+            }
+
+            // currentY counts down one per frame toward 0. Menus reload it from baseY only when
+            // the cursor actually moves.
+            if (currentY > 0) {
+                currentY--;
+            }
+
+            // The drawing helpers use graphics, so it must be assigned before any of them
+            // run this frame.
+            GameCanvas.graphics = graphics;
+
+            // Keys are refreshed once per frame, before any mode reads them.
+            updateKeyState();
+
+            // This block runs only on the first frame after gameMode differs from the mode painted
+            // last time.
+            if (lastDrawnState != gameMode) {
+
+                if (lastDrawnState == 78 || lastDrawnState == 77 || lastDrawnState == 11) {
+
+                    // The middle test reads lastDrawnState rather than prevSceneId. Leaving mode
+                    // 11 therefore always releases the choice sprites, while leaving 77 or 78
+                    // releases them only when prevSceneId is 77 or 78.
+                    if (prevSceneId == 77 || lastDrawnState == 11 || prevSceneId == 78) {
+
+                        // A slot of -1 marks an actor that holds no sprite. releaseSprite is
+                        // called only for a real slot.
+                        if (choiceActor1.slot != -1) {
+                            System.out.println("清空actor_MenuChoose");
+                            releaseActor(choiceActor1.slot);
+                        }
+                        if (cancelSprite.slot != -1) {
+                            System.out.println("actor_MenuChoose_ARC");
+                            releaseActor(cancelSprite.slot);
+                        }
+                    }
+
+                    // Music 3 is restarted here unless the new mode is 88, 89 or 81.
+                    if (gameMode != 88 && gameMode != 89 && gameMode != 81) {
+                        playSound(3, -1);
+                    }
+                    // Inside this block lastDrawnState is 78, 77 or 11, so the first test cannot
+                    // hold. Only entering mode 89 stops the music here.
+                    if (lastDrawnState == 88 || gameMode == 89) {
+                        stopSound();
+                    }
+                }
+
+                System.out.println("s_gameStatus=" + gameMode);
+            }
+
+            // This is recorded before the mode switch. A changeScene or requestMode made during
+            // this frame is detected on the next frame, and the transition block above runs then.
+            lastDrawnState = gameMode;
+
+            switch (gameMode) {
+
+            case -1000: {
+                drawCharSelect();
+                break;
+            }
+            case 0:
+
+                GameCanvas.graphics.setColor(0xFFFFFF);
+                GameCanvas.graphics.fillRect(0, 0, 240, 320);
+
+                renderState(GameCanvas.graphics);
+
+                updateSoundChoice();
+
+                break;
+            case 1: {
+
+                GameCanvas.graphics.setColor(0xFFFFFF);
+                GameCanvas.graphics.fillRect(0, 0, 240, 320);
+
+                GameCanvas.graphics.setColor(0);
+                GameCanvas.graphics.drawString("任意键开始", 120, 160, 17);
+
+                if (isAnyKeyHeld()) {
+                    changeScene(7);
+                }
+
+                break;
+
+            }
+
+            case 5: {
+                if (isKeyHeld(0x100000)) {
+                    stopSound();
+                    exitApp();
+                }
+                break;
+            }
+
+            case 6: {
+
+                fillBackground(GameCanvas.graphics);
+
+                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
+                        + panelOffset, borderHeight);
+                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
+                        + panelOffset, borderHeight);
+                drawBar(GameCanvas.graphics, 5, boxColor - panelHeight + panelOffset, 230,
+                        boxInset, 0);
+
+                // The clip keeps the rule text inside the panel. It is restored to the full screen
+                // before the scroll bar, header and footer are drawn.
+                GameCanvas.graphics.setClip(boxPadX - 10, boxPadY - panelHeight
+                        + panelOffset, boxSpeed + 20, boxDelay);
+
+                // active acts as a one-frame flag. On the first frame after it is set, scrollLimit
+                // is set to 400 instead of drawing the text, and the text appears from the
+                // following frame.
+                if (!active) {
+                    GameCanvas.graphics.setColor(0xFFFFFF);
+                    for (int ruleIdx = 0; ruleIdx < creditLines.length; ruleIdx++) {
+
+                        // Rule lines are 25 px apart. They are shifted up by the scroll offset
+                        // prevY and by the panel slide, panelHeight - panelOffset.
+                        GameCanvas.graphics.drawString(creditLines[ruleIdx], 120, 100 + ruleIdx
+                                * 25 - prevY - panelHeight + panelOffset, 17);
+                    }
+                } else {
+                    scrollLimit = 400;
+                    active = false;
+                }
+                GameCanvas.graphics.setClip(0, 0, 240, 320);
+                int ruleSpan = 0;
+
+                // A scroll bar appears only when the content is taller than the view. ruleSpan is
+                // the number of 15 px scroll steps plus one. For example, scrollLimit 400, boxPadY
+                // 100 and boxDelay 150 give 150 / 15 + 1 = 11.
+                if (scrollLimit - boxPadY - boxDelay > 0) {
+                    ruleSpan = (scrollLimit - boxPadY - boxDelay) / 15 + 1;
+
+                    drawScrollBar(GameCanvas.graphics, boxPadX + boxSpeed - 8 + 20,
+                            boxPadY - panelHeight + panelOffset, boxDelay + 2,
+                            cursorFrame, ruleSpan + 1);
+                }
+
+                drawHeader(GameCanvas.graphics, (byte) 2, -bounceX + bounceY);
+                drawFooter(GameCanvas.graphics, (byte) -1, (byte) 2, bounceX - bounceY);
+
+                updateTransition(transitionStep);
+
+                // Keys are handled only on frames where isIdle() is true. Drawing and transitions
+                // still run on the other frames.
+                if (isIdle()) {
+
+                    if (isKeyHeld(0x20000)) {
+                        requestMode(7);
+
+                    } else if (isKeyHeld(1) || isKeyHeld(64)) {
+                        // Up scrolls back one 15 px step and moves the bar position with it. Both
+                        // are clamped at 0.
+                        prevY = prevY - 15;
+                        --cursorFrame;
+
+                        if (prevY < 0) {
+                            prevY = 0;
+                        }
+
+                        if (cursorFrame < 0) {
+                            cursorFrame = 0;
+                        }
+
+                    } else if (isKeyHeld(2) || isKeyHeld(4096)) {
+
+                        prevY = prevY + 15;
+                        ++cursorFrame;
+
+                        // The largest scroll offset is scrollLimit - boxPadY - boxDelay. When the
+                        // content fits, the offset is held at 0.
+                        if (scrollLimit - boxPadY - boxDelay > 0) {
+                            if (prevY > scrollLimit - boxPadY - boxDelay) {
+                                prevY = scrollLimit - boxPadY - boxDelay;
+                            }
+                        } else {
+                            prevY = 0;
+                        }
+
+                        // The bar position is capped at the ruleSpan computed earlier in this
+                        // frame.
+                        if (cursorFrame > ruleSpan) {
+                            cursorFrame = (byte) ruleSpan;
+                        }
+                    }
+                }
+
+                break;
+            }
+
+            case 7: {
+
+                // Clearing this lets the next loading screen pick a fresh random tip on its first
+                // frame.
+                tipFrameCount = 0;
+
+                // The image is loaded on first use. Step 21 of the loading modes may already have
+                // loaded it, and the null check avoids a second load.
+                if (iconImage == null) {
+                    iconImage = loadImage("/chooseplaynamebak.img");
+                }
+
+                drawTitleScreen(GameCanvas.graphics, 100);
+
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, 0);
+
+                drawScrollList(GameCanvas.graphics, boxAlpha, boxColor, menuIndex2);
+
+                // While the prompt is open, every path through it returns from paint. The frame
+                // therefore skips the camX increment, the key-release step after the try block and
+                // the final setColor. A held 0x10000 or 0x20000 is not released on these frames.
+                if (confirmExit) {
+                    drawBar(GameCanvas.graphics, 10, GameData.layoutRects[9][5], 220,
+                            GameData.layoutRects[9][7], 0);
+
+                    graphics.setColor(0xFFFFFF);
+                    graphics.drawString("是否退出游戏?", 120, 145, 17);
+                    drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, 0);
+                    // 0x20000 closes the prompt. The menu is drawn again next frame, and input is
+                    // not read this frame.
+                    if (isKeyHeld(0x20000)) {
+                        confirmExit = false;
+                        return;
+                    }
+                    // Any of 0x100000, 512 or 0x10000 confirms. With none of them held, the prompt
+                    // stays open.
+                    if (!isKeyHeld(0x100000) && !isKeyHeld(512)
+                            && !isKeyHeld(0x10000)) {
+                        return;
+                    }
+
+                    stopSound();
+                    changeScene(128);
+
+                    return;
+                }
+
+                updateTransition(transitionStep);
+
+                if (isIdle()) {
+                    if (isKeyHeld(1) || isKeyHeld(64)) {
+                        // This menu wraps around at both ends. The other menus in this method
+                        // clamp instead.
+                        menuIndex2--;
+                        if (menuIndex2 < 0) {
+                            menuIndex2 = GameData.levelIds.length - 1;
+                        }
+                    } else if (isKeyHeld(2) || isKeyHeld(4096)) {
+                        menuIndex2++;
+                        if (menuIndex2 > GameData.levelIds.length - 1) {
+                            menuIndex2 = 0;
+                        }
+                    } else if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
+                            || isKeyHeld(512)) {
+
+                        // The values 800 and 1000 are actions. Any other levelIds value is treated
+                        // as a mode number and passed to requestMode.
+                        if (GameData.levelIds[menuIndex2] != 800
+                                && GameData.levelIds[menuIndex2] != 1000) {
+                            requestMode(GameData.levelIds[menuIndex2]);
+                        } else if (GameData.levelIds[menuIndex2] == 1000) {
+                            // The LoadTask thread is started before exitApp(). The 1 ms sleep
+                            // gives it a chance to run before the application exits.
+                            LoadTask t2 = new LoadTask(this);
+                            t2.start();
+                            Thread.sleep(1L);
+                            exitApp();
+                        } else if (GameData.levelIds[menuIndex2] == 800) {
+                            confirmExit = true;
+                        }
+
+                    } else if (isKeyHeld(0x20000)) {
+                        // Cancel on this menu opens the exit prompt rather than leaving directly.
+                        confirmExit = true;
+                    }
+                }
+
+                break;
+            }
+
+            case 9: {
+
+                introStep++;
+
+                // The gauge advances 5 per frame until it reaches 32, then 2 per frame, for
+                // example 0, 5 … 30, 35, 37, 39.
+                if (loadingOffset >= 32) {
+
+                    loadingOffset = loadingOffset + 2;
+
+                } else {
+
+                    loadingOffset = loadingOffset + 5;
+
+                }
+
+                // While introTimer is 0, images are released and music is stopped on every frame,
+                // before loadStep runs.
+                if (introTimer == 0) {
+                    releaseImages();
+                    stopSound();
+                }
+                loadStep();
+
+                fillBackground(GameCanvas.graphics);
+                drawGauge(GameCanvas.graphics, 260, loadingOffset, true, false);
+
+                // The stage title is skipped only when forceState is -1 and heroIndex is between 0
+                // and 5. It is drawn in every other case.
+                if ((heroIndex != 0 || forceState != -1)
+                        && (heroIndex != 1 || forceState != -1)
+                        && (heroIndex != 2 || forceState != -1)
+                        && (heroIndex != 3 || forceState != -1)
+                        && (heroIndex != 4 || forceState != -1)
+                        && (heroIndex != 5 || forceState != -1)) {
+                    graphics.setColor(0xFFCC00);
+                    // Only roundIndex 0 to 5 has a numeral. Any other value shows just the two
+                    // surrounding characters.
+                    if (roundIndex == 0) {
+                        graphics.drawString("一", 108, 75, 0);
+                    }
+                    if (roundIndex == 1) {
+                        graphics.drawString("二", 108, 75, 0);
+                    }
+                    if (roundIndex == 2) {
+                        graphics.drawString("三", 108, 75, 0);
+                    }
+                    if (roundIndex == 3) {
+                        graphics.drawString("四", 108, 75, 0);
+                    }
+                    if (roundIndex == 4) {
+                        graphics.drawString("五", 108, 75, 0);
+                    }
+                    if (roundIndex == 5) {
+                        graphics.drawString("六", 108, 75, 0);
+                    }
+
+                    graphics.drawString("第", 76, 75, 0);
+
+                    graphics.drawString("关", 140, 75, 0);
+                }
+                // introStep is incremented at the top of this case. It is 0 here only if it
+                // entered this frame at -1, so the tip is picked once per loading screen.
+                if (introStep == 0) {
+                    new Random();
+                    adCounter = GameData.randomInt(1, 8);
+                }
+                drawWrappedText(graphics, tipLines[adCounter], 233, 115,
+                        150, 20, 17);
+                break;
+            }
+
+            case 10: {
+                updateWaves();
+                // Game logic advances only when canAdvance() holds. The scene, HUD and menu bar
+                // are drawn on every frame.
+                if (canAdvance()) {
+                    if (isSpawnReady()) {
+                        updateActors();
+                    }
+                    Actor.syncStats();
+                }
+                paintScene(graphics);
+
+                onTriggerPressed();
+                drawHud();
+                drawMenuBar();
+
+                break;
+            }
+
+            case 11: {
+
+                fillBackground(GameCanvas.graphics);
+
+                // This table maps each row to its target. Row 0 returns to lastScreen, 88 and 89
+                // are modes, and 800 opens the confirm prompt.
+                int[] menuPos = { lastScreen, 88, 89, 800 };
+                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
+                        + panelOffset, borderHeight);
+                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
+                        + panelOffset, borderHeight);
+                // These are the icon ids for the four rows, in the same order as menuPos.
+                byte[] text = { 6, 0, 2, 5 };
+
+                for (byte i = 0; i < text.length; i++) {
+                    // Rows are boxInset + 15 px apart and slide with the panel offset.
+                    drawPanel(GameCanvas.graphics, boxAlpha, boxColor + i * (boxInset + 15)
+                            - panelHeight + panelOffset, boxGap, boxInset,
+                            levelCursor == i);
+                    drawStripItem(text[i], boxAlpha + (boxGap >> 1),
+                            boxColor + (boxInset >> 1) - 9 + i
+                                    * (boxInset + 15) - panelHeight + panelOffset,
+                            17,
+                            levelCursor == i);
+                }
+
+                drawHeader(GameCanvas.graphics, (byte) 6, -bounceX + bounceY);
+
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, bounceX - bounceY);
+
+                if (confirmExit) {
+                    drawBar(GameCanvas.graphics, 10, GameData.layoutRects[9][5], 220,
+                            GameData.layoutRects[9][7], 0);
+
+                    graphics.setColor(0xFFFFFF);
+                    graphics.drawString("是否返回主菜单?", 120, 145, 17);
+                    if (isKeyHeld(0x20000)) {
+                        confirmExit = false;
+                        return;
+                    }
+                    if (!isKeyHeld(0x100000) && !isKeyHeld(512)
+                            && !isKeyHeld(0x10000)) {
+                        return;
+                    }
+
+                    stopSound();
+                    confirmExit = false;
+                    // The score is written to the ranking only when hasKey(4) holds and the score
+                    // is above 0. Mode 66 uses the same rule.
+                    if (hasKey(4) && totalScore > 0) {
+                        ranking.saveScore(totalScore, level);
+                    }
+                    requestMode(81);
+
+                    return;
+                }
+
+                updateTransition(transitionStep);
+
+                if (isIdle()) {
+                    if (isKeyHeld(0x20000)) {
+
+                        // Music 3 is restarted on the way back only when one of these key flags is
+                        // set.
+                        if (hasKey(4) || hasKey(1) || hasKey(32)
+                                || hasKey(8)) {
+                            playSound(3, -1);
+                        }
+
+                        if (choiceActor1.slot != -1) {
+                            releaseActor(choiceActor1.slot);
+                        }
+
+                        if (cancelSprite.slot != -1) {
+                            releaseActor(cancelSprite.slot);
+                        }
+
+                        changeScene(lastScreen);
+
+                    } else if (isKeyHeld(1) || isKeyHeld(64)) {
+                        // The cursor clamps at both ends. currentY is reloaded only when the
+                        // cursor actually moved.
+                        levelCursor--;
+                        if (levelCursor < 0) {
+                            levelCursor = 0;
+                        } else {
+                            currentY = baseY;
+                        }
+                    } else if (isKeyHeld(2) || isKeyHeld(4096)) {
+
+                        levelCursor++;
+                        if (levelCursor > menuPos.length - 1) {
+                            levelCursor = menuPos.length - 1;
+                        } else {
+                            currentY = baseY;
+                        }
+                    } else if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
+                            || isKeyHeld(512)) {
+
+                        if (menuPos[levelCursor] == 800) {
+                            confirmExit = true;
+                        } else {
+
+                            if (menuPos[levelCursor] == lastScreen
+                                    && (hasKey(4) || hasKey(1) || hasKey(32)
+                                            || hasKey(8))) {
+                                playSound(3, -1);
+                            }
+
+                            if (choiceActor1.slot != -1) {
+                                releaseActor(choiceActor1.slot);
+                            }
+
+                            if (cancelSprite.slot != -1) {
+                                releaseActor(cancelSprite.slot);
+                            }
+
+                            changeScene(menuPos[levelCursor]);
+                        }
+
+                    }
+
+                }
+                break;
+            }
+
+            case 13: {
+
+                fillBackground(GameCanvas.graphics);
+
+                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
+                        + panelOffset, borderHeight);
+                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
+                        + panelOffset, borderHeight);
+                // These are the target modes for the three panels, indexed by menuCursor.
+                int[] text = { 9, 74, 75 };
+
+                drawPanel(GameCanvas.graphics, boxAlpha, boxColor - panelHeight
+                        + panelOffset, boxGap, boxInset, menuCursor == 0);
+
+                drawPanel(GameCanvas.graphics, boxPadX, boxPadY - panelHeight + panelOffset,
+                        boxSpeed, boxDelay, menuCursor == 1);
+
+                drawPanel(GameCanvas.graphics, boxPadX, boxPadY + boxDelay + 14
+                        - panelHeight + panelOffset, boxSpeed, boxDelay + 8,
+                        menuCursor == 2);
+
+                drawStripItem((byte) 19, boxAlpha + (boxGap >> 1), boxColor + 13
+                        - panelHeight + panelOffset, 17, menuCursor == 0);
+
+                drawRegion(null, 0, 0, 131, 82, 0, boxPadX + 16 - 15,
+                        boxPadY + 12 - 19 - panelHeight + panelOffset,
+                        0);
+
+                drawRegion(null, 0, 82, 131, 102, 0, boxPadX + 17 - 15,
+                        boxPadY - 21 + boxDelay + 14 + 5 - panelHeight + panelOffset,
+                        0);
+
+                drawHeader(GameCanvas.graphics, (byte) 2, -bounceX + bounceY);
+
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, bounceX - bounceY);
+
+                updateTransition(transitionStep);
+
+                if (isIdle()) {
+                    if (isKeyHeld(1) || isKeyHeld(64)) {
+                        menuCursor--;
+                        if (menuCursor < 0) {
+                            menuCursor = 0;
+                        } else {
+                            currentY = baseY;
+                        }
+                    } else if (isKeyHeld(2) || isKeyHeld(4096)) {
+
+                        menuCursor++;
+                        if (menuCursor > text.length - 1) {
+                            menuCursor = (byte) (text.length - 1);
+                        } else {
+                            currentY = baseY;
+                        }
+                    } else if (isKeyHeld(0x10000)
+                            || isKeyHeld(0x100000) || isKeyHeld(512)) {
+
+                        requestMode(text[menuCursor]);
+
+                    } else if (isKeyHeld(0x20000)) {
+                        // Cancel goes to mode 69.
+                        requestMode(69);
+                    }
+
+                }
+                break;
+            }
+
+            case 18:
+
+            case 88: {
+
+                fillBackground(GameCanvas.graphics);
+
+                // volume setting
+                drawSheetRow(boxAlpha - panelHeight + panelOffset, boxColor, volumeLevel);
+
+                drawStripItem((byte) 4, 120 - panelHeight + panelOffset, boxInset, 17,
+                        true);
+                drawStripItem((byte) 7, boxPadX - panelHeight + panelOffset, boxPadY,
+                        17, true);
+                drawStripItem((byte) 8, boxSpeed - panelHeight + panelOffset, boxDelay,
+                        17, true);
+                drawHeader(GameCanvas.graphics, (byte) 4, -bounceX + bounceY);
+
+                drawFooter(GameCanvas.graphics, (byte) (-1), (byte) 2, bounceX - bounceY);
+                updateTransition(transitionStep);
+
+                if (isIdle()) {
+                    if (isKeyHeld(0x20000)) {
+
+                        // Mode 88 returns to the pause menu (11). Mode 18 returns to the main menu
+                        // (7).
+                        if (gameMode == 88) {
+                            changeScene(11);
+                            resetInputState();
+                        } else {
+                            requestMode(7);
+                        }
+
+                    } else if (isKeyHeld(4) || isKeyHeld(256)) {
+                        volumeLevel--;
+                        if (volumeLevel < 0) {
+                            volumeLevel = 0;
+                        }
+                        // In mode 88 the level changes on screen, but setVolume is not called.
+                        if (gameMode != 88) {
+                            setVolume(volumeLevel);
+                        }
+                    } else if (isKeyHeld(8) || isKeyHeld(1024)) {
+                        volumeLevel++;
+                        if (volumeLevel > 5) {
+                            volumeLevel = 5;
+                        }
+                        if (gameMode != 88) {
+                            setVolume(volumeLevel);
+                        }
+                    }
+                }
+                // Mode 88 clears the input state at the end of every frame, after the keys above
+                // have been read.
+                if (gameMode == 88) {
+
+                    resetInputState();
+
+                }
+                break;
+            }
+
+            case 22:
+
+            case 89: {
+
+                fillBackground(GameCanvas.graphics);
+
+                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
+                        + panelOffset, borderHeight);
+                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
+                        + panelOffset, borderHeight);
+                drawBar(GameCanvas.graphics, 5, boxColor - panelHeight + panelOffset, 230,
+                        boxInset, 0);
+
+                // help page title
+                if (pageSection == 0) {
+                    GameCanvas.graphics.setColor(0xFF0000);
+                    GameCanvas.graphics.drawString(helpTexts[0], 70, boxColor + 5
+                            - panelHeight + panelOffset, 20);
+                }
+                if (pageSection == 1) {
+                    GameCanvas.graphics.setColor(0xFF0000);
+                    GameCanvas.graphics.drawString(helpTexts[12], 70, boxColor + 5
+                            - panelHeight + panelOffset, 20);
+                }
+                if (pageSection == 2) {
+                    GameCanvas.graphics.setColor(0xFF0000);
+                    GameCanvas.graphics.drawString(helpTexts[22], 70, boxColor + 5
+                            - panelHeight + panelOffset, 20);
+                }
+                if (pageSection == 3) {
+                    GameCanvas.graphics.setColor(0xFF0000);
+                    GameCanvas.graphics.drawString(helpTexts[33], 70, boxColor + 5
+                            - panelHeight + panelOffset, 20);
+                }
+
+                GameCanvas.graphics.setClip(boxPadX - 10, boxPadY - panelHeight
+                        + panelOffset + 5, boxSpeed + 10, boxDelay - 8);
+
+                // On the frame after a page change, the page's content height is set (360, 400,
+                // 420 or 580) instead of drawing. The text returns on the next frame.
+                if (active) {
+                    if (pageSection == 0) {
+                        scrollLimit = 360;
+                    }
+                    if (pageSection == 1) {
+                        scrollLimit = 400;
+                    }
+                    if (pageSection == 2) {
+                        scrollLimit = 420;
+                    }
+                    if (pageSection == 3) {
+                        scrollLimit = 580;
+                    }
+                    active = false;
+                } else {
+                    if (pageSection == 0) {
+                        GameCanvas.graphics.setColor(0xFFFFFF);
+                        for (int line = 1; line < 11; line++) {
+                            // Page 0 starts at y = 103 + 24 * 0 = 103. Line 10 sits at 319 before
+                            // scrolling.
+                            GameCanvas.graphics.drawString(helpTexts[line], 20, 103 + 24
+                                    * (line - 1) - prevY - panelHeight + panelOffset, 20);
+                        }
+                    }
+                    if (pageSection == 1) {
+                        GameCanvas.graphics.setColor(0xFFFFFF);
+                        for (int line = 13; line < 22; line++) {
+                            // Page 1 starts at y = 156 + 26 * (13 - 15) = 104, so it lines up with
+                            // page 0.
+                            GameCanvas.graphics.drawString(helpTexts[line], 20, 156 + 26
+                                    * (line - 15) - prevY - panelHeight + panelOffset, 20);
+                        }
+                    }
+                    if (pageSection == 2) {
+                        GameCanvas.graphics.setColor(0xFFFFFF);
+                        for (int line = 23; line < 33; line++) {
+                            // Page 2 starts at y = 30 + 26 * (23 - 20) = 108.
+                            GameCanvas.graphics.drawString(helpTexts[line], 20, 30 + 26
+                                    * (line - 20) - prevY - panelHeight + panelOffset, 20);
+                        }
+                    }
+                    if (pageSection == 3) {
+                        GameCanvas.graphics.setColor(0xFFFFFF);
+                        for (int line = 34; line < helpTexts.length; line++) {
+                            // Page 3 starts at y = 26 * (34 - 30) = 104.
+                            GameCanvas.graphics.drawString(helpTexts[line], 20, 26
+                                    * (line - 30) - prevY - panelHeight + panelOffset, 20);
+                        }
+                    }
+                }
+                GameCanvas.graphics.setClip(0, 0, 240, 320);
+                int ruleSpan = 0;
+
+                if (scrollLimit - boxPadY - boxDelay > 0) {
+                    ruleSpan = (scrollLimit - boxPadY - boxDelay) / 15 + 1;
+
+                    drawScrollBar(GameCanvas.graphics, boxPadX + boxSpeed - 8 + 20,
+                            boxPadY - panelHeight + panelOffset, boxDelay + 2,
+                            cursorFrame, ruleSpan + 1);
+                }
+
+                // The indicator is boxSpeed - 30 wide and centred in the panel. For boxSpeed 200,
+                // x = boxPadX + 100 - 85 = boxPadX + 15.
+                drawVolumeBar(GameCanvas.graphics, boxPadX + (boxSpeed >> 1)
+                        - (boxSpeed - 30 >> 1), boxPadY + boxDelay + 12
+                        - panelHeight + panelOffset, boxSpeed - 30, pageSection, 4, false);
+
+                drawHeader(GameCanvas.graphics, (byte) 3, -bounceX + bounceY);
+                drawFooter(GameCanvas.graphics, (byte) -1, (byte) 2, bounceX - bounceY);
+
+                updateTransition(transitionStep);
+
+                if (isIdle()) {
+                    if (isKeyHeld(0x20000)) {
+                        if (gameMode == 89) {
+                            changeScene(11);
+                            resetInputState();
+                        } else {
+                            requestMode(7);
+                        }
+
+                    } else if (isKeyHeld(1) || isKeyHeld(64)) {
+                        prevY = prevY - 15;
+                        --cursorFrame;
+
+                        if (prevY < 0) {
+                            prevY = 0;
+                        }
+
+                        if (cursorFrame < 0) {
+                            cursorFrame = 0;
+                        }
+
+                    } else if (isKeyHeld(2) || isKeyHeld(4096)) {
+
+                        prevY = prevY + 15;
+                        ++cursorFrame;
+
+                        if (scrollLimit - boxPadY - boxDelay > 0) {
+                            if (prevY > scrollLimit - boxPadY - boxDelay) {
+                                prevY = scrollLimit - boxPadY - boxDelay;
+                            }
+                        } else {
+                            prevY = 0;
+                        }
+
+                        if (cursorFrame > ruleSpan) {
+                            cursorFrame = (byte) ruleSpan;
+                        }
+                    } else if (isKeyHeld(4) || isKeyHeld(256)) {
+                        // A real page change resets the scroll offset and bar position and flashes
+                        // the arrow for 2 frames. It also sets active so the next frame loads the
+                        // new page's scrollLimit. Hitting the end stop changes nothing.
+                        pageSection--;
+                        if (pageSection < 0) {
+                            pageSection = 0;
+
+                        } else {
+                            active = true;
+                            prevY = 0;
+                            cursorFrame = 0;
+                            leftArrowFlash = 2;
+                        }
+
+                    } else if (isKeyHeld(8) || isKeyHeld(1024)) {
+                        pageSection++;
+                        if (pageSection > 3) {
+                            pageSection = 3;
+                        } else {
+                            active = true;
+                            prevY = 0;
+                            cursorFrame = 0;
+                            rightArrowFlash = 2;
+                        }
+
+                    }
+                }
+                if (gameMode == 89) {
+                    resetInputState();
+                }
+                break;
+            }
+
+            case 46: {
+                GameCanvas.graphics.setColor(0xFFFFFF);
+                GameCanvas.graphics.fillRect(0, 0, 240, 320);
+                GameCanvas.graphics.setColor(0);
+                GameCanvas.graphics.drawString("移动LOGO", 120, 160, 17);
+                // camX counts painted frames and is not reset here, so the logo stays until more
+                // than 40 frames have been painted in total.
+                if (camX > 40) {
+                    changeScene(0);
+                }
+                break;
+            }
+
+            case 61: {
+                // The gauge value is cleared so the next loading screen starts from zero.
+                loadingOffset = 0;
+                updateWaves();
+                // playSound(3, -1) is called on every frame this mode is shown.
+                playSound(3, -1);
+
+                paintScene(graphics);
+
+                drawHud();
+
+                if (canAdvance()) {
+                    closeCurtain();
+                }
+                drawCurtain();
+                Actor.syncStats();
+                break;
+            }
+
+            case 62: {
+
+                updateWaves();
+                paintScene(graphics);
+
+                if (canAdvance()) {
+                    updateActors();
+                }
+
+                drawHud();
+                drawMenuBar();
+
+                // Once both sides are ready, the game goes to mode 63 when stats[10] is 0 and
+                // dirty is clear. Otherwise it goes to mode 64, and dirty is consumed on the way.
+                if (menuKeys[0] && menuKeys[1]) {
+                    if (Actor.stats[10] == 0 && !dirty) {
+                        changeScene(63);
+                    } else {
+                        if (dirty) {
+                            dirty = false;
+                        }
+                        changeScene(64);
+                    }
+                }
+
+                Actor.syncStats();
+
+                break;
+
+            }
+
+            case 63: {
+
+                paintScene(graphics);
+
+                updateActors();
+
+                drawHud();
+
+                // Mode 63 hands over to 64 only once Actor.menuActive is set.
+                if (Actor.menuActive) {
+                    changeScene(64);
+                }
+
+                break;
+
+            }
+
+            case 64: {
+
+                updateWaves();
+
+                paintScene(graphics);
+
+                if (canAdvance()) {
+                    updateActors();
+                }
+                drawHud();
+                tickRound();
+                drawMenuBar();
+
+                if (hasKey(8)) {
+                    drawBars();
+                }
+
+                Actor.syncStats();
+
+                // The word image is created on first use. An IOException here goes to the outer
+                // handler, which ends this frame.
+                if (wordImage == null) {
+                    wordImage = Image.createImage("/word.img");
+                }
+
+                // The banner rises 12 px per frame. It reaches 156 on the 13th frame, and while
+                // frameCounter is below 10 it is pinned back to 150. This holds it at y = 300 -
+                // 150 for 10 frames. After that it rises again, and the mode ends once frameTick
+                // reaches 240, which happens at 246.
+                frameTick += 12;
+
+                if (frameTick >= 150 && frameCounter < 10) {
+                    frameCounter++;
+                    frameTick = 150;
+                }
+
+                // Two slices of the image, 40 and 38 px wide, are drawn side by side at x 75 and
+                // 115. Both share the banner height 300 - frameTick.
+                graphics.drawRegion(wordImage, 0, 0, 40, 43, 0, 75,
+                        300 - frameTick, 0);
+                graphics.drawRegion(wordImage, 40, 0, 38, 43, 0,
+                        115, 300 - frameTick, 0);
+
+                // Both counters are reset here, so the banner replays from the bottom the next
+                // time mode 64 is entered.
+                if (frameTick >= 240) {
+                    changeScene(10);
+                    frameTick = 0;
+                    frameCounter = 0;
+                }
+
+                break;
+            }
+
+            case 65: {
+
+                updateWaves();
+
+                if (canAdvance()) {
+                    updateActors();
+                }
+
+                paintScene(graphics);
+                drawHud();
+
+                // idleTimer counts only frames where canAdvance() holds. After 60 of them the
+                // result screen moves on.
+                if (canAdvance()) {
+                    idleTimer++;
+
+                    if (resultType == 0) {
+
+                        // Each result image is loaded on first use. A failed load is printed and
+                        // leaves the field null, so a later frame tries again.
+                        if (winImage == null) {
+
+                            try {
+
+                                winImage = Image.createImage("/win.img");
+
+                            } catch (IOException e) {
+
+                                e.printStackTrace();
+
+                            }
+
+                        }
+
+                        GameCanvas.graphics.drawImage(winImage, 120, 160, 17);
+
+                    }
+
+                    if (resultType == 1) {
+
+                        if (loseImage == null) {
+
+                            try {
+
+                                loseImage = Image
+                                        .createImage("/lost.img");
+
+                            } catch (IOException e) {
+
+                                e.printStackTrace();
+
+                            }
+
+                        }
+
+                        GameCanvas.graphics.drawImage(loseImage, 120, 160, 17);
+
+                    }
+
+                    if (resultType == 2) {
+
+                        if (pingImage == null) {
+
+                            try {
+
+                                pingImage = Image
+                                        .createImage("/ping.img");
+
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+
+                        GameCanvas.graphics.drawImage(pingImage, 120, 160, 17);
+
+                    }
+
+                    if (Actor.enabled) {
+                        checkRoundResult();
+                    }
+
+                    if (idleTimer / 60 > 0) {
+
+                        cameraX = 0;
+
+                        // With stats[15] at 2 or more, the three bonuses are added to totalScore
+                        // and the results screen (76) follows. Otherwise the game goes to the
+                        // defeat screen (66).
+                        if (Actor.stats[15] >= 2) {
+
+                            totalScore += lineBonus + hpBonus
+                                    + comboBonus;
+
+                            changeScene(76);
+                        } else {
+                            changeScene(66);
+                        }
+
+                    }
+
+                }
+
+                Actor.syncStats();
+
+                break;
+
+            }
+
+            case 66: {
+
+                updateWaves();
+
+                if (canAdvance()) {
+                    updateActors();
+                }
+
+                paintScene(graphics);
+                drawHud();
+
+                // When another round remains it starts at once. Otherwise the retry prompt is
+                // shown.
+                if (canAdvance()) {
+                    if (shouldContinue()) {
+                        updateEndPhase();
+                    } else {
+                        showRetry = true;
+                    }
+                }
+
+                if (showRetry) {
+                    drawBar(GameCanvas.graphics, 10, GameData.layoutRects[9][5], 220,
+                            GameData.layoutRects[9][7] + 15, 0);
+                    graphics.setColor(0xFFFFFF);
+                    graphics.drawString("挑战失败！", 120,
+                            GameData.layoutRects[9][5] + 4, 17);
+                    graphics.drawString("是否要重新此局？", 126,
+                            GameData.layoutRects[9][5] + 14 + 15, 17);
+                    drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, 0);
+
+                    if (isKeyHeld(0x10000) || isKeyHeld(0x100000)
+                            || isKeyHeld(512)) {
+                        // A retry rebuilds the stage in this order, clears the score and restarts
+                        // at mode 61.
+                        resetLevel();
+                        Actor.initStage();
+                        setupPlayers();
+                        Actor.resetStats();
+                        resetCurtain();
+                        totalScore = 0;
+                        changeScene(61);
+                    } else if (isKeyHeld(0x20000)) {
+                        if (hasKey(4) && totalScore > 0) {
+                            ranking.saveScore(totalScore, level);
+                        }
+                        // Declining goes to mode 81, the loader that leads back to the main menu.
+                        changeScene(81);
+                    }
+                }
+
+                drawBlackBars();
+                Actor.syncStats();
+                break;
+            }
+
+            case 67: {
+                loadingOffset = 0;
+                fillBackground(GameCanvas.graphics);
+
+                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
+                        + panelOffset, borderHeight - 35);
+                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
+                        + panelOffset, borderHeight - 35);
+
+                if (imageA == null) {
+                    imageA = loadImage("/chooseuser.img");
+                }
+
+                // These are the icon ids for the two rows. On confirm, the row's icon id, not its
+                // row index, selects the mode: 3 goes to 80 and 1 goes to 70.
+                byte[] text = { 3, 1 };
+
+                for (byte textIndex = 0; textIndex < text.length; textIndex++) {
+
+                    // The second row is pushed 25 px down instead of 10, leaving an extra 15 px
+                    // gap between the two rows.
+                    if (textIndex == 0) {
+
+                        drawPanel(GameCanvas.graphics, boxAlpha, boxColor + textIndex
+                                * (boxInset + 15) - panelHeight + panelOffset
+                                + 10, boxGap, boxInset, menuCursor == textIndex);
+
+                        drawStripItem(text[textIndex], boxAlpha + (boxGap >> 1),
+                                boxColor + (boxInset >> 1) - 9
+                                        + textIndex * (boxInset + 15)
+                                        - panelHeight + panelOffset + 10,
+                                17, menuCursor == textIndex);
+
+                    } else {
+
+                        drawPanel(GameCanvas.graphics, boxAlpha, boxColor + textIndex
+                                * (boxInset + 15) - panelHeight + panelOffset
+                                + 25, boxGap, boxInset, menuCursor == textIndex);
+
+                        drawStripItem(text[textIndex], boxAlpha + (boxGap >> 1),
+                                boxColor + (boxInset >> 1) - 9
+                                        + textIndex * (boxInset + 15)
+                                        - panelHeight + panelOffset + 25,
+                                17, menuCursor == textIndex);
+
+                    }
+                }
+
+                drawHeader(GameCanvas.graphics, (byte) 0, -bounceX + bounceY);
+
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, bounceX - bounceY);
+
+                updateTransition(transitionStep);
+
+                if (isIdle()) {
+                    if (isKeyHeld(1) || isKeyHeld(64)) {
+                        menuCursor--;
+                        if (menuCursor < 0) {
+                            menuCursor = 0;
+                        } else {
+                            currentY = baseY;
+                        }
+                    } else if (isKeyHeld(2) || isKeyHeld(4096)) {
+                        menuCursor++;
+                        if (menuCursor > text.length - 1) {
+                            menuCursor = (byte) (text.length - 1);
+                        } else {
+                            currentY = baseY;
+                        }
+                    } else if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
+                            || isKeyHeld(512)) {
+                        if (text[menuCursor] == 5) {
+                            requestMode(8);
+                        } else if (text[menuCursor] == 1) {
+                            requestMode(70);
+                        } else if (text[menuCursor] == 7) {
+                            requestMode(73);
+                        } else if (text[menuCursor] == 3) {
+                            requestMode(80);
+                        }
+                    } else if (isKeyHeld(0x20000)) {
+                        requestMode(7);
+                    }
+                }
+
+                break;
+            }
+
+            case 69:
+            case 80:
+            case 84:
+            case 85: {
+
+                fillBackground(GameCanvas.graphics);
+
+                // forceState is cleared before animateSlots runs, so animateSlots always receives
+                // -1 in these modes. The roulette value set further down is wiped at the start of
+                // the next frame.
+                forceState = -1;
+
+                if (heroIndex != -1) {
+                    level = heroIndex;
+                }
+
+                // Mode 80 copies the player's hero into clientAnimId. The last animateSlots
+                // argument differs per mode: 9, 86, 87 or 13.
+                if (gameMode == 80) {
+                    setKeyMask(1);
+                    clientAnimId = level;
+                    animateSlots(GameCanvas.graphics, 6, 71 - panelHeight + panelOffset,
+                            heroIndex, forceState, 9);
+                } else if (gameMode == 84) {
+                    animateSlots(GameCanvas.graphics, 6, 71 - panelHeight + panelOffset,
+                            heroIndex, forceState, 86);
+                } else if (gameMode == 85) {
+                    clientAnimId = heroIndex;
+                    animateSlots(GameCanvas.graphics, 6, 71 - panelHeight + panelOffset,
+                            heroIndex, forceState, 87);
+                } else {
+                    animateSlots(GameCanvas.graphics, 6, 71 - panelHeight + panelOffset,
+                            heroIndex, forceState, 13);
+                }
+
+                // name plate of the selected hero
+                if (heroIndex == 0) {
+                    graphics.drawImage(iconImage, 6, 212 + panelHeight
+                            - panelOffset - 15, 0);
+                    drawRegion(nameImage, GameData.heroRects[heroIndex][0],
+                            GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
+                            GameData.heroRects[heroIndex][3], 0, 155
+                                    + (iconImage.getWidth() >> 1) - 149,
+                            212 + (iconImage.getHeight() >> 1)
+                                    + panelHeight - panelOffset - 15, 3);
+                }
+                if (heroIndex == 1) {
+                    graphics.drawImage(iconImage, 38, 212 + panelHeight
+                            - panelOffset - 15, 0);
+                    drawRegion(nameImage, GameData.heroRects[heroIndex][0],
+                            GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
+                            GameData.heroRects[heroIndex][3], 0, 155
+                                    + (iconImage.getWidth() >> 1) - 117,
+                            212 + (iconImage.getHeight() >> 1)
+                                    + panelHeight - panelOffset - 15, 3);
+                }
+                if (heroIndex == 2) {
+                    graphics.drawImage(iconImage, 71, 212 + panelHeight
+                            - panelOffset - 15, 0);
+                    drawRegion(nameImage, GameData.heroRects[heroIndex][0],
+                            GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
+                            GameData.heroRects[heroIndex][3], 0, 155
+                                    + (iconImage.getWidth() >> 1) - 84,
+                            212 + (iconImage.getHeight() >> 1)
+                                    + panelHeight - panelOffset - 15, 3);
+                }
+                if (heroIndex == 3) {
+                    graphics.drawImage(iconImage, 145, 212 + panelHeight
+                            - panelOffset - 15, 0);
+                    drawRegion(nameImage, GameData.heroRects[heroIndex][0],
+                            GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
+                            GameData.heroRects[heroIndex][3], 0, 155
+                                    + (iconImage.getWidth() >> 1) - 10,
+                            212 + (iconImage.getHeight() >> 1)
+                                    + panelHeight - panelOffset - 15, 3);
+                }
+                if (heroIndex == 4) {
+                    graphics.drawImage(iconImage, 178, 212 + panelHeight
+                            - panelOffset - 15, 0);
+                    drawRegion(nameImage, GameData.heroRects[heroIndex][0],
+                            GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
+                            GameData.heroRects[heroIndex][3], 0, 155
+                                    + (iconImage.getWidth() >> 1) + 23,
+                            212 + (iconImage.getHeight() >> 1)
+                                    + panelHeight - panelOffset - 15, 3);
+                }
+                if (heroIndex == 5) {
+                    graphics.drawImage(iconImage, 212, 212 + panelHeight
+                            - panelOffset - 15, 0);
+                    drawRegion(nameImage, GameData.heroRects[heroIndex][0],
+                            GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
+                            GameData.heroRects[heroIndex][3], 0, 155
+                                    + (iconImage.getWidth() >> 1) + 57,
+                            212 + (iconImage.getHeight() >> 1)
+                                    + panelHeight - panelOffset - 15, 3);
+                }
+
+                drawHeader(GameCanvas.graphics, (byte) 1, -bounceX + bounceY);
+
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, bounceX - bounceY);
+
+                // opponent roulette after confirming
+                if (awaitingInput && lastRow > 0) {
+                    if (lastRow % 2 == 0) {
+                        forceState = (byte) GameData.randomInt(0, 5);
+                    }
+                    if (--lastRow == 0) {
+                        cursorCol = 8;
+                    }
+                }
+                updateTransition(transitionStep);
+
+                // After confirming, awaitingInput blocks all keys on this screen.
+                if (isIdle() && !awaitingInput) {
+                    if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
+                            || isKeyHeld(512)) {
+                        cursorRow = 8;
+                        awaitingInput = true;
+                    } else if (isKeyHeld(4) || isKeyHeld(256)) {
+                        heroIndex--;
+                        if (heroIndex < 0) {
+                            heroIndex = 0;
+                        }
+                    } else if (isKeyHeld(8) || isKeyHeld(1024)) {
+                        heroIndex++;
+                        if (heroIndex > 5) {
+                            heroIndex = 5;
+                        }
+                    } else if (isKeyHeld(0x20000)) {
+                        // Cancel returns mode 80 to 67, modes 84 and 85 to 73, and mode 69 to 68.
+                        if (gameMode == 80) {
+                            requestMode(67);
+                        } else if (gameMode == 84) {
+                            requestMode(73);
+                        } else if (gameMode == 85) {
+                            requestMode(73);
+                        } else {
+                            requestMode(68);
+                        }
+                    }
+                }
+
+                break;
+            }
+
+            case 70: {
+                fillBackground(GameCanvas.graphics);
+                animateSlots(GameCanvas.graphics, 6, 71 - panelHeight + panelOffset,
+                        heroIndex, forceState, 9);
+
+                if (heroIndex != -1) {
+                    level = heroIndex;
+                }
+
+                // Here the opponent is taken from the roulette value whenever one is set.
+                if (forceState != -1) {
+                    clientAnimId = forceState;
+                }
+
+                if (heroIndex == 0) {
+                    graphics.drawImage(iconImage, 6, 212 + panelHeight
+                            - panelOffset - 15, 0);
+                    drawRegion(nameImage, GameData.heroRects[heroIndex][0],
+                            GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
+                            GameData.heroRects[heroIndex][3], 0, 155
+                                    + (iconImage.getWidth() >> 1) - 149,
+                            212 + (iconImage.getHeight() >> 1)
+                                    + panelHeight - panelOffset - 15, 3);
+                }
+                if (heroIndex == 1) {
+                    graphics.drawImage(iconImage, 38, 212 + panelHeight
+                            - panelOffset - 15, 0);
+                    drawRegion(nameImage, GameData.heroRects[heroIndex][0],
+                            GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
+                            GameData.heroRects[heroIndex][3], 0, 155
+                                    + (iconImage.getWidth() >> 1) - 117,
+                            212 + (iconImage.getHeight() >> 1)
+                                    + panelHeight - panelOffset - 15, 3);
+                }
+                if (heroIndex == 2) {
+                    graphics.drawImage(iconImage, 71, 212 + panelHeight
+                            - panelOffset - 15, 0);
+                    drawRegion(nameImage, GameData.heroRects[heroIndex][0],
+                            GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
+                            GameData.heroRects[heroIndex][3], 0, 155
+                                    + (iconImage.getWidth() >> 1) - 84,
+                            212 + (iconImage.getHeight() >> 1)
+                                    + panelHeight - panelOffset - 15, 3);
+                }
+                if (heroIndex == 3) {
+                    graphics.drawImage(iconImage, 145, 212 + panelHeight
+                            - panelOffset - 15, 0);
+                    drawRegion(nameImage, GameData.heroRects[heroIndex][0],
+                            GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
+                            GameData.heroRects[heroIndex][3], 0, 155
+                                    + (iconImage.getWidth() >> 1) - 10,
+                            212 + (iconImage.getHeight() >> 1)
+                                    + panelHeight - panelOffset - 15, 3);
+                }
+                if (heroIndex == 4) {
+                    graphics.drawImage(iconImage, 178, 212 + panelHeight
+                            - panelOffset - 15, 0);
+                    drawRegion(nameImage, GameData.heroRects[heroIndex][0],
+                            GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
+                            GameData.heroRects[heroIndex][3], 0, 155
+                                    + (iconImage.getWidth() >> 1) + 23,
+                            212 + (iconImage.getHeight() >> 1)
+                                    + panelHeight - panelOffset - 15, 3);
+                }
+                if (heroIndex == 5) {
+                    graphics.drawImage(iconImage, 212, 212 + panelHeight
+                            - panelOffset - 15, 0);
+                    drawRegion(nameImage, GameData.heroRects[heroIndex][0],
+                            GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
+                            GameData.heroRects[heroIndex][3], 0, 155
+                                    + (iconImage.getWidth() >> 1) + 57,
+                            212 + (iconImage.getHeight() >> 1)
+                                    + panelHeight - panelOffset - 15, 3);
+                }
+
+                drawHeader(GameCanvas.graphics, (byte) 1, -bounceX + bounceY);
+
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, bounceX - bounceY);
+
+                if (awaitingInput && lastRow > 0) {
+                    if (lastRow % 2 == 0) {
+                        forceState = (byte) GameData.randomInt(0, 5);
+                    }
+                    if (--lastRow == 0) {
+                        cursorCol = 8;
+                    }
+                }
+                updateTransition(transitionStep);
+
+                if (isIdle() && !awaitingInput) {
+                    if (isKeyHeld(0x10000) || isKeyHeld(0x100000)
+                            || isKeyHeld(512)) {
+                        cursorRow = 8;
+                        // This screen sets key mask 4 on confirm, where mode 80 uses mask 1.
+                        setKeyMask(4);
+                        awaitingInput = true;
+                    } else if (isKeyHeld(4) || isKeyHeld(256)) {
+                        heroIndex--;
+                        if (heroIndex < 0) {
+                            heroIndex = 0;
+                        }
+                    } else if (isKeyHeld(8) || isKeyHeld(1024)) {
+                        heroIndex++;
+                        if (heroIndex > 5) {
+                            heroIndex = 5;
+                        }
+                    } else if (isKeyHeld(0x20000)) {
+                        requestMode(67);
+                    }
+                }
+                break;
+            }
+
+            case 71: {
+                fillBackground(GameCanvas.graphics);
+
+                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
+                        + panelOffset, borderHeight - 35);
+                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
+                        + panelOffset, borderHeight - 35);
+
+                int[] text = { 9, 74, 75 };
+
+                drawPanel(GameCanvas.graphics, boxAlpha, boxColor - panelHeight
+                        + panelOffset, boxGap, boxInset, menuCursor == 0);
+
+                drawStripItem((byte) 19, boxAlpha + (boxGap >> 1), boxColor + 13
+                        - panelHeight + panelOffset, 17, menuCursor == 0);
+
+                drawHeader(GameCanvas.graphics, (byte) 2, -bounceX + bounceY);
+
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, bounceX - bounceY);
+
+                updateTransition(transitionStep);
+
+                if (isIdle()) {
+                    if (isKeyHeld(1) || isKeyHeld(64)) {
+                        menuCursor--;
+                        if (menuCursor < 0) {
+                            menuCursor = 0;
+                        } else {
+                            currentY = baseY;
+                        }
+                    } else if (isKeyHeld(2) || isKeyHeld(4096)) {
+
+                        menuCursor++;
+                        if (menuCursor > text.length - 1) {
+                            menuCursor = (byte) (text.length - 1);
+                        } else {
+                            currentY = baseY;
+                        }
+                    } else if (isKeyHeld(0x10000)
+                            || isKeyHeld(0x100000) || isKeyHeld(512)) {
+
+                        // Choosing target 9 sets key mask 4 before the mode request.
+                        if (text[menuCursor] == 9) {
+                            System.out.println("ALL RIGHT");
+                            setKeyMask(4);
+                        }
+                        requestMode(text[menuCursor]);
+
+                    } else if (isKeyHeld(0x20000)) {
+                        requestMode(70);
+                    }
+
+                }
+
+                break;
+            }
+
+            case 72: {
+                GameCanvas.graphics.setColor(0);
+                GameCanvas.graphics.fillRect(0, 0, 240, 320);
+                GameCanvas.graphics.setColor(0xFFFFFF);
+                GameCanvas.graphics.drawString("格斗模式", 0, 0, 0);
+                GameCanvas.graphics.drawString("地图剧情", 0, 20, 0);
+                GameCanvas.graphics.drawString("5键开始", 0, 40, 0);
+                // 512 starts the stage loader (9). 0x20000 returns to mode 71.
+                if (isKeyHeld(512)) {
+                    System.out.println("开始游戏");
+                    changeScene(9);
+                } else if (isKeyHeld(0x20000)) {
+                    changeScene(71);
+                }
+                break;
+            }
+
+            case 73: {
+                fillBackground(GameCanvas.graphics);
+                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
+                        + panelOffset, borderHeight);
+                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
+                        + panelOffset, borderHeight);
+
+                byte[] text = { 0, 1, 2 };
+
+                for (byte i = 0; i < text.length; i++) {
+                    // Rows are boxInset + 20 px apart. Confirm maps rows 0, 1 and 2 to modes 84,
+                    // 85 and 83.
+                    drawPanel(GameCanvas.graphics, boxAlpha, boxColor + i * (boxInset + 20)
+                            - panelHeight + panelOffset, boxGap, boxInset,
+                            modeCursor == i);
+                    drawStripItem(text[i], boxAlpha + (boxGap >> 1),
+                            boxColor + (boxInset >> 1) - 9 + i
+                                    * (boxInset + 20) - panelHeight + panelOffset,
+                            17, modeCursor == i);
+                }
+
+                drawHeader(GameCanvas.graphics, (byte) 11, -bounceX + bounceY);
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, bounceX - bounceY);
+                updateTransition(transitionStep);
+
+                if (isIdle()) {
+                    if (isKeyHeld(0x100000) || isKeyHeld(512)
+                            || isKeyHeld(0x10000)) {
+                        if (modeCursor == 0) {
+                            requestMode(84);
+                        } else if (modeCursor == 1) {
+                            requestMode(85);
+                        } else if (modeCursor == 2) {
+                            requestMode(83);
+                        }
+                    } else if (isKeyHeld(1) || isKeyHeld(64)) {
+                        modeCursor--;
+                        if (modeCursor < 0) {
+                            modeCursor = 0;
+                        } else {
+                            currentY = baseY;
+                        }
+                    } else if (isKeyHeld(2) || isKeyHeld(4096)) {
+                        modeCursor++;
+                        if (modeCursor > text.length - 1) {
+                            modeCursor = (byte) (text.length - 1);
+                        } else {
+                            currentY = baseY;
+                        }
+                    } else if (isKeyHeld(0x20000)) {
+                        requestMode(67);
+                    }
+                }
+
+                break;
+            }
+
+            case 76: {
+
+                drawResults();
+
+                break;
+
+            }
+
+            case 77: {
+
+                fillBackground(GameCanvas.graphics);
+
+                drawBar(GameCanvas.graphics, GameData.layoutRects[9][4], GameData.layoutRects[9][5],
+                        GameData.layoutRects[9][6], GameData.layoutRects[9][7], 0);
+
+                break;
+            }
+
+            case 78: {
+
+                fillBackground(GameCanvas.graphics);
+
+                drawBar(GameCanvas.graphics, GameData.layoutRects[9][4], GameData.layoutRects[9][5],
+                        GameData.layoutRects[9][6], GameData.layoutRects[9][7], 0);
+                // Unlike the other modes, this one reads Actor.player1 through isHeld rather than
+                // isKeyHeld.
+                if (isHeld(Actor.player1, 0x20000)) {
+
+                    changeScene(lastScreen);
+                }
+
+                break;
+            }
+            case 79: {
+
+                fillBackground(GameCanvas.graphics);
+
+                drawBar(GameCanvas.graphics, boxAlpha, boxColor, boxGap, boxInset, 0);
+
+                drawHeader(GameCanvas.graphics, (byte) 14, 0);
+
+                drawFooter(GameCanvas.graphics, (byte) (-1), (byte) (-1), 0);
+
+                break;
+            }
+
+            case 81:
+            case 92:
+            case 93:
+            case 96: {
+
+                // Mode 96 draws the title with the gauge and moves to 98 once drawTitleScreen
+                // reports true. Its step 100 makes no request.
+                if (gameMode == 96) {
+                    if (drawTitleScreen(GameCanvas.graphics, introStep)) {
+                        changeScene(98);
+                    }
+                    drawGauge(GameCanvas.graphics, 260, introStep, true, true);
+                } else {
+                    fillBackground(GameCanvas.graphics);
+                    drawGauge(GameCanvas.graphics, 260, introStep, true, false);
+                    // The tip is picked only on the first frame of the screen, and only if
+                    // introStep is still 0.
+                    if (++tipFrameCount == 1 && introStep == 0) {
+                        new Random();
+                        adCounter = GameData.randomInt(1, 8);
+                    }
+                    drawWrappedText(graphics, tipLines[adCounter], 233, 115,
+                            150, 20, 17);
+                }
+
+                updateTransition(transitionStep);
+
+                if (isIdle()) {
+                    // resources are loaded a few at a time, one step per frame
+                    switch (++introStep) {
+                    case 1:
+                        roundIndex = 0;
+                        totalScore = 0;
+                        break;
+                    case 2:
+                        releaseImages2();
+                        break;
+                    case 3: {
+                        if (titleImage == null) {
+                            titleImage = loadImage("/title.img");
+                        }
+                        titleImage.getWidth();
+                        titleImage.getHeight();
+                        if (heroImages == null) {
+                            heroImages = new Image[6];
+                        }
+                        break;
+                    }
+                    case 6:
+                        if (smallNumberImage == null) {
+                            smallNumberImage = loadImage("/Smallnumber.img");
+                        }
+                        if (bigNumberImage == null) {
+                            bigNumberImage = loadImage("/Num01.img");
+                        }
+                        break;
+                    case 16: {
+                        loadImage("/bignumber.img");
+                        break;
+                    }
+                    case 21:
+                        if (imageA == null) {
+                            imageA = loadImage("/chooseuser.img");
+                        }
+                        userFrameWidth = 24;
+                        userFrameHeight = imageA.getHeight();
+                        if (logoImage2 == null) {
+                            logoImage2 = loadImage("/chooseusericon.img");
+                        }
+                        userIconWidth = 28;
+                        userIconHeight = logoImage2.getHeight();
+                        if (iconImage == null) {
+                            iconImage = loadImage("/chooseplaynamebak.img");
+                        }
+                        if (nameImage == null) {
+                            nameImage = loadImage("/chooseplayname.img");
+                        }
+                        break;
+                    case 24:
+                        if (cdImages[0] == null) {
+                            cdImages[0] = loadImage("/cdwz1.img");
+                        }
+                        if (cdImages[1] == null) {
+                            cdImages[1] = loadImage("/cdwz2.img");
+                        }
+                        // cdwz1 is split into levelIds.length equal rows. For example, a 160 px
+                        // image with 8 entries gives rows 20 px tall.
+                        scrollItemWidth = cdImages[0].getWidth();
+                        scrollItemHeight = cdImages[0].getHeight()
+                                / GameData.levelIds.length;
+                        if (timeScoreImage == null) {
+                            timeScoreImage = loadImage("/timesorc.img");
+                        }
+                        break;
+                    case 31:
+                        try {
+                            loadSprite(14, true);
+                            loadSprite(17, true);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    case 32:
+                        // The ids 14 and 17 match the sprite sets loaded at step 31, which runs
+                        // first.
+                        cursor = Actor.create(17, 0, 0, 0, false);
+                        choiceActor1 = Actor.create(14, 6, 0, 0, false);
+                        cancelSprite = Actor.create(14, 5, 0, 0, false);
+                        break;
+                    case 41:
+                        ensureSaveData();
+                        break;
+                    // Mode 92 continues to 94, mode 93 to 95, and 81 to the main menu (7).
+                    case 100:
+                        if (gameMode == 92) {
+                            requestMode(94);
+                        } else if (gameMode == 93) {
+                            requestMode(95);
+                        } else if (gameMode != 96) {
+                            requestMode(7);
+                        }
+                        break;
+                    default:
+                        break;
+                    }
+                    // panelOffset is zeroed on every idle frame of the loader.
+                    panelOffset = 0;
+                }
+                break;
+            }
+
+            case 82: {
+
+                if (canAdvance()) {
+                    updateActors();
+                }
+
+                paintScene(graphics);
+                drawHud();
+
+                graphics.setColor(0);
+                drawBar(GameCanvas.graphics, GameData.layoutRects[9][4], GameData.layoutRects[9][5],
+                        GameData.layoutRects[9][6], GameData.layoutRects[9][7], 0);
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, 0);
+
+                // Unlike the retry in mode 66, this one leaves totalScore unchanged.
+                if (isKeyHeld(0x10000) || isKeyHeld(0x100000)
+                        || isKeyHeld(512)) {
+                    resetLevel();
+                    Actor.initStage();
+                    setupPlayers();
+                    Actor.resetStats();
+                    resetCurtain();
+                    changeScene(61);
+                } else if (isKeyHeld(0x20000)) {
+                    changeScene(81);
+                }
+
+                Actor.syncStats();
+                break;
+            }
+
+            case 83: {
+                fillBackground(GameCanvas.graphics);
+                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
+                        + panelOffset, borderHeight);
+                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
+                        + panelOffset, borderHeight);
+
+                drawBar(GameCanvas.graphics, boxAlpha, boxColor - panelHeight + panelOffset,
+                        boxGap, boxInset, 0);
+
+                drawBar(GameCanvas.graphics, boxAlpha, boxColor + boxInset + 30
+                        - panelHeight + panelOffset, boxGap, boxInset, 0);
+
+                drawBar(GameCanvas.graphics, boxAlpha, boxColor + 2 * boxInset + 60
+                        - panelHeight + panelOffset, boxGap, boxInset, 0);
+                drawHeader(GameCanvas.graphics, (byte) 12, -bounceX + bounceY);
+                drawFooter(GameCanvas.graphics, (byte) (-1), (byte) 2, bounceX - bounceY);
+                updateTransition(transitionStep);
+
+                if (isIdle() && isKeyHeld(0x20000)) {
+                    requestMode(73);
+                }
+
+                break;
+
+            }
+
+            case 86: {
+
+                fillBackground(GameCanvas.graphics);
+
+                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
+                        + panelOffset, borderHeight);
+
+                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
+                        + panelOffset, borderHeight);
+
+                drawHeader(GameCanvas.graphics, (byte) 13, -bounceX + bounceY);
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, bounceX - bounceY);
+
+                updateTransition(transitionStep);
+
+                if (isIdle()) {
+                    if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
+                            || isKeyHeld(512)) {
+                        // Confirm sets key mask 16, then adds 128, 256 and 64 for each option flag
+                        // that is set.
+                        setKeyMask(16);
+                        if (optionFlags[0]) {
+                            addKeyMask(128);
+                        }
+                        if (optionFlags[1]) {
+                            addKeyMask(256);
+                        }
+                        if (optionFlags[2]) {
+                            addKeyMask(64);
+                        }
+                    } else if (isKeyHeld(4) || isKeyHeld(256)) {
+
+                        // Left turns the option under the cursor on, and right turns it off.
+                        optionFlags[optionCursor] = true;
+
+                    } else if (isKeyHeld(8)) {
+                        optionFlags[optionCursor] = false;
+                    } else if (isKeyHeld(1)) {
+                        optionCursor--;
+                        if (optionCursor < 0) {
+                            optionCursor = 0;
+                        } else {
+                            currentY = baseY;
+                        }
+                    } else if (isKeyHeld(2) || isKeyHeld(1024)) {
+                        optionCursor++;
+                    } else if (isKeyHeld(0x20000)) {
+                        requestMode(84);
+                    }
+                }
+
+                break;
+            }
+
+            case 87: {
+                setKeyMask(16);
+                break;
+            }
+
+            case 90: {
+                fillBackground(GameCanvas.graphics);
+                drawGauge(GameCanvas.graphics, 260, introStep, true, false);
+
+                updateTransition(transitionStep);
+                if (isIdle()) {
+                    switch (++introStep) {
+                    case 5: {
+                        startLevel();
+                        break;
+                    }
+                    case 80: {
+                        // This branch assigns the first image to gameImage. The second is loaded
+                        // and not kept here.
+                        gameImage = loadImage("/renyijian.img");
+                        loadImage("/zairuzhong.img");
+                        break;
+                    }
+                    case 90: {
+                        if (titleImage == null) {
+                            titleImage = loadImage("/title.img");
+                        }
+
+                        titleImage.getWidth();
+                        titleImage.getHeight();
+                        if (cdImages[0] == null) {
+                            cdImages[0] = loadImage("/cdwz1.img");
+                        }
+
+                        if (cdImages[1] == null) {
+                            cdImages[1] = loadImage("/cdwz2.img");
+                        }
+
+                        scrollItemWidth = cdImages[0].getWidth();
+                        scrollItemHeight = cdImages[0].getHeight()
+                                / GameData.levelIds.length;
+                        // Jumping to 99 makes the next idle increment land on 100, skipping steps
+                        // 91 to 99.
+                        introStep = 99;
+
+                        break;
+                    }
+
+                    case 100: {
+                        // labels[280] must hold a decimal integer. Integer.parseInt throws
+                        // NumberFormatException otherwise, and the outer handler ends the frame.
+                        bonusValue = Integer.parseInt(labels[280]);
+
+                        requestMode(98);
+
+                        break;
+                    }
+
+                    default: {
+                        break;
+                    }
+
+                    }
+                }
+                break;
+            }
+
+            case 91: {
+
+                fillBackground(GameCanvas.graphics);
+
+                // the selected hero's poem appears column by column
+                if (level == 0) {
+                    graphics.setColor(0xFFCC00);
+                    // Columns appear in turn. The first shows through tick 14, the second is added
+                    // from 15, the third from 22 and the fourth from 28. Columns are 24 px apart
+                    // from x 78, and characters 20 px apart from y 84. poemTick advances once per
+                    // frame, only in this first test.
+                    if (++poemTick <= 14) {
+                        graphics.drawString("折", 78, 84, 0);
+                        graphics.drawString("戟", 78, 104, 0);
+                        graphics.drawString("沉", 78, 124, 0);
+                        graphics.drawString("沙", 78, 144, 0);
+                        graphics.drawString("铁", 78, 164, 0);
+                        graphics.drawString("未", 78, 184, 0);
+                        graphics.drawString("销", 78, 204, 0);
+                    }
+                    if (poemTick > 14 && poemTick <= 21) {
+                        graphics.drawString("折", 78, 84, 0);
+                        graphics.drawString("戟", 78, 104, 0);
+                        graphics.drawString("沉", 78, 124, 0);
+                        graphics.drawString("沙", 78, 144, 0);
+                        graphics.drawString("铁", 78, 164, 0);
+                        graphics.drawString("未", 78, 184, 0);
+                        graphics.drawString("销", 78, 204, 0);
+                        graphics.drawString("自", 102, 84, 0);
+                        graphics.drawString("将", 102, 104, 0);
+                        graphics.drawString("磨", 102, 124, 0);
+                        graphics.drawString("洗", 102, 144, 0);
+                        graphics.drawString("认", 102, 164, 0);
+                        graphics.drawString("前", 102, 184, 0);
+                        graphics.drawString("朝", 102, 204, 0);
+                    }
+                    if (poemTick > 21 && poemTick < 28) {
+                        graphics.drawString("折", 78, 84, 0);
+                        graphics.drawString("戟", 78, 104, 0);
+                        graphics.drawString("沉", 78, 124, 0);
+                        graphics.drawString("沙", 78, 144, 0);
+                        graphics.drawString("铁", 78, 164, 0);
+                        graphics.drawString("未", 78, 184, 0);
+                        graphics.drawString("销", 78, 204, 0);
+                        graphics.drawString("自", 102, 84, 0);
+                        graphics.drawString("将", 102, 104, 0);
+                        graphics.drawString("磨", 102, 124, 0);
+                        graphics.drawString("洗", 102, 144, 0);
+                        graphics.drawString("认", 102, 164, 0);
+                        graphics.drawString("前", 102, 184, 0);
+                        graphics.drawString("朝", 102, 204, 0);
+                        graphics.drawString("东", 126, 84, 0);
+                        graphics.drawString("风", 126, 104, 0);
+                        graphics.drawString("不", 126, 124, 0);
+                        graphics.drawString("与", 126, 144, 0);
+                        graphics.drawString("周", 126, 164, 0);
+                        graphics.drawString("郎", 126, 184, 0);
+                        graphics.drawString("便", 126, 204, 0);
+                    }
+                    if (poemTick >= 28) {
+                        graphics.drawString("折", 78, 84, 0);
+                        graphics.drawString("戟", 78, 104, 0);
+                        graphics.drawString("沉", 78, 124, 0);
+                        graphics.drawString("沙", 78, 144, 0);
+                        graphics.drawString("铁", 78, 164, 0);
+                        graphics.drawString("未", 78, 184, 0);
+                        graphics.drawString("销", 78, 204, 0);
+                        graphics.drawString("自", 102, 84, 0);
+                        graphics.drawString("将", 102, 104, 0);
+                        graphics.drawString("磨", 102, 124, 0);
+                        graphics.drawString("洗", 102, 144, 0);
+                        graphics.drawString("认", 102, 164, 0);
+                        graphics.drawString("前", 102, 184, 0);
+                        graphics.drawString("朝", 102, 204, 0);
+                        graphics.drawString("东", 126, 84, 0);
+                        graphics.drawString("风", 126, 104, 0);
+                        graphics.drawString("不", 126, 124, 0);
+                        graphics.drawString("与", 126, 144, 0);
+                        graphics.drawString("周", 126, 164, 0);
+                        graphics.drawString("郎", 126, 184, 0);
+                        graphics.drawString("便", 126, 204, 0);
+                        graphics.drawString("铜", 150, 84, 0);
+                        graphics.drawString("雀", 150, 104, 0);
+                        graphics.drawString("春", 150, 124, 0);
+                        graphics.drawString("深", 150, 144, 0);
+                        graphics.drawString("锁", 150, 164, 0);
+                        graphics.drawString("二", 150, 184, 0);
+                        graphics.drawString("乔", 150, 204, 0);
+                    }
+                } else if (level == 1) {
+                    graphics.setColor(0xFFCC00);
+                    if (++poemTick <= 14) {
+                        graphics.drawString("久", 78, 84, 0);
+                        graphics.drawString("慕", 78, 104, 0);
+                        graphics.drawString("当", 78, 124, 0);
+                        graphics.drawString("年", 78, 144, 0);
+                        graphics.drawString("义", 78, 164, 0);
+                        graphics.drawString("胆", 78, 184, 0);
+                        graphics.drawString("豪", 78, 204, 0);
+                    }
+                    if (poemTick > 14 && poemTick <= 21) {
+                        graphics.drawString("久", 78, 84, 0);
+                        graphics.drawString("慕", 78, 104, 0);
+                        graphics.drawString("当", 78, 124, 0);
+                        graphics.drawString("年", 78, 144, 0);
+                        graphics.drawString("义", 78, 164, 0);
+                        graphics.drawString("胆", 78, 184, 0);
+                        graphics.drawString("豪", 78, 204, 0);
+                        graphics.drawString("可", 102, 84, 0);
+                        graphics.drawString("怜", 102, 104, 0);
+                        graphics.drawString("血", 102, 124, 0);
+                        graphics.drawString("染", 102, 144, 0);
+                        graphics.drawString("旧", 102, 164, 0);
+                        graphics.drawString("征", 102, 184, 0);
+                        graphics.drawString("袍", 102, 204, 0);
+                    }
+                    if (poemTick > 21 && poemTick < 28) {
+                        graphics.drawString("久", 78, 84, 0);
+                        graphics.drawString("慕", 78, 104, 0);
+                        graphics.drawString("当", 78, 124, 0);
+                        graphics.drawString("年", 78, 144, 0);
+                        graphics.drawString("义", 78, 164, 0);
+                        graphics.drawString("胆", 78, 184, 0);
+                        graphics.drawString("豪", 78, 204, 0);
+                        graphics.drawString("可", 102, 84, 0);
+                        graphics.drawString("怜", 102, 104, 0);
+                        graphics.drawString("血", 102, 124, 0);
+                        graphics.drawString("染", 102, 144, 0);
+                        graphics.drawString("旧", 102, 164, 0);
+                        graphics.drawString("征", 102, 184, 0);
+                        graphics.drawString("袍", 102, 204, 0);
+                        graphics.drawString("从", 126, 84, 0);
+                        graphics.drawString("斯", 126, 104, 0);
+                        graphics.drawString("堂", 126, 124, 0);
+                        graphics.drawString("庙", 126, 144, 0);
+                        graphics.drawString("英", 126, 164, 0);
+                        graphics.drawString("魂", 126, 184, 0);
+                        graphics.drawString("驻", 126, 204, 0);
+                    }
+                    if (poemTick >= 28) {
+                        graphics.drawString("久", 78, 84, 0);
+                        graphics.drawString("慕", 78, 104, 0);
+                        graphics.drawString("当", 78, 124, 0);
+                        graphics.drawString("年", 78, 144, 0);
+                        graphics.drawString("义", 78, 164, 0);
+                        graphics.drawString("胆", 78, 184, 0);
+                        graphics.drawString("豪", 78, 204, 0);
+                        graphics.drawString("可", 102, 84, 0);
+                        graphics.drawString("怜", 102, 104, 0);
+                        graphics.drawString("血", 102, 124, 0);
+                        graphics.drawString("染", 102, 144, 0);
+                        graphics.drawString("旧", 102, 164, 0);
+                        graphics.drawString("征", 102, 184, 0);
+                        graphics.drawString("袍", 102, 204, 0);
+                        graphics.drawString("从", 126, 84, 0);
+                        graphics.drawString("斯", 126, 104, 0);
+                        graphics.drawString("堂", 126, 124, 0);
+                        graphics.drawString("庙", 126, 144, 0);
+                        graphics.drawString("英", 126, 164, 0);
+                        graphics.drawString("魂", 126, 184, 0);
+                        graphics.drawString("驻", 126, 204, 0);
+                        graphics.drawString("威", 150, 84, 0);
+                        graphics.drawString("武", 150, 104, 0);
+                        graphics.drawString("青", 150, 124, 0);
+                        graphics.drawString("龙", 150, 144, 0);
+                        graphics.drawString("偃", 150, 164, 0);
+                        graphics.drawString("月", 150, 184, 0);
+                        graphics.drawString("刀", 150, 204, 0);
+                    }
+                } else if (level == 2) {
+                    graphics.setColor(0xFFCC00);
+                    if (++poemTick <= 14) {
+                        graphics.drawString("匹", 78, 84, 0);
+                        // Each character below the first in the column is drawn at 84 + (poemTick
+                        // - k) * 20, so the column slides down 20 px per frame. At tick 7 the
+                        // positions are 104, 124 … 204, the same spacing as the static columns
+                        // used for heroes 0 and 1. The offsets change at ticks 15, 22 and 28, so
+                        // the column jumps back up at each phase change.
+                        graphics.drawString("马", 78, 84 + (poemTick - 6) * 20, 0);
+                        graphics.drawString("单", 78, 84 + (poemTick - 5) * 20, 0);
+                        graphics.drawString("枪", 78, 84 + (poemTick - 4) * 20, 0);
+                        graphics.drawString("敢", 78, 84 + (poemTick - 3) * 20, 0);
+                        graphics.drawString("独", 78, 84 + (poemTick - 2) * 20, 0);
+                        graphics.drawString("行", 78, 84 + (poemTick - 1) * 20, 0);
+                    }
+                    if (poemTick > 14 && poemTick <= 21) {
+                        graphics.drawString("匹", 78, 84, 0);
+                        graphics.drawString("马", 78, 84 + (poemTick - 13) * 20, 0);
+                        graphics.drawString("单", 78, 84 + (poemTick - 12) * 20, 0);
+                        graphics.drawString("枪", 78, 84 + (poemTick - 11) * 20, 0);
+                        graphics.drawString("敢", 78, 84 + (poemTick - 10) * 20, 0);
+                        graphics.drawString("独", 78, 84 + (poemTick - 9) * 20, 0);
+                        graphics.drawString("行", 78, 84 + (poemTick - 8) * 20, 0);
+                        graphics.drawString("摧", 102, 84, 0);
+                        graphics.drawString("锋", 102, 84 + (poemTick - 13) * 20, 0);
+                        graphics.drawString("破", 102, 84 + (poemTick - 12) * 20, 0);
+                        graphics.drawString("敌", 102, 84 + (poemTick - 11) * 20, 0);
+                        graphics.drawString("任", 102, 84 + (poemTick - 10) * 20, 0);
+                        graphics.drawString("纵", 102, 84 + (poemTick - 9) * 20, 0);
+                        graphics.drawString("横", 102, 84 + (poemTick - 8) * 20, 0);
+                    }
+                    if (poemTick > 21 && poemTick < 28) {
+                        graphics.drawString("匹", 78, 84, 0);
+                        graphics.drawString("马", 78, 84 + (poemTick - 20) * 20, 0);
+                        graphics.drawString("单", 78, 84 + (poemTick - 19) * 20, 0);
+                        graphics.drawString("枪", 78, 84 + (poemTick - 18) * 20, 0);
+                        graphics.drawString("敢", 78, 84 + (poemTick - 17) * 20, 0);
+                        graphics.drawString("独", 78, 84 + (poemTick - 16) * 20, 0);
+                        graphics.drawString("行", 78, 84 + (poemTick - 15) * 20, 0);
+                        graphics.drawString("摧", 102, 84, 0);
+                        graphics.drawString("锋", 102, 84 + (poemTick - 20) * 20, 0);
+                        graphics.drawString("破", 102, 84 + (poemTick - 19) * 20, 0);
+                        graphics.drawString("敌", 102, 84 + (poemTick - 18) * 20, 0);
+                        graphics.drawString("任", 102, 84 + (poemTick - 17) * 20, 0);
+                        graphics.drawString("纵", 102, 84 + (poemTick - 16) * 20, 0);
+                        graphics.drawString("横", 102, 84 + (poemTick - 15) * 20, 0);
+                        graphics.drawString("皆", 126, 84, 0);
+                        graphics.drawString("称", 126, 84 + (poemTick - 20) * 20, 0);
+                        graphics.drawString("飞", 126, 84 + (poemTick - 19) * 20, 0);
+                        graphics.drawString("虎", 126, 84 + (poemTick - 18) * 20, 0);
+                        graphics.drawString("一", 126, 84 + (poemTick - 17) * 20, 0);
+                        graphics.drawString("身", 126, 84 + (poemTick - 16) * 20, 0);
+                        graphics.drawString("胆", 126, 84 + (poemTick - 15) * 20, 0);
+                    }
+                    if (poemTick >= 28) {
+                        graphics.drawString("匹", 78, 84, 0);
+                        graphics.drawString("马", 78, 84 + (poemTick - 27) * 20, 0);
+                        graphics.drawString("单", 78, 84 + (poemTick - 26) * 20, 0);
+                        graphics.drawString("枪", 78, 84 + (poemTick - 25) * 20, 0);
+                        graphics.drawString("敢", 78, 84 + (poemTick - 24) * 20, 0);
+                        graphics.drawString("独", 78, 84 + (poemTick - 23) * 20, 0);
+                        graphics.drawString("行", 78, 84 + (poemTick - 22) * 20, 0);
+                        graphics.drawString("摧", 102, 84, 0);
+                        graphics.drawString("锋", 102, 84 + (poemTick - 27) * 20, 0);
+                        graphics.drawString("破", 102, 84 + (poemTick - 26) * 20, 0);
+                        graphics.drawString("敌", 102, 84 + (poemTick - 25) * 20, 0);
+                        graphics.drawString("任", 102, 84 + (poemTick - 24) * 20, 0);
+                        graphics.drawString("纵", 102, 84 + (poemTick - 23) * 20, 0);
+                        graphics.drawString("横", 102, 84 + (poemTick - 22) * 20, 0);
+                        graphics.drawString("皆", 126, 84, 0);
+                        graphics.drawString("称", 126, 84 + (poemTick - 27) * 20, 0);
+                        graphics.drawString("飞", 126, 84 + (poemTick - 26) * 20, 0);
+                        graphics.drawString("虎", 126, 84 + (poemTick - 25) * 20, 0);
+                        graphics.drawString("一", 126, 84 + (poemTick - 24) * 20, 0);
+                        graphics.drawString("身", 126, 84 + (poemTick - 23) * 20, 0);
+                        graphics.drawString("胆", 126, 84 + (poemTick - 22) * 20, 0);
+                        graphics.drawString("不", 150, 84, 0);
+                        graphics.drawString("负", 150, 84 + (poemTick - 27) * 20, 0);
+                        graphics.drawString("英", 150, 84 + (poemTick - 26) * 20, 0);
+                        graphics.drawString("雄", 150, 84 + (poemTick - 25) * 20, 0);
+                        graphics.drawString("千", 150, 84 + (poemTick - 24) * 20, 0);
+                        graphics.drawString("古", 150, 84 + (poemTick - 23) * 20, 0);
+                        graphics.drawString("名", 150, 84 + (poemTick - 22) * 20, 0);
+                    }
+                } else if (level == 3) {
+                    graphics.setColor(0xFFCC00);
+                    if (++poemTick <= 14) {
+                        graphics.drawString("铁", 78, 84, 0);
+                        graphics.drawString("戟", 78, 84 + (poemTick - 6) * 20, 0);
+                        graphics.drawString("双", 78, 84 + (poemTick - 5) * 20, 0);
+                        graphics.drawString("提", 78, 84 + (poemTick - 4) * 20, 0);
+                        graphics.drawString("八", 78, 84 + (poemTick - 3) * 20, 0);
+                        graphics.drawString("十", 78, 84 + (poemTick - 2) * 20, 0);
+                        graphics.drawString("斤", 78, 84 + (poemTick - 1) * 20, 0);
+                    }
+                    if (poemTick > 14 && poemTick <= 21) {
+                        graphics.drawString("铁", 78, 84, 0);
+                        graphics.drawString("戟", 78, 84 + (poemTick - 13) * 20, 0);
+                        graphics.drawString("双", 78, 84 + (poemTick - 12) * 20, 0);
+                        graphics.drawString("提", 78, 84 + (poemTick - 11) * 20, 0);
+                        graphics.drawString("八", 78, 84 + (poemTick - 10) * 20, 0);
+                        graphics.drawString("十", 78, 84 + (poemTick - 9) * 20, 0);
+                        graphics.drawString("斤", 78, 84 + (poemTick - 8) * 20, 0);
+                        graphics.drawString("濮", 102, 84, 0);
+                        graphics.drawString("阳", 102, 84 + (poemTick - 13) * 20, 0);
+                        graphics.drawString("城", 102, 84 + (poemTick - 12) * 20, 0);
+                        graphics.drawString("外", 102, 84 + (poemTick - 11) * 20, 0);
+                        graphics.drawString("建", 102, 84 + (poemTick - 10) * 20, 0);
+                        graphics.drawString("功", 102, 84 + (poemTick - 9) * 20, 0);
+                        graphics.drawString("勋", 102, 84 + (poemTick - 8) * 20, 0);
+                    }
+                    if (poemTick > 21 && poemTick < 28) {
+                        graphics.drawString("铁", 78, 84, 0);
+                        graphics.drawString("戟", 78, 84 + (poemTick - 20) * 20, 0);
+                        graphics.drawString("双", 78, 84 + (poemTick - 19) * 20, 0);
+                        graphics.drawString("提", 78, 84 + (poemTick - 18) * 20, 0);
+                        graphics.drawString("八", 78, 84 + (poemTick - 17) * 20, 0);
+                        graphics.drawString("十", 78, 84 + (poemTick - 16) * 20, 0);
+                        graphics.drawString("斤", 78, 84 + (poemTick - 15) * 20, 0);
+                        graphics.drawString("濮", 102, 84, 0);
+                        graphics.drawString("阳", 102, 84 + (poemTick - 20) * 20, 0);
+                        graphics.drawString("城", 102, 84 + (poemTick - 19) * 20, 0);
+                        graphics.drawString("外", 102, 84 + (poemTick - 18) * 20, 0);
+                        graphics.drawString("建", 102, 84 + (poemTick - 17) * 20, 0);
+                        graphics.drawString("功", 102, 84 + (poemTick - 16) * 20, 0);
+                        graphics.drawString("勋", 102, 84 + (poemTick - 15) * 20, 0);
+                        graphics.drawString("典", 126, 84, 0);
+                        graphics.drawString("韦", 126, 84 + (poemTick - 20) * 20, 0);
+                        graphics.drawString("救", 126, 84 + (poemTick - 19) * 20, 0);
+                        graphics.drawString("主", 126, 84 + (poemTick - 18) * 20, 0);
+                        graphics.drawString("传", 126, 84 + (poemTick - 17) * 20, 0);
+                        graphics.drawString("天", 126, 84 + (poemTick - 16) * 20, 0);
+                        graphics.drawString("下", 126, 84 + (poemTick - 15) * 20, 0);
+                    }
+                    if (poemTick >= 28) {
+                        graphics.drawString("铁", 78, 84, 0);
+                        graphics.drawString("戟", 78, 84 + (poemTick - 27) * 20, 0);
+                        graphics.drawString("双", 78, 84 + (poemTick - 26) * 20, 0);
+                        graphics.drawString("提", 78, 84 + (poemTick - 25) * 20, 0);
+                        graphics.drawString("八", 78, 84 + (poemTick - 24) * 20, 0);
+                        graphics.drawString("十", 78, 84 + (poemTick - 23) * 20, 0);
+                        graphics.drawString("斤", 78, 84 + (poemTick - 22) * 20, 0);
+                        graphics.drawString("濮", 102, 84, 0);
+                        graphics.drawString("阳", 102, 84 + (poemTick - 27) * 20, 0);
+                        graphics.drawString("城", 102, 84 + (poemTick - 26) * 20, 0);
+                        graphics.drawString("外", 102, 84 + (poemTick - 25) * 20, 0);
+                        graphics.drawString("建", 102, 84 + (poemTick - 24) * 20, 0);
+                        graphics.drawString("功", 102, 84 + (poemTick - 23) * 20, 0);
+                        graphics.drawString("勋", 102, 84 + (poemTick - 22) * 20, 0);
+                        graphics.drawString("典", 126, 84, 0);
+                        graphics.drawString("韦", 126, 84 + (poemTick - 27) * 20, 0);
+                        graphics.drawString("救", 126, 84 + (poemTick - 26) * 20, 0);
+                        graphics.drawString("主", 126, 84 + (poemTick - 25) * 20, 0);
+                        graphics.drawString("传", 126, 84 + (poemTick - 24) * 20, 0);
+                        graphics.drawString("天", 126, 84 + (poemTick - 23) * 20, 0);
+                        graphics.drawString("下", 126, 84 + (poemTick - 22) * 20, 0);
+                        graphics.drawString("勇", 150, 84, 0);
+                        graphics.drawString("猛", 150, 84 + (poemTick - 27) * 20, 0);
+                        graphics.drawString("当", 150, 84 + (poemTick - 26) * 20, 0);
+                        graphics.drawString("先", 150, 84 + (poemTick - 25) * 20, 0);
+                        graphics.drawString("第", 150, 84 + (poemTick - 24) * 20, 0);
+                        graphics.drawString("一", 150, 84 + (poemTick - 23) * 20, 0);
+                        graphics.drawString("人", 150, 84 + (poemTick - 22) * 20, 0);
+                    }
+                } else if (level == 4) {
+                    graphics.setColor(0xFFCC00);
+                    if (++poemTick <= 14) {
+                        graphics.drawString("倾", 78, 84, 0);
+                        graphics.drawString("城", 78, 84 + (poemTick - 6) * 20, 0);
+                        graphics.drawString("欺", 78, 84 + (poemTick - 5) * 20, 0);
+                        graphics.drawString("世", 78, 84 + (poemTick - 4) * 20, 0);
+                        graphics.drawString("美", 78, 84 + (poemTick - 3) * 20, 0);
+                        graphics.drawString("名", 78, 84 + (poemTick - 2) * 20, 0);
+                        graphics.drawString("扬", 78, 84 + (poemTick - 1) * 20, 0);
+                    }
+                    if (poemTick > 14 && poemTick <= 21) {
+                        graphics.drawString("倾", 78, 84, 0);
+                        graphics.drawString("城", 78, 84 + (poemTick - 13) * 20, 0);
+                        graphics.drawString("欺", 78, 84 + (poemTick - 12) * 20, 0);
+                        graphics.drawString("世", 78, 84 + (poemTick - 11) * 20, 0);
+                        graphics.drawString("美", 78, 84 + (poemTick - 10) * 20, 0);
+                        graphics.drawString("名", 78, 84 + (poemTick - 9) * 20, 0);
+                        graphics.drawString("扬", 78, 84 + (poemTick - 8) * 20, 0);
+                        graphics.drawString("丽", 102, 84, 0);
+                        graphics.drawString("质", 102, 84 + (poemTick - 13) * 20, 0);
+                        graphics.drawString("天", 102, 84 + (poemTick - 12) * 20, 0);
+                        graphics.drawString("生", 102, 84 + (poemTick - 11) * 20, 0);
+                        graphics.drawString("不", 102, 84 + (poemTick - 10) * 20, 0);
+                        graphics.drawString("可", 102, 84 + (poemTick - 9) * 20, 0);
+                        graphics.drawString("藏", 102, 84 + (poemTick - 8) * 20, 0);
+                    }
+                    if (poemTick > 21 && poemTick < 28) {
+                        graphics.drawString("倾", 78, 84, 0);
+                        graphics.drawString("城", 78, 84 + (poemTick - 20) * 20, 0);
+                        graphics.drawString("欺", 78, 84 + (poemTick - 19) * 20, 0);
+                        graphics.drawString("世", 78, 84 + (poemTick - 18) * 20, 0);
+                        graphics.drawString("美", 78, 84 + (poemTick - 17) * 20, 0);
+                        graphics.drawString("名", 78, 84 + (poemTick - 16) * 20, 0);
+                        graphics.drawString("扬", 78, 84 + (poemTick - 15) * 20, 0);
+                        graphics.drawString("丽", 102, 84, 0);
+                        graphics.drawString("质", 102, 84 + (poemTick - 20) * 20, 0);
+                        graphics.drawString("天", 102, 84 + (poemTick - 19) * 20, 0);
+                        graphics.drawString("生", 102, 84 + (poemTick - 18) * 20, 0);
+                        graphics.drawString("不", 102, 84 + (poemTick - 17) * 20, 0);
+                        graphics.drawString("可", 102, 84 + (poemTick - 16) * 20, 0);
+                        graphics.drawString("藏", 102, 84 + (poemTick - 15) * 20, 0);
+                        graphics.drawString("子", 126, 84, 0);
+                        graphics.drawString("建", 126, 84 + (poemTick - 20) * 20, 0);
+                        graphics.drawString("才", 126, 84 + (poemTick - 19) * 20, 0);
+                        graphics.drawString("吟", 126, 84 + (poemTick - 18) * 20, 0);
+                        graphics.drawString("铜", 126, 84 + (poemTick - 17) * 20, 0);
+                        graphics.drawString("雀", 126, 84 + (poemTick - 16) * 20, 0);
+                        graphics.drawString("赋", 126, 84 + (poemTick - 15) * 20, 0);
+                    }
+                    if (poemTick >= 28) {
+                        graphics.drawString("倾", 78, 84, 0);
+                        graphics.drawString("城", 78, 84 + (poemTick - 27) * 20, 0);
+                        graphics.drawString("欺", 78, 84 + (poemTick - 26) * 20, 0);
+                        graphics.drawString("世", 78, 84 + (poemTick - 25) * 20, 0);
+                        graphics.drawString("美", 78, 84 + (poemTick - 24) * 20, 0);
+                        graphics.drawString("名", 78, 84 + (poemTick - 23) * 20, 0);
+                        graphics.drawString("扬", 78, 84 + (poemTick - 22) * 20, 0);
+                        graphics.drawString("丽", 102, 84, 0);
+                        graphics.drawString("质", 102, 84 + (poemTick - 27) * 20, 0);
+                        graphics.drawString("天", 102, 84 + (poemTick - 26) * 20, 0);
+                        graphics.drawString("生", 102, 84 + (poemTick - 25) * 20, 0);
+                        graphics.drawString("不", 102, 84 + (poemTick - 24) * 20, 0);
+                        graphics.drawString("可", 102, 84 + (poemTick - 23) * 20, 0);
+                        graphics.drawString("藏", 102, 84 + (poemTick - 22) * 20, 0);
+                        graphics.drawString("子", 126, 84, 0);
+                        graphics.drawString("建", 126, 84 + (poemTick - 27) * 20, 0);
+                        graphics.drawString("才", 126, 84 + (poemTick - 26) * 20, 0);
+                        graphics.drawString("吟", 126, 84 + (poemTick - 25) * 20, 0);
+                        graphics.drawString("铜", 126, 84 + (poemTick - 24) * 20, 0);
+                        graphics.drawString("雀", 126, 84 + (poemTick - 23) * 20, 0);
+                        graphics.drawString("赋", 126, 84 + (poemTick - 22) * 20, 0);
+                        graphics.drawString("阿", 150, 84, 0);
+                        graphics.drawString("瞒", 150, 84 + (poemTick - 27) * 20, 0);
+                        graphics.drawString("空", 150, 84 + (poemTick - 26) * 20, 0);
+                        graphics.drawString("筑", 150, 84 + (poemTick - 25) * 20, 0);
+                        graphics.drawString("宠", 150, 84 + (poemTick - 24) * 20, 0);
+                        graphics.drawString("娇", 150, 84 + (poemTick - 23) * 20, 0);
+                        graphics.drawString("房", 150, 84 + (poemTick - 22) * 20, 0);
+                    }
+                } else if (level == 5) {
+                    graphics.setColor(0xFFCC00);
+                    if (++poemTick <= 14) {
+                        graphics.drawString("身", 78, 84, 0);
+                        graphics.drawString("未", 78, 84 + (poemTick - 6) * 20, 0);
+                        graphics.drawString("升", 78, 84 + (poemTick - 5) * 20, 0);
+                        graphics.drawString("腾", 78, 84 + (poemTick - 4) * 20, 0);
+                        graphics.drawString("思", 78, 84 + (poemTick - 3) * 20, 0);
+                        graphics.drawString("退", 78, 84 + (poemTick - 2) * 20, 0);
+                        graphics.drawString("步", 78, 84 + (poemTick - 1) * 20, 0);
+                    }
+                    if (poemTick > 14 && poemTick <= 21) {
+                        graphics.drawString("身", 78, 84, 0);
+                        graphics.drawString("未", 78, 84 + (poemTick - 13) * 20, 0);
+                        graphics.drawString("升", 78, 84 + (poemTick - 12) * 20, 0);
+                        graphics.drawString("腾", 78, 84 + (poemTick - 11) * 20, 0);
+                        graphics.drawString("思", 78, 84 + (poemTick - 10) * 20, 0);
+                        graphics.drawString("退", 78, 84 + (poemTick - 9) * 20, 0);
+                        graphics.drawString("步", 78, 84 + (poemTick - 8) * 20, 0);
+                        graphics.drawString("功", 102, 84, 0);
+                        graphics.drawString("成", 102, 84 + (poemTick - 13) * 20, 0);
+                        graphics.drawString("应", 102, 84 + (poemTick - 12) * 20, 0);
+                        graphics.drawString("忆", 102, 84 + (poemTick - 11) * 20, 0);
+                        graphics.drawString("去", 102, 84 + (poemTick - 10) * 20, 0);
+                        graphics.drawString("时", 102, 84 + (poemTick - 9) * 20, 0);
+                        graphics.drawString("言", 102, 84 + (poemTick - 8) * 20, 0);
+                    }
+                    if (poemTick > 21 && poemTick < 28) {
+                        graphics.drawString("身", 78, 84, 0);
+                        graphics.drawString("未", 78, 84 + (poemTick - 20) * 20, 0);
+                        graphics.drawString("升", 78, 84 + (poemTick - 19) * 20, 0);
+                        graphics.drawString("腾", 78, 84 + (poemTick - 18) * 20, 0);
+                        graphics.drawString("思", 78, 84 + (poemTick - 17) * 20, 0);
+                        graphics.drawString("退", 78, 84 + (poemTick - 16) * 20, 0);
+                        graphics.drawString("步", 78, 84 + (poemTick - 15) * 20, 0);
+                        graphics.drawString("功", 102, 84, 0);
+                        graphics.drawString("成", 102, 84 + (poemTick - 20) * 20, 0);
+                        graphics.drawString("应", 102, 84 + (poemTick - 19) * 20, 0);
+                        graphics.drawString("忆", 102, 84 + (poemTick - 18) * 20, 0);
+                        graphics.drawString("去", 102, 84 + (poemTick - 17) * 20, 0);
+                        graphics.drawString("时", 102, 84 + (poemTick - 16) * 20, 0);
+                        graphics.drawString("言", 102, 84 + (poemTick - 15) * 20, 0);
+                        graphics.drawString("只", 126, 84, 0);
+                        graphics.drawString("因", 126, 84 + (poemTick - 20) * 20, 0);
+                        graphics.drawString("先", 126, 84 + (poemTick - 19) * 20, 0);
+                        graphics.drawString("主", 126, 84 + (poemTick - 18) * 20, 0);
+                        graphics.drawString("丁", 126, 84 + (poemTick - 17) * 20, 0);
+                        graphics.drawString("宁", 126, 84 + (poemTick - 16) * 20, 0);
+                        graphics.drawString("后", 126, 84 + (poemTick - 15) * 20, 0);
+                    }
+                    if (poemTick >= 28) {
+                        graphics.drawString("身", 78, 84, 0);
+                        graphics.drawString("未", 78, 84 + (poemTick - 27) * 20, 0);
+                        graphics.drawString("升", 78, 84 + (poemTick - 26) * 20, 0);
+                        graphics.drawString("腾", 78, 84 + (poemTick - 25) * 20, 0);
+                        graphics.drawString("思", 78, 84 + (poemTick - 24) * 20, 0);
+                        graphics.drawString("退", 78, 84 + (poemTick - 23) * 20, 0);
+                        graphics.drawString("步", 78, 84 + (poemTick - 22) * 20, 0);
+                        graphics.drawString("功", 102, 84, 0);
+                        graphics.drawString("成", 102, 84 + (poemTick - 27) * 20, 0);
+                        graphics.drawString("应", 102, 84 + (poemTick - 26) * 20, 0);
+                        graphics.drawString("忆", 102, 84 + (poemTick - 25) * 20, 0);
+                        graphics.drawString("去", 102, 84 + (poemTick - 24) * 20, 0);
+                        graphics.drawString("时", 102, 84 + (poemTick - 23) * 20, 0);
+                        graphics.drawString("言", 102, 84 + (poemTick - 22) * 20, 0);
+                        graphics.drawString("只", 126, 84, 0);
+                        graphics.drawString("因", 126, 84 + (poemTick - 27) * 20, 0);
+                        graphics.drawString("先", 126, 84 + (poemTick - 26) * 20, 0);
+                        graphics.drawString("主", 126, 84 + (poemTick - 25) * 20, 0);
+                        graphics.drawString("丁", 126, 84 + (poemTick - 24) * 20, 0);
+                        graphics.drawString("宁", 126, 84 + (poemTick - 23) * 20, 0);
+                        graphics.drawString("后", 126, 84 + (poemTick - 22) * 20, 0);
+                        graphics.drawString("星", 150, 84, 0);
+                        graphics.drawString("落", 150, 84 + (poemTick - 27) * 20, 0);
+                        graphics.drawString("秋", 150, 84 + (poemTick - 26) * 20, 0);
+                        graphics.drawString("风", 150, 84 + (poemTick - 25) * 20, 0);
+                        graphics.drawString("五", 150, 84 + (poemTick - 24) * 20, 0);
+                        graphics.drawString("丈", 150, 84 + (poemTick - 23) * 20, 0);
+                        graphics.drawString("原", 150, 84 + (poemTick - 22) * 20, 0);
+                    }
+                }
+
+                drawHeader(GameCanvas.graphics, (byte) -1, 0);
+                // The running score is drawn under the header while the poem plays.
+                drawDigits(countdownImage, totalScore, 117, 28, 1, 2, GameCanvas.graphics);
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) -1, 0);
+
+                if (isKeyHeld(0x10000) || isKeyHeld(0x100000)
+                        || isKeyHeld(512)) {
+                    changeScene(81);
+                    // The tick is cleared on exit, so the poem replays from its first column next
+                    // time.
+                    poemTick = 0;
+                }
+                break;
+            }
+
+            case 94: {
+                fillBackground(GameCanvas.graphics);
+                drawBar(GameCanvas.graphics, boxAlpha, boxColor, boxGap, boxInset, 0);
+                drawPanel(GameCanvas.graphics, boxPadX + 4 + 91, boxPadY + 29 + 18, 34, 34);
+                drawHeader(GameCanvas.graphics, (byte) 18, 0);
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) -1, 0);
+                // Both this screen and mode 95 lead to mode 8.
+                if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
+                        || isKeyHeld(512)) {
+                    changeScene(8);
+                }
+                break;
+            }
+
+            case 95: {
+                fillBackground(GameCanvas.graphics);
+                drawBar(GameCanvas.graphics, GameData.layoutRects[9][4], GameData.layoutRects[9][5],
+                        GameData.layoutRects[9][6], GameData.layoutRects[9][7], 0);
+                drawHeader(GameCanvas.graphics, (byte) 19, 0);
+                drawFooter(GameCanvas.graphics, (byte) -1, (byte) 2, 0);
+                if (isKeyHeld(0x100000) || isKeyHeld(0x20000)
+                        || isKeyHeld(512)) {
+                    changeScene(8);
+                }
+                break;
+            }
+
+            case 97: {
+                fillBackground(GameCanvas.graphics);
+                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
+                        + panelOffset, borderHeight);
+                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
+                        + panelOffset, borderHeight);
+                drawBar(GameCanvas.graphics, boxAlpha, boxColor - panelHeight + panelOffset,
+                        boxGap, boxInset, 0);
+                drawRegion(timeScoreImage, 0, 0, 30, 15, 0, boxAlpha + 69 - 20,
+                        boxColor + 4 - panelHeight + panelOffset, 0);
+                drawRegion(timeScoreImage, 32, 0, 33, 15, 0, boxAlpha + 50 + 64 + 15 - 10,
+                        boxColor + 4 - panelHeight + panelOffset, 0);
+
+                // ranking entries
+                for (byte i = 0; i < ranking.getEntries().size(); i++) {
+                    RankEntry entry = (RankEntry) ranking.getEntries().elementAt(i);
+                    entry.draw(GameCanvas.graphics, boxAlpha + 10, boxColor + 24 + i * 18
+                            - panelHeight + panelOffset);
+                }
+
+                // rank numbers 1..10
+                for (byte i = 0; i < 10; i++) {
+                    drawNumberRight(smallNumberImage, i + 1, smallNumberImage.getHeight() / 2,
+                            smallNumberImage.getHeight() / 2, boxAlpha + 10, boxColor + 24 + 2
+                                    + i * 18 - panelHeight + panelOffset, 1, 0, graphics);
+                }
+
+                drawHeader(GameCanvas.graphics, (byte) 5, -bounceX + bounceY);
+                drawFooter(GameCanvas.graphics, (byte) -1, (byte) 2, bounceX - bounceY);
+                updateTransition(transitionStep);
+
+                if (isIdle() && isKeyHeld(0x20000)) {
+                    requestMode(7);
+                }
+                break;
+            }
+
+            case 98: {
+
+                GameCanvas.graphics.setColor(0);
+                GameCanvas.graphics.fillRect(0, 0, 240, 320);
+
+                if (titleImage == null) {
+                    titleImage = loadImage("/title.img");
+                }
+
+                titleImage.getWidth();
+                titleImage.getHeight();
+
+                GameCanvas.graphics.drawImage(titleImage, 120, 160, 3);
+
+                if (menuTimer > 5) {
+
+                    gameFire++;
+                    gameImage = loadImage("/renyijian.img");
+                    loadImage("/zairuzhong.img");
+
+                    // The lower strip, rows 19 to 42, is drawn on every frame. The upper strip,
+                    // rows 0 to 18, is drawn only while gameFire is 4 to 7. With the reset after
+                    // 7, the prompt blinks on a 7-frame cycle.
+                    drawRegion(gameImage, 0, 19, gameImage.getWidth(), 24,
+                            0, 131, 280, 17);
+
+                    if (gameFire > 3) {
+                        drawRegion(gameImage, 0, 0, gameImage.getWidth(), 19,
+                                0, 131, 280, 17);
+                    }
+
+                    if (gameFire > 6) {
+                        gameFire = 0;
+                    }
+
+                    // Actor coordinates are set as pixels shifted left by 8. For example, x 120
+                    // becomes 30720.
+                    cursor.xPos = boxAlpha << 8;
+                    cursor.yPos = boxColor << 8;
+                    cursor.paint(graphics);
+
+                    // Any key leaves the title only after the first 5 frames, because the check
+                    // sits inside the menuTimer test.
+                    if (isAnyKeyHeld()) {
+                        changeScene(7);
+                    }
+                }
+
+                // menuTimer is capped at 100, so it stays small no matter how long the title
+                // waits.
+                if (++menuTimer > 100) {
+                    menuTimer = 100;
+                }
+                break;
+
+            }
+
+            case 99: {
+
+                fillBackground(GameCanvas.graphics);
+
+                if (hasKey(4)) {
+                    drawRegion(null, 0, 0, 27, 37, 0, 73, 45, 0);
+                }
+
+                // curtain opening from the middle
+                if (fadeOut) {
+                    // The two bars cover everything except a band 2 * fadeOffset tall centred on y
+                    // 160. fadeOffset drops 15 per frame, so the band narrows; for example, 160
+                    // then 145 leaves 320 then 290 px showing.
+                    graphics.setColor(0);
+                    fadeOffset = fadeOffset - 15;
+                    if (fadeOffset < 0) {
+                        fadeOffset = 0;
+                    }
+
+                    graphics.fillRect(0, 0, 240, 160 - fadeOffset);
+                    graphics.fillRect(0, 160 + fadeOffset, 240, 160);
+
+                }
+                updateTransition(transitionStep);
+
+                // The && chain stops early, so startDelay counts down only on frames that are idle
+                // with nothing pending.
+                if (isIdle() && blinkTimer == 0 && --startDelay <= 0) {
+                    startDelay = 0;
+                    requestMode(61);
+                }
+                break;
+            }
+
+            case 100: {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.setColor(0xFFAD00);
+                graphics.drawString("是否开启音效？", 120, GameData.layoutRects[9][5], 17);
+                graphics.drawString("是", 0, 297, 0);
+                graphics.drawString("否", 218, 297, 0);
+                // 0x10000 sets volume level 5 and 0x20000 sets 0. Both continue to mode 96.
+                if (isKeyHeld(0x10000)) {
+                    volumeLevel = 5;
+                    changeScene(96);
+                } else if (isKeyHeld(0x20000)) {
+                    volumeLevel = 0;
+                    changeScene(96);
+                }
+                break;
+            }
+
+            case 101: {
+                fillBackground(GameCanvas.graphics);
+
+                drawGauge(GameCanvas.graphics, 260, introStep, true, false);
+
+                GameCanvas.graphics.drawImage(introImage, 120, 48, 17);
+
+                // Steps jump from 6 to 30, from 31 to 60 and from 61 to 90. Starting from 0, the
+                // scene therefore changes to 91 on the 18th frame: six frames for 1–6, one each
+                // for 31 and 61, and ten for 91–100. The gauge drawn above jumps by the same
+                // amounts.
+                switch (++introStep) {
+
+                case 2: {
+                    releaseImages2();
+                    // System.gc() is requested right after the images are released.
+                    System.gc();
+                    break;
+                }
+                case 3: {
+                    countdownImage = loadImage("/Num03.img");
+                    break;
+                }
+                case 4: {
+
+                    String[] fileA = { "/bsx1.img", "/bsx2.img",
+                            "/bsx3.img", "/bsx4.img", "/bsx6.img",
+                            "/bsx5.img" };
+                    break;
+                }
+                case 6: {
+
+                    introStep = 30;
+                    break;
+                }
+                case 31: {
+
+                    introStep = 60;
+                    break;
+                }
+                case 61: {
+
+                    introStep = 90;
+                    break;
+                }
+                case 100: {
+                    changeScene(91);
+                    break;
+                }
+                default:
+                    break;
+
+                }
+
+                break;
+            }
+
+            case 120: {
+                graphics.setColor(0xFFFFFF);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(bgImage, 120, 160, 3);
+                // The elapsed time is in whole seconds, so "> 1" holds only from 2000 ms. Splash 1
+                // lasts until 2000 ms, splash 2 until 5000 ms and splash 3 until 7000 ms. All
+                // three are measured from the same startTime.
+                if (((currentTime = System.currentTimeMillis()) - startTime) / 1000L > 1L) {
+                    changeScene(121);
+                    // The reference is dropped once the splash is done, because the image is never
+                    // drawn again.
+                    bgImage = null;
+                }
+                break;
+            }
+
+            case 121: {
+                graphics.setColor(0xFFFFFF);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(bgImage2, 120, 160, 3);
+                if (((currentTime = System.currentTimeMillis()) - startTime) / 1000L > 4L) {
+                    changeScene(122);
+                    bgImage2 = null;
+                }
+                break;
+            }
+
+            case 122: {
+                graphics.setColor(0xFFFFFF);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(bgImage3, 120, 160, 3);
+                if (((currentTime = System.currentTimeMillis()) - startTime) / 1000L > 6L) {
+                    changeScene(100);
+                    bgImage3 = null;
+                }
+                break;
+            }
+
+            case 128: {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(helpImage, 120, 160, 3);
+                graphics.setColor(0xFFFFFF);
+                graphics.setFont(Font.getDefaultFont());
+                graphics.drawString("确定", 0, 318, 36);
+                graphics.drawString("退出", 240, 318, 40);
+                // 0x10000 runs ExitTask before exiting, and 0x20000 exits directly. Anchors 36
+                // (LEFT|BOTTOM) and 40 (RIGHT|BOTTOM) place the two labels in the bottom corners.
+                if (isKeyHeld(0x10000)) {
+                    ExitTask task = new ExitTask(this);
+                    task.start();
+                    Thread.sleep(1L);
+                    exitApp();
+                } else if (isKeyHeld(0x20000)) {
+                    exitApp();
+                }
+                break;
+            }
+
+            default:
+                break;
+
+            }
+
+            // camX counts completed frames. It is skipped when a mode returns early or throws.
+            camX++;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // This runs after every frame that reaches the end of paint, including one whose mode code
+        // threw. It does not run after an early return such as the confirm prompts in modes 7 and
+        // 11. Only one of the two keys is passed to keyReleased per frame, and 0x10000 is checked
+        // first. Code -6 goes with 0x10000 and code -7 with 0x20000.
+        if (isKeyHeld(0x10000)) {
+            keyReleased(-6);
+        } else if (isKeyHeld(0x20000)) {
+            keyReleased(-7);
+        }
+
+        graphics.setColor(0xFFFFFF);
+
+    }
+
+    private static boolean canAdvance()
+    {
+        return hasKey(16) || !hasKey(16);
+    }
+
+    private static void onTriggerPressed()
+    {
+        // This acts only on a new press of flag 131072, so holding the key triggers it once. The
+        // current mode is kept in lastScreen before switching to scene 11.
+        if(isKeyHeld(131072) && !hasKey(16))
+        {
+            stopSound();
+            lastScreen = gameMode;
+            changeScene(11);
+        }
+    }
+
+    private static void loadLogoResources()
+    {
+        try {
+            // a.bin layout: an unsigned short count, then count pairs of a flag byte and a long
+            // difficulty mask, then one record per entry in the same order.
+            resourceStream = new DataInputStream("/a.bin".getClass().getResourceAsStream("/a.bin"));
+            resourceFlags = new byte[resourceCount = resourceStream.readUnsignedShort()];
+            Layer.difficultyMask = new long[resourceCount];
+            for(int i = 0; i < resourceCount; i++)
+            {
+                resourceFlags[i] = resourceStream.readByte();
+                Layer.difficultyMask[i] = resourceStream.readLong();
+            }
+
+            panels = new Layer[resourceCount];
+            Layer.sizeTable = new int[resourceCount];
+            for(int i = 0; i < resourceCount; i++)
+                if((resourceFlags[i] & 0x80) != 0)
+                {
+                    panels[i] = panels[0x7f & resourceFlags[i]];
+                    Layer.sizeTable[i] = resourceStream.readInt();
+                } else
+                {
+                    // The leading unsigned short of an owned layer is read and dropped before
+                    // Layer.load reads the rest.
+                    resourceStream.readUnsignedShort();
+                    Layer l = new Layer();
+                    panels[i] = l;
+                    l.load(resourceStream);
+                    Layer.sizeTable[i] = l.size;
+                }
+
+            resourceStream.close();
+            resourceStream = null;
+            loadLabels();
+        }
+        catch(Exception ex)
+        {
+            logException("CGame LoadingLogoRes", ex);
+        }
+    }
+
+    static void clearInputFlags()
+    {
+        pressedKeys = heldKeys = releasedKeys = 0;
+    }
+
+    static void addPressedFlags(int i)
+    {
+        pressedKeys |= i;
+    }
+
+    static void addHeldFlags(int i)
+    {
+        heldKeys |= i;
+    }
+
+    static void addReleasedFlags(int i)
+    {
+        releasedKeys |= i;
+    }
+
+    /**
+     * For player1 the answer comes from the queued key state (tapMask, a double tap). Any other
+     * actor reads the flags set through addPressedFlags. inputDisabled blocks every actor.
+     */
+    static boolean isPressed(Actor actor, int key)
+    {
+        if(inputDisabled)
+            return false;
+        if(actor == Actor.player1)
+        {
+            if((tapMask & key) != 0)
+                return true;
+        } else
+        if((pressedKeys & key) != 0)
+            return true;
+        return false;
+    }
+
+    /**
+     * player1 reads pressedNow, the keys that went down this update. Other actors read heldKeys.
+     */
+    static boolean isHeld(Actor actor, int key)
+    {
+        if(inputDisabled)
+            return false;
+        if(actor == Actor.player1)
+        {
+            if((pressedNow & key) != 0)
+                return true;
+        } else
+        if((heldKeys & key) != 0)
+            return true;
+        return false;
+    }
+
+    /**
+     * player1 reads prevKeys, the full key state of the latest update, which stays true for as
+     * long as the key is down. Other actors read releasedKeys.
+     */
+    static boolean isReleased(Actor actor, int key)
+    {
+        if(inputDisabled)
+            return false;
+        if(actor == Actor.player1)
+        {
+            if((prevKeys & key) != 0)
+                return true;
+        } else
+        if((releasedKeys & key) != 0)
+            return true;
+        return false;
+    }
+
+    private static void resetInputState()
+    {
+        pressedNow = prevKeys = tapCount = lastTapMask = tapMask = currentKeys = 0;
+        for(int i = 0; i < 6; i++)
+            keyQueue[i] = 0;
+
+        queueHead = queueTail = 0;
+    }
+
+    /**
+     * This is a six-slot ring buffer with one slot kept empty, so at most five snapshots wait.
+     * When it is full the snapshot is dropped and false is returned. currentKeys is updated before
+     * the call, so a dropped state still shows once the queue drains.
+     */
+    private static boolean enqueueKey(int i)
+    {
+        int j = (queueTail + 1) % 6;
+        if(j == queueHead)
+        {
+            return false;
+        } else
+        {
+            keyQueue[queueTail] = i;
+            queueTail = (queueTail + 1) % 6;
+            return true;
+        }
+    }
+
+    private static void updateKeyState()
+    {
+        // One queued snapshot is taken per update, so a press and release that arrive within one
+        // frame still show on separate updates. With the queue empty, the live currentKeys is
+        // used.
+        int next;
+        if(queueTail == queueHead)
+        {
+            next = currentKeys;
+        } else
+        {
+            int queued = keyQueue[queueHead];
+            queueHead = (queueHead + 1) % 6;
+            next = queued;
+        }
+        int keys = next;
+        // These are keys down now but not in the last snapshot: prev 0101 and keys 0110 give 0010.
+        pressedNow = ~prevKeys & keys;
+        prevKeys = keys;
+        // A new press resets tapCount to 0. A repeat on the first, second or third update after it
+        // sees 1, 2 or 3 and passes tapCount < 4. The fourth sees 4 and starts over.
+        tapCount++;
+        if(pressedNow != 0)
+        {
+            // the same keys pressed again within four updates count as a double tap
+            if(lastTapMask != 0 && tapCount < 4 && lastTapMask == pressedNow)
+            {
+                // tapMask holds for this update only; the next update without a new press clears
+                // it.
+                tapMask = pressedNow;
+                // Clearing lastTapMask makes a third press start a new sequence instead of
+                // counting as another double tap.
+                lastTapMask = 0;
+            } else
+            {
+                tapCount = 0;
+                tapMask = 0;
+                lastTapMask = pressedNow;
+            }
+        } else
+        if(tapMask != 0)
+            tapMask = 0;
+    }
+
+    private static boolean isAnyKeyHeld()
+    {
+        return pressedNow != 0;
+    }
+
+    static boolean isKeyHeld(int i)
+    {
+        return (pressedNow & i) != 0;
+    }
+
+    protected final void keyPressed(int keycode)
+    {
+        // While hidden, only -7 is handled: it unhides and restarts music by mode. Every other key
+        // is dropped, not queued. Releases are still queued by keyReleased.
+        if(hidden)
+        {
+            if(keycode == -7)
+            {
+                hidden = false;
+                if(gameMode == 7 || gameMode == 18 || gameMode == 22 || gameMode == 67 || gameMode == 6 || gameMode == 97 || gameMode == 80 || gameMode == 70 || gameMode == 71 || gameMode == 74 || gameMode == 75 || gameMode == 8 || gameMode == 68 || gameMode == 69 || gameMode == 13 || gameMode == 73 || gameMode == 84 || gameMode == 86 || gameMode == 85 || gameMode == 87 || gameMode == 79 || gameMode == 83)
+                    playSound(0, -1);
+                else
+                if(gameMode != 10 && gameMode != 11 && (hasKey(4) || hasKey(1) || hasKey(32) || hasKey(8)))
+                    playSound(3, -1);
+            }
+        } else
+        {
+            // currentKeys keeps every key held, and the whole set is queued, not just this key.
+            int setFlags = keyCodeToFlag(keycode);
+            enqueueKey(currentKeys |= setFlags);
+        }
+    }
+
+    protected final void keyReleased(int keycode)
+    {
+        int clearFlags = keyCodeToFlag(keycode);
+        enqueueKey(currentKeys &= ~clearFlags);
+    }
+
+    public final void pointerPressed(int x, int y)
+    {
+        // Any touch clears pending key state first. In modes 1 and 9 a touch anywhere acts as -7.
+        // Otherwise only the bottom corners count: x 1..39 or 201..239, with y 301..319.
+        resetInputState();
+        if(gameMode == 1 || gameMode == 9)
+            keyPressed(-7);
+        else
+        if(x > 0 && x < 40 && y > 300 && y < 320)
+            keyPressed(-6);
+        else
+        if(x > 200 && x < 240 && y > 300 && y < 320)
+            keyPressed(-7);
+    }
+
+    public final void pointerReleased(int x, int y)
+    {
+        // Key code 0 maps to flag 0, so this queues currentKeys unchanged.
+        keyReleased(0);
+    }
+
+    private static int keyCodeToFlag(int keycode)
+    {
+        // Unknown codes return 0. Several codes share a flag: -6, -21 and 21 give 65536; -7, -22
+        // and 22 give 131072; -5 and 20 give 1048576. Cases 1, 2, 5 and 6 are the Canvas UP, LEFT,
+        // RIGHT and DOWN game-action values and match -1, -3, -4 and -2.
+        switch(keycode)
+        {
+        case -1:
+            return 1;
+
+        case -2:
+            return 2;
+
+        case -3:
+            return 4;
+
+        case -4:
+            return 8;
+
+        case -5:
+            return 1048576;
+
+        case -6:
+            return 65536;
+
+        case -7:
+            return 131072;
+
+        case -21:
+            return 65536;
+
+        case -22: 
+            return 131072;
+
+        case 49: // '1'
+            return 32;
+
+        case 50: // '2'
+            return 64;
+
+        case 51: // '3'
+            return 128;
+
+        case 52: // '4'
+            return 256;
+
+        case 53: // '5'
+            return 512;
+
+        case 54: // '6'
+            return 1024;
+
+        case 55: // '7'
+            return 2048;
+
+        case 56: // '8'
+            return 4096;
+
+        case 57: // '9'
+            return 8192;
+
+        case 48: // '0'
+            return 16;
+
+        case 35: // '#'
+            return 32768;
+
+        case 1:
+            return 1;
+
+        case 2:
+            return 4;
+
+        case 5:
+            return 8;
+
+        case 6:
+            return 2;
+
+        case 20:
+            return 1048576;
+
+        case 21:
+            return 65536;
+
+        case 22:
+            return 131072;
+
+        case 42: // '*'
+            return 16384;
+        }
+        return 0;
+    }
+
+    private static void parseLevelData()
+    {
+        // Record layout: a 2-byte length at l, a 4-byte score at l+4, and four 2-byte values at
+        // l+14. The next record begins 6 + length bytes on, so a record at 2 with length 20 ends
+        // at 28.
+        levelOffsets = new int[levelSpriteCount = readInt(levelData, 0, 2)];
+        int l = 2;
+        levelTable = new short[levelSpriteCount << 2];
+        levelScores = new int[levelSpriteCount];
+        for(int i = 0; i < levelSpriteCount; i++)
+        {
+            levelOffsets[i] = l;
+            // Only the low 16 bits of the 4-byte score are kept, as a signed value.
+            levelScores[i] = (short)readInt(levelData, 4 + l, 4);
+            for(int j = 0; j < 4; j++)
+                levelTable[(i << 2) + j] = (short)readInt(levelData, 14 + l + j * 2, 2);
+
+            l += 6 + readInt(levelData, l, 2);
+        }
+
+        // Group, frame and entry counts are signed bytes, so each must be in 0..127 for the arrays
+        // below to be created.
+        byte count = levelData[l];
+        l++;
+        if((groupCount = count) != 0)
+        {
+            groupIds = new short[groupCount];
+            groupSizes = new byte[groupCount];
+            groupFrames = new short[groupCount][];
+            frameData = new byte[groupCount][][];
+            for(int k = 0; k < groupCount; k++)
+            {
+                groupIds[k] = readShort(levelData, l);
+                l += 2;
+                byte frames = levelData[l];
+                l++;
+                groupSizes[k] = frames;
+                groupFrames[k] = new short[frames];
+                frameData[k] = new byte[frames][];
+                for(int frame = 0; frame < frames; frame++)
+                {
+                    groupFrames[k][frame] = readShort(levelData, l);
+                    l += 2;
+                    byte entries = levelData[l];
+                    l++;
+                    // Each entry takes eight bytes, so 5 entries copy 40 bytes.
+                    frameData[k][frame] = new byte[entries << 3];
+                    System.arraycopy(levelData, l, frameData[k][frame], 0, frameData[k][frame].length);
+                    l += frameData[k][frame].length;
+                }
+
+            }
+
+        }
+    }
+
+    private static short readShort(byte data[], int i)
+    {
+        // Signed big-endian 16 bits: 0xFF 0x38 gives -200.
+        return (short)((data[i] << 8) + (data[i + 1] & 0xff));
+    }
+
+    private static void loadLabels()
+    {
+        try {
+            DataInputStream dataInputStream = new DataInputStream("/s.bin".getClass().getResourceAsStream("/s.bin"));
+            int i = dataInputStream.readUnsignedShort();
+            labels = new String[i];
+            for(int j = 0; j < i; j++)
+                labels[j] = dataInputStream.readUTF();
+
+            dataInputStream.close();
+            Actor.loadLevelData();
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs one loading step per call, chosen by introTimer, and returns the new value. The order
+     * is fixed: pick difficulty, unload, background, sprites, stage, HUD images, read c.bin, parse
+     * at 99, set up the level at 100. An exception is logged and leaves introTimer where it was,
+     * so the same step is returned again.
+     */
+    private int loadStep()
+    {
+        try {
+            if(introTimer <= 0)
+            {
+                // Flags 8 or 32 take the difficulty from level; otherwise it comes from
+                // clientAnimId.
+                if(hasKey(8) || hasKey(32))
+                    difficulty = level;
+                else
+                    difficulty = clientAnimId;
+                introTimer = 1;
+            } else
+            if(introTimer < 2)
+            {
+                unloadLevel(true);
+                introTimer = 2;
+            } else
+            if(introTimer < 3)
+            {
+                try
+                {
+                    background = Image.createImage("/bg_5.img");
+                }
+                catch(IOException ex) { }
+                backgroundWidth = 180 + background.getWidth();
+                background.getHeight();
+                introTimer = 3;
+            } else
+            if(introTimer < 3 + sprites.length)
+            {
+                int j = introTimer - 3;
+                if(!Actor.isPlayerKind(j))
+                {
+                    int k = j;
+                    boolean found = false;
+search: 
+                    {
+                        for(int i = 0; i < skillResourcePairs.length; i++)
+                        {
+                            if(level != i && clientAnimId != i)
+                                continue;
+                            for(int l = 0; l < skillResourcePairs[i].length; l++)
+                            {
+                                if(skillResourcePairs[i][l] != k)
+                                    continue;
+                                found = true;
+                                break search;
+                            }
+
+                        }
+
+                    }
+                    // Some non-player sprites load outright: members of the level or clientAnimId
+                    // rows, indexes 14 to 16, 12 under flag 1, and every sprite under flags 8 or
+                    // 32. The rest load only if their difficulty mask allows.
+                    if(found)
+                        loadSprite(j, true);
+                    else
+                    if(j == 14 || j == 15 || j == 16)
+                        loadSprite(j, true);
+                    else
+                    if(j == 12 && hasKey(1))
+                        loadSprite(j, true);
+                    else
+                    if(hasKey(8))
+                        loadSprite(j, true);
+                    else
+                    if(hasKey(32))
+                        loadSprite(j, true);
+                    else
+                    if(!hasKey(8) && !hasKey(32))
+                        loadSprite(j, false);
+                } else
+                {
+                    loadSprite(j, true);
+                }
+                introTimer++;
+            } else
+            if(introTimer < 68)
+            {
+                if(level == clientAnimId)
+                {
+                    currentStage = new Stage();
+                    currentStage.load(resourceNames[level]);
+                    currentStage.setOrigin(1, 0);
+                    currentStage.activate();
+                }
+                introTimer = 68;
+            } else
+            if(introTimer == 68)
+            {
+                try
+                {
+                    gaugeFill = Image.createImage("/Hp01.img");
+                    gaugeFrame = Image.createImage("/Hp02.img");
+                    gaugeAlt = Image.createImage("/Hp03.img");
+                    gaugeWidth = gaugeFrame.getWidth();
+                    expBar = Image.createImage("/Sp.img");
+                    expBarWidth = expBar.getWidth();
+                    bottomBar = Image.createImage("/Tp.img");
+                    bottomBarWidth = bottomBar.getWidth();
+                    numberImages[0] = Image.createImage("/Num01.img");
+                    numberImages[1] = Image.createImage("/Num02.img");
+                    countdownImage = Image.createImage("/Num03.img");
+                    if(hasKey(8) || hasKey(32))
+                        gangImage = Image.createImage("/gang.img");
+                    menuImage = Image.createImage("/menu.img");
+                }
+                catch(IOException ex) { }
+                introTimer = 69;
+            } else
+            if(introTimer == 69)
+                introTimer = 70;
+            else
+            if(introTimer == 70)
+                introTimer = 71;
+            else
+            if(introTimer == 71)
+            {
+                int entry = 0;
+                int skipEntry = 0;
+                // c.bin holds an unsigned short count, then count 4-byte cumulative end offsets,
+                // then the data. Entry k spans from end[k-1] (0 for k = 0) to end[k]. With end[0]
+                // = 500, entry 0 is 500 bytes.
+                DataInputStream dataInputStream = new DataInputStream("/c.bin".getClass().getResourceAsStream("/c.bin"));
+                indexCount = dataInputStream.readUnsignedShort();
+                indexData = new byte[indexCount << 2];
+                dataInputStream.readFully(indexData, 0, indexCount << 2);
+                int l = 0;
+                if(skipEntry > 0)
+                    l = readInt(indexData, skipEntry - 1 << 2, 4);
+                dataInputStream.skip(l);
+                int start = 0;
+                if(entry > 0)
+                    start = readInt(indexData, entry - 1 << 2, 4);
+                int length;
+                levelData = new byte[length = readInt(indexData, entry << 2, 4) - start];
+                dataInputStream.readFully(levelData, 0, length);
+                dataInputStream.close();
+                System.gc();
+                introTimer = 72;
+            } else
+            if(introTimer == 72)
+                introTimer = 73;
+            else
+            if(introTimer == 73)
+                introTimer = 80;
+            else
+            if(introTimer == 80)
+            {
+                introTimer = 90;
+            } else
+            {
+                if(introTimer == 90)
+                {
+                    introTimer++;
+                } else
+                {
+                    // Steps 91 to 98 only advance the counter, one per call, before parsing at 99.
+                    if(introTimer < 99)
+                    {
+                        introTimer++;
+                    } else
+                    if(introTimer == 99)
+                    {
+                        parseLevelData();
+                        // Needs levelSpriteCount, so parseLevelData must run first.
+                        slotIndex = new short[levelSpriteCount];
+                        resetLevel();
+                        introTimer++;
+                    } else
+                    if(introTimer == 100)
+                    {
+                        Actor.initStage();
+                        setupPlayers();
+                        initGauges();
+                        resetCurtain();
+                        if(hasKey(1))
+                        {
+                            panels[12].image = sprites[12];
+                            dialogIndex = 0;
+                            addKeyMask(2);
+                            dialogOpen = false;
+                            // Rows come dialogStride per level: level 2 with stride 5 starts at
+                            // row 10.
+                            short bonus[] = bonusTable[dialogIndex + level * dialogStride];
+                            short first = bonus[0];
+                            activeActor = Actor.create(12, bonus[2], 0, 30720, false);
+                            Actor.stats[4] = (short)Actor.maxLimit;
+                            Actor.stats[5] = (short)Actor.maxLimit;
+                        }
+                        // Zones pair up: 0 and 1 give 2, 2 and 3 give 1, 4 and 5 give 0. Any other
+                        // roundIndex leaves Actor.zone as it was.
+                        switch(roundIndex)
+                        {
+                        default:
+                            break;
+
+                        case 0:
+                            Actor.zone = 2;
+                            break;
+
+                        case 1:
+                            Actor.zone = 2;
+                            break;
+
+                        case 2:
+                            Actor.zone = 1;
+                            break;
+
+                        case 3:
+                            Actor.zone = 1;
+                            break;
+
+                        case 4:
+                            Actor.zone = 0;
+                            break;
+
+                        case 5:
+                            Actor.zone = 0;
+                            break;
+                        }
+                        if(hasKey(128))
+                        {
+                            System.out.println(" problem1");
+                            Actor.stats[4] = (short)Actor.maxLimit;
+                            Actor.stats[5] = (short)Actor.maxLimit;
+                        }
+                        updateActors();
+                        if(hasKey(1))
+                        {
+                            System.out.println(" problem11");
+                            playSound(3, -1);
+                            changeScene(10);
+                        } else
+                        if(hasKey(8))
+                        {
+                            Actor.create(18, 0, 0, 0, false);
+                            playSound(3, -1);
+                            changeScene(64);
+                        } else
+                        if(hasKey(32))
+                        {
+                            Actor.create(18, 1, 0, 0, false);
+                            playSound(3, -1);
+                            changeScene(64);
+                        } else
+                        {
+                            System.out.println("Ok no problem");
+                            changeScene(61);
+                        }
+                    }
+                }
+            }
+            System.gc();
+        }
+        catch(Exception exception)
+        {
+            logException("CGame LoadLevel", exception);
+        }
+        return introTimer;
+    }
+
+    private static void unloadLevel(boolean flag)
+    {
+        levelScores = null;
+        slotIndex = null;
+        groupIds = null;
+        groupSizes = null;
+        groupFrames = null;
+        frameData = null;
+        cachedX = -1;
+        cachedY = -1;
+        cachedMode = -1;
+        cachedFlag = false;
+        Actor.player1 = null;
+        Actor.player2 = null;
+        resetInputState();
+        clearInputFlags();
+        resetActorPool();
+        frameCount = 0;
+        cachedX = -1;
+        cachedY = -1;
+        cachedMode = -1;
+        cachedActor = null;
+        cachedFlag = false;
+        resetCamera();
+        for(int i = 0; i < 4; i++)
+            clipBuffer[i] = 0;
+
+        System.gc();
+        for(int j = 0; j < sprites.length; j++)
+            sprites[j] = null;
+
+        // Entries may share one Layer, and every slot must be non-null here.
+        for(int k = 0; k < panels.length; k++)
+            panels[k].image = null;
+
+        currentStage = null;
+        levelData = null;
+        System.gc();
+    }
+
+    private static void loadSprite(int i, boolean flag)
+    {
+        if(flag)
+        {
+            // Player kinds load only when they are the level or clientAnimId sprite. A filled slot
+            // is never reloaded.
+            if(Actor.isPlayerKind(i) && level != i && clientAnimId != i)
+                return;
+            if(sprites[i] == null)
+            {
+                sprites[i] = new Stage();
+                sprites[i].load(resourceNames[i]);
+                sprites[i].setOrigin(0, 0);
+                sprites[i].activate();
+            }
+        } else
+        if((Layer.difficultyMask[i] & 1L << difficulty) != 0L && sprites[i] == null)
+        {
+            sprites[i] = new Stage();
+            sprites[i].load(resourceNames[i]);
+            sprites[i].setOrigin(0, 0);
+            sprites[i].activate();
+        }
+    }
+
+    static int readInt(byte data[], int i, int length)
+    {
+        int k;
+        for(k = 0; length > 0; length--)
+            k = (k << 8) | 0xff & data[i++];
+
+        return k;
+    }
+
+    static short makeShort(byte high, byte low)
+    {
+        // Gives the same result as readShort on the same two bytes.
+        return (short)((high << 8) | (low & 0xff));
+    }
+
+    private static void ensureSaveData()
+    {
+        if(ranking == null)
+        {
+            ranking = new SaveStore();
+            // The store is committed whether or not open succeeds.
+            if(!ranking.open())
+                System.out.println("\u8BB0\u5F55\u635F\u574F\u6216\u7A7A\u8BB0\u5F55");
+            ranking.commit();
+        }
+    }
+
+    private void releaseImages()
+    {
+        backdropActor = null;
+        menuActor = null;
+        keyImage = null;
+        imageA = null;
+        logoImage2 = null;
+        iconImage = null;
+        nameImage = null;
+        titleImage = null;
+        if(heroImages != null)
+        {
+            for(byte b = 0; b < 6; b++)
+                heroImages[b] = null;
+
+        }
+        heroImages = null;
+        if(cursor != null)
+            releaseActor(cursor.slot);
+        cdImages[0] = null;
+        cdImages[1] = null;
+        if(choiceActor1 != null && choiceActor1.slot != -1)
+            releaseActor(choiceActor1.slot);
+        if(cancelSprite != null && cancelSprite.slot != -1)
+            releaseActor(cancelSprite.slot);
+        zhuanchang = null;
+        bigNumberImage = null;
+        timeScoreImage = null;
+        System.gc();
+    }
+
+    private static void startTransition()
+    {
+        // Opening runs in two phases: fadingOut grows bounceY, then fadingIn grows panelOffset.
+        fadingOut = true;
+        fadingIn = false;
+    }
+
+    /**
+     * This starts the closing sequence. updateTransition reaches it only once the opening phases
+     * are over, since their branches are checked first.
+     */
+    private static void requestMode(int mode)
+    {
+        transitionStep = mode;
+        fadeOut = true;
+    }
+
+    private static boolean isIdle()
+    {
+        if(fadingOut || fadingIn || fadeOut)
+            return false;
+        return true;
+    }
+
+    private static void updateTransition(int mode)
+    {
+        if(blinkTimer > 0)
+        {
+            // This shakes the panel after it lands: blinkTimer 8 adds 1, 7 subtracts 1, and so on.
+            // After eight updates panelOffset is back where it stopped.
+            panelOffset += blinkTimer % 2 != 0 ? -1 : 1;
+            blinkTimer--;
+        }
+        if(fadingIn)
+        {
+            // Doubles and adds panelStyle: from 1 with style 2 it goes 4, 10, 22, then clamps at
+            // panelHeight.
+            panelOffset += panelOffset;
+            panelOffset += panelStyle;
+            if(panelOffset > panelHeight)
+            {
+                panelOffset = panelHeight;
+                blinkTimer = 8;
+                fadingOut = false;
+                fadingIn = false;
+                fadeOut = false;
+            }
+        } else
+        if(fadingOut)
+        {
+            // bounceY goes 0, 2, 6, 14, 30, 62 and clamps at bounceX. Each time it clamps,
+            // panelHeight drops by 20.
+            bounceY += bounceY;
+            bounceY += 2;
+            if(bounceY > bounceX)
+            {
+                bounceY = bounceX;
+                fadingOut = false;
+                fadingIn = true;
+                panelHeight -= 20;
+            }
+        } else
+        if(fadeOut)
+        {
+            // Closing: panelOffset falls 40 per update to a floor of -20, then bounceY falls 20
+            // per update. At 0 the scene switches to the mode argument, not transitionStep.
+            panelOffset -= 40;
+            if(panelOffset <= -20)
+                panelOffset = -20;
+            if(panelOffset == -20)
+            {
+                bounceY -= 20;
+                if(bounceY <= 0)
+                {
+                    bounceY = 0;
+                    System.out.println((new StringBuffer()).append("gotomode=").append(mode).toString());
+                    changeScene(mode);
+                }
+            }
+        }
+    }
+	
+//滚动列表
+	private void drawScrollList(Graphics graphicsIn, int x_pos, int y_pos, int itemIn) {
+		// Actor coordinates are held scaled by 256, so x 100 is stored as 25600.
+		cursor.xPos = x_pos << 8;
+		cursor.yPos = y_pos << 8;
+		cursor.paint(graphicsIn);
+		x_pos++;
+		// Clip to the list window so the scrolling rows cannot draw outside it. The full 240x320
+		// clip is restored after the rows.
+		graphicsIn.setClip(88, 219, 66, 61);
+		// The list wraps, so the row above item 0 is the last item.
+		if (itemIn == 0) {
+			drawRegion(cdImages[0], 0, 0 + scrollItemHeight
+					* (GameData.levelIds.length - 1), scrollItemWidth, scrollItemHeight, 0,
+					x_pos, y_pos - 20 + 4 - 61 + cardOffsets[scrollIndex], 17);
+		} else {
+			drawRegion(cdImages[0], 0, 0 + (itemIn - 1) * scrollItemHeight,
+					scrollItemWidth, scrollItemHeight, 0, x_pos, y_pos - 20 + 4
+							- 61 + cardOffsets[scrollIndex], 17);
+		}
+		// The middle row comes from the second strip and the rows above and below from the first.
+		// All three move by the same card offset.
+		drawRegion(cdImages[1], 0, 0 + (itemIn) * scrollItemHeight,
+				scrollItemWidth, scrollItemHeight, 0, x_pos, y_pos + 5 - 61
+						+ cardOffsets[scrollIndex], 17);
+		// The row below the last item is item 0.
+		if (itemIn == GameData.levelIds.length - 1) {
+			drawRegion(cdImages[0], 0, 0, scrollItemWidth, scrollItemHeight, 0,
+					x_pos, y_pos + 20 + 7 - 61 + cardOffsets[scrollIndex], 17);
+		} else {
+			drawRegion(cdImages[0], 0, 0 + (itemIn + 1) * scrollItemHeight,
+					scrollItemWidth, scrollItemHeight, 0, x_pos, y_pos + 20 + 7
+							- 61 + cardOffsets[scrollIndex], 17);
+		}
+		graphicsIn.setClip(0, 0, 240, 320);
+		if (cursor.animId == 1) {
+			// The offset index stops at the last entry. Once the cursor animation ends it is
+			// pinned there and sequence 2 starts.
+			if (++scrollIndex >= cardOffsets.length - 1) {
+				scrollIndex = (short) (cardOffsets.length - 1);
+			}
+			if (cursor.animFinished) {
+				scrollIndex = (short) (cardOffsets.length - 1);
+				cursor.playSequence(2);
+			}
+		}
+	} 
+	
+	
+	private void drawSlotMarker(Graphics g, int xIn, int yIn, int slotIndex,
+			boolean isRowSelection, boolean isColumnSelected,
+			boolean isRowComplete, boolean isLocked) {
+		// The slot picture is cell slotIndex of a horizontal strip.
+		drawImageClipped(g, imageA, 0 + slotIndex * userFrameWidth, 0, userFrameWidth,
+				userFrameHeight, 0, xIn, yIn);
+		// The row marker sits 19 px above the slot and the column marker 10 px above its bottom.
+		// The 10x10 tick at source x 56 marks done or locked.
+		if (isRowSelection == true) {
+			drawImageClipped(g, logoImage2, 0, 0, userIconWidth, userIconHeight, 0,
+					xIn - 2, yIn - 19);
+			if (isRowComplete) {
+				drawImageClipped(g, logoImage2, 56, 0, 10, 10, 0, xIn - 2 + 9,
+						yIn - 19 + 2);
+			}
+		}
+		if (isColumnSelected == true) {
+			drawImageClipped(g, logoImage2, userIconWidth, 0, userIconWidth,
+					userIconHeight, 0, xIn - 2, yIn + userFrameHeight - 10);
+			if (isLocked) {
+				drawImageClipped(g, logoImage2, 56, 0, 10, 10, 0, xIn - 2 + 9,
+						yIn + userFrameHeight - 10 + 17);
+			}
+		}
+	}
+	
+	
+	
+	private void animateSlots(Graphics graphicsIn, int xIn, int yIn,
+			int selectedTiles, int target, int destination) {
+		// The fade is used as a y offset. It steps by 6 and is clamped to 0..20, so it rises
+		// 0,6,12,18,20 and falls 20,14,8,2,0.
+		for (byte b = 0; b < slotFade.length; b++) {
+			if (selectedTiles == b || target == b) {
+				slotFade[b] += 6;
+				if (slotFade[b] >= 20) {
+					slotFade[b] = 20;
+				}
+			} else {
+				slotFade[b] -= 6;
+				if (slotFade[b] <= 0) {
+					slotFade[b] = 0;
+				}
+			}
+		}
+		// The countdown blinks the selected slot: it is shown on odd counts and hidden on even
+		// ones. When the count reaches zero the slot is marked done, and the listed destinations
+		// switch mode at once. Any other destination sets lastRow to 20 instead.
+		if (cursorRow > 0) {  //闪烁计数
+			slotVisible[selectedTiles] = (cursorRow % 2) != 0;
+			if (--cursorRow == 0) {
+				slotDone[selectedTiles] = true;
+				if (gameMode == 80) {
+					if ((destination != 13) && (destination != 9)
+							&& (destination != 86) && (destination != 87)) {
+						lastRow = 20;
+					} else {
+						requestMode(destination);
+						awaitingInput = false;
+					}
+				}
+				// Mode 70 treats destination 9 like any other, unlike mode 80 above.
+				if (gameMode == 70) {
+					if ((destination != 13) && (destination != 86)
+							&& (destination != 87)) {
+						lastRow = 20;
+					} else {
+						requestMode(destination);
+						awaitingInput = false;
+					}
+				}
+			}
+		}
+		// This is the same blink countdown as above, but for the target slot.
+		if (cursorCol > 0) {
+			slotActive[target] = (cursorCol % 2) != 0;
+			if (--cursorCol == 0) {
+				// selectedIndices[0] is the chosen target and slots 1 to 5 get distinct indices of
+				// other kinds. The mode change and the slot lock come only after these are filled.
+				selectedIndices[0] = target;
+                byte[] cardsTemp = GameData.itemKinds;
+		        Vector<String> garbage = new Vector<String>();
+		        int i;
+                
+		        // 收集种类与所选不同的下标
+		        for (i = 0; i < cardsTemp.length; i++) {
+		            if (cardsTemp[i] != GameData.itemKinds[selectedIndices[0]]) {
+		                garbage.addElement(new StringBuffer(String.valueOf(i)).toString());
+		            }
+		        }
+		        
+		        // 随机取出五个不重复的下标
+		        for (i = 1; i < 6; i++) {
+		            byte temp = (byte)GameData.randomInt(0, garbage.size() - 1);
+		            String s = (String) garbage.elementAt(temp);
+
+		            selectedIndices[i] = Integer.parseInt(s);
+		            garbage.removeElementAt((int)temp);
+		        }
+			
+				requestMode(destination);
+				awaitingInput = false;
+				slotLocked[target] = true;
+			}
+		}
+		// Slots 0 to 2 start at x 6 and slots 3 to 5 at x 143, spaced userFrameWidth+10 apart. A slot
+		// is drawn only while both its blink flags are set.
+		if (slotVisible[0] && slotActive[0]) {
+			drawSlotMarker(graphicsIn, 6 + 0 * (userFrameWidth + 10), yIn
+					+ slotFade[0], 0, selectedTiles == 0, target == 0,
+					slotDone[0], slotLocked[0]);
+		}
+		if (slotVisible[1] && slotActive[1]) {
+			drawSlotMarker(graphicsIn, 6 + 1 * (userFrameWidth + 10), yIn
+					+ slotFade[1], 1, selectedTiles == 1, target == 1,
+					slotDone[1], slotLocked[1]);
+		}
+		if (slotVisible[2] && slotActive[2]) {
+			drawSlotMarker(graphicsIn, 6 + 2 * (userFrameWidth + 10), yIn
+					+ slotFade[2], 2, selectedTiles == 2, target == 2,
+					slotDone[2], slotLocked[2]);
+		}
+		if (slotVisible[3] && slotActive[3]) {
+			drawSlotMarker(graphicsIn, 143 + 0 * (userFrameWidth + 10), yIn
+					+ slotFade[3], 3, selectedTiles == 3, target == 3,
+					slotDone[3], slotLocked[3]);
+		}
+		if (slotVisible[4] && slotActive[4]) {
+			drawSlotMarker(graphicsIn, 143 + 1 * (userFrameWidth + 10), yIn
+					+ slotFade[4], 4, selectedTiles == 4, target == 4,
+					slotDone[4], slotLocked[4]);
+		}
+		if (slotVisible[5] && slotActive[5]) {
+			drawSlotMarker(graphicsIn, 143 + 2 * (userFrameWidth + 10), yIn
+					+ slotFade[5], 5, selectedTiles == 5, target == 5,
+					slotDone[5], slotLocked[5]);
+		}
+	}
+	
+	
+	private void drawGauge(Graphics graphicsIn, int yIn, int experience,
+			boolean levelDecrease, boolean showValues) {
+		// The gauge animation advances one frame every third call.
+		if (animDelay < 2) {
+			animDelay++;
+		} else {
+			animFrame++;
+			if (animFrame >= animFrames.length) {
+				animFrame = 0;
+			}
+			animDelay = 0;
+		}
+		int yPos = 260;
+		int width = 100;
+		Graphics g = graphicsIn;
+		GameCanvas self = this;
+	    int gaugeLength = 0;
+
+	    if (experience != 0) {
+	      // Each gauge segment is 3 px wide, so about 34 segments fill the 100 px track. For
+	      // example, experience 100 gives 100*1000/2941 = 34 segments, ending near x 70+102.
+	      gaugeLength = experience * 1000 / 2941;
+	    }
+
+	    int gx = 70;
+		for (byte b = 0; b < gaugeLength; b++) {//画出能量条
+			g.setColor(11009792);
+			g.fillRect(gx + (3 * b), yPos + 7, 2, 4);
+			g.setColor(8570624);
+			g.fillRect(gx + (3 * b), yPos + 7 + 3, 2, 1);
+		}
+
+		g.setColor(2105376);
+		g.fillRect(gx, yPos + 4, width, 1);
+		g.fillRect(gx, yPos + 4 + 9, width, 1);
+		g.setColor(1186112);
+		g.fillRect(gx, yPos + 5, width, 1);
+		g.fillRect(gx, yPos + 5 + 7, width, 1);
+		g.setColor(5921370);
+		g.fillRect(gx, yPos + 6, width, 1);
+		g.fillRect(gx, yPos + 6 + 5, width, 1); 	//画出能量
+
+		// The bar cap is drawn right-aligned at x 71 and mirrored from x 169, framing the 70..170
+		// track.
+		g.drawImage(self.loginBarImage, 0 + 71, 0 + yPos, 24);
+		drawRegion(self.loginBarImage, 0, 0, self.loginBarImage.getWidth(),
+				self.loginBarImage.getHeight(), 2, 0 + 169, 0 + yPos, 20);
+
+		if (showValues) {
+			g.setColor(11403008);
+			g.drawString("- ", 95, yPos + 20, 17);
+			g.drawString(String.valueOf(experience), 120, yPos + 20, 17);
+			g.drawString("%-", 145, yPos + 20, 17);
+		}
+	}
+	
+//填充背景
+	private static void fillBackground(Graphics g) {
+		g.setColor(6823425);
+		g.fillRect(0, 0, 240, 320);
+	}
+
+//显示七位数字
+	private static void drawDigits(Image digitImage, int value, int xPosIn,
+			int yPosIn, int padding, int letterSpacing, Graphics g) {
+		int digitWidth = digitImage.getWidth() / 10;
+		int digitHeight = digitImage.getHeight();
+		String numString = Integer.toString(value);
+		// The value is left-padded with zeros to 7 digits, for example 42 becomes "0000042".
+		// Longer numbers get no padding and are still centred on x 117.
+		int zeroTemp = (7 - numString.length());
+		String strTemp = "";
+
+		for (byte i = 0; i < zeroTemp; i++) {
+			strTemp = new StringBuffer(String.valueOf(strTemp)).append("0")
+					.toString();
+		}
+		strTemp = new StringBuffer(String.valueOf(strTemp)).append(numString)
+				.toString();
+
+		int mx = 117 - ((strTemp.length() * digitWidth) / 2);
+		int pos_y = 28;// 显示数字的位置
+		for (int idx = 0; idx < strTemp.length(); idx++) {
+			char digitTemp = strTemp.charAt(idx);
+			int digit = digitTemp - '0';
+			// The digit strip holds glyphs 0 to 9 side by side. Clipping to one cell and shifting
+			// the image left by digit*width shows only that glyph.
+			g.setClip(mx, pos_y, digitWidth, digitHeight);
+			g.drawImage(digitImage, mx - (digit * digitWidth), pos_y, 0);
+			mx += digitWidth + 1;
+		}
+		// This keeps the x just past the last glyph.
+		cursorX2 = mx;
+		g.setClip(0, 0, 240, 320);
+	}
+//标题图片
+	private static boolean drawTitleScreen(Graphics g, int delayArg) {
+		// The title image is loaded on first use and kept afterwards.
+		if (titleImage == null) {
+			titleImage = loadImage("/title.img");
+		}
+		g.drawImage(titleImage, 120, 160, Graphics.VCENTER
+				| Graphics.HCENTER);
+		// Each listed frame sets its highlight to 1, and the checks below clear it on any later
+		// frame. So each highlight lasts a single frame.
+		if (delayArg == 1) {
+			titleHighlights[0] = 1;
+		} else if (delayArg == 16) {
+			titleHighlights[1] = 1;
+		} else if (delayArg == 32) {
+			titleHighlights[2] = 1;
+		} else if (delayArg == 48) {
+			titleHighlights[3] = 1;
+		} else if (delayArg == 64) {
+			titleHighlights[4] = 1;
+		} else if (delayArg == 99) {
+			titleHighlights[5] = 1;
+		}
+		if ((delayArg > 1) && (titleHighlights[0] > 0)) {
+			titleHighlights[0]--;
+		}
+		if ((delayArg > 16) && (titleHighlights[1] > 0)) {
+			titleHighlights[1]--;
+		}
+		if ((delayArg > 32) && (titleHighlights[2] > 0)) {
+			titleHighlights[2]--;
+		}
+		if ((delayArg > 48) && (titleHighlights[3] > 0)) {
+			titleHighlights[3]--;
+		}
+		if ((delayArg > 64) && (titleHighlights[4] > 0)) {
+			titleHighlights[4]--;
+		}
+		// After frame 99 the title is finished, and the score is doubled once as the screen ends.
+		if (delayArg > 99) {
+			unlockedCount += unlockedCount;
+			return true;
+		}
+		return false;
+	}
+
+//标题栏;
+	private void drawHeader(Graphics graphicsIn, byte stateIn, int offsetIn) {
+		// The left half is anchored by its right edge at x 120 and the right half is drawn from x
+		// 120 with transform 2, so the two halves meet at the centre.
+		graphicsIn.drawImage(topBackground, 0 + 120, 0 + offsetIn + 0,
+				Graphics.TOP | Graphics.RIGHT);
+
+		drawRegion(topBackground, 0, 0, topBackgroundWidth, topBackgroundHeight, 2, 0 + 120, 0
+				+ offsetIn + 0, 20);
+		// -1 leaves the header text undrawn and keeps the previous loginState.
+		if (stateIn != -1) {
+			loginState = stateIn;
+			drawRegion(headTitleImage, GameData.headerFrames[loginState][0], GameData.headerFrames[loginState][1],
+			 GameData.headerFrames[loginState][2], GameData.headerFrames[loginState][3], 0, 0 +
+			 120, 0 + offsetIn + 23, 17);
+		} else {
+			return;
+		}
+	}
+
+	
+//标题栏;
+	private void drawStripItem(byte index, int x, int y, int yIn, boolean offsetIn) {
+		drawRegion(topTitleImage, GameData.stripFrames[index][0], GameData.stripFrames[index][1], GameData.stripFrames[index][2], GameData.stripFrames[index][3], 0, 0 + x, 0 + y + (offsetIn ? 3 : 0), 17);
+	}
+
+	
+//底部菜单;
+	private void drawFooter(Graphics graphicsIn, byte leftLoc, byte rightLoc, int offsetIn) {
+		GameCanvas self = this;
+		// 12 tiles of 21 px span 252 px, which covers the 240 px width.
+		for (byte i = 0; i < 12; i++) {
+			drawRegion(self.commandBackImage, 0, 24, 21, 10, 0, 0 + i * 21, 0
+					+ offsetIn + 310, 0);
+		}
+		drawRegion(self.commandBackImage, 21, 0, 51, 34, 0, 0 + (240 - 51), 0
+				+ offsetIn + 286, 0);
+		drawRegion(self.commandBackImage, 21, 0, 51, 34, 2, 0, 0 + offsetIn + 286, 0);
+
+		// -1 leaves that command slot empty.
+		if (leftLoc != -1) {
+			self.leftIconIndex = leftLoc;
+			drawRegion(self.commandTextImage, GameData.commandFrames[self.leftIconIndex][0], GameData.commandFrames[self.leftIconIndex][1],
+					GameData.commandFrames[self.leftIconIndex][2], GameData.commandFrames[self.leftIconIndex][3], 0,
+					0 + 25, 0 + offsetIn + 304, 20);
+		}
+		if (rightLoc != -1) {
+			self.nextOption = rightLoc;
+			drawRegion(self.commandTextImage, GameData.commandFrames[self.nextOption][0], GameData.commandFrames[self.nextOption][1],
+				GameData.commandFrames[self.nextOption][2], GameData.commandFrames[self.nextOption][3], 0,
+				0 + 203, 0 + offsetIn + 304, 20);
+		}
+	}
+
+	
+//线性图
+	private static void drawScrollBar(Graphics g, int x, int y, int height,
+			int yScale, int maxHeight) {
+		g.setColor(2359296);
+		g.drawLine(x, y, x, y + height - 1);
+		g.setColor(0);
+		g.drawLine(x + 1, y, x + 1, y + height - 1);
+		g.setColor(16732672);
+		// The marker position is yScale scaled by height/maxHeight in hundredths. For example,
+		// height 100, maxHeight 50 and yScale 10 give y+20 with a 2 px marker. maxHeight must not
+		// be zero.
+		g.drawLine(x, y + (yScale * ((height * 100) / maxHeight)) / 100, x, y
+				+ (yScale * ((height * 100) / maxHeight)) / 100
+				+ ((height * 100) / maxHeight) / 100);
+		g.setColor(15813131);
+		g.drawLine(x + 1, y + (yScale * ((height * 100) / maxHeight)) / 100,
+				x + 1, y + (yScale * ((height * 100) / maxHeight)) / 100
+						+ ((height * 100) / maxHeight) / 100);
+	}
+	
+	
+//竖直平铺
+	private void drawTiledStrip(Graphics g, int xIn, int yIn, int pixels) {
+		// One extra copy covers any remainder of the length.
+		for (byte x = 0; x < pixels / chainsWidth + 1; x++) {
+			g.drawImage(chainsImage, xIn, yIn + x * chainsHeight,
+			Graphics.LEFT|Graphics.TOP);
+		}
+	}
+
+	
+//画一些窗体
+	private void drawBar(Graphics g, int xIn, int yIn, int widthIn, int heightIn, int type) {
+		// Fill first, so the outlines and corners are drawn over the board.
+		tilePanelArea(xIn, yIn, widthIn, heightIn);
+		g.setColor(16776960);
+		g.drawRect(xIn, yIn, widthIn - 1, heightIn - 1);
+		g.setColor(16773120);
+		g.drawRect(xIn + 1, yIn + 1, widthIn - 3, heightIn - 3);
+		g.setColor(9589504);
+		g.drawLine(xIn, yIn + 1, xIn + widthIn, yIn + 1);
+		g.drawLine(xIn, yIn + heightIn - 2, xIn + widthIn, yIn + heightIn - 2);
+		g.setColor(0);
+		g.drawRect(xIn + 2, yIn + 2, widthIn - 5, heightIn - 5);
+
+		// One corner image is turned with transforms 0, 2, 3 and 1 for top-left, top-right,
+		// bottom-right and bottom-left.
+		drawRegion(goldBorderImage, 0, 0, goldBorderWidth, goldBorderHeight, 0,
+				0 + xIn, 0 + yIn, 20);
+		drawRegion(goldBorderImage, 0, 0, goldBorderWidth, goldBorderHeight, 2,
+				0 + xIn + widthIn - goldBorderWidth, 0 + yIn, 20);
+		drawRegion(goldBorderImage, 0, 0, goldBorderWidth, goldBorderHeight, 3,
+				0 + xIn + widthIn - goldBorderWidth, 0 + yIn + heightIn
+						- goldBorderHeight, 20);
+		drawRegion(goldBorderImage, 0, 0, goldBorderWidth, goldBorderHeight, 1,
+				0 + xIn, 0 + yIn + heightIn - goldBorderHeight, 20);
+		// These outer lines still use colour 0 set above, so they must stay after that call.
+		g.drawLine(xIn - 1, yIn - 1, xIn + widthIn, yIn - 1);
+		g.drawLine(xIn - 1, yIn, xIn - 1, yIn + heightIn - 1);
+		g.drawLine(xIn + widthIn, yIn, xIn + widthIn, yIn + heightIn - 1);
+		g.drawLine(xIn - 1, yIn + heightIn, xIn + widthIn, yIn + heightIn);
+	}
+	
+//画窗体;
+	private void tilePanelArea(int xIn, int yIn, int widthIn, int heightIn) {
+		// The board image is tiled: whole tiles first, then the remainder strips on the right and
+		// bottom, then the bottom-right corner.
+		if ( ( widthIn <= backBoardWidth ) && ( heightIn <= backBoardHeight ) ) {
+			drawRegion( backBoardImage, 0, 0, widthIn, heightIn, 0, xIn, yIn, 0);
+		} else if ( ( widthIn <= backBoardWidth ) && ( heightIn > backBoardHeight ) ) {
+			byte y;
+			for ( y = 0; y < heightIn / backBoardHeight; y++) {
+				drawRegion(backBoardImage, 0, 0, widthIn, backBoardHeight, 0, xIn,
+						yIn + y * backBoardHeight, 0);
+			}
+			if (heightIn % backBoardHeight > 0) {
+				drawRegion(backBoardImage, 0, 0, widthIn, heightIn % backBoardHeight,
+						0, xIn, yIn + y * backBoardHeight, 0);
+			}
+		} else if ((widthIn > backBoardWidth) && (heightIn <= backBoardHeight)) {
+			byte x;
+			for (x = 0; x < widthIn / backBoardWidth; x++) {
+				drawRegion(backBoardImage, 0, 0, backBoardWidth, heightIn, 0, xIn
+						+ x * backBoardWidth, yIn, 0);
+			}
+			if (widthIn % backBoardWidth > 0) {
+				drawRegion(backBoardImage, 0, 0, widthIn % backBoardWidth, heightIn, 0,
+						xIn + x * backBoardWidth, yIn, 0);
+			}
+		} else if ((widthIn > backBoardWidth) && (heightIn > backBoardHeight)) {
+			byte x = 0, y = 0;
+			for (x = 0; x < widthIn / backBoardWidth; x++) {
+				for (y = 0; y < heightIn / backBoardHeight; y++) {
+					drawRegion(backBoardImage, 0, 0, backBoardWidth, backBoardHeight, 0,
+							xIn + x * backBoardWidth, yIn + y * backBoardHeight, 0);
+				}
+			}
+			if (widthIn % backBoardWidth > 0) {
+				for (y = 0; y < heightIn / backBoardHeight; y++) {
+					drawRegion(backBoardImage, 0, 0, widthIn % backBoardWidth,
+							backBoardHeight, 0, xIn + x * backBoardWidth, yIn
+									+ y * backBoardHeight, 0);
+				}
+				drawRegion(backBoardImage, 0, 0, widthIn % backBoardWidth, heightIn
+						% backBoardHeight, 0, xIn + x * backBoardWidth, yIn + y
+						* backBoardHeight, 0);
+			}
+			if (heightIn % backBoardHeight > 0) {
+				byte z;
+				for (z = 0; z < widthIn / backBoardWidth; z++) {
+					drawRegion(backBoardImage, 0, 0, backBoardWidth, heightIn
+							% backBoardHeight, 0, xIn + z * backBoardWidth, yIn
+							+ y * backBoardHeight, 0);
+				}
+				drawRegion(backBoardImage, 0, 0, widthIn % backBoardWidth, heightIn
+						% backBoardHeight, 0, xIn + z * backBoardWidth, yIn + y
+						* backBoardHeight, 0);
+			}
+		}
+	}
+
+//画窗体;
+	private void drawPanel(Graphics g, int x, int y, int w, int h) {
+		// The panel is always 34x34 px, tiled from grayBoxImage and then bevelled.
+		int tileWidth = 34;
+		int tileHeight = 34;
+		if (tileWidth <= this.grayBoxWidth && tileHeight <= this.grayBoxHeight) {
+			drawRegion(this.grayBoxImage, 0, 0, tileWidth, tileHeight, 0, x, y, 0);
+		} else if (tileWidth <= this.grayBoxWidth && tileHeight > this.grayBoxHeight) {
+			byte txCount = 0;
+			for (txCount = 0; txCount < tileHeight/this.grayBoxHeight; txCount++) {
+				drawRegion(this.grayBoxImage, 0, 0, tileWidth, this.grayBoxHeight, 0, x, (y + ( txCount * this.grayBoxHeight )), 0);
+			}
+			if (tileHeight%this.grayBoxHeight > 0) {
+				drawRegion(this.grayBoxImage, 0, 0, tileWidth, (tileHeight%this.grayBoxHeight), 0, x, (y + (txCount * this.grayBoxHeight)), 0);
+			}
+		} else if (tileWidth > this.grayBoxWidth && tileHeight <= this.grayBoxHeight) {
+			byte tyCount = 0;
+			for (tyCount = 0; tyCount < tileWidth/this.grayBoxWidth; tyCount++) {
+				drawRegion(this.grayBoxImage, 0, 0, this.grayBoxWidth,tileHeight, 0, (x + (tyCount * this.grayBoxWidth)), y, 0);
+			}
+			if (tileWidth%this.grayBoxWidth > 0) {
+				drawRegion(this.grayBoxImage, 0, 0, (tileWidth%this.grayBoxWidth),tileHeight,0, (x+(tyCount * this.grayBoxWidth)), y, 0);
+			}
+		} else if (tileWidth > this.grayBoxWidth && tileHeight > this.grayBoxHeight) {
+			byte tyCount = 0;
+			byte txCount = 0;
+			for (tyCount = 0; tyCount < (tileWidth/this.grayBoxWidth); tyCount++) {
+				for (txCount = 0; txCount < (tileHeight/this.grayBoxHeight); txCount++) {
+					drawRegion(this.grayBoxImage, 0, 0, this.grayBoxWidth,this.grayBoxHeight, 0, (x + (tyCount * this.grayBoxWidth)), (y + (txCount * this.grayBoxHeight)), 0);
+				}
+			}
+			if (tileWidth%this.grayBoxWidth > 0) {
+				for (txCount = 0; txCount < (tileHeight / this.grayBoxHeight); txCount++) {
+					drawRegion(this.grayBoxImage, 0, 0, (tileWidth % this.grayBoxWidth),this.grayBoxHeight, 0, (x + (tyCount * this.grayBoxWidth)),(y + (txCount * this.grayBoxHeight)), 0);
+				}
+				drawRegion(this.grayBoxImage, 0, 0, (tileWidth % this.grayBoxWidth),(tileHeight % this.grayBoxHeight), 0, (x + (tyCount * this.grayBoxWidth)), (y + (txCount * this.grayBoxHeight)), 0);
+			}
+			if (tileHeight % this.grayBoxHeight > 0) {
+				byte tempCount = 0;
+				for (tempCount = 0; tempCount < (tileWidth / this.grayBoxWidth); tempCount++) {
+					drawRegion(this.grayBoxImage, 0, 0, this.grayBoxWidth,(tileHeight % this.grayBoxHeight), 0, (x + (tempCount * this.grayBoxWidth)), (y + (txCount * this.grayBoxHeight)), 0);
+				}
+				drawRegion(this.grayBoxImage, 0, 0, (tileWidth % this.grayBoxWidth),(tileHeight % this.grayBoxHeight), 0, (x + (tempCount * this.grayBoxWidth)), (y + (txCount * this.grayBoxHeight)), 0);
+			}
+		}
+		drawBevel(g, x, y, tileWidth, tileHeight);
+	}
+	
+	
+//画窗体边框
+	private static void drawBevel(Graphics g, int x, int y, int width, int height) {
+		// Top and left edges are dark and right and bottom edges lighter, with a second ring inset
+		// by 1 px.
+		g.setColor(0);
+		g.drawLine(x, y, x + width - 1, y);
+		g.setColor(1313801);
+		g.drawLine(x, y, x, y + height - 1);
+		g.setColor(2826011);
+		g.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
+		g.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
+		g.setColor(2036494);
+		g.drawLine(x + 1, y + 1, x - 2 + width - 1, y + 1);
+		g.setColor(2036494);
+		g.drawLine(x + 1, y + 1, x + 1, y - 1 + height - 1);
+		g.setColor(4206892);
+		g.drawLine(x - 1 + width - 1, y + 1, x - 1 + width - 1, y - 1 + height - 1);
+		g.drawLine(x + 1, y - 1 + height - 1, x - 2 + width - 1, y - 1 + height - 1);
+	}
+
+    private void drawVolumeBar(Graphics var1, int var2, int var3, int var4, int var5, int var6, boolean var7) {
+        var1.setColor(0);
+        var1.fillRect(var2 + 30 - 1, var3, var4 - 60 + 1, 15);
+
+        var1.setColor(4592128);
+        var1.fillRect(var2 + 30, var3 + 1, var4 - 60, 13);
+
+        // A positive flash count draws the highlighted arrow (source y 24 instead of 9) for that
+        // many frames. Each draw uses up one frame.
+        if (this.leftArrowFlash > 0) {
+            drawRegion(propsCommandImage, 0, 24, 30, 15, 0, var2, var3, 0);
+            this.leftArrowFlash--;
+        } else {
+            drawRegion(propsCommandImage, 0, 9, 30, 15, 0, var2, var3, 0);
+        }
+
+        if (this.rightArrowFlash > 0) {
+            // Mirrored (transform 2) and anchored RIGHT|TOP (24), so the right arrow's outer edge
+            // sits at var2 + var4.
+            drawRegion(propsCommandImage, 0, 24, 30, 15, 2, var2 + var4, var3, 24);
+            this.rightArrowFlash--;
+        } else {
+            drawRegion(propsCommandImage, 0, 9, 30, 15, 2, var2 + var4, var3, 24);
+        }
+        // var5 - цифра
+
+        drawNumberRight(smallNumberImage, var5 + 1, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, var2 + (var4 >> 1) - 3, var3 + 5, 1, 1, var1);
+
+        drawRegion(propsCommandImage, 19, 2, 5, 5, 0, var2 + (var4 >> 1) - 2, var3 + 5, 0);
+
+        drawNumberRight(smallNumberImage, 4, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, var2 + (var4 >> 1) + 5, var3 + 5, 1, 0, var1);
+
+    }
+
+    // mode: 0 - от dstX вправо, 1 - от dstX влево, 2 - по центру dstX
+    static int drawNumberRight(Image img, int num, int srcY, int clipH, int dstX, int dstY, int unused, int mode, Graphics g) {
+        int digitW = img.getWidth() / 10;
+        String s = Integer.toString(num);
+        int x = dstX;
+        int i;
+        int d;
+        if (mode == 0) {
+            for (i = 0; i < s.length(); ++i) {
+                d = s.charAt(i) - 48;
+                g.setClip(x, dstY, digitW, clipH);
+                // The digit strip holds ten cells, 0 to 9, side by side. The clip exposes one
+                // cell, and the image is shifted left so digit d lands in it. With a strip 80 px
+                // wide, digitW is 8, and digit 3 is drawn at x - 24.
+                g.drawImage(img, x + -d * digitW, dstY - srcY, 0);
+                x += digitW + 1;
+            }
+        } else if (mode == 1) {
+            for (i = s.length() - 1; i >= 0; --i) {
+                x -= digitW;
+                d = s.charAt(i) - 48;
+                g.setClip(x, dstY, digitW, clipH);
+                g.drawImage(img, x + -d * digitW, dstY - srcY, 0);
+                // In mode 1 the returned x ends one pixel left of the leftmost digit. Any other
+                // mode value draws nothing and returns dstX.
+                x--;
+            }
+        } else if (mode == 2) {
+            // Centres on the digit widths only. The 1 px gaps are not counted, so longer numbers
+            // sit slightly right of dstX.
+            x -= s.length() * digitW / 2;
+
+            for (i = 0; i < s.length(); ++i) {
+                d = s.charAt(i) - 48;
+                g.setClip(x, dstY, digitW, clipH);
+                g.drawImage(img, x + -d * digitW, dstY - srcY, 0);
+                x += digitW + 1;
+            }
+        }
+
+        // Records the x just past the last digit drawn.
+        cursorX2 = x;
+        // The clip is reset to the full 240x320 screen, not to whatever clip the caller had set.
+        g.setClip(0, 0, 240, 320);
+        return x;
+    }
+
+    static int drawPaddedNumber(Image img, int num, int unused1, int clipH, int dstX, int dstY, int unused3, int unused2, Graphics g) {
+        int digitW = img.getWidth() / 10;
+        String s = Integer.toString(num);
+        // Pads to at least two digits, so 7 becomes "07". Longer numbers get no padding.
+        int missing = 2 - s.length();
+        String prefix = "";
+
+        byte i;
+        for (i = 0; i < missing; ++i) {
+            prefix = (new StringBuffer()).append(prefix).append("0").toString();
+        }
+
+        s = (new StringBuffer()).append(prefix).append(s).toString();
+
+        for (i = 0; i < s.length(); ++i) {
+            int d = s.charAt(i) - 48;
+            g.setClip(dstX, dstY, digitW, clipH);
+            // Unlike drawNumberRight, the source row offset is ignored. Digits always come from
+            // the top of the strip.
+            g.drawImage(img, dstX + -d * digitW, dstY, 0);
+            dstX += digitW + 1;
+        }
+
+        cursorX2 = dstX;
+        g.setClip(0, 0, 240, 320);
+        return dstX;
+    }
+
+    private void drawSheetRow(int var1, int var2, int var3) {
+        // основа
+        byte var5;
+        for (var5 = 0; var5 < 5; ++var5) {
+            // First five empty cells (right half of a sheet cell), then var3 filled cells (left
+            // half) over them. The stride is half a cell plus 8 px. The start is shifted left by
+            // two strides and a quarter cell, so the five slots centre on var1. A var3 above 5
+            // draws past the fifth slot.
+            drawRegion(this.voiceOptionImage, this.voiceOptionWidth >> 1, 0, this.voiceOptionWidth >> 1, this.voiceOptionHeight, 0, var1 - (this.voiceOptionWidth >> 2) - ((this.voiceOptionWidth >> 1) + 8 << 1) - 1 + var5 * ((this.voiceOptionWidth >> 1) + 8), var2 + 38, 0);
+        }
+
+        for (var5 = 0; var5 < var3; ++var5) {
+            drawRegion(this.voiceOptionImage, 0, 0, this.voiceOptionWidth >> 1, this.voiceOptionHeight, 0, var1 - (this.voiceOptionWidth >> 2) - ((this.voiceOptionWidth >> 1) + 8 << 1) - 1 + var5 * ((this.voiceOptionWidth >> 1) + 8), var2 + 38, 0);
+        }
+
+    }
+
+    private void drawPanel(Graphics var1, int var2, int var3, int var4, int var5, boolean var6) {
+        tilePanelArea(var2 + 2, var3 + 3, var4 - 3, var5 - 5);
+        drawBevel(var1, var2 + 4, var3 + 4, var4 - 7, var5 - 7);
+        if (var6) {
+            var1.setColor(0);
+            var1.drawRect(var2, var3, var4, var5);
+            var1.setColor(11045423);
+            var1.drawRect(var2 + 1, var3 + 1, var4 - 2, var5 - 2);
+            var1.setColor(0);
+            var1.drawLine(var2, var3 + var5 - 2, var2 + var4, var3 + var5 - 2);
+
+            // верхняя кромка кусками по 20 пикселей
+            byte var7;
+            // The top edge is tiled in 20 px pieces. The remainder is drawn as one shorter piece.
+            for (var7 = 0; var7 < var4 / 20; var7++) {
+                drawRegion(this.chooseBoxImage, 36, 0, 20, 8, 0, var2 + var7 * 20, var3, 0);
+            }
+            if (var4 % 20 > 0) {
+                drawRegion(this.chooseBoxImage, 36, 0, var4 % 20, 8, 0, var2 + var7 * 20, var3, 0);
+            }
+
+            // The corner and bottom pieces on the right are mirror images (transform 2) of the
+            // left ones.
+            drawRegion(this.chooseBoxImage, 0, 0, 36, 34, 0, var2 - 29, var3 - 9, 0);
+            drawRegion(this.chooseBoxImage, 0, 0, 36, 34, 2, var2 + var4 - 6, var3 - 9, 0);
+            drawRegion(this.chooseBoxImage, 0, 34, 27, 10, 0, var2, var3 + var5 - 9, 0);
+            drawRegion(this.chooseBoxImage, 0, 34, 27, 10, 2, var2 + var4 - 26, var3 + var5 - 9, 0);
+            drawRegion(this.chooseBoxImage, 28, 40, 43, 4, 0, var2 + (var4 >> 1) - 43, var3 + var5 - 3, 0);
+            drawRegion(this.chooseBoxImage, 28, 40, 43, 4, 2, var2 + (var4 >> 1), var3 + var5 - 3, 0);
+
+            // координаты спрайтов в формате с фиксированной точкой (<< 8)
+            if (cancelSprite != null && cancelSprite.slot != -1) {
+                // Shift binds looser than addition, so this is (var2 - 9) << 8: the plus 20 and
+                // minus 29 are applied in pixels before conversion to fixed point. The same holds
+                // for every posX and posY line below.
+                cancelSprite.xPos = var2 - 29 + 20 << 8;
+                cancelSprite.yPos = var3 - 9 + 15 << 8;
+                cancelSprite.setFlipX(false);
+                cancelSprite.paint(var1);
+                cancelSprite.xPos = var2 + var4 - 6 - 3 + 20 << 8;
+                cancelSprite.yPos = var3 - 9 + 15 << 8;
+                cancelSprite.setFlipX(true);
+                cancelSprite.paint(var1);
+            }
+            if (zhuanchang != null && zhuanchang.slot != -1) {
+                zhuanchang.xPos = var2 - 29 + 20 << 8;
+                zhuanchang.yPos = var3 - 9 + 15 << 8;
+                zhuanchang.paint(var1);
+                zhuanchang.xPos = var2 + var4 - 6 - 3 + 20 << 8;
+                zhuanchang.yPos = var3 - 9 + 15 << 8;
+                zhuanchang.paint(var1);
+            }
+        }
+    }
+
+    private static void setVolume(int var0) {
+        VolumeControl var1 = (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl");
+        // The level is var0 * 20 on VolumeControl's 0 to 100 scale, so var0 from 0 to 5 covers the
+        // full range. For example, 3 gives 60.
+        var1.setLevel(var0 * 20);
+    }
+
+    static void playSound(int var0, int var1) {
+        try {
+            // Only a different, non-negative index restarts playback, so calling this every frame
+            // with the same track does not restart it.
+            if (var0 >= 0 && currentMusic != var0) {
+                stopSound();
+                // currentMusic is set before the player is created. If creation fails, later calls
+                // with the same index do nothing until stopSound resets it.
+                currentMusic = var0;
+                String var2 = (new StringBuffer()).append(musicPaths[var0]).append(".mid").toString();
+                InputStream var3 = "".getClass().getResourceAsStream(var2);
+                musicPlayer = Manager.createPlayer(var3, "audio/midi");
+                musicPlayer.realize();
+                musicPlayer.prefetch();
+                currentMusic = var0;
+                int var4 = volumeLevel;
+                setVolume(var4);
+                musicPlayer.setLoopCount(var1);
+                musicPlayer.start();
+                // Volume is applied both before and after start(). Keep both calls if this
+                // sequence is reordered.
+                setVolume(var4);
+                return;
+            }
+        } catch (Exception var5) {
+            System.out.println((new StringBuffer()).append("playsound=").append(var5.toString()).toString());
+        }
+
+    }
+
+    public static void stopSound() {
+        // Cleared before the null check, so the next playSound always counts as a new track.
+        currentMusic = -1;
+
+        try {
+            if (musicPlayer == null) {
+                return;
+            }
+            musicPlayer.stop();
+            musicPlayer.close();
+            musicPlayer = null;
+            System.gc();
+        } catch (Exception var1) {
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------------
+    // ------------------------------ чтение чисел из потока ------------------------------------------
+    static byte readS8(DataInputStream clip) {
+        try {
+            return (byte)clip.readByte();
+        } catch (Throwable e) { throw sneakyThrow(e);
+        }
+    }
+
+    static byte readU8(DataInputStream clip) {
+        try {
+            return (byte) (clip.readByte() & 255);
+        } catch (Throwable e) { throw sneakyThrow(e);
+        }
+    }
+
+    static int readU16(DataInputStream clip) {
+        try {
+            // Big-endian, giving 0 to 65535. At end of stream the EOFException from readByte is
+            // rethrown unchecked.
+            return ((clip.readByte() & 255) << 8) | clip.readByte() & 255;
+        } catch (Throwable e) { throw sneakyThrow(e);
+        }
+    }
+
+    static short readS16(DataInputStream clip) {
+        try {
+            // The sign comes from the high byte. For example, 0xFF 0xFE gives -2.
+            return (short) ((clip.readByte() << 8) | clip.readByte() & 255);
+        } catch (Throwable e) { throw sneakyThrow(e);
+        }
+    }
+    static int readS32(DataInputStream clip) {
+        try {
+            // Big-endian, with the first byte as the most significant.
+            return ((clip.readByte() & 255) << 24) | ((clip.readByte() & 255) << 16) | ((clip.readByte() & 255) << 8) | clip.readByte() & 255;
+        } catch (Throwable e) { throw sneakyThrow(e);
+        }
+    }
+
+    // читает amount байт в начало arr
+    static int readBytes(DataInputStream clip, byte[] arr, int unused, int amount) {
+        // Returns -1 for a null array, an amount larger than the array, or any read failure. In
+        // the last case the bytes already read stay in arr. The third argument is ignored, and
+        // filling always starts at index 0.
+        if (arr == null)
+            return -1;
+        if (amount > arr.length)
+            return -1;
+
+        int index = 0;
+        while (index < amount) {
+            try {
+                arr[index] = clip.readByte();
+            } catch (Exception e) {
+                return -1;
+            }
+            index++;
+        }
+        return index;
+    }
+
+    // ------------------------ графика --------------------------
+
+    public static void drawRegion(Image var0, int var1, int var2, int var3, int var4, int var5, int var6, int var7, int var8) {
+        try {
+            // Exceptions are swallowed, so a region outside the source image draws nothing. This
+            // uses the static graphics field, not a parameter, so it must be set first.
+            graphics.drawRegion(var0, var1, var2, var3, var4, var5, var6, var7, var8);
+        } catch (Exception var11) {
+        }
+
+    }
+
+    private static void drawImageClipped(Graphics gfx, Image var1, int var2, int unused1, int var4, int var5, int unused2, int var7, int var8) {
+        gfx.setClip(var7, var8, var4, var5);
+        // Shows var4 x var5 pixels of var1 starting at source column var2, placed at var7, var8.
+        // The source row is always 0.
+        gfx.drawImage(var1, var7 - var2, var8, 0);
+        resetClip();
+    }
+
+    /**
+     * Returns the index just after a '\n', or the index of the first character that pushes the
+     * width past maxWidth, or 0 when the whole string fits. An empty string also gives 0.
+     */
+    private static int measureLineBreak(String text, Font font, int maxWidth) {
+        int width = 0;
+        int i = 0;
+
+        while (i < text.length()) {
+            char c = text.charAt(i);
+            if (c == '\n') {
+                return i + 1;
+            }
+
+            width += font.charWidth(c);
+            if (width > maxWidth) {
+                return i;
+            }
+
+            ++i;
+        }
+
+        return 0;
+    }
+
+
+    private static int drawWrappedText(Graphics gfx, String text, int unused1, int unused2, int startY, int unused3, int unused4) {
+        while (true) {
+            int breakIndex = measureLineBreak(text, gfx.getFont(), 233);
+            gfx.setColor(16763904);
+            // A result of 0 means either that the rest fits or that the first character alone
+            // overflows. Either way the remaining text is drawn whole on one line.
+            if (breakIndex == 0) {
+                // Anchor 17 is HCENTER|TOP, so each line is centred on x 115. Lines are 20 px
+                // apart, and the return value is the y below the last line.
+                gfx.drawString(text, 115, startY, 17);
+                return startY + 20;
+            }
+            String var8;
+            if (text.charAt(breakIndex - 1) == '\n') {
+                // The line break character is dropped from the drawn line but consumed from the
+                // text.
+                var8 = text.substring(0, breakIndex - 1);
+            } else {
+                var8 = text.substring(0, breakIndex);
+            }
+
+            gfx.drawString(var8, 115, startY, 17);
+            text = text.substring(breakIndex, text.length());
+            startY += 20;
+        }
+    }
+
+    /**
+     ------------------------ Отрисовка текста ---------------------------------------
+     */
+    private static int drawWrappedTextNarrow(Graphics gfx, String text, int unused1, int unused2, int startY, int unused3, int unused4) {
+        while (true) {
+            // Same as drawWrappedText, but wraps at 200 px and centres on x 120.
+            int breakIndex = measureLineBreak(text, gfx.getFont(), 200);
+
+            gfx.setColor(16763904);
+            if (breakIndex == 0) {
+                gfx.drawString(text, 120, startY, 17);
+                return startY + 20;
+            }
+            String var8;
+            if (text.charAt(breakIndex - 1) == '\n') {
+                var8 = text.substring(0, breakIndex - 1);
+            } else {
+                var8 = text.substring(0, breakIndex);
+            }
+
+            gfx.drawString(var8, 120, startY, 17);
+            text = text.substring(breakIndex, text.length());
+            startY += 20;
+        }
+    }
+
+
+    // вывод ошибки на экран
+    private static void logException(String context, Exception e) {
+        graphics.setColor(16711680);
+        graphics.drawString(context, 10, 10, 20);
+        graphics.drawString(e.toString(), 0, 50, 20);
+        System.out.println((new StringBuffer()).append("Catch Exception in: ").append(context).toString());
+        e.printStackTrace();
+    }
+
+    private static Image loadImage(String path) {
+        Image image = null;
+        try {
+            image = Image.createImage(path);
+        } catch (Exception var3) {
+            logException((new StringBuffer()).append("CGame createImage=").append(path).toString(), var3);
+        }
+        return image;
+    }
+
+    private static void resetClip() {
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+
+    // ------------------------------------------------ поехали ----------------------------------------------
+    private static void setState(int state) {
+        if (GameCanvas.state != state) {
+            GameCanvas.state = state;
+        }
+    }
+
+    // загрузка картинок заставки
+    private boolean loadLogoImages() {
+        try {
+            if (this.logoImage == null) {
+                this.logoImage = Image.createImage((new StringBuffer()).append(this.basePath).append("/logo.png").toString());
+            }
+
+            if (this.hXinImage == null) {
+                this.hXinImage = Image.createImage((new StringBuffer()).append(this.basePath).append("/h_xin.png").toString());
+            }
+
+            if (this.overlayImageC == null) {
+                this.overlayImageC = Image.createImage((new StringBuffer()).append(this.basePath).append("/r_xin.png").toString());
+            }
+
+            if (this.bImage == null) {
+                this.bImage = Image.createImage((new StringBuffer()).append(this.basePath).append("/b.png").toString());
+            }
+            return true;
+        } catch (IOException var2) {
+            // Any failure clears all four images, so the next call retries every one. A false
+            // result makes renderState move to state 1.
+            this.logoImage = null;
+            this.hXinImage = null;
+            this.overlayImageC = null;
+            this.bImage = null;
+            System.out.println((new StringBuffer()).append("asd").append(var2).toString());
+            return false;
+        }
+    }
+
+    private boolean loadSoundAskImage() {
+        try {
+            if (this.soundAskImage == null) {
+                this.soundAskImage = Image.createImage((new StringBuffer()).append(this.basePath).append("/soundAsk.png").toString());
+            }
+            return true;
+        } catch (IOException var2) {
+            this.soundAskImage = null;
+            return false;
+        }
+    }
+
+    private void releaseResources() {
+        this.soundAskImage = null;
+
+        // After this, the loaders build their paths from the string "null", because StringBuffer
+        // appends null that way.
+        this.basePath = null;
+        this.logoImage = null;
+        this.hXinImage = null;
+        this.overlayImageC = null;
+        this.bImage = null;
+        this.bgImage4 = null;
+
+        // Requires logoImages to be non-null. It is only set by loadGameImages.
+        for (byte i = 0; i < this.logoImages.length; ++i) {
+            this.logoImages[i] = null;
+        }
+        this.pauseMenuImage = null;
+        this.pauseTitleImage = null;
+        if (this.introPlayer != null) {
+            try {
+                this.introPlayer.stop();
+            } catch (IllegalStateException var2) {
+                IllegalStateException var3 = var2;
+                var2.printStackTrace();
+            } catch (MediaException var4) {
+                MediaException var5 = var4;
+                var4.printStackTrace();
+            }
+            // close() runs even if stop() threw.
+            this.introPlayer.close();
+            this.introPlayer = null;
+        }
+
+    }
+
+    /**
+     * -------------------------------------------- проверка нажатий при показе заставки и опроса звука
+     */
+
+    private void updateSoundChoice() {
+        if (awaitingSoundChoice) {
+            // If both keys are held, the fixedOne check runs first, so music is turned on.
+            if (isKeyHeld(this.fixedOne)) {
+                musicOn = true;
+                introRunning = true;
+                awaitingSoundChoice = false;
+            } else if (isKeyHeld(this.fixedTwo)) {
+                musicOn = false;
+                introRunning = true;
+                awaitingSoundChoice = false;
+            }
+
+            // Either key leaves the prompt for state 2 and drops the logo images.
+            if (isKeyHeld(this.fixedOne) || isKeyHeld(this.fixedTwo)) {
+                setState(2);
+                this.logoImage = null;
+                this.hXinImage = null;
+                this.overlayImageC = null;
+                this.bImage = null;
+                this.soundAskImage = null;
+            }
+        }
+
+    }
+
+
+    /**
+     * ------------------------------------------------- основной рендер -------------
+     */
+    private void renderState(Graphics gfx) {
+        // Clears the whole screen every frame before drawing the current state.
+        gfx.setColor(0);
+        gfx.fillRect(0, 0, this.logicalWidth, this.height);
+
+
+        switch (state) {
+            case 0:
+            case 1:
+                if (this.loadLogoImages()) {
+                    gfx.drawImage(this.logoImage, this.logicalWidth / 2 - this.logoImage.getWidth() / 2, this.height / 2 - this.logoImage.getHeight() - 5, 0);
+
+                    this.logoImage.getWidth();
+
+                    int var4 = this.height / 2;
+                    int var6;
+                    // The bImage is moved down by its own height only for heights from 129 to 176.
+                    if (this.height > 128 && this.height <= 176) {
+                        var6 = this.bImage.getHeight();
+                    } else {
+                        var6 = 0;
+                    }
+
+                    gfx.drawImage(this.bImage, this.getWidth() / 2 - this.bImage.getWidth() / 2, var4 + var6, 0);
+                } else {
+                    setState(1);
+                }
+
+
+                // Without a logo the flow goes straight to state 2. State 1 adds the sound prompt
+                // on top of the logo.
+                if (!showLogo) {
+                    setState(2);
+                    this.logoImage = null;
+                    this.hXinImage = null;
+                    this.overlayImageC = null;
+                    this.bImage = null;
+                } else if (state == 1) {
+                    if (this.loadSoundAskImage()) {
+                        gfx.drawImage(this.soundAskImage, 0, this.height, 36);
+                    } else {
+                        // Text fallback when awaitingSoundChoice.png is missing. The anchors are 33
+                        // (HCENTER|BOTTOM), 36 (LEFT|BOTTOM) and 40 (RIGHT|BOTTOM): the question
+                        // sits above the left and right labels.
+                        gfx.setColor(255, 255, 255);
+                        gfx.drawString("是否开启音乐", this.logicalWidth / 2, this.height - 25, 33);
+                        gfx.drawString("是", 1, this.height - 1, 36);
+                        gfx.drawString("否", this.logicalWidth - 1, this.height - 1, 40);
+                    }
+                }
+                break;
+            case 2:
+                // рендер на экран собвместно с introStep2
+                if (!this.loadGameImages()) {
+                    introRunning = false;
+                    return;
+                }
+
+                if (introRunning) {
+                    Graphics var14 = gfx;
+                    GameCanvas gameCanvas = this;
+                    var14.setClip(0, 0, var14.getClipWidth(), var14.getClipHeight());
+                    var14.setColor(16777215);
+                    var14.fillRect(0, 0, var14.getClipWidth(), var14.getClipHeight());
+                    var14.drawImage(gameCanvas.bgImage4, 0, 0, 0);
+
+                    for (int var8 = 0; var8 < 3; ++var8) {
+                        // Each introTable row holds three (type, param) pairs, one per slot. A
+                        // type of -1 leaves the slot empty.
+                        if (gameCanvas.introTable[introStep2][var8 << 1] != -1) {
+                            // Screens narrower than 240 take x from introXOffsets, others from
+                            // introYOffsets. Types 3 and 4 force the first and third slot
+                            // positions.
+                            int var15 = gameCanvas.logicalWidth < 240 ? gameCanvas.introXOffsets[var8] : gameCanvas.introYOffsets[var8];
+                            if (gameCanvas.introTable[introStep2][var8 << 1] == 3) {
+                                var15 = gameCanvas.logicalWidth < 240 ? gameCanvas.introXOffsets[0] : gameCanvas.introYOffsets[0];
+                            } else if (gameCanvas.introTable[introStep2][var8 << 1] == 4) {
+                                var15 = gameCanvas.logicalWidth < 240 ? gameCanvas.introXOffsets[2] : gameCanvas.introYOffsets[2];
+                            }
+
+                            if (gameCanvas.introTable[introStep2][var8 << 1] == 5) {
+                                int[] var7 = new int[3];
+                                var7[1] = -1;
+                                var7[2] = -1;
+                                // The nudge {0, -1, -1} shifts slots 1 and 2 one pixel left.
+                                int[] var12 = var7;
+                                if (gameCanvas.introTable[introStep2][(var8 << 1) + 1] == gameCanvas.iconTypes[0]) {
+                                    var14.drawImage(gameCanvas.bgImage, var15 + var12[var8], 107, 17);
+                                } else if (gameCanvas.introTable[introStep2][(var8 << 1) + 1] == gameCanvas.iconTypes[1]) {
+                                    var14.drawImage(gameCanvas.logoImages[gameCanvas.introTable[introStep2][var8 << 1]], var15, 134, 3);
+                                } else if (gameCanvas.introTable[introStep2][(var8 << 1) + 1] == gameCanvas.iconTypes[2]) {
+                                    var14.drawImage(gameCanvas.bgImage3, var15 + var12[var8], 106, 17);
+                                }
+                            } else {
+                                byte var17 = 3;
+                                int var18 = gameCanvas.introTable[introStep2][(var8 << 1) + 1];
+                                // The type indexes logoImages, so it must be below 6. The param is
+                                // a y offset added to 134, and anchor 3 is HCENTER|VCENTER.
+                                var14.drawImage(gameCanvas.logoImages[gameCanvas.introTable[introStep2][var8 << 1]], var15, var18 + 100 + 34, var17);
+                            }
+                        }
+                    }
+                }
+
+        }
+
+    }
+
+    private boolean loadGameImages() {
+        try {
+            if (this.bgImage4 == null) {
+                this.bgImage4 = Image.createImage((new StringBuffer()).append(this.basePath).append("/bg.png").toString());
+            }
+
+            // The array is created before its entries are loaded. If one createImage throws, this
+            // block is skipped on later calls, because the array is no longer null.
+            if (this.logoImages == null) {
+                this.logoImages = new Image[6];
+
+                for (int var1 = 0; var1 < 6; ++var1) {
+                    this.logoImages[var1] = Image.createImage((new StringBuffer()).append(this.basePath).append("/logo").append(var1).append(".png").toString());
+                }
+            }
+
+            if (this.pauseMenuImage == null) {
+                this.pauseMenuImage = Image.createImage((new StringBuffer()).append(this.basePath).append("/logo51.png").toString());
+            }
+
+            if (this.pauseTitleImage == null) {
+                this.pauseTitleImage = Image.createImage((new StringBuffer()).append(this.basePath).append("/logo52.png").toString());
+            }
+            return true;
+        } catch (Exception var2) {
+            return false;
+        }
+    }
+
+
+    private void startBgmPlayer() {
+        try {
+            String var1 = (new StringBuffer()).append(this.basePath).append("/sound1.mid").toString();
+            Class var2 = this.getClass();
+            InputStream var3 = var2.getResourceAsStream(var1);
+            this.introPlayer = Manager.createPlayer(var3, "audio/midi");
+            this.introPlayer.realize();
+            // The player is only realized, not started. resumeOrStopMusic starts it. A loop count
+            // of 1 plays once. Any failure leaves introPlayer unset.
+            this.introPlayer.setLoopCount(1);
+        } catch (Exception var4) {
+        }
+
+    }
+
+    private void resumeOrStopMusic() {
+        try {
+            if (musicOn) {
+                if (this.introPlayer != null) {
+                    this.introPlayer.start();
+                }
+            } else {
+                // Turning music off closes and drops the player, so it cannot be started later.
+                this.introPlayer.close();
+                this.introPlayer = null;
+            }
+        } catch (Exception var2) {
+        }
+
+    }
+
+    private void releaseSoundResources() {
+        // Like releaseResources, but keeps basePath, the logo images and the logoImages array.
+        this.soundAskImage = null;
+
+        this.bgImage4 = null;
+
+        this.pauseMenuImage = null;
+        this.pauseTitleImage = null;
+        if (this.introPlayer != null) {
+            try {
+                this.introPlayer.stop();
+            } catch (IllegalStateException var2) {
+                IllegalStateException var3 = var2;
+                var2.printStackTrace();
+            } catch (MediaException var4) {
+                MediaException var5 = var4;
+                var4.printStackTrace();
+            }
+            this.introPlayer.close();
+            this.introPlayer = null;
+        }
+
+    }
+
+    // пробрасывает проверяемое исключение без объявления throws
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The unchecked cast lets a checked exception leave without a throws clause. At the call
+        // sites T is inferred as RuntimeException. The declared return type lets callers write
+        // "throw sneakyThrow(e)" so their bodies need no return. This method never returns
+        // normally.
+        throw (T) thrown;
     }
 }
