@@ -7544,11 +7544,11 @@ search:
                                 // The nudge {0, -1, -1} shifts slots 1 and 2 one pixel left.
                                 int[] var12 = var7;
                                 if (gameCanvas.introTable[introStep2][(var8 << 1) + 1] == gameCanvas.iconTypes[0]) {
-                                    var14.drawImage(gameCanvas.bgImage, var15 + var12[var8], 107, 17);
+                                    var14.drawImage(gameCanvas.pauseMenuImage, var15 + var12[var8], 107, 17);
                                 } else if (gameCanvas.introTable[introStep2][(var8 << 1) + 1] == gameCanvas.iconTypes[1]) {
                                     var14.drawImage(gameCanvas.logoImages[gameCanvas.introTable[introStep2][var8 << 1]], var15, 134, 3);
                                 } else if (gameCanvas.introTable[introStep2][(var8 << 1) + 1] == gameCanvas.iconTypes[2]) {
-                                    var14.drawImage(gameCanvas.bgImage3, var15 + var12[var8], 106, 17);
+                                    var14.drawImage(gameCanvas.pauseTitleImage, var15 + var12[var8], 106, 17);
                                 }
                             } else {
                                 byte var17 = 3;
