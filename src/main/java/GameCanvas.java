@@ -20,7 +20,7 @@ import javax.microedition.media.control.VolumeControl;
  * Almost all fields are static, so the actor pool, the tables and the timers are shared by every
  * instance of this canvas.
  */
-public final class GameCanvas extends Canvas implements Runnable {
+public final class GameCanvas extends Canvas implements  Runnable {   //继承Canvas,实现Runnable
 
     /**
      * This counts how many frames the mode-64 banner has been held at its resting height, up to
@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private int loadingOffset;
     private static String[] resourceNames;
-    private static byte[][] skillResourcePairs;   //继承Canvas,实现Runnable
+    private static byte[][] skillResourcePairs;
     /**
      * baseOffset is a static final assigned exactly once, inside the static initializer.
      */
