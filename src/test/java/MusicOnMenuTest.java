@@ -1,0 +1,76 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.microedition.media.Player;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 1 (yes), 2, 3 and 5: music on, title to menu, menu navigation, more games. One boot, in order. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MusicOnMenuTest {
+    private static final ByteArrayOutputStream err = new ByteArrayOutputStream();
+
+    @BeforeClass
+    public static void boot() {
+        System.setErr(new PrintStream(err, true)); // stack traces the game prints
+        FrontEndSteps.bootToMusicPrompt();
+    }
+
+    @Test
+    public void a_yesPlaysTheIntroTuneAndLeavesVolume5() {
+        GameDriver.tap(GameDriver.LSK, 1, 1);
+        GameDriver.waitUntil(new GameDriver.Condition() {
+            public boolean holds() {
+                return FrontEndSteps.playerState(FrontEndSteps.introPlayer()) == Player.STARTED;
+            }
+        }, 3000, "the intro tune did not start");
+        GameDriver.waitMode(96, 10000);
+        assertTrue(FrontEndSteps.flag("musicOn"));
+        assertEquals(5, FrontEndSteps.intField("volumeLevel"));
+    }
+
+    @Test
+    public void b_anyKeyOnTheTitleOpensTheMenuWithItsMusic() {
+        FrontEndSteps.titleToMenu();
+        assertEquals(0, FrontEndSteps.intField("currentMusic"));
+        assertEquals(Player.STARTED, FrontEndSteps.playerState((Player) GameDriver.field("musicPlayer")));
+        assertEquals("nothing thrown on the way", "", err.toString());
+    }
+
+    @Test
+    public void c_menuWrapsAtBothEndsAndOpensTheCentredEntry() {
+        int[] keys = { GameDriver.UP, GameDriver.num(8), GameDriver.num(2), GameDriver.DOWN, GameDriver.DOWN };
+        int[] index = { 6, 0, 6, 0, 1 };
+        assertEquals(0, FrontEndSteps.intField("menuIndex2"));
+        for (int i = 0; i < keys.length; i++) {
+            GameDriver.tap(keys[i], 1, 1);
+            assertEquals("after key " + i, index[i], FrontEndSteps.intField("menuIndex2"));
+        }
+        GameDriver.tap(GameDriver.FIRE, 1, 1); // entry 1 = ranking 97, through the panel transition
+        GameDriver.waitMode(97, 5000);
+        FrontEndSteps.waitIdle();
+        GameDriver.tap(GameDriver.RSK, 1, 1);
+        GameDriver.waitMode(7, 5000);
+        FrontEndSteps.waitIdle();
+    }
+
+    @Test
+    public void d_moreGamesHandsTheAddressOnAndExits() {
+        for (int i = 0; i < 4; i++) {
+            GameDriver.tap(GameDriver.DOWN, 1, 1);
+        }
+        assertEquals(1000, GameData.levelIds[FrontEndSteps.intField("menuIndex2")]);
+        GameDriver.tap(GameDriver.num(5), 1, 0);
+        GameDriver.waitUntil(new GameDriver.Condition() {
+            public boolean holds() {
+                return GameDriver.isDestroyed() && GameDriver.platformRequests().contains(FrontEndSteps.MORE_GAMES);
+            }
+        }, 5000, "more games did not request the address and exit");
+    }
+}

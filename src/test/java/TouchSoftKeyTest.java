@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 6: taps in the bottom corners act as the soft keys; elsewhere (outside modes 1 and 9) nothing. */
+public class TouchSoftKeyTest {
+    @Test
+    public void cornerTapsActAsSoftKeys() {
+        FrontEndSteps.bootToMusicPrompt();
+        GameDriver.tap(GameDriver.RSK, 1, 1);
+        FrontEndSteps.titleToMenu();
+        GameDriver.touch(120, 310);
+        GameDriver.waitFrames(2);
+        assertFalse("a tap between the corners", FrontEndSteps.flag("confirmExit"));
+        GameDriver.touch(220, 310);
+        GameDriver.waitFrames(2);
+        assertTrue("bottom-right = RSK opens the exit prompt", FrontEndSteps.flag("confirmExit"));
+        GameDriver.touch(20, 310);
+        GameDriver.waitMode(128, 3000);
+        GameDriver.waitFrames(2);
+        GameDriver.touch(220, 310);
+        GameDriver.waitUntil(new GameDriver.Condition() {
+            public boolean holds() {
+                return GameDriver.isDestroyed();
+            }
+        }, 5000, "RSK on the exit screen did not exit");
+        GameDriver.waitFrames(0);
+        assertEquals("RSK exits without ExitTask", 0, GameDriver.platformRequests().size());
+    }
+}
