@@ -26,7 +26,15 @@ public class Main extends MIDlet {
     }
 
     protected void pauseApp() {
-        // GameCanvas.hideNotify already stops the music and pauses a fight.
+        // The emulator pauses the MIDlet (window minimised) without hiding the canvas, so the
+        // canvas is told here, on the event thread: hideNotify stops the music and pauses a fight.
+        if (canvas != null) {
+            Display.getDisplay(this).callSerially(new Runnable() {
+                public void run() {
+                    canvas.hideNotify();
+                }
+            });
+        }
     }
 
     /**
