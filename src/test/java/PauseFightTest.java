@@ -1,0 +1,131 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 18 and 22 in a story fight: pause and resume with the timer stopped, quitting to the main menu. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PauseFightTest {
+    static final int LSK = GameDriver.LSK, RSK = GameDriver.RSK, FIRE = GameDriver.FIRE, UP = GameDriver.UP,
+            DOWN = GameDriver.DOWN, RIGHT = GameDriver.RIGHT;
+
+    static int num(String name) {
+        return ((Number) GameDriver.field(name)).intValue();
+    }
+
+    static void set(String name, Object value) {
+        try {
+            Field f = GameCanvas.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void key(int k) {
+        GameDriver.tap(k, 1, 2);
+    }
+
+    /** Boots with the music off, then main menu, start, row (0 tutorial, 1 story), OK on the first hero, into the fight. */
+    static void bootIntoFight(int row) {
+        GameDriver.boot();
+        GameDriver.waitUntil(new GameDriver.Condition() {
+            public boolean holds() {
+                return Boolean.TRUE.equals(GameDriver.field("awaitingSoundChoice"));
+            }
+        }, 15000, "no music prompt");
+        GameDriver.tap(RSK, 2, 2);
+        GameDriver.waitMode(98, 20000);
+        GameDriver.waitFrames(10);
+        key(FIRE);
+        int[] modes = { 7, 67, row == 0 ? 80 : 70 };
+        for (int i = 0; i < modes.length; i++) {
+            GameDriver.waitMode(modes[i], 5000);
+            GameDriver.waitFrames(2);
+            idle();
+            if (i == 2 - row) {
+                key(DOWN);
+            }
+            key(FIRE);
+        }
+        for (int i = 0; i < 600 && GameCanvas.gameMode != 10; i++) {
+            GameDriver.tap(GameCanvas.gameMode == 63 ? FIRE : 0, 1, 2);
+        }
+        assertEquals("fight not reached", 10, GameCanvas.gameMode);
+    }
+
+    /** Pauses with RSK and waits until the pause menu has slid in. */
+    static void pause() {
+        key(RSK);
+        assertEquals(11, GameCanvas.gameMode);
+        idle();
+    }
+
+    static void idle() {
+        GameDriver.waitUntil(new GameDriver.Condition() {
+            public boolean holds() {
+                return !Boolean.TRUE.equals(GameDriver.field("fadingOut")) && !Boolean.TRUE.equals(GameDriver.field("fadingIn"))
+                        && !Boolean.TRUE.equals(GameDriver.field("fadeOut"));
+            }
+        }, 5000, "the panel did not settle");
+    }
+
+    @Test
+    public void a_pauseStopsTimerAndMusicAndResumesTheSameFight() {
+        bootIntoFight(1);
+        GameDriver.waitFrames(3);
+        assertEquals(3, num("currentMusic"));
+        pause();
+        assertEquals(-1, num("currentMusic"));
+        int timer = num("cursorX");
+        key(UP);
+        assertEquals(0, num("levelCursor"));
+        for (int i = 0; i < 4; i++) {
+            key(DOWN);
+        }
+        assertEquals(3, num("levelCursor"));
+        for (int i = 0; i < 3; i++) {
+            key(UP);
+        }
+        assertEquals(0, num("levelCursor"));
+        assertEquals("the round timer ran while paused", timer, num("cursorX"));
+        key(LSK);
+        assertEquals(10, GameCanvas.gameMode);
+        assertEquals(3, num("currentMusic"));
+        GameDriver.waitFrames(4);
+        assertTrue("the timer did not go on", num("cursorX") < timer);
+        pause();
+        key(RSK);
+        assertEquals(10, GameCanvas.gameMode);
+        assertEquals(3, num("currentMusic"));
+    }
+
+    @Test
+    public void b_quitAsksFirstThenSavesTheStoryScoreAndShowsTheMainMenu() {
+        set("totalScore", new Integer(4321));
+        pause();
+        for (int i = 0; i < 3; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        assertEquals(Boolean.TRUE, GameDriver.field("confirmExit"));
+        key(RSK);
+        assertEquals(Boolean.FALSE, GameDriver.field("confirmExit"));
+        assertEquals(11, GameCanvas.gameMode);
+        key(UP);
+        assertEquals(2, num("levelCursor"));
+        key(DOWN);
+        key(FIRE);
+        key(FIRE);
+        assertEquals(-1, num("currentMusic"));
+        GameDriver.waitMode(81, 3000);
+        GameDriver.waitMode(7, 15000);
+        RankEntry top = (RankEntry) ((SaveStore) GameDriver.field("ranking")).getEntries().elementAt(0);
+        assertEquals(4321, top.score);
+        assertEquals(num("level"), top.hero);
+    }
+}
