@@ -2236,7 +2236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void updateWaves() {
 		tickRound();
-		if (keyPressed[0] && keyPressed[1] && !confirmPending) {
+		if (gameMode == 10 && keyPressed[0] && keyPressed[1] && !confirmPending) {
 			resetCombo();
 			changeScene(65);
 			idleTimer = 0;
