@@ -85,6 +85,6 @@ final class StoryPlay {
     }
 
     static int intField(String name) {
-        return ((Integer) GameDriver.field(name)).intValue();
+        return ((Number) GameDriver.field(name)).intValue();
     }
 }
