@@ -1,0 +1,39 @@
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 14 and 15: the round result and the next round; a won stage, its results and the next stage. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StoryStageTest {
+    @Test
+    public void a_showsTheRoundResultAndStartsTheNextRound() {
+        StoryPlay.startStory();
+        StoryPlay.koOpponent();
+        int start = GameDriver.frameCount();
+        GameDriver.waitMode(66, 15000);
+        assertTrue("the WIN picture shows about 60 frames", GameDriver.frameCount() - start >= 55);
+        assertTrue("time bonus", StoryPlay.intField("hpBonus") > 0);
+        assertEquals("HP bonus", Actor.maxHealth, StoryPlay.intField("comboBonus"));
+        StoryStartTest.seen = "";
+        StoryStartTest.record(15000, 10);
+        assertEquals("no intro panels in a later round", ",66,61,62,64,10", StoryStartTest.seen);
+        assertEquals(1, Actor.stats[15]);
+    }
+
+    @Test
+    public void b_aWonStageShowsItsResultsAndLeadsToTheNextStage() {
+        StoryPlay.koOpponent();
+        GameDriver.waitMode(76, 15000);
+        int score = StoryPlay.intField("totalScore");
+        assertEquals(StoryPlay.intField("lineBonus") + StoryPlay.intField("hpBonus")
+                + StoryPlay.intField("comboBonus"), score);
+        GameDriver.waitFrames(3);
+        GameDriver.tap(GameDriver.FIRE);
+        GameDriver.waitMode(9, 5000);
+        assertEquals(1, GameCanvas.roundIndex);
+        assertEquals(((int[]) GameDriver.field("selectedIndices"))[1], GameCanvas.clientAnimId);
+        assertEquals("the score is kept", score, StoryPlay.intField("totalScore"));
+    }
+}
