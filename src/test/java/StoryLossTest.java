@@ -1,0 +1,44 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 16: a stage lost on time; OK retries it with the score at 0, the right soft key gives up and ranks the score. */
+public class StoryLossTest {
+    static void loseOnTime() {
+        Actor.stats[16] = 1;
+        Actor.stats[0] = 10;
+        GameCanvas.cursorX = 2;
+        GameDriver.waitUntil(new GameDriver.Condition() {
+            public boolean holds() {
+                return GameCanvas.gameMode == 66 && Boolean.TRUE.equals(GameDriver.field("showRetry"));
+            }
+        }, 20000, "no retry prompt, mode " + GameCanvas.gameMode);
+        assertEquals(1, GameCanvas.resultType);
+        GameDriver.waitFrames(2);
+    }
+
+    @Test
+    public void retriesThenGivesUpAndRanksTheScore() {
+        StoryPlay.startStory();
+        int opponent = GameCanvas.clientAnimId;
+        loseOnTime();
+        StoryPlay.set(GameCanvas.class, "totalScore", Integer.valueOf(500));
+        GameDriver.tap(GameDriver.FIRE);
+        GameDriver.waitMode(61, 3000);
+        assertEquals("the score restarts", 0, StoryPlay.intField("totalScore"));
+        assertEquals(0, Actor.stats[16]);
+        assertEquals(100, Actor.stats[0]);
+        assertEquals(opponent, GameCanvas.clientAnimId);
+        assertEquals(0, GameCanvas.roundIndex);
+        GameDriver.waitMode(10, 15000);
+        loseOnTime();
+        // as if a won stage had scored before this loss
+        StoryPlay.set(GameCanvas.class, "totalScore", Integer.valueOf(777));
+        GameDriver.tap(GameDriver.RSK);
+        GameDriver.waitMode(81, 3000);
+        RankEntry top = (RankEntry) ((SaveStore) GameDriver.field("ranking")).getEntries().elementAt(0);
+        assertEquals(777, top.score);
+        assertEquals(GameCanvas.level, top.hero);
+        GameDriver.waitMode(7, 15000);
+    }
+}
