@@ -3518,9 +3518,11 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawMenuBar();
 
                 // Once both sides are ready, the game goes to mode 63 when stats[10] is 0 and
-                // dirty is clear. Otherwise it goes to mode 64, and dirty is consumed on the way.
+                // dirty is clear, with the kind-15 actor that runs its intro panels. Otherwise it
+                // goes to mode 64, and dirty is consumed on the way.
                 if (menuKeys[0] && menuKeys[1]) {
                     if (Actor.stats[10] == 0 && !dirty) {
+                        Actor.create(15, 0, 0, 0, false);
                         changeScene(63);
                     } else {
                         if (dirty) {

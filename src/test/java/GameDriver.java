@@ -258,6 +258,21 @@ public final class GameDriver {
         }, timeoutMs, "mode " + mode + " not reached, mode is " + GameCanvas.gameMode);
     }
 
+    /** Waits for the fight (mode 10), pressing 5 through the first round's intro panels (63). */
+    public static void waitFight(long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (GameCanvas.gameMode != 10) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no fight, mode is " + GameCanvas.gameMode);
+            }
+            if (GameCanvas.gameMode == 63) {
+                tap(num(5), 1, 3);
+            } else {
+                waitFrames(1);
+            }
+        }
+    }
+
     public interface Condition {
         boolean holds();
     }

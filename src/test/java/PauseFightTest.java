@@ -52,10 +52,7 @@ public class PauseFightTest {
             }
             key(FIRE);
         }
-        for (int i = 0; i < 600 && GameCanvas.gameMode != 10; i++) {
-            GameDriver.tap(GameCanvas.gameMode == 63 ? FIRE : 0, 1, 2);
-        }
-        assertEquals("fight not reached", 10, GameCanvas.gameMode);
+        GameDriver.waitFight(60000);
     }
 
     /** Pauses with RSK and waits until the pause menu has slid in. */

@@ -30,7 +30,7 @@ public class StoryLossTest {
         assertEquals(100, Actor.stats[0]);
         assertEquals(opponent, GameCanvas.clientAnimId);
         assertEquals(0, GameCanvas.roundIndex);
-        GameDriver.waitMode(10, 15000);
+        GameDriver.waitFight(15000);
         loseOnTime();
         // as if a won stage had scored before this loss
         StoryPlay.set(GameCanvas.class, "totalScore", Integer.valueOf(777));

@@ -33,7 +33,7 @@ final class StoryPlay {
     static void startStory() {
         bootToHeroSelect();
         GameDriver.tap(GameDriver.FIRE);
-        GameDriver.waitMode(10, 30000);
+        GameDriver.waitFight(30000);
     }
 
     /** Leaves the opponent one hit point and attacks until the KO round result (65). */

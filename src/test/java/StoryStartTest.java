@@ -19,7 +19,13 @@ public class StoryStartTest {
             if (!seen.endsWith(m)) {
                 seen += m;
             }
-            GameDriver.waitFrames(1);
+            if (GameCanvas.gameMode == 63) {
+                GameDriver.waitFrames(20);
+                assertEquals("the intro panels wait for 5", 63, GameCanvas.gameMode);
+                GameDriver.tap(GameDriver.num(5), 1, 3);
+            } else {
+                GameDriver.waitFrames(1);
+            }
         }
         seen += "," + until;
     }
