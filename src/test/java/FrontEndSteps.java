@@ -42,16 +42,7 @@ final class FrontEndSteps {
         }, 5000, "the title did not start reading keys");
         GameDriver.tap(GameDriver.num(5), 1, 1);
         GameDriver.waitMode(7, 5000);
-        waitIdle();
-    }
-
-    /** Waits until no panel slides (the menus read keys only then). */
-    static void waitIdle() {
-        GameDriver.waitUntil(new GameDriver.Condition() {
-            public boolean holds() {
-                return !flag("fadingIn") && !flag("fadingOut") && !flag("fadeOut");
-            }
-        }, 5000, "the panel transition did not end");
+        GameDriver.idle();
     }
 
     static boolean flag(String name) {

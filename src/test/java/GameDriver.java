@@ -258,6 +258,38 @@ public final class GameDriver {
         }, timeoutMs, "mode " + mode + " not reached, mode is " + GameCanvas.gameMode);
     }
 
+    /** Boots, answers the music prompt (LSK music on, RSK off) and passes the title to the main menu (7). */
+    public static void bootToMenu(int answer) {
+        boot();
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return Boolean.TRUE.equals(field("awaitingSoundChoice"));
+            }
+        }, 15000, "no music prompt");
+        tap(answer, 2, 1);
+        waitMode(98, 30000);
+        waitFrames(8);
+        key(FIRE);
+        waitMode(7, 10000);
+        waitFrames(2);
+    }
+
+    /** Waits until no panel slides in or out: the menus read their keys only then. */
+    public static void idle() {
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return !Boolean.TRUE.equals(field("fadingIn")) && !Boolean.TRUE.equals(field("fadingOut"))
+                        && !Boolean.TRUE.equals(field("fadeOut"));
+            }
+        }, 5000, "the panel transition did not end");
+    }
+
+    /** A key pressed on a settled screen. */
+    public static void key(int keyCode) {
+        idle();
+        tap(keyCode, 1, 2);
+    }
+
     /** Waits for the fight (mode 10), pressing 5 through the first round's intro panels (63). */
     public static void waitFight(long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

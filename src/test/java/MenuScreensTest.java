@@ -23,32 +23,15 @@ public class MenuScreensTest {
 
     @BeforeClass
     public static void toMainMenu() {
-        GameDriver.boot();
-        GameDriver.waitUntil(new GameDriver.Condition() {
-            public boolean holds() {
-                return Boolean.TRUE.equals(GameDriver.field("awaitingSoundChoice"));
-            }
-        }, 15000, "no music prompt");
-        GameDriver.tap(GameDriver.LSK, 2, 1); // music on: volume 5, menu music plays
-        GameDriver.waitMode(98, 20000);
-        GameDriver.waitFrames(8);
-        GameDriver.tap(GameDriver.FIRE, 2, 1);
-        GameDriver.waitMode(7, 5000);
+        GameDriver.bootToMenu(GameDriver.LSK); // music on: volume 5, menu music plays
     }
 
     private static int num(String name) {
         return ((Number) GameDriver.field(name)).intValue();
     }
 
-    /** Waits until no panel slide runs, so the screen reads its keys. */
     private static void idle() {
-        GameDriver.waitUntil(new GameDriver.Condition() {
-            public boolean holds() {
-                return !Boolean.TRUE.equals(GameDriver.field("fadingOut"))
-                        && !Boolean.TRUE.equals(GameDriver.field("fadingIn"))
-                        && !Boolean.TRUE.equals(GameDriver.field("fadeOut"));
-            }
-        }, 5000, "panel slide did not end");
+        GameDriver.idle();
         GameDriver.waitFrames(2);
     }
 

@@ -54,10 +54,10 @@ public class MusicOnMenuTest {
         }
         GameDriver.tap(GameDriver.FIRE, 1, 1); // entry 1 = ranking 97, through the panel transition
         GameDriver.waitMode(97, 5000);
-        FrontEndSteps.waitIdle();
+        GameDriver.idle();
         GameDriver.tap(GameDriver.RSK, 1, 1);
         GameDriver.waitMode(7, 5000);
-        FrontEndSteps.waitIdle();
+        GameDriver.idle();
     }
 
     @Test

@@ -32,21 +32,12 @@ public class PauseFightTest {
 
     /** Boots with the music off, then main menu, start, row (0 tutorial, 1 story), OK on the first hero, into the fight. */
     static void bootIntoFight(int row) {
-        GameDriver.boot();
-        GameDriver.waitUntil(new GameDriver.Condition() {
-            public boolean holds() {
-                return Boolean.TRUE.equals(GameDriver.field("awaitingSoundChoice"));
-            }
-        }, 15000, "no music prompt");
-        GameDriver.tap(RSK, 2, 2);
-        GameDriver.waitMode(98, 20000);
-        GameDriver.waitFrames(10);
-        key(FIRE);
+        GameDriver.bootToMenu(RSK);
         int[] modes = { 7, 67, row == 0 ? 80 : 70 };
         for (int i = 0; i < modes.length; i++) {
             GameDriver.waitMode(modes[i], 5000);
             GameDriver.waitFrames(2);
-            idle();
+            GameDriver.idle();
             if (i == 2 - row) {
                 key(DOWN);
             }
@@ -59,16 +50,7 @@ public class PauseFightTest {
     static void pause() {
         key(RSK);
         assertEquals(11, GameCanvas.gameMode);
-        idle();
-    }
-
-    static void idle() {
-        GameDriver.waitUntil(new GameDriver.Condition() {
-            public boolean holds() {
-                return !Boolean.TRUE.equals(GameDriver.field("fadingOut")) && !Boolean.TRUE.equals(GameDriver.field("fadingIn"))
-                        && !Boolean.TRUE.equals(GameDriver.field("fadeOut"));
-            }
-        }, 5000, "the panel did not settle");
+        GameDriver.idle();
     }
 
     @Test

@@ -48,7 +48,7 @@ public class PauseMenuTest {
         key(FIRE);
         assertTrue("only the right soft key leaves the pause screen", black());
         key(RSK);
-        PauseFightTest.idle();
+        GameDriver.idle();
         assertFalse(black());
         assertEquals(11, GameCanvas.gameMode);
         assertEquals(-1, num("currentMusic"));
@@ -63,14 +63,14 @@ public class PauseMenuTest {
         key(DOWN);
         key(FIRE);
         assertEquals(88, GameCanvas.gameMode);
-        PauseFightTest.idle();
+        GameDriver.idle();
         int level = num("volumeLevel");
         key(RIGHT);
         key(RIGHT);
         assertEquals(level + 2, num("volumeLevel"));
         key(RSK);
         assertEquals(11, GameCanvas.gameMode);
-        PauseFightTest.idle();
+        GameDriver.idle();
         key(FIRE);
         assertEquals(10, GameCanvas.gameMode);
         assertEquals(3, num("currentMusic"));
@@ -84,12 +84,12 @@ public class PauseMenuTest {
         key(DOWN);
         key(FIRE);
         assertEquals(89, GameCanvas.gameMode);
-        PauseFightTest.idle();
+        GameDriver.idle();
         key(RIGHT);
         assertEquals(1, num("pageSection"));
         key(RSK);
         assertEquals(11, GameCanvas.gameMode);
-        PauseFightTest.idle();
+        GameDriver.idle();
         key(DOWN);
         assertEquals(1, num("levelCursor"));
     }
@@ -108,7 +108,7 @@ public class PauseMenuTest {
 
     @Test
     public void e_hidingOutsideAFightOnlyStopsTheMusicUntilBack() throws Exception {
-        PauseFightTest.idle();
+        GameDriver.idle();
         assertEquals(0, num("currentMusic"));
         Display d = Display.getDisplay(GameDriver.midlet());
         Displayable canvas = GameDriver.currentCanvas();

@@ -8,18 +8,8 @@ final class StoryPlay {
 
     /** Boots, answers the music prompt with No, passes the title and opens the story hero select. */
     static void bootToHeroSelect() {
-        GameDriver.boot();
-        GameDriver.waitUntil(new GameDriver.Condition() {
-            public boolean holds() {
-                return Boolean.TRUE.equals(GameDriver.field("awaitingSoundChoice"));
-            }
-        }, 15000, "no music prompt");
-        GameDriver.tap(GameDriver.RSK);
-        GameDriver.waitMode(98, 20000);
+        GameDriver.bootToMenu(GameDriver.RSK);
         GameDriver.waitFrames(8);
-        GameDriver.tap(GameDriver.FIRE);
-        GameDriver.waitMode(7, 5000);
-        GameDriver.waitFrames(10);
         GameDriver.tap(GameDriver.FIRE);
         GameDriver.waitMode(67, 5000);
         GameDriver.waitFrames(25);

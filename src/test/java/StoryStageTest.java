@@ -11,11 +11,12 @@ public class StoryStageTest {
     public void a_showsTheRoundResultAndStartsTheNextRound() {
         StoryPlay.startStory();
         StoryPlay.koOpponent();
+        int health = Actor.stats[0];
         int start = GameDriver.frameCount();
         GameDriver.waitMode(66, 15000);
         assertTrue("the WIN picture shows about 60 frames", GameDriver.frameCount() - start >= 55);
         assertTrue("time bonus", StoryPlay.intField("hpBonus") > 0);
-        assertEquals("HP bonus", Actor.maxHealth, StoryPlay.intField("comboBonus"));
+        assertEquals("HP bonus", health, StoryPlay.intField("comboBonus"));
         StoryStartTest.seen = "";
         StoryStartTest.record(15000, 10);
         assertEquals("no intro panels in a later round", ",66,61,62,64,10", StoryStartTest.seen);

@@ -19,11 +19,6 @@ public class TutorialTest {
         return Boolean.TRUE.equals(GameDriver.field(name));
     }
 
-    static void key(int code) {
-        GameDriver.waitUntil(() -> !flag("fadingOut") && !flag("fadingIn") && !flag("fadeOut"), 5000, "screen never idle");
-        GameDriver.tap(code, 1, 2);
-    }
-
     /** Waits until the player stands (state 0) and the key picture's transition 17 is over. */
     static void settle() {
         GameDriver.waitUntil(() -> Actor.player1.state == 0 && hint().animId != 17, 5000, "player never settled");
@@ -61,19 +56,13 @@ public class TutorialTest {
 
     @Test
     public void twelvePromptsInOrderThenClosingLine() {
-        GameDriver.boot();
-        GameDriver.waitUntil(() -> flag("awaitingSoundChoice"), 15000, "no music prompt");
-        GameDriver.tap(GameDriver.RSK);
-        GameDriver.waitMode(98, 20000);
-        GameDriver.waitFrames(8);
-        key(GameDriver.FIRE);
-        GameDriver.waitMode(7, 10000);
-        key(GameDriver.FIRE);
+        GameDriver.bootToMenu(GameDriver.RSK);
+        GameDriver.key(GameDriver.FIRE);
         GameDriver.waitMode(67, 5000);
-        key(GameDriver.FIRE);
+        GameDriver.key(GameDriver.FIRE);
         GameDriver.waitMode(80, 5000);
-        key(RIGHT);
-        key(GameDriver.FIRE);                       // hero 1; it blinks
+        GameDriver.key(RIGHT);
+        GameDriver.key(GameDriver.FIRE);                       // hero 1; it blinks
         GameDriver.waitUntil(() -> !((boolean[]) GameDriver.field("slotVisible"))[1], 3000, "the hero did not blink");
         GameDriver.waitUntil(() -> GameCanvas.gameMode == 10 || GameCanvas.gameMode == 61, 20000, "no fight");
         assertEquals("the tutorial opens the fight without the curtain", 10, GameCanvas.gameMode);
