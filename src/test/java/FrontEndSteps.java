@@ -37,20 +37,12 @@ final class FrontEndSteps {
         GameDriver.waitMode(98, 30000);
         GameDriver.waitUntil(new GameDriver.Condition() {
             public boolean holds() {
-                return intField("menuTimer") > 5; // the title reads keys from its 6th frame
+                return GameDriver.intField("menuTimer") > 5; // the title reads keys from its 6th frame
             }
         }, 5000, "the title did not start reading keys");
         GameDriver.tap(GameDriver.num(5), 1, 1);
         GameDriver.waitMode(7, 5000);
         GameDriver.idle();
-    }
-
-    static boolean flag(String name) {
-        return Boolean.TRUE.equals(GameDriver.field(name));
-    }
-
-    static int intField(String name) {
-        return ((Integer) GameDriver.field(name)).intValue();
     }
 
     /** The canvas's intro player (an instance field). */

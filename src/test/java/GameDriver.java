@@ -249,6 +249,16 @@ public final class GameDriver {
         }
     }
 
+    /** A numeric static field of GameCanvas. */
+    public static int intField(String name) {
+        return ((Number) field(name)).intValue();
+    }
+
+    /** A boolean static field of GameCanvas. */
+    public static boolean flag(String name) {
+        return Boolean.TRUE.equals(field(name));
+    }
+
     /** Waits until GameCanvas.gameMode is mode, painting frames meanwhile. */
     public static void waitMode(final int mode, long timeoutMs) {
         waitUntil(new Condition() {

@@ -26,10 +26,6 @@ public class MenuScreensTest {
         GameDriver.bootToMenu(GameDriver.LSK); // music on: volume 5, menu music plays
     }
 
-    private static int num(String name) {
-        return ((Number) GameDriver.field(name)).intValue();
-    }
-
     private static void idle() {
         GameDriver.idle();
         GameDriver.waitFrames(2);
@@ -43,8 +39,8 @@ public class MenuScreensTest {
         while (MENU[to] != mode) {
             to++;
         }
-        int way = (to - num("menuIndex2") + 7) % 7 > 3 ? GameDriver.UP : GameDriver.DOWN;
-        for (int i = 0; num("menuIndex2") != to && i < 20; i++) {
+        int way = (to - GameDriver.intField("menuIndex2") + 7) % 7 > 3 ? GameDriver.UP : GameDriver.DOWN;
+        for (int i = 0; GameDriver.intField("menuIndex2") != to && i < 20; i++) {
             GameDriver.tap(way, 1, 2);
         }
         GameDriver.tap(GameDriver.FIRE, 1, 1);
@@ -59,7 +55,7 @@ public class MenuScreensTest {
 
     private static void key(int code, String field, int expected) {
         GameDriver.tap(code, 1, 2);
-        assertEquals(field, expected, num(field));
+        assertEquals(field, expected, GameDriver.intField(field));
     }
 
     /** Sum of x*y over the white text pixels inside the panel: differs when other text is drawn. */
@@ -109,7 +105,7 @@ public class MenuScreensTest {
 
     @Test
     public void job8SoundVolumeClampsAndReachesTheMusic() throws Exception {
-        assertEquals(5, num("volumeLevel"));
+        assertEquals(5, GameDriver.intField("volumeLevel"));
         final Vector levels = new Vector();
         Field f = GameCanvas.class.getDeclaredField("musicPlayer");
         f.setAccessible(true);
@@ -138,11 +134,11 @@ public class MenuScreensTest {
             for (int i = 0; i < 5; i++) {
                 GameDriver.tap(GameDriver.LEFT, 1, 2);
             }
-            assertEquals(0, num("volumeLevel")); // clamped at the bottom
+            assertEquals(0, GameDriver.intField("volumeLevel")); // clamped at the bottom
             key(GameDriver.RIGHT, "volumeLevel", 1);
             assertEquals("[100, 80, 60, 40, 20, 0, 0, 20]", levels.toString());
             back();
-            assertEquals("the level is kept", 1, num("volumeLevel"));
+            assertEquals("the level is kept", 1, GameDriver.intField("volumeLevel"));
         } finally {
             if (f.get(null) instanceof Proxy) {
                 f.set(null, real);

@@ -21,26 +21,26 @@ public class MusicOffExitTest {
         GameDriver.tap(GameDriver.RSK, 1, 1);
         GameDriver.waitUntil(new GameDriver.Condition() {
             public boolean holds() {
-                return FrontEndSteps.intField("introStep2") > 0 || GameCanvas.gameMode != 0;
+                return GameDriver.intField("introStep2") > 0 || GameCanvas.gameMode != 0;
             }
         }, 3000, "the intro did not run");
         assertNull(FrontEndSteps.introPlayer());
         GameDriver.waitMode(96, 10000);
-        assertFalse(FrontEndSteps.flag("musicOn"));
-        assertEquals(0, FrontEndSteps.intField("volumeLevel"));
+        assertFalse(GameDriver.flag("musicOn"));
+        assertEquals(0, GameDriver.intField("volumeLevel"));
     }
 
     @Test
     public void b_exitPromptCancelsThenConfirmsAndExitTaskRuns() {
         FrontEndSteps.titleToMenu();
         GameDriver.tap(GameDriver.RSK, 1, 1);
-        assertTrue("RSK opens the prompt", FrontEndSteps.flag("confirmExit"));
+        assertTrue("RSK opens the prompt", GameDriver.flag("confirmExit"));
         GameDriver.tap(GameDriver.RSK, 1, 1);
-        assertFalse("RSK closes the prompt", FrontEndSteps.flag("confirmExit"));
+        assertFalse("RSK closes the prompt", GameDriver.flag("confirmExit"));
         GameDriver.tap(GameDriver.UP, 1, 1);
-        assertEquals("the menu works again", 800, GameData.levelIds[FrontEndSteps.intField("menuIndex2")]);
+        assertEquals("the menu works again", 800, GameData.levelIds[GameDriver.intField("menuIndex2")]);
         GameDriver.tap(GameDriver.LSK, 1, 1);
-        assertTrue("the exit entry opens the prompt", FrontEndSteps.flag("confirmExit"));
+        assertTrue("the exit entry opens the prompt", GameDriver.flag("confirmExit"));
         GameDriver.tap(GameDriver.num(5), 1, 1);
         GameDriver.waitMode(128, 3000);
         assertNull("music stopped", GameDriver.field("musicPlayer"));

@@ -31,14 +31,14 @@ public class MusicOnMenuTest {
             }
         }, 3000, "the intro tune did not start");
         GameDriver.waitMode(96, 10000);
-        assertTrue(FrontEndSteps.flag("musicOn"));
-        assertEquals(5, FrontEndSteps.intField("volumeLevel"));
+        assertTrue(GameDriver.flag("musicOn"));
+        assertEquals(5, GameDriver.intField("volumeLevel"));
     }
 
     @Test
     public void b_anyKeyOnTheTitleOpensTheMenuWithItsMusic() {
         FrontEndSteps.titleToMenu();
-        assertEquals(0, FrontEndSteps.intField("currentMusic"));
+        assertEquals(0, GameDriver.intField("currentMusic"));
         assertEquals(Player.STARTED, FrontEndSteps.playerState((Player) GameDriver.field("musicPlayer")));
         assertEquals("nothing thrown on the way", "", err.toString());
     }
@@ -47,10 +47,10 @@ public class MusicOnMenuTest {
     public void c_menuWrapsAtBothEndsAndOpensTheCentredEntry() {
         int[] keys = { GameDriver.UP, GameDriver.num(8), GameDriver.num(2), GameDriver.DOWN, GameDriver.DOWN };
         int[] index = { 6, 0, 6, 0, 1 };
-        assertEquals(0, FrontEndSteps.intField("menuIndex2"));
+        assertEquals(0, GameDriver.intField("menuIndex2"));
         for (int i = 0; i < keys.length; i++) {
             GameDriver.tap(keys[i], 1, 1);
-            assertEquals("after key " + i, index[i], FrontEndSteps.intField("menuIndex2"));
+            assertEquals("after key " + i, index[i], GameDriver.intField("menuIndex2"));
         }
         GameDriver.tap(GameDriver.FIRE, 1, 1); // entry 1 = ranking 97, through the panel transition
         GameDriver.waitMode(97, 5000);
@@ -65,7 +65,7 @@ public class MusicOnMenuTest {
         for (int i = 0; i < 4; i++) {
             GameDriver.tap(GameDriver.DOWN, 1, 1);
         }
-        assertEquals(1000, GameData.levelIds[FrontEndSteps.intField("menuIndex2")]);
+        assertEquals(1000, GameData.levelIds[GameDriver.intField("menuIndex2")]);
         GameDriver.tap(GameDriver.num(5), 1, 0);
         GameDriver.waitUntil(new GameDriver.Condition() {
             public boolean holds() {

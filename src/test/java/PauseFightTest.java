@@ -12,10 +12,6 @@ public class PauseFightTest {
     static final int LSK = GameDriver.LSK, RSK = GameDriver.RSK, FIRE = GameDriver.FIRE, UP = GameDriver.UP,
             DOWN = GameDriver.DOWN, RIGHT = GameDriver.RIGHT;
 
-    static int num(String name) {
-        return ((Number) GameDriver.field(name)).intValue();
-    }
-
     static void set(String name, Object value) {
         try {
             Field f = GameCanvas.class.getDeclaredField(name);
@@ -57,30 +53,30 @@ public class PauseFightTest {
     public void a_pauseStopsTimerAndMusicAndResumesTheSameFight() {
         bootIntoFight(1);
         GameDriver.waitFrames(3);
-        assertEquals(3, num("currentMusic"));
+        assertEquals(3, GameDriver.intField("currentMusic"));
         pause();
-        assertEquals(-1, num("currentMusic"));
-        int timer = num("cursorX");
+        assertEquals(-1, GameDriver.intField("currentMusic"));
+        int timer = GameDriver.intField("cursorX");
         key(UP);
-        assertEquals(0, num("levelCursor"));
+        assertEquals(0, GameDriver.intField("levelCursor"));
         for (int i = 0; i < 4; i++) {
             key(DOWN);
         }
-        assertEquals(3, num("levelCursor"));
+        assertEquals(3, GameDriver.intField("levelCursor"));
         for (int i = 0; i < 3; i++) {
             key(UP);
         }
-        assertEquals(0, num("levelCursor"));
-        assertEquals("the round timer ran while paused", timer, num("cursorX"));
+        assertEquals(0, GameDriver.intField("levelCursor"));
+        assertEquals("the round timer ran while paused", timer, GameDriver.intField("cursorX"));
         key(LSK);
         assertEquals(10, GameCanvas.gameMode);
-        assertEquals(3, num("currentMusic"));
+        assertEquals(3, GameDriver.intField("currentMusic"));
         GameDriver.waitFrames(4);
-        assertTrue("the timer did not go on", num("cursorX") < timer);
+        assertTrue("the timer did not go on", GameDriver.intField("cursorX") < timer);
         pause();
         key(RSK);
         assertEquals(10, GameCanvas.gameMode);
-        assertEquals(3, num("currentMusic"));
+        assertEquals(3, GameDriver.intField("currentMusic"));
     }
 
     @Test
@@ -96,15 +92,15 @@ public class PauseFightTest {
         assertEquals(Boolean.FALSE, GameDriver.field("confirmExit"));
         assertEquals(11, GameCanvas.gameMode);
         key(UP);
-        assertEquals(2, num("levelCursor"));
+        assertEquals(2, GameDriver.intField("levelCursor"));
         key(DOWN);
         key(FIRE);
         key(FIRE);
-        assertEquals(-1, num("currentMusic"));
+        assertEquals(-1, GameDriver.intField("currentMusic"));
         GameDriver.waitMode(81, 3000);
         GameDriver.waitMode(7, 15000);
         RankEntry top = (RankEntry) ((SaveStore) GameDriver.field("ranking")).getEntries().elementAt(0);
         assertEquals(4321, top.score);
-        assertEquals(num("level"), top.hero);
+        assertEquals(GameDriver.intField("level"), top.hero);
     }
 }

@@ -15,10 +15,6 @@ import org.microemu.MIDletBridge;
 public class PauseMenuTest {
     static final int RSK = GameDriver.RSK, FIRE = GameDriver.FIRE, DOWN = GameDriver.DOWN, RIGHT = GameDriver.RIGHT;
 
-    static int num(String name) {
-        return PauseFightTest.num(name);
-    }
-
     static void key(int k) {
         PauseFightTest.key(k);
     }
@@ -31,12 +27,12 @@ public class PauseMenuTest {
     public void a_minimisingTheEmulatorPausesTheFightUntilBackIsPressed() throws Exception {
         PauseFightTest.bootIntoFight(0);
         GameDriver.waitFrames(3);
-        assertEquals(3, num("currentMusic"));
+        assertEquals(3, GameDriver.intField("currentMusic"));
         MIDletAccess access = MIDletBridge.getMIDletAccess(GameDriver.midlet());
         access.pauseApp(); // what the emulator window does when it is minimised
         GameDriver.waitMode(11, 2000);
-        assertEquals(10, num("lastScreen"));
-        assertEquals(-1, num("currentMusic"));
+        assertEquals(10, GameDriver.intField("lastScreen"));
+        assertEquals(-1, GameDriver.intField("currentMusic"));
         access.startApp(); // and when it is restored
         GameDriver.waitFrames(3);
         assertTrue(black());
@@ -51,10 +47,10 @@ public class PauseMenuTest {
         GameDriver.idle();
         assertFalse(black());
         assertEquals(11, GameCanvas.gameMode);
-        assertEquals(-1, num("currentMusic"));
+        assertEquals(-1, GameDriver.intField("currentMusic"));
         key(RSK);
         assertEquals(10, GameCanvas.gameMode);
-        assertEquals(3, num("currentMusic"));
+        assertEquals(3, GameDriver.intField("currentMusic"));
     }
 
     @Test
@@ -64,17 +60,17 @@ public class PauseMenuTest {
         key(FIRE);
         assertEquals(88, GameCanvas.gameMode);
         GameDriver.idle();
-        int level = num("volumeLevel");
+        int level = GameDriver.intField("volumeLevel");
         key(RIGHT);
         key(RIGHT);
-        assertEquals(level + 2, num("volumeLevel"));
+        assertEquals(level + 2, GameDriver.intField("volumeLevel"));
         key(RSK);
         assertEquals(11, GameCanvas.gameMode);
         GameDriver.idle();
         key(FIRE);
         assertEquals(10, GameCanvas.gameMode);
-        assertEquals(3, num("currentMusic"));
-        assertEquals(level + 2, num("volumeLevel"));
+        assertEquals(3, GameDriver.intField("currentMusic"));
+        assertEquals(level + 2, GameDriver.intField("volumeLevel"));
     }
 
     @Test
@@ -86,12 +82,12 @@ public class PauseMenuTest {
         assertEquals(89, GameCanvas.gameMode);
         GameDriver.idle();
         key(RIGHT);
-        assertEquals(1, num("pageSection"));
+        assertEquals(1, GameDriver.intField("pageSection"));
         key(RSK);
         assertEquals(11, GameCanvas.gameMode);
         GameDriver.idle();
         key(DOWN);
-        assertEquals(1, num("levelCursor"));
+        assertEquals(1, GameDriver.intField("levelCursor"));
     }
 
     @Test
@@ -109,7 +105,7 @@ public class PauseMenuTest {
     @Test
     public void e_hidingOutsideAFightOnlyStopsTheMusicUntilBack() throws Exception {
         GameDriver.idle();
-        assertEquals(0, num("currentMusic"));
+        assertEquals(0, GameDriver.intField("currentMusic"));
         Display d = Display.getDisplay(GameDriver.midlet());
         Displayable canvas = GameDriver.currentCanvas();
         d.setCurrent(new Form("call"));
@@ -122,9 +118,9 @@ public class PauseMenuTest {
         GameDriver.waitFrames(3);
         assertTrue(black());
         assertEquals(7, GameCanvas.gameMode);
-        assertEquals(-1, num("currentMusic"));
+        assertEquals(-1, GameDriver.intField("currentMusic"));
         key(RSK);
         assertEquals(7, GameCanvas.gameMode);
-        assertEquals(0, num("currentMusic"));
+        assertEquals(0, GameDriver.intField("currentMusic"));
     }
 }

@@ -11,7 +11,7 @@ public class StoryEndingTest {
         Actor.stats[15] = 1;
         StoryPlay.koOpponent();
         GameDriver.waitMode(76, 15000);
-        int score = StoryPlay.intField("totalScore");
+        int score = GameDriver.intField("totalScore");
         assertTrue(score > 0);
         GameDriver.waitFrames(3);
         GameDriver.tap(GameDriver.FIRE);

@@ -25,7 +25,7 @@ public class StoryLossTest {
         StoryPlay.set(GameCanvas.class, "totalScore", Integer.valueOf(500));
         GameDriver.tap(GameDriver.FIRE);
         GameDriver.waitMode(61, 3000);
-        assertEquals("the score restarts", 0, StoryPlay.intField("totalScore"));
+        assertEquals("the score restarts", 0, GameDriver.intField("totalScore"));
         assertEquals(0, Actor.stats[16]);
         assertEquals(100, Actor.stats[0]);
         assertEquals(opponent, GameCanvas.clientAnimId);

@@ -73,8 +73,4 @@ final class StoryPlay {
             throw new RuntimeException(e);
         }
     }
-
-    static int intField(String name) {
-        return ((Number) GameDriver.field(name)).intValue();
-    }
 }

@@ -113,12 +113,12 @@ public class StoryRulesTest {
         assertEquals("max combo", 3, GameCanvas.cursorY);
         StoryPlay.set(GameCanvas.class, "lastHintValue", Integer.valueOf(3));
         GameCanvas.resetCombo();
-        assertEquals(6, StoryPlay.intField("lineBonus"));
+        assertEquals(6, GameDriver.intField("lineBonus"));
         hit(p1, p2);
         hit(p1, p2);
         StoryPlay.set(GameCanvas.class, "lastHintValue", Integer.valueOf(2));
         GameCanvas.resetCombo();
-        assertEquals("the opponent's combo pays nothing", 6, StoryPlay.intField("lineBonus"));
+        assertEquals("the opponent's combo pays nothing", 6, GameDriver.intField("lineBonus"));
         assertEquals(3, GameCanvas.cursorY);
     }
 
@@ -164,8 +164,8 @@ public class StoryRulesTest {
         GameCanvas.resultType = 0;
         Actor.enabled = true;
         StoryPlay.call(GameCanvas.class, "checkRoundResult", new Class[0], new Object[0]);
-        assertEquals(500 - 10 * 5, StoryPlay.intField("hpBonus"));
-        assertEquals(70, StoryPlay.intField("comboBonus"));
+        assertEquals(500 - 10 * 5, GameDriver.intField("hpBonus"));
+        assertEquals(70, GameDriver.intField("comboBonus"));
         assertFalse("mode 65 adds them once", Actor.enabled);
         fresh();
         Actor.enabled = true;
@@ -173,6 +173,6 @@ public class StoryRulesTest {
         p2.setSequence(26, true);
         p2.animFinished = true;
         StoryPlay.call(GameCanvas.class, "checkRoundResult", new Class[0], new Object[0]);
-        assertEquals("a lost round adds nothing", 0, StoryPlay.intField("hpBonus"));
+        assertEquals("a lost round adds nothing", 0, GameDriver.intField("hpBonus"));
     }
 }

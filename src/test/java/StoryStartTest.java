@@ -34,7 +34,7 @@ public class StoryStartTest {
     public void a_startsAStory() {
         StoryPlay.bootToHeroSelect();
         GameDriver.tap(GameDriver.LEFT);
-        assertEquals("clamped at the first hero", 0, StoryPlay.intField("heroIndex"));
+        assertEquals("clamped at the first hero", 0, GameDriver.intField("heroIndex"));
         GameDriver.tap(GameDriver.RIGHT);
         GameDriver.tap(GameDriver.FIRE);
         record(30000, 10);

@@ -13,10 +13,10 @@ public class TouchSoftKeyTest {
         FrontEndSteps.titleToMenu();
         GameDriver.touch(120, 310);
         GameDriver.waitFrames(2);
-        assertFalse("a tap between the corners", FrontEndSteps.flag("confirmExit"));
+        assertFalse("a tap between the corners", GameDriver.flag("confirmExit"));
         GameDriver.touch(220, 310);
         GameDriver.waitFrames(2);
-        assertTrue("bottom-right = RSK opens the exit prompt", FrontEndSteps.flag("confirmExit"));
+        assertTrue("bottom-right = RSK opens the exit prompt", GameDriver.flag("confirmExit"));
         GameDriver.touch(20, 310);
         GameDriver.waitMode(128, 3000);
         GameDriver.waitFrames(2);

@@ -15,10 +15,6 @@ public class TutorialTest {
         return (Actor) GameDriver.field("activeActor");
     }
 
-    static boolean flag(String name) {
-        return Boolean.TRUE.equals(GameDriver.field(name));
-    }
-
     /** Waits until the player stands (state 0) and the key picture's transition 17 is over. */
     static void settle() {
         GameDriver.waitUntil(() -> Actor.player1.state == 0 && hint().animId != 17, 5000, "player never settled");
@@ -108,7 +104,7 @@ public class TutorialTest {
         wrong(11, GameDriver.POUND);
         GameDriver.tap(GameDriver.STAR);            // 11 super
         done(11);
-        assertTrue(flag("dialogOpen"));             // the closing line shows
+        assertTrue(GameDriver.flag("dialogOpen"));             // the closing line shows
         assertEquals("no timer in the tutorial", timer, GameCanvas.cursorX);
 
         assertEquals("the fight goes on for practice", 10, GameCanvas.gameMode);
