@@ -3756,7 +3756,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         resetLevel();
                         Actor.initStage();
                         setupPlayers();
-                        Actor.resetStats();
+                        initGauges();
                         resetCurtain();
                         totalScore = 0;
                         changeScene(61);
@@ -4448,7 +4448,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     resetLevel();
                     Actor.initStage();
                     setupPlayers();
-                    Actor.resetStats();
+                    initGauges();
                     resetCurtain();
                     changeScene(61);
                 } else if (isKeyHeld(0x20000)) {

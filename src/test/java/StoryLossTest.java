@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 /** Job 16: a stage lost on time; OK retries it with the score at 0, the right soft key gives up and ranks the score. */
@@ -18,7 +20,7 @@ public class StoryLossTest {
     }
 
     @Test
-    public void retriesThenGivesUpAndRanksTheScore() {
+    public void retriesThenGivesUpAndRanksTheScore() throws Exception {
         StoryPlay.startStory();
         int opponent = GameCanvas.clientAnimId;
         loseOnTime();
@@ -31,6 +33,10 @@ public class StoryLossTest {
         assertEquals(opponent, GameCanvas.clientAnimId);
         assertEquals(0, GameCanvas.roundIndex);
         GameDriver.waitFight(15000);
+        Field sheet = Actor.class.getDeclaredField("sheet");
+        sheet.setAccessible(true);
+        assertSame("the HUD's rage icon is a live kind-14 actor", GameCanvas.panels[14],
+                sheet.get(GameDriver.field("serverSprite")));
         loseOnTime();
         // as if a won stage had scored before this loss
         StoryPlay.set(GameCanvas.class, "totalScore", Integer.valueOf(777));
