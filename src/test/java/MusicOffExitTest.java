@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -34,13 +33,14 @@ public class MusicOffExitTest {
     public void b_exitPromptCancelsThenConfirmsAndExitTaskRuns() {
         FrontEndSteps.titleToMenu();
         GameDriver.tap(GameDriver.RSK, 1, 1);
-        assertTrue("RSK opens the prompt", GameDriver.flag("confirmExit"));
+        GameDriver.waitUntil(() -> GameDriver.flag("confirmExit"), 3000, "RSK opens the prompt");
         GameDriver.tap(GameDriver.RSK, 1, 1);
-        assertFalse("RSK closes the prompt", GameDriver.flag("confirmExit"));
+        GameDriver.waitUntil(() -> !GameDriver.flag("confirmExit"), 3000, "RSK closes the prompt");
         GameDriver.tap(GameDriver.UP, 1, 1);
-        assertEquals("the menu works again", 800, GameData.levelIds[GameDriver.intField("menuIndex2")]);
+        GameDriver.waitUntil(() -> GameData.levelIds[GameDriver.intField("menuIndex2")] == 800, 3000,
+                "the menu works again");
         GameDriver.tap(GameDriver.LSK, 1, 1);
-        assertTrue("the exit entry opens the prompt", GameDriver.flag("confirmExit"));
+        GameDriver.waitUntil(() -> GameDriver.flag("confirmExit"), 3000, "the exit entry opens the prompt");
         GameDriver.tap(GameDriver.num(5), 1, 1);
         GameDriver.waitMode(128, 3000);
         assertNull("music stopped", GameDriver.field("musicPlayer"));

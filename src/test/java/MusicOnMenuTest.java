@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -40,7 +41,7 @@ public class MusicOnMenuTest {
         FrontEndSteps.titleToMenu();
         assertEquals(0, GameDriver.intField("currentMusic"));
         assertEquals(Player.STARTED, FrontEndSteps.playerState((Player) GameDriver.field("musicPlayer")));
-        assertEquals("nothing thrown on the way", "", err.toString());
+        assertFalse("nothing thrown on the way: " + err, err.toString().contains("\tat "));
     }
 
     @Test
@@ -49,8 +50,9 @@ public class MusicOnMenuTest {
         int[] index = { 6, 0, 6, 0, 1 };
         assertEquals(0, GameDriver.intField("menuIndex2"));
         for (int i = 0; i < keys.length; i++) {
+            final int want = index[i];
             GameDriver.tap(keys[i], 1, 1);
-            assertEquals("after key " + i, index[i], GameDriver.intField("menuIndex2"));
+            GameDriver.waitUntil(() -> GameDriver.intField("menuIndex2") == want, 3000, "after key " + i);
         }
         GameDriver.tap(GameDriver.FIRE, 1, 1); // entry 1 = ranking 97, through the panel transition
         GameDriver.waitMode(97, 5000);

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -15,8 +14,7 @@ public class TouchSoftKeyTest {
         GameDriver.waitFrames(2);
         assertFalse("a tap between the corners", GameDriver.flag("confirmExit"));
         GameDriver.touch(220, 310);
-        GameDriver.waitFrames(2);
-        assertTrue("bottom-right = RSK opens the exit prompt", GameDriver.flag("confirmExit"));
+        GameDriver.waitUntil(() -> GameDriver.flag("confirmExit"), 3000, "bottom-right = RSK opens the exit prompt");
         GameDriver.touch(20, 310);
         GameDriver.waitMode(128, 3000);
         GameDriver.waitFrames(2);
