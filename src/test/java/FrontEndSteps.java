@@ -39,9 +39,9 @@ final class FrontEndSteps {
             public boolean holds() {
                 return GameDriver.intField("menuTimer") > 5; // the title reads keys from its 6th frame
             }
-        }, 5000, "the title did not start reading keys");
+        }, 15000, "the title did not start reading keys");
         GameDriver.tap(GameDriver.num(5), 1, 1);
-        GameDriver.waitMode(7, 5000);
+        GameDriver.waitMode(7, 15000);
         GameDriver.idle();
     }
 

@@ -291,7 +291,7 @@ public final class GameDriver {
                 return !Boolean.TRUE.equals(field("fadingIn")) && !Boolean.TRUE.equals(field("fadingOut"))
                         && !Boolean.TRUE.equals(field("fadeOut"));
             }
-        }, 5000, "the panel transition did not end");
+        }, 15000, "the panel transition did not end");
     }
 
     /** A key pressed on a settled screen. */

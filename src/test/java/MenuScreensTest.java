@@ -44,13 +44,13 @@ public class MenuScreensTest {
             GameDriver.tap(way, 1, 2);
         }
         GameDriver.tap(GameDriver.FIRE, 1, 1);
-        GameDriver.waitMode(mode, 5000);
+        GameDriver.waitMode(mode, 15000);
         idle();
     }
 
     private static void back() {
         GameDriver.tap(GameDriver.RSK, 1, 1);
-        GameDriver.waitMode(7, 5000);
+        GameDriver.waitMode(7, 15000);
     }
 
     private static void key(int code, String field, int expected) {

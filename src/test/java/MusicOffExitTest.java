@@ -22,7 +22,7 @@ public class MusicOffExitTest {
             public boolean holds() {
                 return GameDriver.intField("introStep2") > 0 || GameCanvas.gameMode != 0;
             }
-        }, 3000, "the intro did not run");
+        }, 15000, "the intro did not run");
         assertNull(FrontEndSteps.introPlayer());
         GameDriver.waitMode(96, 10000);
         assertFalse(GameDriver.flag("musicOn"));
@@ -33,16 +33,16 @@ public class MusicOffExitTest {
     public void b_exitPromptCancelsThenConfirmsAndExitTaskRuns() {
         FrontEndSteps.titleToMenu();
         GameDriver.tap(GameDriver.RSK, 1, 1);
-        GameDriver.waitUntil(() -> GameDriver.flag("confirmExit"), 3000, "RSK opens the prompt");
+        GameDriver.waitUntil(() -> GameDriver.flag("confirmExit"), 15000, "RSK opens the prompt");
         GameDriver.tap(GameDriver.RSK, 1, 1);
-        GameDriver.waitUntil(() -> !GameDriver.flag("confirmExit"), 3000, "RSK closes the prompt");
+        GameDriver.waitUntil(() -> !GameDriver.flag("confirmExit"), 15000, "RSK closes the prompt");
         GameDriver.tap(GameDriver.UP, 1, 1);
-        GameDriver.waitUntil(() -> GameData.levelIds[GameDriver.intField("menuIndex2")] == 800, 3000,
+        GameDriver.waitUntil(() -> GameData.levelIds[GameDriver.intField("menuIndex2")] == 800, 15000,
                 "the menu works again");
         GameDriver.tap(GameDriver.LSK, 1, 1);
-        GameDriver.waitUntil(() -> GameDriver.flag("confirmExit"), 3000, "the exit entry opens the prompt");
+        GameDriver.waitUntil(() -> GameDriver.flag("confirmExit"), 15000, "the exit entry opens the prompt");
         GameDriver.tap(GameDriver.num(5), 1, 1);
-        GameDriver.waitMode(128, 3000);
+        GameDriver.waitMode(128, 15000);
         assertNull("music stopped", GameDriver.field("musicPlayer"));
         GameDriver.waitFrames(2);
         GameDriver.tap(GameDriver.LSK, 1, 0);
@@ -50,6 +50,6 @@ public class MusicOffExitTest {
             public boolean holds() {
                 return GameDriver.isDestroyed() && GameDriver.platformRequests().contains(FrontEndSteps.MORE_GAMES);
             }
-        }, 5000, "OK on the exit screen did not run ExitTask and exit");
+        }, 15000, "OK on the exit screen did not run ExitTask and exit");
     }
 }

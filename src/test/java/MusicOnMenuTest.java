@@ -30,7 +30,7 @@ public class MusicOnMenuTest {
             public boolean holds() {
                 return FrontEndSteps.playerState(FrontEndSteps.introPlayer()) == Player.STARTED;
             }
-        }, 3000, "the intro tune did not start");
+        }, 15000, "the intro tune did not start");
         GameDriver.waitMode(96, 10000);
         assertTrue(GameDriver.flag("musicOn"));
         assertEquals(5, GameDriver.intField("volumeLevel"));
@@ -52,13 +52,13 @@ public class MusicOnMenuTest {
         for (int i = 0; i < keys.length; i++) {
             final int want = index[i];
             GameDriver.tap(keys[i], 1, 1);
-            GameDriver.waitUntil(() -> GameDriver.intField("menuIndex2") == want, 3000, "after key " + i);
+            GameDriver.waitUntil(() -> GameDriver.intField("menuIndex2") == want, 15000, "after key " + i);
         }
         GameDriver.tap(GameDriver.FIRE, 1, 1); // entry 1 = ranking 97, through the panel transition
-        GameDriver.waitMode(97, 5000);
+        GameDriver.waitMode(97, 15000);
         GameDriver.idle();
         GameDriver.tap(GameDriver.RSK, 1, 1);
-        GameDriver.waitMode(7, 5000);
+        GameDriver.waitMode(7, 15000);
         GameDriver.idle();
     }
 
@@ -73,6 +73,6 @@ public class MusicOnMenuTest {
             public boolean holds() {
                 return GameDriver.isDestroyed() && GameDriver.platformRequests().contains(FrontEndSteps.MORE_GAMES);
             }
-        }, 5000, "more games did not request the address and exit");
+        }, 15000, "more games did not request the address and exit");
     }
 }

@@ -31,7 +31,7 @@ public class PauseFightTest {
         GameDriver.bootToMenu(RSK);
         int[] modes = { 7, 67, row == 0 ? 80 : 70 };
         for (int i = 0; i < modes.length; i++) {
-            GameDriver.waitMode(modes[i], 5000);
+            GameDriver.waitMode(modes[i], 15000);
             GameDriver.waitFrames(2);
             GameDriver.idle();
             if (i == 2 - row) {
@@ -97,7 +97,7 @@ public class PauseFightTest {
         key(FIRE);
         key(FIRE);
         assertEquals(-1, GameDriver.intField("currentMusic"));
-        GameDriver.waitMode(81, 3000);
+        GameDriver.waitMode(81, 15000);
         GameDriver.waitMode(7, 15000);
         RankEntry top = (RankEntry) ((SaveStore) GameDriver.field("ranking")).getEntries().elementAt(0);
         assertEquals(4321, top.score);

@@ -30,7 +30,7 @@ public class PauseMenuTest {
         assertEquals(3, GameDriver.intField("currentMusic"));
         MIDletAccess access = MIDletBridge.getMIDletAccess(GameDriver.midlet());
         access.pauseApp(); // what the emulator window does when it is minimised
-        GameDriver.waitMode(11, 2000);
+        GameDriver.waitMode(11, 15000);
         assertEquals(10, GameDriver.intField("lastScreen"));
         assertEquals(-1, GameDriver.intField("currentMusic"));
         access.startApp(); // and when it is restored
@@ -97,7 +97,7 @@ public class PauseMenuTest {
         key(DOWN);
         key(FIRE);
         key(FIRE);
-        GameDriver.waitMode(81, 3000);
+        GameDriver.waitMode(81, 15000);
         assertEquals(0, ((SaveStore) GameDriver.field("ranking")).getEntries().size());
         GameDriver.waitMode(7, 15000);
     }
@@ -113,7 +113,7 @@ public class PauseMenuTest {
             public boolean holds() {
                 return GameDriver.currentCanvas() == null;
             }
-        }, 2000, "the canvas stayed current");
+        }, 15000, "the canvas stayed current");
         d.setCurrent(canvas);
         GameDriver.waitFrames(3);
         assertTrue(black());

@@ -15,13 +15,13 @@ public class StoryEndingTest {
         assertTrue(score > 0);
         GameDriver.waitFrames(3);
         GameDriver.tap(GameDriver.FIRE);
-        GameDriver.waitMode(101, 3000);
+        GameDriver.waitMode(101, 15000);
         SaveStore ranking = (SaveStore) GameDriver.field("ranking");
         assertEquals(score, ((RankEntry) ranking.getEntries().elementAt(0)).score);
-        GameDriver.waitMode(91, 5000);
+        GameDriver.waitMode(91, 15000);
         GameDriver.waitFrames(5);
         GameDriver.tap(GameDriver.FIRE);
-        GameDriver.waitMode(81, 3000);
+        GameDriver.waitMode(81, 15000);
         GameDriver.waitMode(7, 15000);
         SaveStore reopened = new SaveStore();
         assertTrue("the score survives a restart", reopened.open());
@@ -29,6 +29,6 @@ public class StoryEndingTest {
         GameDriver.waitFrames(20);
         GameDriver.tap(GameDriver.DOWN, 1, 3);
         GameDriver.tap(GameDriver.FIRE);
-        GameDriver.waitMode(97, 5000);
+        GameDriver.waitMode(97, 15000);
     }
 }

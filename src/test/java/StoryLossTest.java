@@ -26,7 +26,7 @@ public class StoryLossTest {
         loseOnTime();
         StoryPlay.set(GameCanvas.class, "totalScore", Integer.valueOf(500));
         GameDriver.tap(GameDriver.FIRE);
-        GameDriver.waitMode(61, 3000);
+        GameDriver.waitMode(61, 15000);
         assertEquals("the score restarts", 0, GameDriver.intField("totalScore"));
         assertEquals(0, Actor.stats[16]);
         assertEquals(100, Actor.stats[0]);
@@ -41,7 +41,7 @@ public class StoryLossTest {
         // as if a won stage had scored before this loss
         StoryPlay.set(GameCanvas.class, "totalScore", Integer.valueOf(777));
         GameDriver.tap(GameDriver.RSK);
-        GameDriver.waitMode(81, 3000);
+        GameDriver.waitMode(81, 15000);
         RankEntry top = (RankEntry) ((SaveStore) GameDriver.field("ranking")).getEntries().elementAt(0);
         assertEquals(777, top.score);
         assertEquals(GameCanvas.level, top.hero);

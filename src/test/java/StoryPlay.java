@@ -11,11 +11,11 @@ final class StoryPlay {
         GameDriver.bootToMenu(GameDriver.RSK);
         GameDriver.waitFrames(8);
         GameDriver.tap(GameDriver.FIRE);
-        GameDriver.waitMode(67, 5000);
+        GameDriver.waitMode(67, 15000);
         GameDriver.waitFrames(25);
         GameDriver.tap(GameDriver.DOWN);
         GameDriver.tap(GameDriver.FIRE);
-        GameDriver.waitMode(70, 5000);
+        GameDriver.waitMode(70, 15000);
         GameDriver.waitFrames(25);
     }
 

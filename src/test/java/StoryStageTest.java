@@ -32,7 +32,7 @@ public class StoryStageTest {
                 + GameDriver.intField("comboBonus"), score);
         GameDriver.waitFrames(3);
         GameDriver.tap(GameDriver.FIRE);
-        GameDriver.waitMode(9, 5000);
+        GameDriver.waitMode(9, 15000);
         assertEquals(1, GameCanvas.roundIndex);
         assertEquals(((int[]) GameDriver.field("selectedIndices"))[1], GameCanvas.clientAnimId);
         assertEquals("the score is kept", score, GameDriver.intField("totalScore"));

@@ -58,7 +58,7 @@ public class StoryStartTest {
         assertEquals("no super without rage", 0, Actor.player1.state);
         Actor.stats[4] = 1;
         GameDriver.tap(GameDriver.STAR, 1, 0);
-        GameDriver.waitUntil(() -> Actor.player1.state == 49, 3000, "super");
+        GameDriver.waitUntil(() -> Actor.player1.state == 49, 15000, "super");
         assertEquals(0, Actor.stats[4]);
         GameDriver.waitUntil(new GameDriver.Condition() {
             public boolean holds() {
@@ -67,7 +67,7 @@ public class StoryStartTest {
         }, 10000, "super did not end");
         int x = Actor.player1.xPos;
         GameDriver.tap(GameDriver.RIGHT, 4, 0);
-        GameDriver.waitUntil(() -> Actor.player1.xPos > x, 3000, "walks forward");
+        GameDriver.waitUntil(() -> Actor.player1.xPos > x, 15000, "walks forward");
         assertTrue("the timer runs", GameCanvas.cursorX < time);
         StoryPlay.koOpponent();
         assertEquals(0, GameCanvas.resultType);

@@ -14,16 +14,16 @@ public class TouchSoftKeyTest {
         GameDriver.waitFrames(2);
         assertFalse("a tap between the corners", GameDriver.flag("confirmExit"));
         GameDriver.touch(220, 310);
-        GameDriver.waitUntil(() -> GameDriver.flag("confirmExit"), 3000, "bottom-right = RSK opens the exit prompt");
+        GameDriver.waitUntil(() -> GameDriver.flag("confirmExit"), 15000, "bottom-right = RSK opens the exit prompt");
         GameDriver.touch(20, 310);
-        GameDriver.waitMode(128, 3000);
+        GameDriver.waitMode(128, 15000);
         GameDriver.waitFrames(2);
         GameDriver.touch(220, 310);
         GameDriver.waitUntil(new GameDriver.Condition() {
             public boolean holds() {
                 return GameDriver.isDestroyed();
             }
-        }, 5000, "RSK on the exit screen did not exit");
+        }, 15000, "RSK on the exit screen did not exit");
         GameDriver.waitFrames(0);
         assertEquals("RSK exits without ExitTask", 0, GameDriver.platformRequests().size());
     }

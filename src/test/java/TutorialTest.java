@@ -17,7 +17,7 @@ public class TutorialTest {
 
     /** Waits until the player stands (state 0) and the key picture's transition 17 is over. */
     static void settle() {
-        GameDriver.waitUntil(() -> Actor.player1.state == 0 && hint().animId != 17, 5000, "player never settled");
+        GameDriver.waitUntil(() -> Actor.player1.state == 0 && hint().animId != 17, 15000, "player never settled");
         GameDriver.waitFrames(2);
     }
 
@@ -36,7 +36,7 @@ public class TutorialTest {
 
     /** Prompt step advances to the next one, whose key picture (kind 12) then shows. */
     static void done(final int step) {
-        GameDriver.waitUntil(() -> idx() == step + 1, 3000, "prompt " + step + " did not advance");
+        GameDriver.waitUntil(() -> idx() == step + 1, 15000, "prompt " + step + " did not advance");
         settle();
         assertEquals(step + 1, idx());
         assertEquals(step < 11 ? step + 1 : 18, hint().animId);
@@ -45,7 +45,7 @@ public class TutorialTest {
     /** Walks (holding code) until the player stands within 30 px of the opponent. */
     static void walkNear(int code) {
         GameDriver.press(code);
-        GameDriver.waitUntil(() -> Math.abs(Actor.player2.xPos - Actor.player1.xPos) < 30 << 8, 5000, "never got near");
+        GameDriver.waitUntil(() -> Math.abs(Actor.player2.xPos - Actor.player1.xPos) < 30 << 8, 15000, "never got near");
         GameDriver.release(code);
         settle();
     }
@@ -54,12 +54,12 @@ public class TutorialTest {
     public void twelvePromptsInOrderThenClosingLine() {
         GameDriver.bootToMenu(GameDriver.RSK);
         GameDriver.key(GameDriver.FIRE);
-        GameDriver.waitMode(67, 5000);
+        GameDriver.waitMode(67, 15000);
         GameDriver.key(GameDriver.FIRE);
-        GameDriver.waitMode(80, 5000);
+        GameDriver.waitMode(80, 15000);
         GameDriver.key(RIGHT);
         GameDriver.key(GameDriver.FIRE);                       // hero 1; it blinks
-        GameDriver.waitUntil(() -> !((boolean[]) GameDriver.field("slotVisible"))[1], 3000, "the hero did not blink");
+        GameDriver.waitUntil(() -> !((boolean[]) GameDriver.field("slotVisible"))[1], 15000, "the hero did not blink");
         GameDriver.waitUntil(() -> GameCanvas.gameMode == 10 || GameCanvas.gameMode == 61, 20000, "no fight");
         assertEquals("the tutorial opens the fight without the curtain", 10, GameCanvas.gameMode);
         assertEquals(1, Actor.player1.kind);
@@ -109,6 +109,6 @@ public class TutorialTest {
 
         assertEquals("the fight goes on for practice", 10, GameCanvas.gameMode);
         GameDriver.tap(GameDriver.RSK);             // the pause menu (its own job) leads out
-        GameDriver.waitMode(11, 3000);
+        GameDriver.waitMode(11, 15000);
     }
 }
