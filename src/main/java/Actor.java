@@ -2979,7 +2979,7 @@ public final class Actor {
                     int distance = GameCanvas.cameraX2 - tmpBox2[0];
                     GameCanvas.cameraX2 -= distance;
                     if(tmpBox[2] > GameCanvas.cameraX2 + 240) {
-                        a.xPos -= distance << 8;
+                        a.xPos -= Math.abs((tmpBox[2] - (GameCanvas.cameraX2 + 240))) << 8;
                     }
                 }
             }
@@ -3066,7 +3066,7 @@ public final class Actor {
                         b.xPos -= (tmpBox2[0] - distance << 8);
                         // The left edge is pushed back to 0 here, and the other actor gives way by
                         // the remainder.
-                        a.xPos += Math.abs((tmpBox2[0] << 8));
+                        a.xPos -= Math.abs((tmpBox2[0] << 8));
                     } else {
                         a.xPos -= distance << 8;
                     }

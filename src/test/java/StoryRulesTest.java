@@ -122,6 +122,33 @@ public class StoryRulesTest {
         assertEquals(3, GameCanvas.cursorY);
     }
 
+    static short[] box(Actor a) {
+        return (short[]) StoryPlay.call(a, "readBox", new Class[]{int.class, short[].class}, new Object[]{Integer.valueOf(0), new short[4]});
+    }
+
+    @Test
+    public void standingFightersOverlappingAtTheLeftEdgeArePushedApart() {
+        fresh();
+        GameCanvas.cameraX2 = 0;
+        p1.xPos = 100 << 8;
+        p1.xPos -= box(p1)[0] - 4 << 8;
+        p2.xPos = 100 << 8;
+        p2.xPos -= box(p2)[0] - (box(p1)[2] - 20) << 8;
+        for (Actor a : new Actor[]{p1, p2}) {
+            StoryPlay.call(a, "replaceFlags", new Class[]{int.class}, new Object[]{Integer.valueOf(0)});
+            try {
+                java.lang.reflect.Field v = Actor.class.getDeclaredField("velX");
+                v.setAccessible(true);
+                v.setInt(a, 0);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        StoryPlay.call(p1, "resolveCollision", new Class[]{Actor.class}, new Object[]{p2});
+        assertEquals("the left fighter goes back to x 0", 0, box(p1)[0]);
+        assertTrue("the boxes no longer overlap", box(p1)[2] <= box(p2)[0]);
+    }
+
     @Test
     public void theTimerDecidesOnHealthAndTwoWinsEndTheStage() {
         fresh();
