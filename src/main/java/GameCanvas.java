@@ -2195,8 +2195,11 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 				Actor.stats[22]++;
 		} else if (actor == Actor.player1) {
 			comboCount = 1;
-		} else
+			Actor.stats[22] = 1;
+		} else {
 			comboCount = 2;
+			Actor.stats[22] = 1;
+		}
 		// cursorY is the value shown first on the results screen.
 		if (actor == Actor.player2 && Actor.stats[22] > cursorY)
 			cursorY = Actor.stats[22];
@@ -2446,6 +2449,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 				else if (Actor.stats[16] >= 2)
 					ranking.setLosses(ranking.getLosses() + 1);
 				ranking.save();
+				changeScene(81);
 				return;
 			}
 			if (Actor.stats[15] >= 2) {
@@ -2458,6 +2462,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 				releaseImages2();
 				clientAnimId = selectedIndices[roundIndex];
 				changeScene(9);
+			} else {
+				changeScene(81);
 			}
 		} else {
 			curtain += 15 ;
@@ -4532,6 +4538,11 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         }
                     } else if (isKeyHeld(2) || isKeyHeld(1024)) {
                         optionCursor++;
+                        if (optionCursor > optionFlags.length - 1) {
+                            optionCursor = (byte) (optionFlags.length - 1);
+                        } else {
+                            currentY = baseY;
+                        }
                     } else if (isKeyHeld(0x20000)) {
                         requestMode(84);
                     }
@@ -5692,8 +5703,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
     public final void pointerReleased(int x, int y)
     {
-        // Key code 0 maps to flag 0, so this queues currentKeys unchanged.
-        keyReleased(0);
+        // A touch only ever presses a soft key, so lifting the finger releases both.
+        enqueueKey(currentKeys &= ~(65536 | 131072));
     }
 
     private static int keyCodeToFlag(int keycode)
@@ -6754,7 +6765,7 @@ search:
 //竖直平铺
 	private void drawTiledStrip(Graphics g, int xIn, int yIn, int pixels) {
 		// One extra copy covers any remainder of the length.
-		for (byte x = 0; x < pixels / chainsWidth + 1; x++) {
+		for (byte x = 0; x < pixels / chainsHeight + 1; x++) {
 			g.drawImage(chainsImage, xIn, yIn + x * chainsHeight,
 			Graphics.LEFT|Graphics.TOP);
 		}
@@ -7163,9 +7174,9 @@ search:
         }
     }
 
-    static byte readU8(DataInputStream clip) {
+    static int readU8(DataInputStream clip) {
         try {
-            return (byte) (clip.readByte() & 255);
+            return clip.readByte() & 255;
         } catch (Throwable e) { throw sneakyThrow(e);
         }
     }

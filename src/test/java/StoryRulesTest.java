@@ -120,6 +120,10 @@ public class StoryRulesTest {
         GameCanvas.resetCombo();
         assertEquals("the opponent's combo pays nothing", 6, GameDriver.intField("lineBonus"));
         assertEquals(3, GameCanvas.cursorY);
+        hit(p2, p1);
+        hit(p2, p1);
+        hit(p1, p2);
+        assertEquals("a hit by the other side starts a new count", 1, Actor.stats[22]);
     }
 
     static short[] box(Actor a) {
