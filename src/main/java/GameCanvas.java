@@ -2933,8 +2933,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         } else if (GameData.levelIds[menuIndex2] == 1000) {
                             // The LoadTask thread is started before exitApp(). The 1 ms sleep
                             // gives it a chance to run before the application exits.
-                            LoadTask t2 = new LoadTask(this);
-                            t2.start();
+                            LoadTask moreGamesTask = new LoadTask(this);
+                            moreGamesTask.start();
                             Thread.sleep(1L);
                             exitApp();
                         } else if (GameData.levelIds[menuIndex2] == 800) {
@@ -3047,20 +3047,20 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 // This table maps each row to its target. Row 0 returns to lastScreen, 88 and 89
                 // are modes, and 800 opens the confirm prompt.
-                int[] menuPos = { lastScreen, 88, 89, 800 };
+                int[] pauseRowTargets = { lastScreen, 88, 89, 800 };
                 drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
                         + panelOffset, borderHeight);
                 drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
                         + panelOffset, borderHeight);
-                // These are the icon ids for the four rows, in the same order as menuPos.
-                byte[] text = { 6, 0, 2, 5 };
+                // These are the icon ids for the four rows, in the same order as pauseRowTargets.
+                byte[] pauseRowIcons = { 6, 0, 2, 5 };
 
-                for (byte i = 0; i < text.length; i++) {
+                for (byte i = 0; i < pauseRowIcons.length; i++) {
                     // Rows are boxInset + 15 px apart and slide with the panel offset.
                     drawPanel(GameCanvas.graphics, boxAlpha, boxColor + i * (boxInset + 15)
                             - panelHeight + panelOffset, boxGap, boxInset,
                             levelCursor == i);
-                    drawStripItem(text[i], boxAlpha + (boxGap >> 1),
+                    drawStripItem(pauseRowIcons[i], boxAlpha + (boxGap >> 1),
                             boxColor + (boxInset >> 1) - 9 + i
                                     * (boxInset + 15) - panelHeight + panelOffset,
                             17,
@@ -3132,19 +3132,19 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     } else if (isKeyHeld(2) || isKeyHeld(4096)) {
 
                         levelCursor++;
-                        if (levelCursor > menuPos.length - 1) {
-                            levelCursor = menuPos.length - 1;
+                        if (levelCursor > pauseRowTargets.length - 1) {
+                            levelCursor = pauseRowTargets.length - 1;
                         } else {
                             currentY = baseY;
                         }
                     } else if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
                             || isKeyHeld(512)) {
 
-                        if (menuPos[levelCursor] == 800) {
+                        if (pauseRowTargets[levelCursor] == 800) {
                             confirmExit = true;
                         } else {
 
-                            if (menuPos[levelCursor] == lastScreen
+                            if (pauseRowTargets[levelCursor] == lastScreen
                                     && (hasKey(4) || hasKey(1) || hasKey(32)
                                             || hasKey(8))) {
                                 playSound(3, -1);
@@ -3158,7 +3158,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                                 releaseActor(cancelSprite.slot);
                             }
 
-                            changeScene(menuPos[levelCursor]);
+                            changeScene(pauseRowTargets[levelCursor]);
                         }
 
                     }
@@ -3176,7 +3176,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
                         + panelOffset, borderHeight);
                 // These are the target modes for the three panels, indexed by menuCursor.
-                int[] text = { 9, 74, 75 };
+                int[] panelModes = { 9, 74, 75 };
 
                 drawPanel(GameCanvas.graphics, boxAlpha, boxColor - panelHeight
                         + panelOffset, boxGap, boxInset, menuCursor == 0);
@@ -3216,15 +3216,15 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     } else if (isKeyHeld(2) || isKeyHeld(4096)) {
 
                         menuCursor++;
-                        if (menuCursor > text.length - 1) {
-                            menuCursor = (byte) (text.length - 1);
+                        if (menuCursor > panelModes.length - 1) {
+                            menuCursor = (byte) (panelModes.length - 1);
                         } else {
                             currentY = baseY;
                         }
                     } else if (isKeyHeld(0x10000)
                             || isKeyHeld(0x100000) || isKeyHeld(512)) {
 
-                        requestMode(text[menuCursor]);
+                        requestMode(panelModes[menuCursor]);
 
                     } else if (isKeyHeld(0x20000)) {
                         // Cancel goes to mode 69.
@@ -3387,14 +3387,14 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     }
                 }
                 GameCanvas.graphics.setClip(0, 0, 240, 320);
-                int ruleSpan = 0;
+                int helpScrollSteps = 0;
 
                 if (scrollLimit - boxPadY - boxDelay > 0) {
-                    ruleSpan = (scrollLimit - boxPadY - boxDelay) / 15 + 1;
+                    helpScrollSteps = (scrollLimit - boxPadY - boxDelay) / 15 + 1;
 
                     drawScrollBar(GameCanvas.graphics, boxPadX + boxSpeed - 8 + 20,
                             boxPadY - panelHeight + panelOffset, boxDelay + 2,
-                            cursorFrame, ruleSpan + 1);
+                            cursorFrame, helpScrollSteps + 1);
                 }
 
                 // The indicator is boxSpeed - 30 wide and centred in the panel. For boxSpeed 200,
@@ -3442,8 +3442,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             prevY = 0;
                         }
 
-                        if (cursorFrame > ruleSpan) {
-                            cursorFrame = (byte) ruleSpan;
+                        if (cursorFrame > helpScrollSteps) {
+                            cursorFrame = (byte) helpScrollSteps;
                         }
                     } else if (isKeyHeld(4) || isKeyHeld(256)) {
                         // A real page change resets the scroll offset and bar position and flashes
@@ -3795,35 +3795,35 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 // These are the icon ids for the two rows. On confirm, the row's icon id, not its
                 // row index, selects the mode: 3 goes to 80 and 1 goes to 70.
-                byte[] text = { 3, 1 };
+                byte[] userRowIcons = { 3, 1 };
 
-                for (byte textIndex = 0; textIndex < text.length; textIndex++) {
+                for (byte rowIndex = 0; rowIndex < userRowIcons.length; rowIndex++) {
 
                     // The second row is pushed 25 px down instead of 10, leaving an extra 15 px
                     // gap between the two rows.
-                    if (textIndex == 0) {
+                    if (rowIndex == 0) {
 
-                        drawPanel(GameCanvas.graphics, boxAlpha, boxColor + textIndex
+                        drawPanel(GameCanvas.graphics, boxAlpha, boxColor + rowIndex
                                 * (boxInset + 15) - panelHeight + panelOffset
-                                + 10, boxGap, boxInset, menuCursor == textIndex);
+                                + 10, boxGap, boxInset, menuCursor == rowIndex);
 
-                        drawStripItem(text[textIndex], boxAlpha + (boxGap >> 1),
+                        drawStripItem(userRowIcons[rowIndex], boxAlpha + (boxGap >> 1),
                                 boxColor + (boxInset >> 1) - 9
-                                        + textIndex * (boxInset + 15)
+                                        + rowIndex * (boxInset + 15)
                                         - panelHeight + panelOffset + 10,
-                                17, menuCursor == textIndex);
+                                17, menuCursor == rowIndex);
 
                     } else {
 
-                        drawPanel(GameCanvas.graphics, boxAlpha, boxColor + textIndex
+                        drawPanel(GameCanvas.graphics, boxAlpha, boxColor + rowIndex
                                 * (boxInset + 15) - panelHeight + panelOffset
-                                + 25, boxGap, boxInset, menuCursor == textIndex);
+                                + 25, boxGap, boxInset, menuCursor == rowIndex);
 
-                        drawStripItem(text[textIndex], boxAlpha + (boxGap >> 1),
+                        drawStripItem(userRowIcons[rowIndex], boxAlpha + (boxGap >> 1),
                                 boxColor + (boxInset >> 1) - 9
-                                        + textIndex * (boxInset + 15)
+                                        + rowIndex * (boxInset + 15)
                                         - panelHeight + panelOffset + 25,
-                                17, menuCursor == textIndex);
+                                17, menuCursor == rowIndex);
 
                     }
                 }
@@ -3844,20 +3844,20 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         }
                     } else if (isKeyHeld(2) || isKeyHeld(4096)) {
                         menuCursor++;
-                        if (menuCursor > text.length - 1) {
-                            menuCursor = (byte) (text.length - 1);
+                        if (menuCursor > userRowIcons.length - 1) {
+                            menuCursor = (byte) (userRowIcons.length - 1);
                         } else {
                             currentY = baseY;
                         }
                     } else if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
                             || isKeyHeld(512)) {
-                        if (text[menuCursor] == 5) {
+                        if (userRowIcons[menuCursor] == 5) {
                             requestMode(8);
-                        } else if (text[menuCursor] == 1) {
+                        } else if (userRowIcons[menuCursor] == 1) {
                             requestMode(70);
-                        } else if (text[menuCursor] == 7) {
+                        } else if (userRowIcons[menuCursor] == 7) {
                             requestMode(73);
-                        } else if (text[menuCursor] == 3) {
+                        } else if (userRowIcons[menuCursor] == 3) {
                             requestMode(80);
                         }
                     } else if (isKeyHeld(0x20000)) {
@@ -4134,7 +4134,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
                         + panelOffset, borderHeight - 35);
 
-                int[] text = { 9, 74, 75 };
+                int[] targetModes = { 9, 74, 75 };
 
                 drawPanel(GameCanvas.graphics, boxAlpha, boxColor - panelHeight
                         + panelOffset, boxGap, boxInset, menuCursor == 0);
@@ -4159,8 +4159,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     } else if (isKeyHeld(2) || isKeyHeld(4096)) {
 
                         menuCursor++;
-                        if (menuCursor > text.length - 1) {
-                            menuCursor = (byte) (text.length - 1);
+                        if (menuCursor > targetModes.length - 1) {
+                            menuCursor = (byte) (targetModes.length - 1);
                         } else {
                             currentY = baseY;
                         }
@@ -4168,11 +4168,11 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             || isKeyHeld(0x100000) || isKeyHeld(512)) {
 
                         // Choosing target 9 sets key mask 4 before the mode request.
-                        if (text[menuCursor] == 9) {
+                        if (targetModes[menuCursor] == 9) {
                             System.out.println("ALL RIGHT");
                             setKeyMask(4);
                         }
-                        requestMode(text[menuCursor]);
+                        requestMode(targetModes[menuCursor]);
 
                     } else if (isKeyHeld(0x20000)) {
                         requestMode(70);
@@ -4207,15 +4207,15 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
                         + panelOffset, borderHeight);
 
-                byte[] text = { 0, 1, 2 };
+                byte[] modeRowIcons = { 0, 1, 2 };
 
-                for (byte i = 0; i < text.length; i++) {
+                for (byte i = 0; i < modeRowIcons.length; i++) {
                     // Rows are boxInset + 20 px apart. Confirm maps rows 0, 1 and 2 to modes 84,
                     // 85 and 83.
                     drawPanel(GameCanvas.graphics, boxAlpha, boxColor + i * (boxInset + 20)
                             - panelHeight + panelOffset, boxGap, boxInset,
                             modeCursor == i);
-                    drawStripItem(text[i], boxAlpha + (boxGap >> 1),
+                    drawStripItem(modeRowIcons[i], boxAlpha + (boxGap >> 1),
                             boxColor + (boxInset >> 1) - 9 + i
                                     * (boxInset + 20) - panelHeight + panelOffset,
                             17, modeCursor == i);
@@ -4244,8 +4244,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         }
                     } else if (isKeyHeld(2) || isKeyHeld(4096)) {
                         modeCursor++;
-                        if (modeCursor > text.length - 1) {
-                            modeCursor = (byte) (text.length - 1);
+                        if (modeCursor > modeRowIcons.length - 1) {
+                            modeCursor = (byte) (modeRowIcons.length - 1);
                         } else {
                             currentY = baseY;
                         }
