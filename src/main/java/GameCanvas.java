@@ -2016,9 +2016,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         }
         // The right bar starts at x = 137 and is drawn mirrored, so it fills from its left edge
         // toward the right.
-        final int MP_START_X = 22 + 115;
+        final int RIGHT_BAR_X = 22 + 115;
         // The frame is clipped to the trailing width, which lags behind the real fill width.
-        graphics.setClip(MP_START_X, 21, healthValues[1], gaugeFrame.getHeight());
+        graphics.setClip(RIGHT_BAR_X, 21, healthValues[1], gaugeFrame.getHeight());
         graphics.drawRegion(
                 gaugeFrame,
                 0,             // x_src
@@ -2026,13 +2026,13 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 gaugeFrame.getWidth(),
                 gaugeFrame.getHeight(),
                 Sprite.TRANS_MIRROR,
-                MP_START_X,
+                RIGHT_BAR_X,
                 21,
                 0
         );
 
         fillW = (Actor.stats[1] * gaugeWidth) / Actor.maxHealth;
-        graphics.setClip(MP_START_X, 21, fillW, gaugeFill.getHeight());
+        graphics.setClip(RIGHT_BAR_X, 21, fillW, gaugeFill.getHeight());
         if (fillW < gaugeAlt.getWidth()) {
             if (camX % 2 == 0) {
                 graphics.drawRegion(
@@ -2042,7 +2042,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         gaugeAlt.getWidth(),
                         gaugeAlt.getHeight(),
                         Sprite.TRANS_MIRROR,
-                        MP_START_X,
+                        RIGHT_BAR_X,
                         21,
                         0
                 );
@@ -2054,7 +2054,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         gaugeFill.getWidth(),
                         gaugeFill.getHeight(),
                         Sprite.TRANS_MIRROR,
-                        MP_START_X,
+                        RIGHT_BAR_X,
                         21,
                         0
                 );
@@ -2067,7 +2067,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     gaugeFill.getWidth(),
                     gaugeFill.getHeight(),
                     Sprite.TRANS_MIRROR,
-                    MP_START_X,
+                    RIGHT_BAR_X,
                     21,
                     0);
         }
@@ -2363,12 +2363,12 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 	private static void drawNumber(Image image, int value, int x, int y,
 			int gap, int align, Graphics g) {
 		int digitWidth = image.getWidth() / 10;
-		int height = image.getHeight();
+		int cellHeight = image.getHeight();
 		String text = Integer.toString(value);
 		if (align == 0) {
 			for (int pos = 0; pos < text.length(); pos++) {
 				int digit = text.charAt(pos) - 48;
-				g.setClip(x, y, digitWidth, height);
+				g.setClip(x, y, digitWidth, cellHeight);
 				g.drawImage(image, x + -digit * digitWidth, y, 0);
 				x += digitWidth + gap;
 			}
@@ -2378,7 +2378,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 			for (int pos = text.length() - 1; pos >= 0; pos--) {
 				int digitX = x - digitWidth;
 				int digit = text.charAt(pos) - 48;
-				g.setClip(digitX, y, digitWidth, height);
+				g.setClip(digitX, y, digitWidth, cellHeight);
 				g.drawImage(image, digitX + -digit * digitWidth, y, 0);
 				x = digitX - gap;
 			}
@@ -2388,7 +2388,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 			x -= (text.length() * digitWidth) / 2;
 			for (int pos = 0; pos < text.length(); pos++) {
 				int digit = text.charAt(pos) - 48;
-				g.setClip(x, y, digitWidth, height);
+				g.setClip(x, y, digitWidth, cellHeight);
 				g.drawImage(image, x + -digit * digitWidth, y, 0);
 				x += digitWidth + gap;
 			}
@@ -2585,9 +2585,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 			else
 				drawNumber(numberImages[1], ((short[])null)[index], bar, 31, 0, 1, graphics);
 			int x = cursorX2;
-			int x2 = x - gangImage.getWidth();
-			graphics.drawImage(gangImage, x2, 31, 0);
-			x = x2;
+			int gangX = x - gangImage.getWidth();
+			graphics.drawImage(gangImage, gangX, 31, 0);
+			x = gangX;
 			drawNumber(numberImages[0], ((short[])null)[index], x, 31, 0, 1, graphics);
 		}
 	}
