@@ -114,72 +114,72 @@ public final class Actor {
         // number and applied through replaceFlags. Unlisted states get 0. For example, 40 sets bit
         // 8, which raises the drawing layer in update, and bit 32, which stops the automatic
         // facing toward the opponent.
-        int[] ids = new int[70];
-        ids[3] = 33;
-        ids[4] = 32;
-        ids[5] = 36;
-        ids[6] = 32;
-        ids[7] = 32;
-        ids[8] = 32;
-        ids[9] = 32;
-        ids[10] = 32;
-        ids[11] = 32;
-        ids[12] = 32;
-        ids[13] = 16;
-        ids[14] = 128;
-        ids[15] = 128;
-        ids[16] = 800;
-        ids[17] = 800;
-        ids[18] = 262240;
-        ids[19] = 262240;
-        ids[20] = 288;
-        ids[21] = 262144;
-        ids[22] = 262144;
-        ids[23] = 262144;
-        ids[26] = 4352;
-        ids[27] = 256;
-        ids[28] = 40;
-        ids[29] = 40;
-        ids[30] = 40;
-        ids[31] = 32;
-        ids[32] = 32;
-        ids[33] = 48;
-        ids[34] = 8192;
-        ids[35] = 262240;
-        ids[36] = 256;
-        ids[37] = 262240;
-        ids[38] = 32;
-        ids[40] = 4128;
-        ids[41] = 40;
-        ids[42] = 4136;
-        ids[43] = 4136;
-        ids[44] = 4128;
-        ids[45] = 104;
-        ids[46] = 4128;
-        ids[47] = 4136;
-        ids[48] = 4136;
-        ids[49] = 4136;
-        ids[50] = 40;
-        ids[51] = 40;
-        ids[52] = 40;
-        ids[53] = 4136;
-        ids[54] = 4200;
-        ids[55] = 104;
-        ids[56] = 40;
-        ids[57] = 4136;
-        ids[58] = 4136;
-        ids[59] = 4136;
-        ids[60] = 40;
-        ids[61] = 40;
-        ids[62] = 40;
-        ids[63] = 40;
-        ids[64] = 4128;
-        ids[65] = 40;
-        ids[66] = 4128;
-        ids[67] = 4128;
-        ids[68] = 4128;
-        ids[69] = 4128;
-        stateAnimIds = ids;
+        int[] maskByState = new int[70];
+        maskByState[3] = 33;
+        maskByState[4] = 32;
+        maskByState[5] = 36;
+        maskByState[6] = 32;
+        maskByState[7] = 32;
+        maskByState[8] = 32;
+        maskByState[9] = 32;
+        maskByState[10] = 32;
+        maskByState[11] = 32;
+        maskByState[12] = 32;
+        maskByState[13] = 16;
+        maskByState[14] = 128;
+        maskByState[15] = 128;
+        maskByState[16] = 800;
+        maskByState[17] = 800;
+        maskByState[18] = 262240;
+        maskByState[19] = 262240;
+        maskByState[20] = 288;
+        maskByState[21] = 262144;
+        maskByState[22] = 262144;
+        maskByState[23] = 262144;
+        maskByState[26] = 4352;
+        maskByState[27] = 256;
+        maskByState[28] = 40;
+        maskByState[29] = 40;
+        maskByState[30] = 40;
+        maskByState[31] = 32;
+        maskByState[32] = 32;
+        maskByState[33] = 48;
+        maskByState[34] = 8192;
+        maskByState[35] = 262240;
+        maskByState[36] = 256;
+        maskByState[37] = 262240;
+        maskByState[38] = 32;
+        maskByState[40] = 4128;
+        maskByState[41] = 40;
+        maskByState[42] = 4136;
+        maskByState[43] = 4136;
+        maskByState[44] = 4128;
+        maskByState[45] = 104;
+        maskByState[46] = 4128;
+        maskByState[47] = 4136;
+        maskByState[48] = 4136;
+        maskByState[49] = 4136;
+        maskByState[50] = 40;
+        maskByState[51] = 40;
+        maskByState[52] = 40;
+        maskByState[53] = 4136;
+        maskByState[54] = 4200;
+        maskByState[55] = 104;
+        maskByState[56] = 40;
+        maskByState[57] = 4136;
+        maskByState[58] = 4136;
+        maskByState[59] = 4136;
+        maskByState[60] = 40;
+        maskByState[61] = 40;
+        maskByState[62] = 40;
+        maskByState[63] = 40;
+        maskByState[64] = 4128;
+        maskByState[65] = 40;
+        maskByState[66] = 4128;
+        maskByState[67] = 4128;
+        maskByState[68] = 4128;
+        maskByState[69] = 4128;
+        stateAnimIds = maskByState;
         short[] steps = {10, 20, 30, 40, 50};
         short[] pair = {10, 20};
         short[] fives = {5, 5, 5, 5};
@@ -195,28 +195,28 @@ public final class Actor {
         this.recordIndex = dataIndex;
         clearState();
         if(dataIndex >= 0) {
-            byte[] tmp = GameCanvas.levelData;
+            byte[] levelBytes = GameCanvas.levelData;
             int pos = GameCanvas.levelOffsets[dataIndex];
-            this.kind = tmp[pos + 2];
-            this.animId = tmp[pos + 3];
-            int flags = GameCanvas.readInt(tmp, pos + 4, 4);
+            this.kind = levelBytes[pos + 2];
+            this.animId = levelBytes[pos + 3];
+            int flags = GameCanvas.readInt(levelBytes, pos + 4, 4);
             this.flipX = (flags & 1) != 0;
             this.flipY = (flags & 2) != 0;
-            this.layer = tmp[pos + 8];
+            this.layer = levelBytes[pos + 8];
             // The record's byte 9 is a byte count, so it is halved to get the number of shorts.
             // Example: 6 gives 3 points.
-            int points = tmp[pos + 9] >> 1;
+            int points = levelBytes[pos + 9] >> 1;
             this.pointData = new short[points];
-            this.xPos = GameCanvas.readInt(tmp, pos + 10, 2) << 8;
+            this.xPos = GameCanvas.readInt(levelBytes, pos + 10, 2) << 8;
             pos += 2;
-            this.yPos = GameCanvas.readInt(tmp, pos + 10, 2) << 8;
+            this.yPos = GameCanvas.readInt(levelBytes, pos + 10, 2) << 8;
             pos += 2;
             // After x (bytes 10-11) and y (bytes 12-13), 8 record bytes are skipped, so the points
             // begin 22 bytes into the record.
             pos += 8;
             if(points > 0) {
                 for(int i = 0; i < points; i++) {
-                    this.pointData[i] = (short)GameCanvas.readInt(tmp, pos + 10, 2);
+                    this.pointData[i] = (short)GameCanvas.readInt(levelBytes, pos + 10, 2);
                     pos += 2;
                 }
             }
@@ -251,18 +251,18 @@ public final class Actor {
      * the animation unset.
      */
     static Actor create(int kind, int animId, int x, int y, boolean flipX) {
-        Actor tmp = GameCanvas.acquireActor(-1, true);
-        tmp.xPos = x;
-        tmp.yPos = y;
-        tmp.kind = kind;
-        tmp.sheet = GameCanvas.panels[kind];
-        tmp.flipX = flipX;
-        tmp.layer = 10;
+        Actor newActor = GameCanvas.acquireActor(-1, true);
+        newActor.xPos = x;
+        newActor.yPos = y;
+        newActor.kind = kind;
+        newActor.sheet = GameCanvas.panels[kind];
+        newActor.flipX = flipX;
+        newActor.layer = 10;
         if(animId != -1) {
-            tmp.setSequence(animId, true);
+            newActor.setSequence(animId, true);
         }
-        tmp.configure();
-        return tmp;
+        newActor.configure();
+        return newActor;
     }
 
     /**
@@ -316,35 +316,35 @@ public final class Actor {
         return reuse;
     }
 
-    final void playSequence(int mode) {
-        setSequence(mode, true);
+    final void playSequence(int newAnimId) {
+        setSequence(newAnimId, true);
     }
 
     /**
      * A call with the same animation and reset false leaves it playing. A walk kept across ticks
      * does not restart.
      */
-    final void setSequence(int mode, boolean reset) {
-        if(mode == this.animId && !reset) return;
+    final void setSequence(int newAnimId, boolean reset) {
+        if(newAnimId == this.animId && !reset) return;
         this.animFinished = false;
-        this.animId = mode;
+        this.animId = newAnimId;
         this.seqIndex = 0;
         this.frameTick = 0;
         loadFrame();
         // animIndex maps an animation to a motion row of four shorts: velX, velY, accelX, accelY.
         // Row 3 reads entries 12-15.
-        byte rate = this.sheet.animIndex[this.animId];
+        byte motionRow = this.sheet.animIndex[this.animId];
         this.accelY = 0;
         this.velY = 0;
-        this.velY = this.sheet.motion[(rate << 2) + 1];
-        this.accelY = this.sheet.motion[(rate << 2) + 3];
+        this.velY = this.sheet.motion[(motionRow << 2) + 1];
+        this.accelY = this.sheet.motion[(motionRow << 2) + 3];
         this.velX = 0;
         this.accelX = 0;
-        this.velX = this.sheet.motion[(rate << 2) + 0];
+        this.velX = this.sheet.motion[(motionRow << 2) + 0];
         // X motion follows the facing. State flag 4 reverses it once more, so flag 4 combined with
         // flipX cancels out.
         if(this.flipX) this.velX = -this.velX;
-        this.accelX = this.sheet.motion[(rate << 2) + 2];
+        this.accelX = this.sheet.motion[(motionRow << 2) + 2];
         if(this.flipX) this.accelX = -this.accelX;
         // Restarts the tick count that the spawn, reaction and trigger tables are keyed on.
         this.tickCount = 0;
@@ -426,16 +426,16 @@ public final class Actor {
                 // The shadow shrinks as the actor rises. At y 280, (278 - 280) >> 3 is -1, so a
                 // 30-pixel box gives 31, then at least 40, with a height of 9. At y 200 the width
                 // is 30 - 9 = 21 and the height of -1 is raised to 6.
-                int radius = width - ((278 - (this.yPos >> 8)) >> 3);
+                int shadowWidth = width - ((278 - (this.yPos >> 8)) >> 3);
                 if(this.yPos >= 71680) {
-                    if(radius < 40) radius = 40;
-                } else if(radius < 8) {
-                    radius = 8;
+                    if(shadowWidth < 40) shadowWidth = 40;
+                } else if(shadowWidth < 8) {
+                    shadowWidth = 8;
                 }
                 width = 8 - ((278 - (this.yPos >> 8)) >> 3);
                 if(width < 6) width = 6;
                 GameCanvas.graphics.setColor(0);
-                GameCanvas.graphics.fillArc((tmpBox[0] - GameCanvas.cameraX2) + (Math.abs(tmpBox[2] - tmpBox[0]) - radius) / 2, 278 - width / 2, radius, width, 0, 360);
+                GameCanvas.graphics.fillArc((tmpBox[0] - GameCanvas.cameraX2) + (Math.abs(tmpBox[2] - tmpBox[0]) - shadowWidth) / 2, 278 - width / 2, shadowWidth, width, 0, 360);
             }
             int frame = this.frame;
             // These modes draw in screen coordinates with no camera offset.
@@ -1610,12 +1610,12 @@ public final class Actor {
                         // With flag 16 set, horizontal motion only applies while the opponent
                         // overlaps this actor's box. Otherwise the camera is left unscrolled this
                         // tick.
-                        int allowPhysics = 1;
+                        int scrollAllowed = 1;
                         if(!a.hasFlags(1)) {
                             if(a.hasFlags(16)) {
                                 a.readBox(0, tmpBox);
                                 if(!other.overlapsBox(tmpBox)) {
-                                    allowPhysics = 0;
+                                    scrollAllowed = 0;
                                 } else {
                                     a.xPos += a.velX;
                                 }
@@ -1640,7 +1640,7 @@ public final class Actor {
                             a.readyForHit = true;
                         }
                         if(a.yPos > 71680) a.yPos = 71680;
-                        if(allowPhysics == 1) a.scrollCamera(other);
+                        if(scrollAllowed == 1) a.scrollCamera(other);
                     } else {
                         // In key 8 or 32 modes, facing is not turned toward the opponent
                         // automatically. States 2 and 17 are turned into their mirror states 1 and
@@ -2049,10 +2049,10 @@ public final class Actor {
         // "2" reads rows 460-465, and the next block starts at 466.
         foo = 447 + (Actor.actorCount << 1);
         attackPatterns = new short[actorCount][6][][];
-        for(int y = 0; y < actorCount; y++) {
-            for(int x = 0; x < 6; x++) {
+        for(int actorIdx = 0; actorIdx < actorCount; actorIdx++) {
+            for(int blockIdx = 0; blockIdx < 6; blockIdx++) {
                 int count = Integer.parseInt(GameCanvas.labels[foo]) * 3;
-                attackPatterns[y][x] = GameData.parseRows(foo + 1, count);
+                attackPatterns[actorIdx][blockIdx] = GameData.parseRows(foo + 1, count);
                 foo += count + 1;
             }
         }
@@ -2144,9 +2144,9 @@ public final class Actor {
         int index = this.kind;
         for(int i = 0; i < reactionTable[index].length / 3; i++) {
             short anim = reactionTable[index][(i * 3) + 0];
-            short frame = reactionTable[index][(i * 3) + 1];
+            short reactionTick = reactionTable[index][(i * 3) + 1];
             short type  = reactionTable[index][(i * 3) + 2];
-            if(this.animId == anim && this.tickCount == frame) {
+            if(this.animId == anim && this.tickCount == reactionTick) {
                 create(13,  type, lastHitPoint[0] << 8, lastHitPoint[1] << 8, this.flipX);
                 create(13,     4, lastHitPoint[0] << 8, lastHitPoint[1] << 8, this.flipX);
                 return;
@@ -2476,17 +2476,17 @@ public final class Actor {
             short[][] patterns = attackPatterns[animId][group + (zoneIdx * 3)];
             int best = 0;
             int roll = GameData.randomInt(0, 99);
-            int range1 = patterns.length / 3;
+            int rowsPerZone = patterns.length / 3;
             int sum = 0;
             // pick the first entry of this zone's block whose cumulative weight reaches the roll
-            for(int i = Actor.zone * range1; i < (Actor.zone * range1) + range1; i++) {
+            for(int i = Actor.zone * rowsPerZone; i < (Actor.zone * rowsPerZone) + rowsPerZone; i++) {
                 sum += patterns[i][0];
                 if(sum >= roll) {
                     best = i;
                     break;
                 }
             }
-            int index = best - (range1 * Actor.zone);
+            int index = best - (rowsPerZone * Actor.zone);
             if(a.hasClearPath(player1) && zoneIdx == 0 && (a.state == 0 || a.state == 1 || a.state == 2)) {
                 if(GameData.randomInt(0, 100) <= attackChance[Actor.zone]) {
                     if(a.xPos < player1.xPos) {
@@ -2729,13 +2729,13 @@ public final class Actor {
         if(GameCanvas.hasKey(8) || GameCanvas.hasKey(32)) return false;
         if(obj.hasFlags(8) || obj.recovering) return true;
 
-        Actor foo;
+        Actor shotActor;
         for(int i = GameCanvas.tickCount; i >= 0; i = GameCanvas.positionTable[i]) {
-            foo = GameCanvas.actors[i];
-            if(foo.hasFlags(0x20000) && a.slot != foo.ownerSlot) {
-                if(GameCanvas.actors[foo.ownerSlot].xPos > a.xPos && foo.velX < 0) {
+            shotActor = GameCanvas.actors[i];
+            if(shotActor.hasFlags(0x20000) && a.slot != shotActor.ownerSlot) {
+                if(GameCanvas.actors[shotActor.ownerSlot].xPos > a.xPos && shotActor.velX < 0) {
                     return true;
-                } else if(GameCanvas.actors[foo.ownerSlot].xPos < a.xPos && foo.velX > 0) {
+                } else if(GameCanvas.actors[shotActor.ownerSlot].xPos < a.xPos && shotActor.velX > 0) {
                     return true;
                 }
             }
@@ -2831,26 +2831,26 @@ public final class Actor {
                 // Damage is the opponent's bonus column 0, minus this side's column 1, plus the
                 // hitting frame's damage. It is never less than 1. Example: 4 - 6 + 5 = 3, and 4 -
                 // 6 + 0 = -2, which becomes 1.
-                int foo = bonusRates[1][0] - bonusRates[0][1];
+                int hitterDamage = bonusRates[1][0] - bonusRates[0][1];
                 if(isPlayerKind(b.kind)) {
-                    foo += b.getAttackDamage();
+                    hitterDamage += b.getAttackDamage();
                 } else {
-                    foo += b.getTargetDamage();
+                    hitterDamage += b.getTargetDamage();
                 }
-                if(foo <= 0) foo = 1;
-                stats[0] -= foo;
+                if(hitterDamage <= 0) hitterDamage = 1;
+                stats[0] -= hitterDamage;
                 if(stats[0] <= 0) {
                     a.captureEnemy(b);
                 }
             } else if(a == player2) {
-                int foo = bonusRates[0][0] - bonusRates[1][1];
+                int hitterDamage = bonusRates[0][0] - bonusRates[1][1];
                 if(isPlayerKind(b.kind)) {
-                    foo += b.getAttackDamage();
+                    hitterDamage += b.getAttackDamage();
                 } else {
-                    foo += b.getTargetDamage();
+                    hitterDamage += b.getTargetDamage();
                 }
-                if(foo <= 0) foo = 1;
-                stats[1] -= foo;
+                if(hitterDamage <= 0) hitterDamage = 1;
+                stats[1] -= hitterDamage;
                 if(stats[1] <= 0) {
                     a.captureEnemy(b);
                 }
@@ -2862,17 +2862,17 @@ public final class Actor {
 
     /**
      * The x of the hit point is the average of the attacker's leading edge and the victim's near
-     * edge. The y is the middle of the attacker's box. Example, not flipped: hit1 [100, 40, 120,
-     * 60] and hit2 [115, ...] give x (120 + 115) / 2 = 117 and y 50.
+     * edge. The y is the middle of the attacker's box. Example, not flipped: attackerBox [100, 40, 120,
+     * 60] and victimBox [115, ...] give x (120 + 115) / 2 = 117 and y 50.
      */
-    private void computeContact(short[] hit1, short[] hit2) {
+    private void computeContact(short[] attackerBox, short[] victimBox) {
         Actor a = this;
         if(a.flipX) {
-            lastHitPoint[0] = (short)((hit1[0] + hit2[2]) >> 1);
+            lastHitPoint[0] = (short)((attackerBox[0] + victimBox[2]) >> 1);
         } else {
-            lastHitPoint[0] = (short)((hit1[2] + hit2[0]) >> 1);
+            lastHitPoint[0] = (short)((attackerBox[2] + victimBox[0]) >> 1);
         }
-        lastHitPoint[1] = (short)((hit1[1] + hit1[3]) >> 1);
+        lastHitPoint[1] = (short)((attackerBox[1] + attackerBox[3]) >> 1);
     }
 
     private void captureEnemy(Actor obj) {
@@ -3130,14 +3130,14 @@ public final class Actor {
      * cleared until markReleased runs for the child.
      */
     private Actor spawnChild(Actor obj, int kind, int id) {
-        Actor a = create(kind, id, tmpBox[0] << 8, tmpBox[1] << 8, this.flipX);
-        a.ownerSlot = obj.slot;
+        Actor spawnedChild = create(kind, id, tmpBox[0] << 8, tmpBox[1] << 8, this.flipX);
+        spawnedChild.ownerSlot = obj.slot;
         if(obj == player1) {
             Actor.spawnReady[0] = false;
         } else {
             Actor.spawnReady[1] = false;
         }
-        return a;
+        return spawnedChild;
     }
 
     /**

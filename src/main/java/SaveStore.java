@@ -38,19 +38,19 @@ class SaveStore {
             if (in.readInt() != MAGIC) {
                 return false;
             }
-            int w = in.readInt();
-            int l = in.readInt();
+            int storedWins = in.readInt();
+            int storedLosses = in.readInt();
             int n = in.readUnsignedByte();
             if (n > MAX_ENTRIES) {
                 return false;
             }
-            Vector v = new Vector();
+            Vector storedEntries = new Vector();
             for (int i = 0; i < n; i++) {
-                v.addElement(new RankEntry(in.readInt(), in.readUnsignedByte(), in.readLong()));
+                storedEntries.addElement(new RankEntry(in.readInt(), in.readUnsignedByte(), in.readLong()));
             }
-            wins = w;
-            losses = l;
-            entries = v;
+            wins = storedWins;
+            losses = storedLosses;
+            entries = storedEntries;
             return true;
         } catch (Exception ex) {
             // RecordStoreNotFoundException on first run, or a short/damaged record.
