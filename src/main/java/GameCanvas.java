@@ -5589,15 +5589,15 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
      * When it is full the snapshot is dropped and false is returned. currentKeys is updated before
      * the call, so a dropped state still shows once the queue drains.
      */
-    private static boolean enqueueKey(int i)
+    private static boolean enqueueKey(int keySnapshot)
     {
-        int j = (queueTail + 1) % 6;
-        if(j == queueHead)
+        int nextTail = (queueTail + 1) % 6;
+        if(nextTail == queueHead)
         {
             return false;
         } else
         {
-            keyQueue[queueTail] = i;
+            keyQueue[queueTail] = keySnapshot;
             queueTail = (queueTail + 1) % 6;
             return true;
         }
@@ -5807,24 +5807,24 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         // l+14. The next record begins 6 + length bytes on, so a record at 2 with length 20 ends
         // at 28.
         levelOffsets = new int[levelSpriteCount = readInt(levelData, 0, 2)];
-        int l = 2;
+        int readPos = 2;
         levelTable = new short[levelSpriteCount << 2];
         levelScores = new int[levelSpriteCount];
         for(int i = 0; i < levelSpriteCount; i++)
         {
-            levelOffsets[i] = l;
+            levelOffsets[i] = readPos;
             // Only the low 16 bits of the 4-byte score are kept, as a signed value.
-            levelScores[i] = (short)readInt(levelData, 4 + l, 4);
+            levelScores[i] = (short)readInt(levelData, 4 + readPos, 4);
             for(int j = 0; j < 4; j++)
-                levelTable[(i << 2) + j] = (short)readInt(levelData, 14 + l + j * 2, 2);
+                levelTable[(i << 2) + j] = (short)readInt(levelData, 14 + readPos + j * 2, 2);
 
-            l += 6 + readInt(levelData, l, 2);
+            readPos += 6 + readInt(levelData, readPos, 2);
         }
 
         // Group, frame and entry counts are signed bytes, so each must be in 0..127 for the arrays
         // below to be created.
-        byte count = levelData[l];
-        l++;
+        byte count = levelData[readPos];
+        readPos++;
         if((groupCount = count) != 0)
         {
             groupIds = new short[groupCount];
@@ -5833,23 +5833,23 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             frameData = new byte[groupCount][][];
             for(int k = 0; k < groupCount; k++)
             {
-                groupIds[k] = readShort(levelData, l);
-                l += 2;
-                byte frames = levelData[l];
-                l++;
+                groupIds[k] = readShort(levelData, readPos);
+                readPos += 2;
+                byte frames = levelData[readPos];
+                readPos++;
                 groupSizes[k] = frames;
                 groupFrames[k] = new short[frames];
                 frameData[k] = new byte[frames][];
                 for(int frame = 0; frame < frames; frame++)
                 {
-                    groupFrames[k][frame] = readShort(levelData, l);
-                    l += 2;
-                    byte entries = levelData[l];
-                    l++;
+                    groupFrames[k][frame] = readShort(levelData, readPos);
+                    readPos += 2;
+                    byte entries = levelData[readPos];
+                    readPos++;
                     // Each entry takes eight bytes, so 5 entries copy 40 bytes.
                     frameData[k][frame] = new byte[entries << 3];
-                    System.arraycopy(levelData, l, frameData[k][frame], 0, frameData[k][frame].length);
-                    l += frameData[k][frame].length;
+                    System.arraycopy(levelData, readPos, frameData[k][frame], 0, frameData[k][frame].length);
+                    readPos += frameData[k][frame].length;
                 }
 
             }
@@ -5867,9 +5867,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     {
         try {
             DataInputStream dataInputStream = new DataInputStream("/s.bin".getClass().getResourceAsStream("/s.bin"));
-            int i = dataInputStream.readUnsignedShort();
-            labels = new String[i];
-            for(int j = 0; j < i; j++)
+            int labelCount = dataInputStream.readUnsignedShort();
+            labels = new String[labelCount];
+            for(int j = 0; j < labelCount; j++)
                 labels[j] = dataInputStream.readUTF();
 
             dataInputStream.close();
@@ -5918,10 +5918,10 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             } else
             if(introTimer < 3 + sprites.length)
             {
-                int j = introTimer - 3;
-                if(!Actor.isPlayerKind(j))
+                int spriteIndex = introTimer - 3;
+                if(!Actor.isPlayerKind(spriteIndex))
                 {
-                    int k = j;
+                    int k = spriteIndex;
                     boolean found = false;
 search: 
                     {
@@ -5944,25 +5944,25 @@ search:
                     // rows, indexes 14 to 16, 12 under flag 1, and every sprite under flags 8 or
                     // 32. The rest load only if their difficulty mask allows.
                     if(found)
-                        loadSprite(j, true);
+                        loadSprite(spriteIndex, true);
                     else
-                    if(j == 14 || j == 15 || j == 16)
-                        loadSprite(j, true);
+                    if(spriteIndex == 14 || spriteIndex == 15 || spriteIndex == 16)
+                        loadSprite(spriteIndex, true);
                     else
-                    if(j == 12 && hasKey(1))
-                        loadSprite(j, true);
+                    if(spriteIndex == 12 && hasKey(1))
+                        loadSprite(spriteIndex, true);
                     else
                     if(hasKey(8))
-                        loadSprite(j, true);
+                        loadSprite(spriteIndex, true);
                     else
                     if(hasKey(32))
-                        loadSprite(j, true);
+                        loadSprite(spriteIndex, true);
                     else
                     if(!hasKey(8) && !hasKey(32))
-                        loadSprite(j, false);
+                        loadSprite(spriteIndex, false);
                 } else
                 {
-                    loadSprite(j, true);
+                    loadSprite(spriteIndex, true);
                 }
                 introTimer++;
             } else
@@ -6016,10 +6016,10 @@ search:
                 indexCount = dataInputStream.readUnsignedShort();
                 indexData = new byte[indexCount << 2];
                 dataInputStream.readFully(indexData, 0, indexCount << 2);
-                int l = 0;
+                int skipBytes = 0;
                 if(skipEntry > 0)
-                    l = readInt(indexData, skipEntry - 1 << 2, 4);
-                dataInputStream.skip(l);
+                    skipBytes = readInt(indexData, skipEntry - 1 << 2, 4);
+                dataInputStream.skip(skipBytes);
                 int start = 0;
                 if(entry > 0)
                     start = readInt(indexData, entry - 1 << 2, 4);
@@ -6191,38 +6191,38 @@ search:
         System.gc();
     }
 
-    private static void loadSprite(int i, boolean flag)
+    private static void loadSprite(int spriteId, boolean forceLoad)
     {
-        if(flag)
+        if(forceLoad)
         {
             // Player kinds load only when they are the level or clientAnimId sprite. A filled slot
             // is never reloaded.
-            if(Actor.isPlayerKind(i) && level != i && clientAnimId != i)
+            if(Actor.isPlayerKind(spriteId) && level != spriteId && clientAnimId != spriteId)
                 return;
-            if(sprites[i] == null)
+            if(sprites[spriteId] == null)
             {
-                sprites[i] = new Stage();
-                sprites[i].load(resourceNames[i]);
-                sprites[i].setOrigin(0, 0);
-                sprites[i].activate();
+                sprites[spriteId] = new Stage();
+                sprites[spriteId].load(resourceNames[spriteId]);
+                sprites[spriteId].setOrigin(0, 0);
+                sprites[spriteId].activate();
             }
         } else
-        if((Layer.difficultyMask[i] & 1L << difficulty) != 0L && sprites[i] == null)
+        if((Layer.difficultyMask[spriteId] & 1L << difficulty) != 0L && sprites[spriteId] == null)
         {
-            sprites[i] = new Stage();
-            sprites[i].load(resourceNames[i]);
-            sprites[i].setOrigin(0, 0);
-            sprites[i].activate();
+            sprites[spriteId] = new Stage();
+            sprites[spriteId].load(resourceNames[spriteId]);
+            sprites[spriteId].setOrigin(0, 0);
+            sprites[spriteId].activate();
         }
     }
 
     static int readInt(byte data[], int i, int length)
     {
-        int k;
-        for(k = 0; length > 0; length--)
-            k = (k << 8) | 0xff & data[i++];
+        int packedValue;
+        for(packedValue = 0; length > 0; length--)
+            packedValue = (packedValue << 8) | 0xff & data[i++];
 
-        return k;
+        return packedValue;
     }
 
     static short makeShort(byte high, byte low)
@@ -6434,11 +6434,11 @@ search:
 	
 	
 	private void animateSlots(Graphics graphicsIn, int xIn, int yIn,
-			int selectedTiles, int target, int destination) {
+			int heroSlot, int target, int destination) {
 		// The fade is used as a y offset. It steps by 6 and is clamped to 0..20, so it rises
 		// 0,6,12,18,20 and falls 20,14,8,2,0.
 		for (byte b = 0; b < slotFade.length; b++) {
-			if (selectedTiles == b || target == b) {
+			if (heroSlot == b || target == b) {
 				slotFade[b] += 6;
 				if (slotFade[b] >= 20) {
 					slotFade[b] = 20;
@@ -6454,9 +6454,9 @@ search:
 		// ones. When the count reaches zero the slot is marked done, and the listed destinations
 		// switch mode at once. Any other destination sets lastRow to 20 instead.
 		if (cursorRow > 0) {  //闪烁计数
-			slotVisible[selectedTiles] = (cursorRow % 2) != 0;
+			slotVisible[heroSlot] = (cursorRow % 2) != 0;
 			if (--cursorRow == 0) {
-				slotDone[selectedTiles] = true;
+				slotDone[heroSlot] = true;
 				if (gameMode == 80) {
 					if ((destination != 13) && (destination != 9)
 							&& (destination != 86) && (destination != 87)) {
@@ -6485,24 +6485,24 @@ search:
 				// selectedIndices[0] is the chosen target and slots 1 to 5 get distinct indices of
 				// other kinds. The mode change and the slot lock come only after these are filled.
 				selectedIndices[0] = target;
-                byte[] cardsTemp = GameData.itemKinds;
-		        Vector<String> garbage = new Vector<String>();
+                byte[] itemKindList = GameData.itemKinds;
+		        Vector<String> otherKindIndices = new Vector<String>();
 		        int i;
                 
 		        // 收集种类与所选不同的下标
-		        for (i = 0; i < cardsTemp.length; i++) {
-		            if (cardsTemp[i] != GameData.itemKinds[selectedIndices[0]]) {
-		                garbage.addElement(new StringBuffer(String.valueOf(i)).toString());
+		        for (i = 0; i < itemKindList.length; i++) {
+		            if (itemKindList[i] != GameData.itemKinds[selectedIndices[0]]) {
+		                otherKindIndices.addElement(new StringBuffer(String.valueOf(i)).toString());
 		            }
 		        }
 		        
 		        // 随机取出五个不重复的下标
 		        for (i = 1; i < 6; i++) {
-		            byte temp = (byte)GameData.randomInt(0, garbage.size() - 1);
-		            String s = (String) garbage.elementAt(temp);
+		            byte pickIndex = (byte)GameData.randomInt(0, otherKindIndices.size() - 1);
+		            String s = (String) otherKindIndices.elementAt(pickIndex);
 
 		            selectedIndices[i] = Integer.parseInt(s);
-		            garbage.removeElementAt((int)temp);
+		            otherKindIndices.removeElementAt((int)pickIndex);
 		        }
 			
 				requestMode(destination);
@@ -6514,38 +6514,38 @@ search:
 		// is drawn only while both its blink flags are set.
 		if (slotVisible[0] && slotActive[0]) {
 			drawSlotMarker(graphicsIn, 6 + 0 * (userFrameWidth + 10), yIn
-					+ slotFade[0], 0, selectedTiles == 0, target == 0,
+					+ slotFade[0], 0, heroSlot == 0, target == 0,
 					slotDone[0], slotLocked[0]);
 		}
 		if (slotVisible[1] && slotActive[1]) {
 			drawSlotMarker(graphicsIn, 6 + 1 * (userFrameWidth + 10), yIn
-					+ slotFade[1], 1, selectedTiles == 1, target == 1,
+					+ slotFade[1], 1, heroSlot == 1, target == 1,
 					slotDone[1], slotLocked[1]);
 		}
 		if (slotVisible[2] && slotActive[2]) {
 			drawSlotMarker(graphicsIn, 6 + 2 * (userFrameWidth + 10), yIn
-					+ slotFade[2], 2, selectedTiles == 2, target == 2,
+					+ slotFade[2], 2, heroSlot == 2, target == 2,
 					slotDone[2], slotLocked[2]);
 		}
 		if (slotVisible[3] && slotActive[3]) {
 			drawSlotMarker(graphicsIn, 143 + 0 * (userFrameWidth + 10), yIn
-					+ slotFade[3], 3, selectedTiles == 3, target == 3,
+					+ slotFade[3], 3, heroSlot == 3, target == 3,
 					slotDone[3], slotLocked[3]);
 		}
 		if (slotVisible[4] && slotActive[4]) {
 			drawSlotMarker(graphicsIn, 143 + 1 * (userFrameWidth + 10), yIn
-					+ slotFade[4], 4, selectedTiles == 4, target == 4,
+					+ slotFade[4], 4, heroSlot == 4, target == 4,
 					slotDone[4], slotLocked[4]);
 		}
 		if (slotVisible[5] && slotActive[5]) {
 			drawSlotMarker(graphicsIn, 143 + 2 * (userFrameWidth + 10), yIn
-					+ slotFade[5], 5, selectedTiles == 5, target == 5,
+					+ slotFade[5], 5, heroSlot == 5, target == 5,
 					slotDone[5], slotLocked[5]);
 		}
 	}
 	
 	
-	private void drawGauge(Graphics graphicsIn, int yIn, int experience,
+	private void drawGauge(Graphics graphicsIn, int yIn, int progressPercent,
 			boolean levelDecrease, boolean showValues) {
 		// The gauge animation advances one frame every third call.
 		if (animDelay < 2) {
@@ -6563,10 +6563,10 @@ search:
 		GameCanvas self = this;
 	    int gaugeLength = 0;
 
-	    if (experience != 0) {
+	    if (progressPercent != 0) {
 	      // Each gauge segment is 3 px wide, so about 34 segments fill the 100 px track. For
 	      // example, experience 100 gives 100*1000/2941 = 34 segments, ending near x 70+102.
-	      gaugeLength = experience * 1000 / 2941;
+	      gaugeLength = progressPercent * 1000 / 2941;
 	    }
 
 	    int gx = 70;
@@ -6596,7 +6596,7 @@ search:
 		if (showValues) {
 			g.setColor(11403008);
 			g.drawString("- ", 95, yPos + 20, 17);
-			g.drawString(String.valueOf(experience), 120, yPos + 20, 17);
+			g.drawString(String.valueOf(progressPercent), 120, yPos + 20, 17);
 			g.drawString("%-", 145, yPos + 20, 17);
 		}
 	}
@@ -6615,21 +6615,21 @@ search:
 		String numString = Integer.toString(value);
 		// The value is left-padded with zeros to 7 digits, for example 42 becomes "0000042".
 		// Longer numbers get no padding and are still centred on x 117.
-		int zeroTemp = (7 - numString.length());
-		String strTemp = "";
+		int zeroCount = (7 - numString.length());
+		String paddedDigits = "";
 
-		for (byte i = 0; i < zeroTemp; i++) {
-			strTemp = new StringBuffer(String.valueOf(strTemp)).append("0")
+		for (byte i = 0; i < zeroCount; i++) {
+			paddedDigits = new StringBuffer(String.valueOf(paddedDigits)).append("0")
 					.toString();
 		}
-		strTemp = new StringBuffer(String.valueOf(strTemp)).append(numString)
+		paddedDigits = new StringBuffer(String.valueOf(paddedDigits)).append(numString)
 				.toString();
 
-		int mx = 117 - ((strTemp.length() * digitWidth) / 2);
+		int mx = 117 - ((paddedDigits.length() * digitWidth) / 2);
 		int pos_y = 28;// 显示数字的位置
-		for (int idx = 0; idx < strTemp.length(); idx++) {
-			char digitTemp = strTemp.charAt(idx);
-			int digit = digitTemp - '0';
+		for (int idx = 0; idx < paddedDigits.length(); idx++) {
+			char digitChar = paddedDigits.charAt(idx);
+			int digit = digitChar - '0';
 			// The digit strip holds glyphs 0 to 9 side by side. Clipping to one cell and shifting
 			// the image left by digit*width shows only that glyph.
 			g.setClip(mx, pos_y, digitWidth, digitHeight);
@@ -6641,7 +6641,7 @@ search:
 		g.setClip(0, 0, 240, 320);
 	}
 //标题图片
-	private static boolean drawTitleScreen(Graphics g, int delayArg) {
+	private static boolean drawTitleScreen(Graphics g, int titleStep) {
 		// The title image is loaded on first use and kept afterwards.
 		if (titleImage == null) {
 			titleImage = loadImage("/title.img");
@@ -6650,36 +6650,36 @@ search:
 				| Graphics.HCENTER);
 		// Each listed frame sets its highlight to 1, and the checks below clear it on any later
 		// frame. So each highlight lasts a single frame.
-		if (delayArg == 1) {
+		if (titleStep == 1) {
 			titleHighlights[0] = 1;
-		} else if (delayArg == 16) {
+		} else if (titleStep == 16) {
 			titleHighlights[1] = 1;
-		} else if (delayArg == 32) {
+		} else if (titleStep == 32) {
 			titleHighlights[2] = 1;
-		} else if (delayArg == 48) {
+		} else if (titleStep == 48) {
 			titleHighlights[3] = 1;
-		} else if (delayArg == 64) {
+		} else if (titleStep == 64) {
 			titleHighlights[4] = 1;
-		} else if (delayArg == 99) {
+		} else if (titleStep == 99) {
 			titleHighlights[5] = 1;
 		}
-		if ((delayArg > 1) && (titleHighlights[0] > 0)) {
+		if ((titleStep > 1) && (titleHighlights[0] > 0)) {
 			titleHighlights[0]--;
 		}
-		if ((delayArg > 16) && (titleHighlights[1] > 0)) {
+		if ((titleStep > 16) && (titleHighlights[1] > 0)) {
 			titleHighlights[1]--;
 		}
-		if ((delayArg > 32) && (titleHighlights[2] > 0)) {
+		if ((titleStep > 32) && (titleHighlights[2] > 0)) {
 			titleHighlights[2]--;
 		}
-		if ((delayArg > 48) && (titleHighlights[3] > 0)) {
+		if ((titleStep > 48) && (titleHighlights[3] > 0)) {
 			titleHighlights[3]--;
 		}
-		if ((delayArg > 64) && (titleHighlights[4] > 0)) {
+		if ((titleStep > 64) && (titleHighlights[4] > 0)) {
 			titleHighlights[4]--;
 		}
 		// After frame 99 the title is finished, and the score is doubled once as the screen ends.
-		if (delayArg > 99) {
+		if (titleStep > 99) {
 			unlockedCount += unlockedCount;
 			return true;
 		}
@@ -6708,8 +6708,8 @@ search:
 
 	
 //标题栏;
-	private void drawStripItem(byte index, int x, int y, int yIn, boolean offsetIn) {
-		drawRegion(topTitleImage, GameData.stripFrames[index][0], GameData.stripFrames[index][1], GameData.stripFrames[index][2], GameData.stripFrames[index][3], 0, 0 + x, 0 + y + (offsetIn ? 3 : 0), 17);
+	private void drawStripItem(byte index, int x, int y, int ignoredAnchor, boolean isHighlighted) {
+		drawRegion(topTitleImage, GameData.stripFrames[index][0], GameData.stripFrames[index][1], GameData.stripFrames[index][2], GameData.stripFrames[index][3], 0, 0 + x, 0 + y + (isHighlighted ? 3 : 0), 17);
 	}
 
 	
@@ -6743,30 +6743,30 @@ search:
 	
 //线性图
 	private static void drawScrollBar(Graphics g, int x, int y, int height,
-			int yScale, int maxHeight) {
+			int scrollStep, int stepCount) {
 		g.setColor(2359296);
 		g.drawLine(x, y, x, y + height - 1);
 		g.setColor(0);
 		g.drawLine(x + 1, y, x + 1, y + height - 1);
 		g.setColor(16732672);
-		// The marker position is yScale scaled by height/maxHeight in hundredths. For example,
-		// height 100, maxHeight 50 and yScale 10 give y+20 with a 2 px marker. maxHeight must not
+		// The marker position is scrollStep scaled by height/stepCount in hundredths. For example,
+		// height 100, stepCount 50 and scrollStep 10 give y+20 with a 2 px marker. stepCount must not
 		// be zero.
-		g.drawLine(x, y + (yScale * ((height * 100) / maxHeight)) / 100, x, y
-				+ (yScale * ((height * 100) / maxHeight)) / 100
-				+ ((height * 100) / maxHeight) / 100);
+		g.drawLine(x, y + (scrollStep * ((height * 100) / stepCount)) / 100, x, y
+				+ (scrollStep * ((height * 100) / stepCount)) / 100
+				+ ((height * 100) / stepCount) / 100);
 		g.setColor(15813131);
-		g.drawLine(x + 1, y + (yScale * ((height * 100) / maxHeight)) / 100,
-				x + 1, y + (yScale * ((height * 100) / maxHeight)) / 100
-						+ ((height * 100) / maxHeight) / 100);
+		g.drawLine(x + 1, y + (scrollStep * ((height * 100) / stepCount)) / 100,
+				x + 1, y + (scrollStep * ((height * 100) / stepCount)) / 100
+						+ ((height * 100) / stepCount) / 100);
 	}
 	
 	
 //竖直平铺
 	private void drawTiledStrip(Graphics g, int xIn, int yIn, int pixels) {
 		// One extra copy covers any remainder of the length.
-		for (byte x = 0; x < pixels / chainsHeight + 1; x++) {
-			g.drawImage(chainsImage, xIn, yIn + x * chainsHeight,
+		for (byte chainTile = 0; chainTile < pixels / chainsHeight + 1; chainTile++) {
+			g.drawImage(chainsImage, xIn, yIn + chainTile * chainsHeight,
 			Graphics.LEFT|Graphics.TOP);
 		}
 	}
@@ -6865,49 +6865,49 @@ search:
 //画窗体;
 	private void drawPanel(Graphics g, int x, int y, int w, int h) {
 		// The panel is always 34x34 px, tiled from grayBoxImage and then bevelled.
-		int tileWidth = 34;
-		int tileHeight = 34;
-		if (tileWidth <= this.grayBoxWidth && tileHeight <= this.grayBoxHeight) {
-			drawRegion(this.grayBoxImage, 0, 0, tileWidth, tileHeight, 0, x, y, 0);
-		} else if (tileWidth <= this.grayBoxWidth && tileHeight > this.grayBoxHeight) {
-			byte txCount = 0;
-			for (txCount = 0; txCount < tileHeight/this.grayBoxHeight; txCount++) {
-				drawRegion(this.grayBoxImage, 0, 0, tileWidth, this.grayBoxHeight, 0, x, (y + ( txCount * this.grayBoxHeight )), 0);
+		int areaWidth = 34;
+		int areaHeight = 34;
+		if (areaWidth <= this.grayBoxWidth && areaHeight <= this.grayBoxHeight) {
+			drawRegion(this.grayBoxImage, 0, 0, areaWidth, areaHeight, 0, x, y, 0);
+		} else if (areaWidth <= this.grayBoxWidth && areaHeight > this.grayBoxHeight) {
+			byte tileRow = 0;
+			for (tileRow = 0; tileRow < areaHeight/this.grayBoxHeight; tileRow++) {
+				drawRegion(this.grayBoxImage, 0, 0, areaWidth, this.grayBoxHeight, 0, x, (y + ( tileRow * this.grayBoxHeight )), 0);
 			}
-			if (tileHeight%this.grayBoxHeight > 0) {
-				drawRegion(this.grayBoxImage, 0, 0, tileWidth, (tileHeight%this.grayBoxHeight), 0, x, (y + (txCount * this.grayBoxHeight)), 0);
+			if (areaHeight%this.grayBoxHeight > 0) {
+				drawRegion(this.grayBoxImage, 0, 0, areaWidth, (areaHeight%this.grayBoxHeight), 0, x, (y + (tileRow * this.grayBoxHeight)), 0);
 			}
-		} else if (tileWidth > this.grayBoxWidth && tileHeight <= this.grayBoxHeight) {
-			byte tyCount = 0;
-			for (tyCount = 0; tyCount < tileWidth/this.grayBoxWidth; tyCount++) {
-				drawRegion(this.grayBoxImage, 0, 0, this.grayBoxWidth,tileHeight, 0, (x + (tyCount * this.grayBoxWidth)), y, 0);
+		} else if (areaWidth > this.grayBoxWidth && areaHeight <= this.grayBoxHeight) {
+			byte tileCol = 0;
+			for (tileCol = 0; tileCol < areaWidth/this.grayBoxWidth; tileCol++) {
+				drawRegion(this.grayBoxImage, 0, 0, this.grayBoxWidth,areaHeight, 0, (x + (tileCol * this.grayBoxWidth)), y, 0);
 			}
-			if (tileWidth%this.grayBoxWidth > 0) {
-				drawRegion(this.grayBoxImage, 0, 0, (tileWidth%this.grayBoxWidth),tileHeight,0, (x+(tyCount * this.grayBoxWidth)), y, 0);
+			if (areaWidth%this.grayBoxWidth > 0) {
+				drawRegion(this.grayBoxImage, 0, 0, (areaWidth%this.grayBoxWidth),areaHeight,0, (x+(tileCol * this.grayBoxWidth)), y, 0);
 			}
-		} else if (tileWidth > this.grayBoxWidth && tileHeight > this.grayBoxHeight) {
-			byte tyCount = 0;
-			byte txCount = 0;
-			for (tyCount = 0; tyCount < (tileWidth/this.grayBoxWidth); tyCount++) {
-				for (txCount = 0; txCount < (tileHeight/this.grayBoxHeight); txCount++) {
-					drawRegion(this.grayBoxImage, 0, 0, this.grayBoxWidth,this.grayBoxHeight, 0, (x + (tyCount * this.grayBoxWidth)), (y + (txCount * this.grayBoxHeight)), 0);
+		} else if (areaWidth > this.grayBoxWidth && areaHeight > this.grayBoxHeight) {
+			byte tileCol = 0;
+			byte tileRow = 0;
+			for (tileCol = 0; tileCol < (areaWidth/this.grayBoxWidth); tileCol++) {
+				for (tileRow = 0; tileRow < (areaHeight/this.grayBoxHeight); tileRow++) {
+					drawRegion(this.grayBoxImage, 0, 0, this.grayBoxWidth,this.grayBoxHeight, 0, (x + (tileCol * this.grayBoxWidth)), (y + (tileRow * this.grayBoxHeight)), 0);
 				}
 			}
-			if (tileWidth%this.grayBoxWidth > 0) {
-				for (txCount = 0; txCount < (tileHeight / this.grayBoxHeight); txCount++) {
-					drawRegion(this.grayBoxImage, 0, 0, (tileWidth % this.grayBoxWidth),this.grayBoxHeight, 0, (x + (tyCount * this.grayBoxWidth)),(y + (txCount * this.grayBoxHeight)), 0);
+			if (areaWidth%this.grayBoxWidth > 0) {
+				for (tileRow = 0; tileRow < (areaHeight / this.grayBoxHeight); tileRow++) {
+					drawRegion(this.grayBoxImage, 0, 0, (areaWidth % this.grayBoxWidth),this.grayBoxHeight, 0, (x + (tileCol * this.grayBoxWidth)),(y + (tileRow * this.grayBoxHeight)), 0);
 				}
-				drawRegion(this.grayBoxImage, 0, 0, (tileWidth % this.grayBoxWidth),(tileHeight % this.grayBoxHeight), 0, (x + (tyCount * this.grayBoxWidth)), (y + (txCount * this.grayBoxHeight)), 0);
+				drawRegion(this.grayBoxImage, 0, 0, (areaWidth % this.grayBoxWidth),(areaHeight % this.grayBoxHeight), 0, (x + (tileCol * this.grayBoxWidth)), (y + (tileRow * this.grayBoxHeight)), 0);
 			}
-			if (tileHeight % this.grayBoxHeight > 0) {
+			if (areaHeight % this.grayBoxHeight > 0) {
 				byte tempCount = 0;
-				for (tempCount = 0; tempCount < (tileWidth / this.grayBoxWidth); tempCount++) {
-					drawRegion(this.grayBoxImage, 0, 0, this.grayBoxWidth,(tileHeight % this.grayBoxHeight), 0, (x + (tempCount * this.grayBoxWidth)), (y + (txCount * this.grayBoxHeight)), 0);
+				for (tempCount = 0; tempCount < (areaWidth / this.grayBoxWidth); tempCount++) {
+					drawRegion(this.grayBoxImage, 0, 0, this.grayBoxWidth,(areaHeight % this.grayBoxHeight), 0, (x + (tempCount * this.grayBoxWidth)), (y + (tileRow * this.grayBoxHeight)), 0);
 				}
-				drawRegion(this.grayBoxImage, 0, 0, (tileWidth % this.grayBoxWidth),(tileHeight % this.grayBoxHeight), 0, (x + (tempCount * this.grayBoxWidth)), (y + (txCount * this.grayBoxHeight)), 0);
+				drawRegion(this.grayBoxImage, 0, 0, (areaWidth % this.grayBoxWidth),(areaHeight % this.grayBoxHeight), 0, (x + (tempCount * this.grayBoxWidth)), (y + (tileRow * this.grayBoxHeight)), 0);
 			}
 		}
-		drawBevel(g, x, y, tileWidth, tileHeight);
+		drawBevel(g, x, y, areaWidth, areaHeight);
 	}
 	
 	
@@ -6931,37 +6931,37 @@ search:
 		g.drawLine(x + 1, y - 1 + height - 1, x - 2 + width - 1, y - 1 + height - 1);
 	}
 
-    private void drawVolumeBar(Graphics var1, int var2, int var3, int var4, int var5, int var6, boolean var7) {
-        var1.setColor(0);
-        var1.fillRect(var2 + 30 - 1, var3, var4 - 60 + 1, 15);
+    private void drawVolumeBar(Graphics barGfx, int barX, int barY, int barWidth, int pageIndex, int unusedPageCount, boolean unusedBarFlag) {
+        barGfx.setColor(0);
+        barGfx.fillRect(barX + 30 - 1, barY, barWidth - 60 + 1, 15);
 
-        var1.setColor(4592128);
-        var1.fillRect(var2 + 30, var3 + 1, var4 - 60, 13);
+        barGfx.setColor(4592128);
+        barGfx.fillRect(barX + 30, barY + 1, barWidth - 60, 13);
 
         // A positive flash count draws the highlighted arrow (source y 24 instead of 9) for that
         // many frames. Each draw uses up one frame.
         if (this.leftArrowFlash > 0) {
-            drawRegion(propsCommandImage, 0, 24, 30, 15, 0, var2, var3, 0);
+            drawRegion(propsCommandImage, 0, 24, 30, 15, 0, barX, barY, 0);
             this.leftArrowFlash--;
         } else {
-            drawRegion(propsCommandImage, 0, 9, 30, 15, 0, var2, var3, 0);
+            drawRegion(propsCommandImage, 0, 9, 30, 15, 0, barX, barY, 0);
         }
 
         if (this.rightArrowFlash > 0) {
             // Mirrored (transform 2) and anchored RIGHT|TOP (24), so the right arrow's outer edge
-            // sits at var2 + var4.
-            drawRegion(propsCommandImage, 0, 24, 30, 15, 2, var2 + var4, var3, 24);
+            // sits at barX + barWidth.
+            drawRegion(propsCommandImage, 0, 24, 30, 15, 2, barX + barWidth, barY, 24);
             this.rightArrowFlash--;
         } else {
-            drawRegion(propsCommandImage, 0, 9, 30, 15, 2, var2 + var4, var3, 24);
+            drawRegion(propsCommandImage, 0, 9, 30, 15, 2, barX + barWidth, barY, 24);
         }
-        // var5 - цифра
+        // pageIndex - цифра
 
-        drawNumberRight(smallNumberImage, var5 + 1, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, var2 + (var4 >> 1) - 3, var3 + 5, 1, 1, var1);
+        drawNumberRight(smallNumberImage, pageIndex + 1, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, barX + (barWidth >> 1) - 3, barY + 5, 1, 1, barGfx);
 
-        drawRegion(propsCommandImage, 19, 2, 5, 5, 0, var2 + (var4 >> 1) - 2, var3 + 5, 0);
+        drawRegion(propsCommandImage, 19, 2, 5, 5, 0, barX + (barWidth >> 1) - 2, barY + 5, 0);
 
-        drawNumberRight(smallNumberImage, 4, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, var2 + (var4 >> 1) + 5, var3 + 5, 1, 0, var1);
+        drawNumberRight(smallNumberImage, 4, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, barX + (barWidth >> 1) + 5, barY + 5, 1, 0, barGfx);
 
     }
 
@@ -7040,107 +7040,107 @@ search:
         return dstX;
     }
 
-    private void drawSheetRow(int var1, int var2, int var3) {
+    private void drawSheetRow(int sheetCenterX, int sheetY, int filledCells) {
         // основа
-        byte var5;
-        for (var5 = 0; var5 < 5; ++var5) {
-            // First five empty cells (right half of a sheet cell), then var3 filled cells (left
+        byte cellIndex;
+        for (cellIndex = 0; cellIndex < 5; ++cellIndex) {
+            // First five empty cells (right half of a sheet cell), then filledCells filled cells (left
             // half) over them. The stride is half a cell plus 8 px. The start is shifted left by
-            // two strides and a quarter cell, so the five slots centre on var1. A var3 above 5
+            // two strides and a quarter cell, so the five slots centre on sheetCenterX. A filledCells above 5
             // draws past the fifth slot.
-            drawRegion(this.voiceOptionImage, this.voiceOptionWidth >> 1, 0, this.voiceOptionWidth >> 1, this.voiceOptionHeight, 0, var1 - (this.voiceOptionWidth >> 2) - ((this.voiceOptionWidth >> 1) + 8 << 1) - 1 + var5 * ((this.voiceOptionWidth >> 1) + 8), var2 + 38, 0);
+            drawRegion(this.voiceOptionImage, this.voiceOptionWidth >> 1, 0, this.voiceOptionWidth >> 1, this.voiceOptionHeight, 0, sheetCenterX - (this.voiceOptionWidth >> 2) - ((this.voiceOptionWidth >> 1) + 8 << 1) - 1 + cellIndex * ((this.voiceOptionWidth >> 1) + 8), sheetY + 38, 0);
         }
 
-        for (var5 = 0; var5 < var3; ++var5) {
-            drawRegion(this.voiceOptionImage, 0, 0, this.voiceOptionWidth >> 1, this.voiceOptionHeight, 0, var1 - (this.voiceOptionWidth >> 2) - ((this.voiceOptionWidth >> 1) + 8 << 1) - 1 + var5 * ((this.voiceOptionWidth >> 1) + 8), var2 + 38, 0);
+        for (cellIndex = 0; cellIndex < filledCells; ++cellIndex) {
+            drawRegion(this.voiceOptionImage, 0, 0, this.voiceOptionWidth >> 1, this.voiceOptionHeight, 0, sheetCenterX - (this.voiceOptionWidth >> 2) - ((this.voiceOptionWidth >> 1) + 8 << 1) - 1 + cellIndex * ((this.voiceOptionWidth >> 1) + 8), sheetY + 38, 0);
         }
 
     }
 
-    private void drawPanel(Graphics var1, int var2, int var3, int var4, int var5, boolean var6) {
-        tilePanelArea(var2 + 2, var3 + 3, var4 - 3, var5 - 5);
-        drawBevel(var1, var2 + 4, var3 + 4, var4 - 7, var5 - 7);
-        if (var6) {
-            var1.setColor(0);
-            var1.drawRect(var2, var3, var4, var5);
-            var1.setColor(11045423);
-            var1.drawRect(var2 + 1, var3 + 1, var4 - 2, var5 - 2);
-            var1.setColor(0);
-            var1.drawLine(var2, var3 + var5 - 2, var2 + var4, var3 + var5 - 2);
+    private void drawPanel(Graphics panelGfx, int panelX, int panelY, int panelW, int panelH, boolean isSelected) {
+        tilePanelArea(panelX + 2, panelY + 3, panelW - 3, panelH - 5);
+        drawBevel(panelGfx, panelX + 4, panelY + 4, panelW - 7, panelH - 7);
+        if (isSelected) {
+            panelGfx.setColor(0);
+            panelGfx.drawRect(panelX, panelY, panelW, panelH);
+            panelGfx.setColor(11045423);
+            panelGfx.drawRect(panelX + 1, panelY + 1, panelW - 2, panelH - 2);
+            panelGfx.setColor(0);
+            panelGfx.drawLine(panelX, panelY + panelH - 2, panelX + panelW, panelY + panelH - 2);
 
             // верхняя кромка кусками по 20 пикселей
-            byte var7;
+            byte edgePiece;
             // The top edge is tiled in 20 px pieces. The remainder is drawn as one shorter piece.
-            for (var7 = 0; var7 < var4 / 20; var7++) {
-                drawRegion(this.chooseBoxImage, 36, 0, 20, 8, 0, var2 + var7 * 20, var3, 0);
+            for (edgePiece = 0; edgePiece < panelW / 20; edgePiece++) {
+                drawRegion(this.chooseBoxImage, 36, 0, 20, 8, 0, panelX + edgePiece * 20, panelY, 0);
             }
-            if (var4 % 20 > 0) {
-                drawRegion(this.chooseBoxImage, 36, 0, var4 % 20, 8, 0, var2 + var7 * 20, var3, 0);
+            if (panelW % 20 > 0) {
+                drawRegion(this.chooseBoxImage, 36, 0, panelW % 20, 8, 0, panelX + edgePiece * 20, panelY, 0);
             }
 
             // The corner and bottom pieces on the right are mirror images (transform 2) of the
             // left ones.
-            drawRegion(this.chooseBoxImage, 0, 0, 36, 34, 0, var2 - 29, var3 - 9, 0);
-            drawRegion(this.chooseBoxImage, 0, 0, 36, 34, 2, var2 + var4 - 6, var3 - 9, 0);
-            drawRegion(this.chooseBoxImage, 0, 34, 27, 10, 0, var2, var3 + var5 - 9, 0);
-            drawRegion(this.chooseBoxImage, 0, 34, 27, 10, 2, var2 + var4 - 26, var3 + var5 - 9, 0);
-            drawRegion(this.chooseBoxImage, 28, 40, 43, 4, 0, var2 + (var4 >> 1) - 43, var3 + var5 - 3, 0);
-            drawRegion(this.chooseBoxImage, 28, 40, 43, 4, 2, var2 + (var4 >> 1), var3 + var5 - 3, 0);
+            drawRegion(this.chooseBoxImage, 0, 0, 36, 34, 0, panelX - 29, panelY - 9, 0);
+            drawRegion(this.chooseBoxImage, 0, 0, 36, 34, 2, panelX + panelW - 6, panelY - 9, 0);
+            drawRegion(this.chooseBoxImage, 0, 34, 27, 10, 0, panelX, panelY + panelH - 9, 0);
+            drawRegion(this.chooseBoxImage, 0, 34, 27, 10, 2, panelX + panelW - 26, panelY + panelH - 9, 0);
+            drawRegion(this.chooseBoxImage, 28, 40, 43, 4, 0, panelX + (panelW >> 1) - 43, panelY + panelH - 3, 0);
+            drawRegion(this.chooseBoxImage, 28, 40, 43, 4, 2, panelX + (panelW >> 1), panelY + panelH - 3, 0);
 
             // координаты спрайтов в формате с фиксированной точкой (<< 8)
             if (cancelSprite != null && cancelSprite.slot != -1) {
-                // Shift binds looser than addition, so this is (var2 - 9) << 8: the plus 20 and
+                // Shift binds looser than addition, so this is (panelX - 9) << 8: the plus 20 and
                 // minus 29 are applied in pixels before conversion to fixed point. The same holds
                 // for every posX and posY line below.
-                cancelSprite.xPos = var2 - 29 + 20 << 8;
-                cancelSprite.yPos = var3 - 9 + 15 << 8;
+                cancelSprite.xPos = panelX - 29 + 20 << 8;
+                cancelSprite.yPos = panelY - 9 + 15 << 8;
                 cancelSprite.setFlipX(false);
-                cancelSprite.paint(var1);
-                cancelSprite.xPos = var2 + var4 - 6 - 3 + 20 << 8;
-                cancelSprite.yPos = var3 - 9 + 15 << 8;
+                cancelSprite.paint(panelGfx);
+                cancelSprite.xPos = panelX + panelW - 6 - 3 + 20 << 8;
+                cancelSprite.yPos = panelY - 9 + 15 << 8;
                 cancelSprite.setFlipX(true);
-                cancelSprite.paint(var1);
+                cancelSprite.paint(panelGfx);
             }
             if (zhuanchang != null && zhuanchang.slot != -1) {
-                zhuanchang.xPos = var2 - 29 + 20 << 8;
-                zhuanchang.yPos = var3 - 9 + 15 << 8;
-                zhuanchang.paint(var1);
-                zhuanchang.xPos = var2 + var4 - 6 - 3 + 20 << 8;
-                zhuanchang.yPos = var3 - 9 + 15 << 8;
-                zhuanchang.paint(var1);
+                zhuanchang.xPos = panelX - 29 + 20 << 8;
+                zhuanchang.yPos = panelY - 9 + 15 << 8;
+                zhuanchang.paint(panelGfx);
+                zhuanchang.xPos = panelX + panelW - 6 - 3 + 20 << 8;
+                zhuanchang.yPos = panelY - 9 + 15 << 8;
+                zhuanchang.paint(panelGfx);
             }
         }
     }
 
-    private static void setVolume(int var0) {
-        VolumeControl var1 = (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl");
-        // The level is var0 * 20 on VolumeControl's 0 to 100 scale, so var0 from 0 to 5 covers the
+    private static void setVolume(int volumeStep) {
+        VolumeControl volumeControl = (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl");
+        // The level is volumeStep * 20 on VolumeControl's 0 to 100 scale, so volumeStep from 0 to 5 covers the
         // full range. For example, 3 gives 60.
-        var1.setLevel(var0 * 20);
+        volumeControl.setLevel(volumeStep * 20);
     }
 
-    static void playSound(int var0, int var1) {
+    static void playSound(int trackIndex, int loopCount) {
         try {
             // Only a different, non-negative index restarts playback, so calling this every frame
             // with the same track does not restart it.
-            if (var0 >= 0 && currentMusic != var0) {
+            if (trackIndex >= 0 && currentMusic != trackIndex) {
                 stopSound();
                 // currentMusic is set before the player is created. If creation fails, later calls
                 // with the same index do nothing until stopSound resets it.
-                currentMusic = var0;
-                String var2 = (new StringBuffer()).append(musicPaths[var0]).append(".mid").toString();
-                InputStream var3 = "".getClass().getResourceAsStream(var2);
-                musicPlayer = Manager.createPlayer(var3, "audio/midi");
+                currentMusic = trackIndex;
+                String midiPath = (new StringBuffer()).append(musicPaths[trackIndex]).append(".mid").toString();
+                InputStream midiStream = "".getClass().getResourceAsStream(midiPath);
+                musicPlayer = Manager.createPlayer(midiStream, "audio/midi");
                 musicPlayer.realize();
                 musicPlayer.prefetch();
-                currentMusic = var0;
-                int var4 = volumeLevel;
-                setVolume(var4);
-                musicPlayer.setLoopCount(var1);
+                currentMusic = trackIndex;
+                int startVolume = volumeLevel;
+                setVolume(startVolume);
+                musicPlayer.setLoopCount(loopCount);
                 musicPlayer.start();
                 // Volume is applied both before and after start(). Keep both calls if this
                 // sequence is reordered.
-                setVolume(var4);
+                setVolume(startVolume);
                 return;
             }
         } catch (Exception var5) {
@@ -7229,21 +7229,21 @@ search:
 
     // ------------------------ графика --------------------------
 
-    public static void drawRegion(Image var0, int var1, int var2, int var3, int var4, int var5, int var6, int var7, int var8) {
+    public static void drawRegion(Image regionImage, int regionX, int regionY, int regionWidth, int regionHeight, int regionTransform, int targetX, int targetY, int targetAnchor) {
         try {
             // Exceptions are swallowed, so a region outside the source image draws nothing. This
             // uses the static graphics field, not a parameter, so it must be set first.
-            graphics.drawRegion(var0, var1, var2, var3, var4, var5, var6, var7, var8);
+            graphics.drawRegion(regionImage, regionX, regionY, regionWidth, regionHeight, regionTransform, targetX, targetY, targetAnchor);
         } catch (Exception var11) {
         }
 
     }
 
-    private static void drawImageClipped(Graphics gfx, Image var1, int var2, int unused1, int var4, int var5, int unused2, int var7, int var8) {
-        gfx.setClip(var7, var8, var4, var5);
-        // Shows var4 x var5 pixels of var1 starting at source column var2, placed at var7, var8.
+    private static void drawImageClipped(Graphics gfx, Image clipImage, int srcColumn, int unused1, int clipWidth, int clipHeight, int unused2, int clipX, int clipY) {
+        gfx.setClip(clipX, clipY, clipWidth, clipHeight);
+        // Shows clipWidth x clipHeight pixels of clipImage starting at source column srcColumn, placed at clipX, clipY.
         // The source row is always 0.
-        gfx.drawImage(var1, var7 - var2, var8, 0);
+        gfx.drawImage(clipImage, clipX - srcColumn, clipY, 0);
         resetClip();
     }
 
@@ -7285,16 +7285,16 @@ search:
                 gfx.drawString(text, 115, startY, 17);
                 return startY + 20;
             }
-            String var8;
+            String lineText;
             if (text.charAt(breakIndex - 1) == '\n') {
                 // The line break character is dropped from the drawn line but consumed from the
                 // text.
-                var8 = text.substring(0, breakIndex - 1);
+                lineText = text.substring(0, breakIndex - 1);
             } else {
-                var8 = text.substring(0, breakIndex);
+                lineText = text.substring(0, breakIndex);
             }
 
-            gfx.drawString(var8, 115, startY, 17);
+            gfx.drawString(lineText, 115, startY, 17);
             text = text.substring(breakIndex, text.length());
             startY += 20;
         }
@@ -7313,14 +7313,14 @@ search:
                 gfx.drawString(text, 120, startY, 17);
                 return startY + 20;
             }
-            String var8;
+            String narrowLineText;
             if (text.charAt(breakIndex - 1) == '\n') {
-                var8 = text.substring(0, breakIndex - 1);
+                narrowLineText = text.substring(0, breakIndex - 1);
             } else {
-                var8 = text.substring(0, breakIndex);
+                narrowLineText = text.substring(0, breakIndex);
             }
 
-            gfx.drawString(var8, 120, startY, 17);
+            gfx.drawString(narrowLineText, 120, startY, 17);
             text = text.substring(breakIndex, text.length());
             startY += 20;
         }
@@ -7484,16 +7484,16 @@ search:
 
                     this.logoImage.getWidth();
 
-                    int var4 = this.height / 2;
-                    int var6;
+                    int screenMidY = this.height / 2;
+                    int bImageShift;
                     // The bImage is moved down by its own height only for heights from 129 to 176.
                     if (this.height > 128 && this.height <= 176) {
-                        var6 = this.bImage.getHeight();
+                        bImageShift = this.bImage.getHeight();
                     } else {
-                        var6 = 0;
+                        bImageShift = 0;
                     }
 
-                    gfx.drawImage(this.bImage, this.getWidth() / 2 - this.bImage.getWidth() / 2, var4 + var6, 0);
+                    gfx.drawImage(this.bImage, this.getWidth() / 2 - this.bImage.getWidth() / 2, screenMidY + bImageShift, 0);
                 } else {
                     setState(1);
                 }
@@ -7529,46 +7529,46 @@ search:
                 }
 
                 if (introRunning) {
-                    Graphics var14 = gfx;
+                    Graphics introGfx = gfx;
                     GameCanvas gameCanvas = this;
-                    var14.setClip(0, 0, var14.getClipWidth(), var14.getClipHeight());
-                    var14.setColor(16777215);
-                    var14.fillRect(0, 0, var14.getClipWidth(), var14.getClipHeight());
-                    var14.drawImage(gameCanvas.bgImage4, 0, 0, 0);
+                    introGfx.setClip(0, 0, introGfx.getClipWidth(), introGfx.getClipHeight());
+                    introGfx.setColor(16777215);
+                    introGfx.fillRect(0, 0, introGfx.getClipWidth(), introGfx.getClipHeight());
+                    introGfx.drawImage(gameCanvas.bgImage4, 0, 0, 0);
 
-                    for (int var8 = 0; var8 < 3; ++var8) {
+                    for (int logoSlot = 0; logoSlot < 3; ++logoSlot) {
                         // Each introTable row holds three (type, param) pairs, one per slot. A
                         // type of -1 leaves the slot empty.
-                        if (gameCanvas.introTable[introStep2][var8 << 1] != -1) {
+                        if (gameCanvas.introTable[introStep2][logoSlot << 1] != -1) {
                             // Screens narrower than 240 take x from introXOffsets, others from
                             // introYOffsets. Types 3 and 4 force the first and third slot
                             // positions.
-                            int var15 = gameCanvas.logicalWidth < 240 ? gameCanvas.introXOffsets[var8] : gameCanvas.introYOffsets[var8];
-                            if (gameCanvas.introTable[introStep2][var8 << 1] == 3) {
-                                var15 = gameCanvas.logicalWidth < 240 ? gameCanvas.introXOffsets[0] : gameCanvas.introYOffsets[0];
-                            } else if (gameCanvas.introTable[introStep2][var8 << 1] == 4) {
-                                var15 = gameCanvas.logicalWidth < 240 ? gameCanvas.introXOffsets[2] : gameCanvas.introYOffsets[2];
+                            int slotX = gameCanvas.logicalWidth < 240 ? gameCanvas.introXOffsets[logoSlot] : gameCanvas.introYOffsets[logoSlot];
+                            if (gameCanvas.introTable[introStep2][logoSlot << 1] == 3) {
+                                slotX = gameCanvas.logicalWidth < 240 ? gameCanvas.introXOffsets[0] : gameCanvas.introYOffsets[0];
+                            } else if (gameCanvas.introTable[introStep2][logoSlot << 1] == 4) {
+                                slotX = gameCanvas.logicalWidth < 240 ? gameCanvas.introXOffsets[2] : gameCanvas.introYOffsets[2];
                             }
 
-                            if (gameCanvas.introTable[introStep2][var8 << 1] == 5) {
-                                int[] var7 = new int[3];
-                                var7[1] = -1;
-                                var7[2] = -1;
+                            if (gameCanvas.introTable[introStep2][logoSlot << 1] == 5) {
+                                int[] nudgeValues = new int[3];
+                                nudgeValues[1] = -1;
+                                nudgeValues[2] = -1;
                                 // The nudge {0, -1, -1} shifts slots 1 and 2 one pixel left.
-                                int[] var12 = var7;
-                                if (gameCanvas.introTable[introStep2][(var8 << 1) + 1] == gameCanvas.iconTypes[0]) {
-                                    var14.drawImage(gameCanvas.pauseMenuImage, var15 + var12[var8], 107, 17);
-                                } else if (gameCanvas.introTable[introStep2][(var8 << 1) + 1] == gameCanvas.iconTypes[1]) {
-                                    var14.drawImage(gameCanvas.logoImages[gameCanvas.introTable[introStep2][var8 << 1]], var15, 134, 3);
-                                } else if (gameCanvas.introTable[introStep2][(var8 << 1) + 1] == gameCanvas.iconTypes[2]) {
-                                    var14.drawImage(gameCanvas.pauseTitleImage, var15 + var12[var8], 106, 17);
+                                int[] slotNudge = nudgeValues;
+                                if (gameCanvas.introTable[introStep2][(logoSlot << 1) + 1] == gameCanvas.iconTypes[0]) {
+                                    introGfx.drawImage(gameCanvas.pauseMenuImage, slotX + slotNudge[logoSlot], 107, 17);
+                                } else if (gameCanvas.introTable[introStep2][(logoSlot << 1) + 1] == gameCanvas.iconTypes[1]) {
+                                    introGfx.drawImage(gameCanvas.logoImages[gameCanvas.introTable[introStep2][logoSlot << 1]], slotX, 134, 3);
+                                } else if (gameCanvas.introTable[introStep2][(logoSlot << 1) + 1] == gameCanvas.iconTypes[2]) {
+                                    introGfx.drawImage(gameCanvas.pauseTitleImage, slotX + slotNudge[logoSlot], 106, 17);
                                 }
                             } else {
-                                byte var17 = 3;
-                                int var18 = gameCanvas.introTable[introStep2][(var8 << 1) + 1];
+                                byte logoAnchor = 3;
+                                int logoYOffset = gameCanvas.introTable[introStep2][(logoSlot << 1) + 1];
                                 // The type indexes logoImages, so it must be below 6. The param is
                                 // a y offset added to 134, and anchor 3 is HCENTER|VCENTER.
-                                var14.drawImage(gameCanvas.logoImages[gameCanvas.introTable[introStep2][var8 << 1]], var15, var18 + 100 + 34, var17);
+                                introGfx.drawImage(gameCanvas.logoImages[gameCanvas.introTable[introStep2][logoSlot << 1]], slotX, logoYOffset + 100 + 34, logoAnchor);
                             }
                         }
                     }
@@ -7589,8 +7589,8 @@ search:
             if (this.logoImages == null) {
                 this.logoImages = new Image[6];
 
-                for (int var1 = 0; var1 < 6; ++var1) {
-                    this.logoImages[var1] = Image.createImage((new StringBuffer()).append(this.basePath).append("/logo").append(var1).append(".png").toString());
+                for (int logoNo = 0; logoNo < 6; ++logoNo) {
+                    this.logoImages[logoNo] = Image.createImage((new StringBuffer()).append(this.basePath).append("/logo").append(logoNo).append(".png").toString());
                 }
             }
 
@@ -7610,10 +7610,10 @@ search:
 
     private void startBgmPlayer() {
         try {
-            String var1 = (new StringBuffer()).append(this.basePath).append("/sound1.mid").toString();
-            Class var2 = this.getClass();
-            InputStream var3 = var2.getResourceAsStream(var1);
-            this.introPlayer = Manager.createPlayer(var3, "audio/midi");
+            String bgmPath = (new StringBuffer()).append(this.basePath).append("/sound1.mid").toString();
+            Class ownClass = this.getClass();
+            InputStream bgmStream = ownClass.getResourceAsStream(bgmPath);
+            this.introPlayer = Manager.createPlayer(bgmStream, "audio/midi");
             this.introPlayer.realize();
             // The player is only realized, not started. resumeOrStopMusic starts it. A loop count
             // of 1 plays once. Any failure leaves introPlayer unset.
