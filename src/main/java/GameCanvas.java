@@ -331,29 +331,29 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     private int userIconWidth;
     private int userIconHeight;
     private Image keyImage;
-    private static Image iconImage;
+    private static Image namePlateImage;
     private Image nameImage;
     private Image timeScoreImage;
     /**
-     * slotFade, slotVisible, slotActive, slotDone and slotLocked are cleared together in
+     * slotYOffset, slotVisible, slotTargetVisible, slotDone and slotLocked are cleared together in
      * resetState and must share a length.
      */
-    private static byte[] slotFade;
+    private static byte[] slotYOffset;
     private static boolean[] slotVisible;
-    private static boolean[] slotActive;
+    private static boolean[] slotTargetVisible;
     private static boolean[] slotDone;
     private static boolean[] slotLocked;
 
     /**
      * This is set to 8 when a hero is confirmed.
      */
-    private static byte cursorRow;
-    private static byte cursorCol;
+    private static byte heroBlinkFrames;
+    private static byte opponentBlinkFrames;
 
     /**
-     * This counts the frames left in the opponent roulette. At 0 it starts cursorCol.
+     * This counts the frames left in the opponent roulette. At 0 it starts opponentBlinkFrames.
      */
-    private static byte lastRow;
+    private static byte rouletteFrames;
 
     /**
      * This holds the highlighted hero, clamped to 0–5 by left and right. -1 means none, and then
@@ -364,30 +364,30 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     /**
      * This holds the opponent shown by the roulette, or -1 when none.
      */
-    private static byte forceState;
+    private static byte rouletteOpponent;
 
     /**
      * Once set by confirm, the hero-select screens ignore keys.
      */
-    private static boolean awaitingInput;
+    private static boolean heroConfirmed;
 
     /**
      * This counts the remaining shake frames. Only counts 1 to 8 move the picture.
      */
     private static int shakeFrames;
-    private static int blinkTimer;
+    private static int panelShakeFrames;
 
     /**
      * This flag is set when a help page changes or the rules open. It makes the next frame load
      * scrollLimit instead of drawing.
      */
-    private static boolean active;
+    private static boolean contentHeightPending;
 
     /**
-     * This holds the content height in pixels, used to bound prevY and size the scroll bar.
+     * This holds the content height in pixels, used to bound textScrollY and size the scroll bar.
      */
     private static int scrollLimit;
-    private static int menuIndex2;
+    private static int mainMenuIndex;
 
     /**
      * While set, modes 7 and 11 show their yes/no prompt and read no other keys.
@@ -401,23 +401,23 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
     /**
      * This is the scroll offset of the rules and help text. It moves in 15 px steps within 0 to
-     * scrollLimit - boxPadY - boxDelay.
+     * scrollLimit - rectBY - rectBHeight.
      */
-    private static int prevY;
+    private static int textScrollY;
     private static boolean showRetry;
 
     /**
      * This is the step counter for staged loading. It also drives the loader gauges.
      */
-    private static int introStep;
-    private static int bonusValue;
+    private static int loaderStep;
+    private static int loadingStringCount;
     private static int loadingIndex;
 
     /**
-     * This counts down one per frame. Menus reload it from baseY on each cursor move.
+     * This counts down one per frame. Menus reload it from cursorMoveCountdownStart on each cursor move.
      */
-    private static int currentY;
-    private static int baseY;
+    private static int cursorMoveCountdown;
+    private static int cursorMoveCountdownStart;
 
     /**
      * This is half the height of the band left visible between the two black bars in mode 99.
@@ -432,8 +432,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     /**
      * This is the scroll bar position, kept between 0 and the frame's ruleSpan.
      */
-    private static byte cursorFrame;
-    private static Image introImage;
+    private static byte scrollBarStep;
+    private static Image overwinImage;
     private static Image titleImage;
     private Image[] heroImages;
     private static int scrollItemWidth;
@@ -442,13 +442,13 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     /**
      * This counts frames on the title screen, capped at 100. The prompt appears after 5.
      */
-    private static int menuTimer;
-    private static Image gameImage;
+    private static int titleFrameCount;
+    private static Image pressAnyKeyImage;
 
     /**
      * This is the blink phase of the title prompt, cycling 0 to 7.
      */
-    private static byte gameFire;
+    private static byte promptBlinkPhase;
     private Image[] cdImages;
     private static Actor cursor;
     private short[] cardOffsets;
@@ -459,26 +459,26 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     private Image loginBarImage;
     private static int[] titleHighlights;
     private static int unlockedCount;
-    private byte loginState;
-    private static int panelHeight;
-    private static int bounceX;
-    private static int bounceY;
+    private byte headerTitleIndex;
+    private static int panelSlideDistance;
+    private static int barSlideDistance;
+    private static int barSlideOffset;
     private static int panelOffset;
-    private static int panelStyle;
-    private static int boxLeft;
-    private static int boxTop;
-    private static int borderY;
-    private static int borderHeight;
-    private static int boxAlpha;
-    private static int boxColor;
-    private static int boxGap;
-    private static int boxInset;
-    private static int boxPadX;
-    private static int boxPadY;
-    private static int boxSpeed;
-    private static int boxDelay;
-    private byte leftIconIndex;
-    private byte nextOption;
+    private static int panelSlideStep;
+    private static int chainLeftX;
+    private static int chainRightX;
+    private static int chainTop;
+    private static int chainLength;
+    private static int rectAX;
+    private static int rectAY;
+    private static int rectAWidth;
+    private static int rectAHeight;
+    private static int rectBX;
+    private static int rectBY;
+    private static int rectBWidth;
+    private static int rectBHeight;
+    private byte leftCommandIndex;
+    private byte rightCommandIndex;
     private byte leftArrowFlash;
     private byte rightArrowFlash;
     private static int currentMusic;
@@ -491,8 +491,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     private static int volumeLevel;
     private int logicalWidth;
     static int height;
-    private int fixedOne;
-    private int fixedTwo;
+    private int leftSoftKeyFlag;
+    private int rightSoftKeyFlag;
     private static boolean musicOn;
     private static boolean introRunning;
     private static boolean splashPending;
@@ -503,18 +503,18 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     private static boolean showLogo;
     private Image logoImage;
     private Image hXinImage;
-    private Image overlayImageC;
+    private Image rXinImage;
     private Image bImage;
     private long lastIntroTick;
     private static int frameDelay;
-    private Image pauseMenuImage;
-    private Image pauseTitleImage;
+    private Image logo51Image;
+    private Image logo52Image;
     private Player introPlayer;
-    private Image bgImage4;
+    private Image introBackgroundImage;
     private Image[] logoImages;
-    private static int introStep2;
-    private int[] introXOffsets;
-    private int[] introYOffsets;
+    private static int introRow;
+    private int[] introSlotXNarrow;
+    private int[] introSlotXWide;
     private int[] introOffsets;
     private int[] iconTypes;
     // Each row: three (layer, offset) pairs followed by the step delay and an optional flag
@@ -590,35 +590,35 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         menuCursor = 0;
         // The per-slot flags, selectedIndices and titleHighlights all have length 6, one entry per
         // hero01..hero06 resource. Their index ranges must stay in step.
-        slotFade = new byte[6];
+        slotYOffset = new byte[6];
         slotVisible = new boolean[6];
-        slotActive = new boolean[6];
+        slotTargetVisible = new boolean[6];
         slotDone = new boolean[6];
         slotLocked = new boolean[6];
-        cursorRow = 0;
-        cursorCol = 0;
-        lastRow = 0;
+        heroBlinkFrames = 0;
+        opponentBlinkFrames = 0;
+        rouletteFrames = 0;
         heroIndex = 0;
-        forceState = -1;
-        awaitingInput = false;
+        rouletteOpponent = -1;
+        heroConfirmed = false;
         shakeFrames = 0;
-        blinkTimer = 0;
-        active = true;
+        panelShakeFrames = 0;
+        contentHeightPending = true;
         scrollLimit = 0;
-        menuIndex2 = 0;
+        mainMenuIndex = 0;
         confirmExit = false;
         pageSection = 0;
-        prevY = 0;
-        introStep = 0;
-        bonusValue = 0;
+        textScrollY = 0;
+        loaderStep = 0;
+        loadingStringCount = 0;
         loadingIndex = 0;
-        currentY = 0;
-        baseY = 5;
+        cursorMoveCountdown = 0;
+        cursorMoveCountdownStart = 5;
         fadeOffset = 0;
         startDelay = 0;
-        cursorFrame = 0;
-        menuTimer = 0;
-        gameFire = 0;
+        scrollBarStep = 0;
+        titleFrameCount = 0;
+        promptBlinkPhase = 0;
         scrollIndex = 0;
         titleHighlights = new int[6];
         // unlockedCount starts at 1, not 0, so one entry counts as unlocked from the start.
@@ -644,7 +644,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         buttonRects[0] = leftButton;
         buttonRects[1] = new int[]{192, 295, 48, 25};
         frameDelay = 40;
-        introStep2 = 0;
+        introRow = 0;
     }
 
     /**
@@ -1043,26 +1043,26 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         short[] riseSteps = {1, 7, 18, 33, 42, 79, 136};
         short[] waveOffsets = {30, 45, 62, 73, 75, 67, 42};
         animFrames = new short[]{75, 69, 58, 44, 30, 52, 72};
-        loginState = 0;
-        leftIconIndex = 0;
-        nextOption = 0;
+        headerTitleIndex = 0;
+        leftCommandIndex = 0;
+        rightCommandIndex = 0;
         logicalWidth = 240;
         height = 320;
-        // 65536 and 131072 are 1.0 and 2.0 in 16.16 fixed point.
-        fixedOne = 65536;
-        fixedTwo = 131072;
+        // 65536 and 131072 are the left and right soft-key flags.
+        leftSoftKeyFlag = 65536;
+        rightSoftKeyFlag = 131072;
         soundAskImage = null;
         basePath = "/logo";
         logoImage = null;
         hXinImage = null;
-        overlayImageC = null;
+        rXinImage = null;
         bImage = null;
         lastIntroTick = 0L;
-        pauseMenuImage = null;
-        pauseTitleImage = null;
-        bgImage4 = null;
-        introXOffsets = new int[]{35, 88, 140};
-        introYOffsets = new int[]{48, 119, 191};
+        logo51Image = null;
+        logo52Image = null;
+        introBackgroundImage = null;
+        introSlotXNarrow = new int[]{35, 88, 140};
+        introSlotXWide = new int[]{48, 119, 191};
         introOffsets = new int[]{16, 14, 5, 1, -3, -2, 2};
         int[] bounceOffsets = {16, 12, 2, -8, -12};
         iconTypes = new int[]{18, 15, -2, 0};
@@ -1187,21 +1187,21 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     Thread.sleep(200L);
                 }
                 while (introRunning) {
-                    if (introStep2 == 0) {
+                    if (introRow == 0) {
                         resumeOrStopMusic();
                     }
                     ((Canvas) this).repaint();
                     ((Canvas) this).serviceRepaints();
                     // Sleeps for the row's own delay, then pads so at least frameDelay passes
                     // between ticks.
-                    Thread.sleep(introTable[introStep2][6]);
-                    introStep2++;
+                    Thread.sleep(introTable[introRow][6]);
+                    introRow++;
                     long elapsed;
                     if (lastIntroTick != 0L && (elapsed = System.currentTimeMillis() - lastIntroTick) < frameDelay) {
                         Thread.sleep(frameDelay - elapsed);
                     }
                     lastIntroTick = System.currentTimeMillis();
-                    if (introStep2 >= introTable.length) {
+                    if (introRow >= introTable.length) {
                         introRunning = false;
                     }
                 }
@@ -1289,46 +1289,46 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         // scene set them.
         switch (gameMode) {
             case 74:
-                boxLeft = GameData.layoutRects[0][0];
-                boxTop = GameData.layoutRects[0][1];
-                borderY = GameData.layoutRects[0][2];
-                borderHeight = GameData.layoutRects[0][3];
-                boxAlpha = GameData.layoutRects[0][4];
-                boxColor = GameData.layoutRects[0][5];
-                boxGap = GameData.layoutRects[0][6];
-                boxInset = GameData.layoutRects[0][7];
-                boxPadX = GameData.layoutRects[0][8];
-                boxPadY = GameData.layoutRects[0][9];
-                boxSpeed = GameData.layoutRects[0][10];
-                boxDelay = GameData.layoutRects[0][11];
+                chainLeftX = GameData.layoutRects[0][0];
+                chainRightX = GameData.layoutRects[0][1];
+                chainTop = GameData.layoutRects[0][2];
+                chainLength = GameData.layoutRects[0][3];
+                rectAX = GameData.layoutRects[0][4];
+                rectAY = GameData.layoutRects[0][5];
+                rectAWidth = GameData.layoutRects[0][6];
+                rectAHeight = GameData.layoutRects[0][7];
+                rectBX = GameData.layoutRects[0][8];
+                rectBY = GameData.layoutRects[0][9];
+                rectBWidth = GameData.layoutRects[0][10];
+                rectBHeight = GameData.layoutRects[0][11];
                 System.gc();
-                panelHeight = 285;
+                panelSlideDistance = 285;
                 panelOffset = 0;
-                bounceX = 43;
-                panelStyle = 4;
-                bounceY = 0;
+                barSlideDistance = 43;
+                panelSlideStep = 4;
+                barSlideOffset = 0;
                 startTransition();
                 resetState();
                 break;
 
             case 75:
-                boxLeft = GameData.layoutRects[1][0];
-                boxTop = GameData.layoutRects[1][1];
-                borderY = GameData.layoutRects[1][2];
-                borderHeight = GameData.layoutRects[1][3];
-                boxAlpha = GameData.layoutRects[1][4];
-                boxColor = GameData.layoutRects[1][5];
-                boxGap = GameData.layoutRects[1][6];
-                boxInset = GameData.layoutRects[1][7];
-                boxPadX = GameData.layoutRects[1][8];
-                boxPadY = GameData.layoutRects[1][9];
-                boxSpeed = GameData.layoutRects[1][10];
-                boxDelay = GameData.layoutRects[1][11];
-                panelHeight = 285;
+                chainLeftX = GameData.layoutRects[1][0];
+                chainRightX = GameData.layoutRects[1][1];
+                chainTop = GameData.layoutRects[1][2];
+                chainLength = GameData.layoutRects[1][3];
+                rectAX = GameData.layoutRects[1][4];
+                rectAY = GameData.layoutRects[1][5];
+                rectAWidth = GameData.layoutRects[1][6];
+                rectAHeight = GameData.layoutRects[1][7];
+                rectBX = GameData.layoutRects[1][8];
+                rectBY = GameData.layoutRects[1][9];
+                rectBWidth = GameData.layoutRects[1][10];
+                rectBHeight = GameData.layoutRects[1][11];
+                panelSlideDistance = 285;
                 panelOffset = 0;
-                bounceX = 43;
-                panelStyle = 4;
-                bounceY = 0;
+                barSlideDistance = 43;
+                panelSlideStep = 4;
+                barSlideOffset = 0;
                 startTransition();
                 resetState();
                 break;
@@ -1336,66 +1336,66 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             case 77:
             case 78:
                 levelCursor = 0;
-                boxLeft = GameData.layoutRects[10][0];
-                boxTop = GameData.layoutRects[10][1];
-                borderY = GameData.layoutRects[10][2];
-                borderHeight = GameData.layoutRects[10][3];
-                boxAlpha = GameData.layoutRects[10][4];
-                boxColor = GameData.layoutRects[10][5];
-                boxGap = GameData.layoutRects[10][6];
-                boxInset = GameData.layoutRects[10][7];
-                boxPadX = GameData.layoutRects[10][8];
-                boxPadY = GameData.layoutRects[10][9];
-                boxSpeed = GameData.layoutRects[10][10];
-                boxDelay = GameData.layoutRects[10][11];
+                chainLeftX = GameData.layoutRects[10][0];
+                chainRightX = GameData.layoutRects[10][1];
+                chainTop = GameData.layoutRects[10][2];
+                chainLength = GameData.layoutRects[10][3];
+                rectAX = GameData.layoutRects[10][4];
+                rectAY = GameData.layoutRects[10][5];
+                rectAWidth = GameData.layoutRects[10][6];
+                rectAHeight = GameData.layoutRects[10][7];
+                rectBX = GameData.layoutRects[10][8];
+                rectBY = GameData.layoutRects[10][9];
+                rectBWidth = GameData.layoutRects[10][10];
+                rectBHeight = GameData.layoutRects[10][11];
 
 
                 // Both branches give the same height: 243 - 200 = 43.
                 if (gameMode == 77) {
-                    panelHeight = 243 - 200;
+                    panelSlideDistance = 243 - 200;
                 }
                 if (gameMode == 78) {
-                    panelHeight = 243 - 200;
+                    panelSlideDistance = 243 - 200;
                 }
                 stopSound();
                 panelOffset = 0;
-                bounceX = 43;
-                bounceY = 0;
-                panelStyle = 1;
+                barSlideDistance = 43;
+                barSlideOffset = 0;
+                panelSlideStep = 1;
                 startTransition();
                 resetState();
                 break;
 
             case 79:
-                boxLeft = GameData.layoutRects[9][0];
-                boxTop = GameData.layoutRects[9][1];
-                borderY = GameData.layoutRects[9][2];
-                borderHeight = GameData.layoutRects[9][3];
-                boxAlpha = GameData.layoutRects[9][4];
-                boxColor = GameData.layoutRects[9][5];
-                boxGap = GameData.layoutRects[9][6];
-                boxInset = GameData.layoutRects[9][7];
-                boxPadX = GameData.layoutRects[9][8];
-                boxPadY = GameData.layoutRects[9][9];
-                boxSpeed = GameData.layoutRects[9][10];
-                boxDelay = GameData.layoutRects[9][11];
+                chainLeftX = GameData.layoutRects[9][0];
+                chainRightX = GameData.layoutRects[9][1];
+                chainTop = GameData.layoutRects[9][2];
+                chainLength = GameData.layoutRects[9][3];
+                rectAX = GameData.layoutRects[9][4];
+                rectAY = GameData.layoutRects[9][5];
+                rectAWidth = GameData.layoutRects[9][6];
+                rectAHeight = GameData.layoutRects[9][7];
+                rectBX = GameData.layoutRects[9][8];
+                rectBY = GameData.layoutRects[9][9];
+                rectBWidth = GameData.layoutRects[9][10];
+                rectBHeight = GameData.layoutRects[9][11];
                 resetState();
                 break;
 
             case 70:
-                // Only scene 70 sets forceState to -1. The other scenes in this group keep its
+                // Only scene 70 sets rouletteOpponent to -1. The other scenes in this group keep its
                 // current value.
-                forceState = -1;
+                rouletteOpponent = -1;
                 // 继续执行下面的公共初始化
             case 80:
             case 84:
             case 85:
             case 69:
-                panelHeight = 243 - 43;
+                panelSlideDistance = 243 - 43;
                 panelOffset = 0;
-                panelStyle = 4;
-                bounceX = 43;
-                bounceY = 0;
+                panelSlideStep = 4;
+                barSlideDistance = 43;
+                barSlideOffset = 0;
                 startTransition();
                 resetState();
                 menuCursor = 0;
@@ -1407,63 +1407,63 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             case 92:
             case 90:
                 // Only scene 81 also unloads the Actor images. The other scenes in this group only
-                // drop gameImage.
+                // drop pressAnyKeyImage.
                 if (gameMode == 81) {
                     Actor.unloadImages();
-                    gameImage = null;
+                    pressAnyKeyImage = null;
                 }
 
-                gameImage = null;
-                introStep = 0;
-                panelHeight = 243 - 200;
+                pressAnyKeyImage = null;
+                loaderStep = 0;
+                panelSlideDistance = 243 - 200;
                 panelOffset = 0;
-                bounceX = 43;
-                bounceY = 0;
-                panelStyle = 1;
-                // A random index is drawn only when bonusValue is at least 2. Otherwise
+                barSlideDistance = 43;
+                barSlideOffset = 0;
+                panelSlideStep = 1;
+                // A random index is drawn only when loadingStringCount is at least 2. Otherwise
                 // loadingIndex keeps the value from an earlier scene.
-                if (bonusValue - 1 > 0) {
-                    loadingIndex = GameData.randomInt(0, bonusValue - 1);
+                if (loadingStringCount - 1 > 0) {
+                    loadingIndex = GameData.randomInt(0, loadingStringCount - 1);
                 }
                 startTransition();
                 resetState();
                 break;
 
             case 83:
-                boxLeft = GameData.layoutRects[11][0];
-                boxTop = GameData.layoutRects[11][1];
-                borderY = GameData.layoutRects[11][2];
-                borderHeight = GameData.layoutRects[11][3];
-                boxAlpha = GameData.layoutRects[11][4];
-                boxColor = GameData.layoutRects[11][5];
-                boxGap = GameData.layoutRects[11][6];
-                boxInset = GameData.layoutRects[11][7];
-                boxPadX = GameData.layoutRects[11][8];
-                boxPadY = GameData.layoutRects[11][9];
-                boxSpeed = GameData.layoutRects[11][10];
-                boxDelay = GameData.layoutRects[11][11];
-                panelHeight = 285 - 5;
+                chainLeftX = GameData.layoutRects[11][0];
+                chainRightX = GameData.layoutRects[11][1];
+                chainTop = GameData.layoutRects[11][2];
+                chainLength = GameData.layoutRects[11][3];
+                rectAX = GameData.layoutRects[11][4];
+                rectAY = GameData.layoutRects[11][5];
+                rectAWidth = GameData.layoutRects[11][6];
+                rectAHeight = GameData.layoutRects[11][7];
+                rectBX = GameData.layoutRects[11][8];
+                rectBY = GameData.layoutRects[11][9];
+                rectBWidth = GameData.layoutRects[11][10];
+                rectBHeight = GameData.layoutRects[11][11];
+                panelSlideDistance = 285 - 5;
                 panelOffset = 0;
-                bounceX = 43;
-                bounceY = 0;
-                panelStyle = 5;
+                barSlideDistance = 43;
+                barSlideOffset = 0;
+                panelSlideStep = 5;
                 startTransition();
                 resetState();
                 break;
 
             case 94:
-                boxLeft = GameData.layoutRects[12][0];
-                boxTop = GameData.layoutRects[12][1];
-                borderY = GameData.layoutRects[12][2];
-                borderHeight = GameData.layoutRects[12][3];
-                boxAlpha = GameData.layoutRects[12][4];
-                boxColor = GameData.layoutRects[12][5];
-                boxGap = GameData.layoutRects[12][6];
-                boxInset = GameData.layoutRects[12][7];
-                boxPadX = GameData.layoutRects[12][8];
-                boxPadY = GameData.layoutRects[12][9];
-                boxSpeed = GameData.layoutRects[12][10];
-                boxDelay = GameData.layoutRects[12][11];
+                chainLeftX = GameData.layoutRects[12][0];
+                chainRightX = GameData.layoutRects[12][1];
+                chainTop = GameData.layoutRects[12][2];
+                chainLength = GameData.layoutRects[12][3];
+                rectAX = GameData.layoutRects[12][4];
+                rectAY = GameData.layoutRects[12][5];
+                rectAWidth = GameData.layoutRects[12][6];
+                rectAHeight = GameData.layoutRects[12][7];
+                rectBX = GameData.layoutRects[12][8];
+                rectBY = GameData.layoutRects[12][9];
+                rectBWidth = GameData.layoutRects[12][10];
+                rectBHeight = GameData.layoutRects[12][11];
                 playSound(0, -1);
                 resetState();
                 break;
@@ -1474,102 +1474,102 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
             case 97:
                 titleImage = null;
-                boxLeft = GameData.layoutRects[14][0];
-                boxTop = GameData.layoutRects[14][1];
-                borderY = GameData.layoutRects[14][2];
-                borderHeight = GameData.layoutRects[14][3];
-                boxAlpha = GameData.layoutRects[14][4];
-                boxColor = GameData.layoutRects[14][5];
-                boxGap = GameData.layoutRects[14][6];
-                boxInset = GameData.layoutRects[14][7];
-                boxPadX = GameData.layoutRects[14][8];
-                boxPadY = GameData.layoutRects[14][9];
-                boxSpeed = GameData.layoutRects[14][10];
-                boxDelay = GameData.layoutRects[14][11];
+                chainLeftX = GameData.layoutRects[14][0];
+                chainRightX = GameData.layoutRects[14][1];
+                chainTop = GameData.layoutRects[14][2];
+                chainLength = GameData.layoutRects[14][3];
+                rectAX = GameData.layoutRects[14][4];
+                rectAY = GameData.layoutRects[14][5];
+                rectAWidth = GameData.layoutRects[14][6];
+                rectAHeight = GameData.layoutRects[14][7];
+                rectBX = GameData.layoutRects[14][8];
+                rectBY = GameData.layoutRects[14][9];
+                rectBWidth = GameData.layoutRects[14][10];
+                rectBHeight = GameData.layoutRects[14][11];
                 // Entering scene 97 writes the save store before the transition starts.
                 ranking.save();
 
-                panelHeight = 285 - 5;
+                panelSlideDistance = 285 - 5;
                 panelOffset = 0;
-                bounceX = 43;
-                bounceY = 0;
-                panelStyle = 5;
+                barSlideDistance = 43;
+                barSlideOffset = 0;
+                panelSlideStep = 5;
                 startTransition();
                 resetState();
                 break;
 
-            // Only alpha and color are changed here. The remaining box fields and panel values
+            // Only rectAX and rectAY are changed here. The remaining rectangle fields and panel values
             // stay as the previous scene left them.
             case 98:
-                menuTimer = 0;
+                titleFrameCount = 0;
                 cursor.playSequence(0);
-                boxAlpha = 120;
-                boxColor = GameData.layoutRects[6][5];
+                rectAX = 120;
+                rectAY = GameData.layoutRects[6][5];
                 stopSound();
                 break;
 
             case 18:
             case 88:
                 titleImage = null;
-                iconImage = null;
+                namePlateImage = null;
                 imageA = null;
-                boxLeft = GameData.layoutRects[2][0];
-                boxTop = GameData.layoutRects[2][1];
-                borderY = GameData.layoutRects[2][2];
-                borderHeight = GameData.layoutRects[2][3];
-                boxAlpha = GameData.layoutRects[2][4];
-                boxColor = GameData.layoutRects[2][5];
-                boxGap = GameData.layoutRects[2][6];
-                boxInset = GameData.layoutRects[2][7];
-                boxPadX = GameData.layoutRects[2][8];
-                boxPadY = GameData.layoutRects[2][9];
-                boxSpeed = GameData.layoutRects[2][10];
-                boxDelay = GameData.layoutRects[2][11];
-                panelHeight = 285;
+                chainLeftX = GameData.layoutRects[2][0];
+                chainRightX = GameData.layoutRects[2][1];
+                chainTop = GameData.layoutRects[2][2];
+                chainLength = GameData.layoutRects[2][3];
+                rectAX = GameData.layoutRects[2][4];
+                rectAY = GameData.layoutRects[2][5];
+                rectAWidth = GameData.layoutRects[2][6];
+                rectAHeight = GameData.layoutRects[2][7];
+                rectBX = GameData.layoutRects[2][8];
+                rectBY = GameData.layoutRects[2][9];
+                rectBWidth = GameData.layoutRects[2][10];
+                rectBHeight = GameData.layoutRects[2][11];
+                panelSlideDistance = 285;
                 panelOffset = 0;
-                bounceX = 43;
-                panelStyle = 4;
-                bounceY = 0;
+                barSlideDistance = 43;
+                panelSlideStep = 4;
+                barSlideOffset = 0;
                 startTransition();
                 resetState();
                 break;
 
             case 91:
-                introImage = null;
-                boxLeft = GameData.layoutRects[13][0];
-                boxTop = GameData.layoutRects[13][1];
-                borderY = GameData.layoutRects[13][2];
-                borderHeight = GameData.layoutRects[13][3];
-                boxAlpha = GameData.layoutRects[13][4];
-                boxColor = GameData.layoutRects[13][5];
-                boxGap = GameData.layoutRects[13][6];
-                boxInset = GameData.layoutRects[13][7];
-                boxPadX = GameData.layoutRects[13][8];
-                boxPadY = GameData.layoutRects[13][9];
-                boxSpeed = GameData.layoutRects[13][10];
-                boxDelay = GameData.layoutRects[13][11];
+                overwinImage = null;
+                chainLeftX = GameData.layoutRects[13][0];
+                chainRightX = GameData.layoutRects[13][1];
+                chainTop = GameData.layoutRects[13][2];
+                chainLength = GameData.layoutRects[13][3];
+                rectAX = GameData.layoutRects[13][4];
+                rectAY = GameData.layoutRects[13][5];
+                rectAWidth = GameData.layoutRects[13][6];
+                rectAHeight = GameData.layoutRects[13][7];
+                rectBX = GameData.layoutRects[13][8];
+                rectBY = GameData.layoutRects[13][9];
+                rectBWidth = GameData.layoutRects[13][10];
+                rectBHeight = GameData.layoutRects[13][11];
                 resetState();
                 break;
 
             case 86:
             case 73:
-                boxLeft = GameData.layoutRects[3][0];
-                boxTop = GameData.layoutRects[3][1];
-                borderY = GameData.layoutRects[3][2];
-                borderHeight = GameData.layoutRects[3][3];
-                boxAlpha = GameData.layoutRects[3][4];
-                boxColor = GameData.layoutRects[3][5];
-                boxGap = GameData.layoutRects[3][6];
-                boxInset = GameData.layoutRects[3][7];
-                boxPadX = GameData.layoutRects[3][8];
-                boxPadY = GameData.layoutRects[3][9];
-                boxSpeed = GameData.layoutRects[3][10];
-                boxDelay = GameData.layoutRects[3][11];
-                panelHeight = 260;
+                chainLeftX = GameData.layoutRects[3][0];
+                chainRightX = GameData.layoutRects[3][1];
+                chainTop = GameData.layoutRects[3][2];
+                chainLength = GameData.layoutRects[3][3];
+                rectAX = GameData.layoutRects[3][4];
+                rectAY = GameData.layoutRects[3][5];
+                rectAWidth = GameData.layoutRects[3][6];
+                rectAHeight = GameData.layoutRects[3][7];
+                rectBX = GameData.layoutRects[3][8];
+                rectBY = GameData.layoutRects[3][9];
+                rectBWidth = GameData.layoutRects[3][10];
+                rectBHeight = GameData.layoutRects[3][11];
+                panelSlideDistance = 260;
                 panelOffset = 0;
-                bounceX = 43;
-                panelStyle = 1;
-                bounceY = 0;
+                barSlideDistance = 43;
+                panelSlideStep = 1;
+                barSlideOffset = 0;
                 // All check marks are cleared, so each visit to scenes 73 and 86 starts with
                 // nothing checked.
                 for (byte i = 0; i < optionFlags.length; i++) {
@@ -1580,80 +1580,80 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 break;
 
             case 68:
-                boxLeft = GameData.layoutRects[5][0];
-                boxTop = GameData.layoutRects[5][1];
-                borderY = GameData.layoutRects[5][2];
-                borderHeight = GameData.layoutRects[5][3];
-                boxAlpha = GameData.layoutRects[5][4];
-                boxColor = GameData.layoutRects[5][5];
-                boxGap = GameData.layoutRects[5][6];
-                boxInset = GameData.layoutRects[5][7];
-                boxPadX = GameData.layoutRects[5][8];
-                boxPadY = GameData.layoutRects[5][9];
-                boxSpeed = GameData.layoutRects[5][10];
-                boxDelay = GameData.layoutRects[5][11];
-                panelHeight = 285 - 5;
+                chainLeftX = GameData.layoutRects[5][0];
+                chainRightX = GameData.layoutRects[5][1];
+                chainTop = GameData.layoutRects[5][2];
+                chainLength = GameData.layoutRects[5][3];
+                rectAX = GameData.layoutRects[5][4];
+                rectAY = GameData.layoutRects[5][5];
+                rectAWidth = GameData.layoutRects[5][6];
+                rectAHeight = GameData.layoutRects[5][7];
+                rectBX = GameData.layoutRects[5][8];
+                rectBY = GameData.layoutRects[5][9];
+                rectBWidth = GameData.layoutRects[5][10];
+                rectBHeight = GameData.layoutRects[5][11];
+                panelSlideDistance = 285 - 5;
                 panelOffset = 0;
-                panelStyle = 4;
-                bounceX = 43;
-                bounceY = 0;
+                panelSlideStep = 4;
+                barSlideDistance = 43;
+                barSlideOffset = 0;
                 startTransition();
                 resetState();
                 break;
 
             case 67:
                 titleImage = null;
-                boxLeft = GameData.layoutRects[10][0];
-                boxTop = GameData.layoutRects[10][1];
-                borderY = GameData.layoutRects[10][2];
-                borderHeight = GameData.layoutRects[10][3];
-                boxAlpha = GameData.layoutRects[10][4];
-                boxColor = GameData.layoutRects[10][5];
-                boxGap = GameData.layoutRects[10][6];
-                boxInset = GameData.layoutRects[10][7];
-                boxPadX = GameData.layoutRects[10][8];
-                boxPadY = GameData.layoutRects[10][9];
-                boxSpeed = GameData.layoutRects[10][10];
-                boxDelay = GameData.layoutRects[10][11];
-                forceState = 0;
+                chainLeftX = GameData.layoutRects[10][0];
+                chainRightX = GameData.layoutRects[10][1];
+                chainTop = GameData.layoutRects[10][2];
+                chainLength = GameData.layoutRects[10][3];
+                rectAX = GameData.layoutRects[10][4];
+                rectAY = GameData.layoutRects[10][5];
+                rectAWidth = GameData.layoutRects[10][6];
+                rectAHeight = GameData.layoutRects[10][7];
+                rectBX = GameData.layoutRects[10][8];
+                rectBY = GameData.layoutRects[10][9];
+                rectBWidth = GameData.layoutRects[10][10];
+                rectBHeight = GameData.layoutRects[10][11];
+                rouletteOpponent = 0;
                 heroIndex = 0;
-                panelHeight = 267;
+                panelSlideDistance = 267;
                 panelOffset = 0;
-                bounceX = 43;
-                bounceY = 0;
-                panelStyle = 1;
+                barSlideDistance = 43;
+                barSlideOffset = 0;
+                panelSlideStep = 1;
                 startTransition();
                 resetState();
                 break;
 
             case 101:
-                introStep = 0;
-                if (bonusValue - 1 > 0) {
-                    loadingIndex = GameData.randomInt(0, bonusValue - 1);
+                loaderStep = 0;
+                if (loadingStringCount - 1 > 0) {
+                    loadingIndex = GameData.randomInt(0, loadingStringCount - 1);
                 }
                 resetState();
-                introImage = loadImage("/overwin.img");
+                overwinImage = loadImage("/overwin.img");
                 break;
 
             case 13:
             case 71:
-                boxLeft = GameData.layoutRects[7][0];
-                boxTop = GameData.layoutRects[7][1];
-                borderY = GameData.layoutRects[7][2];
-                borderHeight = GameData.layoutRects[7][3];
-                boxAlpha = GameData.layoutRects[7][4];
-                boxColor = GameData.layoutRects[7][5];
-                boxGap = GameData.layoutRects[7][6];
-                boxInset = GameData.layoutRects[7][7];
-                boxPadX = GameData.layoutRects[7][8];
-                boxPadY = GameData.layoutRects[7][9];
-                boxSpeed = GameData.layoutRects[7][10];
-                boxDelay = GameData.layoutRects[7][11];
-                panelHeight = 285;
+                chainLeftX = GameData.layoutRects[7][0];
+                chainRightX = GameData.layoutRects[7][1];
+                chainTop = GameData.layoutRects[7][2];
+                chainLength = GameData.layoutRects[7][3];
+                rectAX = GameData.layoutRects[7][4];
+                rectAY = GameData.layoutRects[7][5];
+                rectAWidth = GameData.layoutRects[7][6];
+                rectAHeight = GameData.layoutRects[7][7];
+                rectBX = GameData.layoutRects[7][8];
+                rectBY = GameData.layoutRects[7][9];
+                rectBWidth = GameData.layoutRects[7][10];
+                rectBHeight = GameData.layoutRects[7][11];
+                panelSlideDistance = 285;
                 panelOffset = 0;
-                panelStyle = 5;
-                bounceX = 43;
-                bounceY = 0;
+                panelSlideStep = 5;
+                barSlideDistance = 43;
+                barSlideOffset = 0;
                 startTransition();
                 resetState();
                 break;
@@ -1662,25 +1662,25 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 levelCursor = 0;
                 choiceActor1 = Actor.create(14, 6, 0, 0, false);
                 cancelSprite = Actor.create(14, 5, 0, 0, false);
-                boxLeft = GameData.layoutRects[10][0];
-                boxTop = GameData.layoutRects[10][1];
-                borderY = GameData.layoutRects[10][2];
-                borderHeight = GameData.layoutRects[10][3];
-                boxAlpha = GameData.layoutRects[10][4];
-                boxColor = GameData.layoutRects[10][5];
-                boxGap = GameData.layoutRects[10][6];
-                boxInset = GameData.layoutRects[10][7];
-                boxPadX = GameData.layoutRects[10][8];
-                boxPadY = GameData.layoutRects[10][9];
-                boxSpeed = GameData.layoutRects[10][10];
-                boxDelay = GameData.layoutRects[10][11];
-                forceState = 0;
+                chainLeftX = GameData.layoutRects[10][0];
+                chainRightX = GameData.layoutRects[10][1];
+                chainTop = GameData.layoutRects[10][2];
+                chainLength = GameData.layoutRects[10][3];
+                rectAX = GameData.layoutRects[10][4];
+                rectAY = GameData.layoutRects[10][5];
+                rectAWidth = GameData.layoutRects[10][6];
+                rectAHeight = GameData.layoutRects[10][7];
+                rectBX = GameData.layoutRects[10][8];
+                rectBY = GameData.layoutRects[10][9];
+                rectBWidth = GameData.layoutRects[10][10];
+                rectBHeight = GameData.layoutRects[10][11];
+                rouletteOpponent = 0;
                 heroIndex = 0;
-                panelHeight = 267;
+                panelSlideDistance = 267;
                 panelOffset = 0;
-                bounceX = 43;
-                bounceY = 0;
-                panelStyle = 1;
+                barSlideDistance = 43;
+                barSlideOffset = 0;
+                panelSlideStep = 1;
                 startTransition();
                 resetState();
                 break;
@@ -1690,23 +1690,23 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             case 22:
             case 89:
                 titleImage = null;
-                boxLeft = GameData.layoutRects[8][0];
-                boxTop = GameData.layoutRects[8][1];
-                borderY = GameData.layoutRects[8][2];
-                borderHeight = GameData.layoutRects[8][3];
-                boxAlpha = GameData.layoutRects[8][4];
-                boxColor = GameData.layoutRects[8][5];
-                boxGap = GameData.layoutRects[8][6];
-                boxInset = GameData.layoutRects[8][7];
-                boxPadX = GameData.layoutRects[8][8];
-                boxPadY = GameData.layoutRects[8][9];
-                boxSpeed = GameData.layoutRects[8][10];
-                boxDelay = GameData.layoutRects[8][11];
-                panelHeight = 290;
+                chainLeftX = GameData.layoutRects[8][0];
+                chainRightX = GameData.layoutRects[8][1];
+                chainTop = GameData.layoutRects[8][2];
+                chainLength = GameData.layoutRects[8][3];
+                rectAX = GameData.layoutRects[8][4];
+                rectAY = GameData.layoutRects[8][5];
+                rectAWidth = GameData.layoutRects[8][6];
+                rectAHeight = GameData.layoutRects[8][7];
+                rectBX = GameData.layoutRects[8][8];
+                rectBY = GameData.layoutRects[8][9];
+                rectBWidth = GameData.layoutRects[8][10];
+                rectBHeight = GameData.layoutRects[8][11];
+                panelSlideDistance = 290;
                 panelOffset = 0;
-                panelStyle = 5;
-                bounceX = 43;
-                bounceY = 0;
+                panelSlideStep = 5;
+                barSlideDistance = 43;
+                barSlideOffset = 0;
                 startTransition();
                 resetState();
                 break;
@@ -1715,8 +1715,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 introTimer = 0;
                 System.out.println("server_animation_id=" + level);
                 System.out.println("cleni_animation_id=" + clientAnimId);
-                if (bonusValue - 1 > 0) {
-                    loadingIndex = GameData.randomInt(0, bonusValue - 1);
+                if (loadingStringCount - 1 > 0) {
+                    loadingIndex = GameData.randomInt(0, loadingStringCount - 1);
                 }
 
                 System.out.println("LODING_STR=" + loadingIndex);
@@ -1740,65 +1740,65 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             case 7:
                 playSound(0, -1);
 
-                boxLeft = GameData.layoutRects[6][0];
-                boxTop = GameData.layoutRects[6][1];
-                borderY = GameData.layoutRects[6][2];
-                borderHeight = GameData.layoutRects[6][3];
-                // Scenes 7 and 98 both force boxAlpha to 120 instead of reading column 4 of row 6.
-                boxAlpha = 120;
-                boxColor = GameData.layoutRects[6][5];
-                boxGap = GameData.layoutRects[6][6];
-                boxInset = GameData.layoutRects[6][7];
-                boxPadX = GameData.layoutRects[6][8];
-                boxPadY = GameData.layoutRects[6][9];
-                boxSpeed = GameData.layoutRects[6][10];
-                boxDelay = GameData.layoutRects[6][11];
+                chainLeftX = GameData.layoutRects[6][0];
+                chainRightX = GameData.layoutRects[6][1];
+                chainTop = GameData.layoutRects[6][2];
+                chainLength = GameData.layoutRects[6][3];
+                // Scenes 7 and 98 both force rectAX to 120 instead of reading column 4 of row 6.
+                rectAX = 120;
+                rectAY = GameData.layoutRects[6][5];
+                rectAWidth = GameData.layoutRects[6][6];
+                rectAHeight = GameData.layoutRects[6][7];
+                rectBX = GameData.layoutRects[6][8];
+                rectBY = GameData.layoutRects[6][9];
+                rectBWidth = GameData.layoutRects[6][10];
+                rectBHeight = GameData.layoutRects[6][11];
                 cursor.playSequence(1);
 
-                // This height is derived from the fixed alpha set above, not from the table row:
+                // This height is derived from the fixed rectAX set above, not from the table row:
                 // 240 - 120 + 30 + 12 = 162.
-                panelHeight = 240 - boxAlpha;
-                panelHeight += 30;
-                panelHeight += 12;
+                panelSlideDistance = 240 - rectAX;
+                panelSlideDistance += 30;
+                panelSlideDistance += 12;
                 panelOffset = 0;
-                panelStyle = 1;
-                bounceX = 0;
-                bounceY = 0;
+                panelSlideStep = 1;
+                barSlideDistance = 0;
+                barSlideOffset = 0;
                 startTransition();
                 resetState();
                 break;
 
             case 8:
-                boxLeft = GameData.layoutRects[4][0];
-                boxTop = GameData.layoutRects[4][1];
-                borderY = GameData.layoutRects[4][2];
-                borderHeight = GameData.layoutRects[4][3];
-                boxAlpha = GameData.layoutRects[4][4];
-                boxColor = GameData.layoutRects[4][5];
-                boxGap = GameData.layoutRects[4][6];
-                boxInset = GameData.layoutRects[4][7];
-                boxPadX = GameData.layoutRects[4][8];
-                boxPadY = GameData.layoutRects[4][9];
-                boxSpeed = GameData.layoutRects[4][10];
-                boxDelay = GameData.layoutRects[4][11];
-                panelHeight = 285 - 10;
+                chainLeftX = GameData.layoutRects[4][0];
+                chainRightX = GameData.layoutRects[4][1];
+                chainTop = GameData.layoutRects[4][2];
+                chainLength = GameData.layoutRects[4][3];
+                rectAX = GameData.layoutRects[4][4];
+                rectAY = GameData.layoutRects[4][5];
+                rectAWidth = GameData.layoutRects[4][6];
+                rectAHeight = GameData.layoutRects[4][7];
+                rectBX = GameData.layoutRects[4][8];
+                rectBY = GameData.layoutRects[4][9];
+                rectBWidth = GameData.layoutRects[4][10];
+                rectBHeight = GameData.layoutRects[4][11];
+                panelSlideDistance = 285 - 10;
                 panelOffset = 0;
-                panelStyle = 8;
-                bounceX = 43;
-                bounceY = 0;
+                panelSlideStep = 8;
+                barSlideDistance = 43;
+                barSlideOffset = 0;
                 startTransition();
                 resetState();
                 break;
 
             case 99:
-                bounceX = 139;
+                barSlideDistance = 139;
                 fadeOffset = 160;
                 startDelay = 10;
-                panelHeight = 283 - 3;
+                panelSlideDistance = 283 - 3;
 
                 panelOffset = 0;
-                bounceY = 0;
-                panelStyle = 5;
+                barSlideOffset = 0;
+                panelSlideStep = 5;
                 startTransition();
                 resetState();
                 break;
@@ -1822,29 +1822,29 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
     /** 切换场景时重置选择状态 */
     private static void resetState() {
-        blinkTimer = 0;
+        panelShakeFrames = 0;
         fadeOut = false;
-        active = true;
+        contentHeightPending = true;
         scrollLimit = 0;
-        // slotVisible, slotActive, slotDone and slotLocked are indexed with slotFade's length, so
-        // all five arrays must be at least as long as slotFade.
-        for (byte i = 0; i < slotFade.length; i++) {
-            slotFade[i] = 0;
+        // slotVisible, slotTargetVisible, slotDone and slotLocked are indexed with slotYOffset's length, so
+        // all five arrays must be at least as long as slotYOffset.
+        for (byte i = 0; i < slotYOffset.length; i++) {
+            slotYOffset[i] = 0;
             slotVisible[i] = true;
-            slotActive[i] = true;
+            slotTargetVisible[i] = true;
             slotDone[i] = false;
             slotLocked[i] = false;
         }
-        lastRow = 0;
-        cursorRow = 0;
-        cursorCol = 0;
-        awaitingInput = false;
+        rouletteFrames = 0;
+        heroBlinkFrames = 0;
+        opponentBlinkFrames = 0;
+        heroConfirmed = false;
         pageSection = 0;
-        prevY = 0;
+        textScrollY = 0;
         confirmExit = false;
-        // The vertical position restarts from baseY on every scene change.
-        currentY = baseY;
-        cursorFrame = 0;
+        // The countdown restarts from cursorMoveCountdownStart on every scene change.
+        cursorMoveCountdown = cursorMoveCountdownStart;
+        scrollBarStep = 0;
     }
 
     /**
@@ -2668,10 +2668,10 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
             }
 
-            // currentY counts down one per frame toward 0. Menus reload it from baseY only when
+            // cursorMoveCountdown counts down one per frame toward 0. Menus reload it from cursorMoveCountdownStart only when
             // the cursor actually moves.
-            if (currentY > 0) {
-                currentY--;
+            if (cursorMoveCountdown > 0) {
+                cursorMoveCountdown--;
             }
 
             // The drawing helpers use graphics, so it must be assigned before any of them
@@ -2766,50 +2766,50 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 fillBackground(GameCanvas.graphics);
 
-                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
-                        + panelOffset, borderHeight);
-                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
-                        + panelOffset, borderHeight);
-                drawBar(GameCanvas.graphics, 5, boxColor - panelHeight + panelOffset, 230,
-                        boxInset, 0);
+                drawTiledStrip(GameCanvas.graphics, chainLeftX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength);
+                drawTiledStrip(GameCanvas.graphics, chainRightX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength);
+                drawBar(GameCanvas.graphics, 5, rectAY - panelSlideDistance + panelOffset, 230,
+                        rectAHeight, 0);
 
                 // The clip keeps the rule text inside the panel. It is restored to the full screen
                 // before the scroll bar, header and footer are drawn.
-                GameCanvas.graphics.setClip(boxPadX - 10, boxPadY - panelHeight
-                        + panelOffset, boxSpeed + 20, boxDelay);
+                GameCanvas.graphics.setClip(rectBX - 10, rectBY - panelSlideDistance
+                        + panelOffset, rectBWidth + 20, rectBHeight);
 
-                // active acts as a one-frame flag. On the first frame after it is set, scrollLimit
+                // contentHeightPending acts as a one-frame flag. On the first frame after it is set, scrollLimit
                 // is set to 400 instead of drawing the text, and the text appears from the
                 // following frame.
-                if (!active) {
+                if (!contentHeightPending) {
                     GameCanvas.graphics.setColor(0xFFFFFF);
                     for (int ruleIdx = 0; ruleIdx < creditLines.length; ruleIdx++) {
 
                         // Rule lines are 25 px apart. They are shifted up by the scroll offset
-                        // prevY and by the panel slide, panelHeight - panelOffset.
+                        // textScrollY and by the panel slide, panelSlideDistance - panelOffset.
                         GameCanvas.graphics.drawString(creditLines[ruleIdx], 120, 100 + ruleIdx
-                                * 25 - prevY - panelHeight + panelOffset, 17);
+                                * 25 - textScrollY - panelSlideDistance + panelOffset, 17);
                     }
                 } else {
                     scrollLimit = 400;
-                    active = false;
+                    contentHeightPending = false;
                 }
                 GameCanvas.graphics.setClip(0, 0, 240, 320);
                 int ruleSpan = 0;
 
                 // A scroll bar appears only when the content is taller than the view. ruleSpan is
-                // the number of 15 px scroll steps plus one. For example, scrollLimit 400, boxPadY
-                // 100 and boxDelay 150 give 150 / 15 + 1 = 11.
-                if (scrollLimit - boxPadY - boxDelay > 0) {
-                    ruleSpan = (scrollLimit - boxPadY - boxDelay) / 15 + 1;
+                // the number of 15 px scroll steps plus one. For example, scrollLimit 400, rectBY
+                // 100 and rectBHeight 150 give 150 / 15 + 1 = 11.
+                if (scrollLimit - rectBY - rectBHeight > 0) {
+                    ruleSpan = (scrollLimit - rectBY - rectBHeight) / 15 + 1;
 
-                    drawScrollBar(GameCanvas.graphics, boxPadX + boxSpeed - 8 + 20,
-                            boxPadY - panelHeight + panelOffset, boxDelay + 2,
-                            cursorFrame, ruleSpan + 1);
+                    drawScrollBar(GameCanvas.graphics, rectBX + rectBWidth - 8 + 20,
+                            rectBY - panelSlideDistance + panelOffset, rectBHeight + 2,
+                            scrollBarStep, ruleSpan + 1);
                 }
 
-                drawHeader(GameCanvas.graphics, (byte) 2, -bounceX + bounceY);
-                drawFooter(GameCanvas.graphics, (byte) -1, (byte) 2, bounceX - bounceY);
+                drawHeader(GameCanvas.graphics, (byte) 2, -barSlideDistance + barSlideOffset);
+                drawFooter(GameCanvas.graphics, (byte) -1, (byte) 2, barSlideDistance - barSlideOffset);
 
                 updateTransition(transitionStep);
 
@@ -2823,36 +2823,36 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     } else if (isKeyHeld(1) || isKeyHeld(64)) {
                         // Up scrolls back one 15 px step and moves the bar position with it. Both
                         // are clamped at 0.
-                        prevY = prevY - 15;
-                        --cursorFrame;
+                        textScrollY = textScrollY - 15;
+                        --scrollBarStep;
 
-                        if (prevY < 0) {
-                            prevY = 0;
+                        if (textScrollY < 0) {
+                            textScrollY = 0;
                         }
 
-                        if (cursorFrame < 0) {
-                            cursorFrame = 0;
+                        if (scrollBarStep < 0) {
+                            scrollBarStep = 0;
                         }
 
                     } else if (isKeyHeld(2) || isKeyHeld(4096)) {
 
-                        prevY = prevY + 15;
-                        ++cursorFrame;
+                        textScrollY = textScrollY + 15;
+                        ++scrollBarStep;
 
-                        // The largest scroll offset is scrollLimit - boxPadY - boxDelay. When the
+                        // The largest scroll offset is scrollLimit - rectBY - rectBHeight. When the
                         // content fits, the offset is held at 0.
-                        if (scrollLimit - boxPadY - boxDelay > 0) {
-                            if (prevY > scrollLimit - boxPadY - boxDelay) {
-                                prevY = scrollLimit - boxPadY - boxDelay;
+                        if (scrollLimit - rectBY - rectBHeight > 0) {
+                            if (textScrollY > scrollLimit - rectBY - rectBHeight) {
+                                textScrollY = scrollLimit - rectBY - rectBHeight;
                             }
                         } else {
-                            prevY = 0;
+                            textScrollY = 0;
                         }
 
                         // The bar position is capped at the ruleSpan computed earlier in this
                         // frame.
-                        if (cursorFrame > ruleSpan) {
-                            cursorFrame = (byte) ruleSpan;
+                        if (scrollBarStep > ruleSpan) {
+                            scrollBarStep = (byte) ruleSpan;
                         }
                     }
                 }
@@ -2868,15 +2868,15 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 // The image is loaded on first use. Step 21 of the loading modes may already have
                 // loaded it, and the null check avoids a second load.
-                if (iconImage == null) {
-                    iconImage = loadImage("/chooseplaynamebak.img");
+                if (namePlateImage == null) {
+                    namePlateImage = loadImage("/chooseplaynamebak.img");
                 }
 
                 drawTitleScreen(GameCanvas.graphics, 100);
 
                 drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, 0);
 
-                drawScrollList(GameCanvas.graphics, boxAlpha, boxColor, menuIndex2);
+                drawScrollList(GameCanvas.graphics, rectAX, rectAY, mainMenuIndex);
 
                 // While the prompt is open, every path through it returns from paint. The frame
                 // therefore skips the camX increment, the key-release step after the try block and
@@ -2913,31 +2913,31 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     if (isKeyHeld(1) || isKeyHeld(64)) {
                         // This menu wraps around at both ends. The other menus in this method
                         // clamp instead.
-                        menuIndex2--;
-                        if (menuIndex2 < 0) {
-                            menuIndex2 = GameData.levelIds.length - 1;
+                        mainMenuIndex--;
+                        if (mainMenuIndex < 0) {
+                            mainMenuIndex = GameData.levelIds.length - 1;
                         }
                     } else if (isKeyHeld(2) || isKeyHeld(4096)) {
-                        menuIndex2++;
-                        if (menuIndex2 > GameData.levelIds.length - 1) {
-                            menuIndex2 = 0;
+                        mainMenuIndex++;
+                        if (mainMenuIndex > GameData.levelIds.length - 1) {
+                            mainMenuIndex = 0;
                         }
                     } else if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
                             || isKeyHeld(512)) {
 
                         // The values 800 and 1000 are actions. Any other levelIds value is treated
                         // as a mode number and passed to requestMode.
-                        if (GameData.levelIds[menuIndex2] != 800
-                                && GameData.levelIds[menuIndex2] != 1000) {
-                            requestMode(GameData.levelIds[menuIndex2]);
-                        } else if (GameData.levelIds[menuIndex2] == 1000) {
+                        if (GameData.levelIds[mainMenuIndex] != 800
+                                && GameData.levelIds[mainMenuIndex] != 1000) {
+                            requestMode(GameData.levelIds[mainMenuIndex]);
+                        } else if (GameData.levelIds[mainMenuIndex] == 1000) {
                             // The LoadTask thread is started before exitApp(). The 1 ms sleep
                             // gives it a chance to run before the application exits.
                             LoadTask moreGamesTask = new LoadTask(this);
                             moreGamesTask.start();
                             Thread.sleep(1L);
                             exitApp();
-                        } else if (GameData.levelIds[menuIndex2] == 800) {
+                        } else if (GameData.levelIds[mainMenuIndex] == 800) {
                             confirmExit = true;
                         }
 
@@ -2952,7 +2952,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
             case 9: {
 
-                introStep++;
+                loaderStep++;
 
                 // The gauge advances 5 per frame until it reaches 32, then 2 per frame, for
                 // example 0, 5 … 30, 35, 37, 39.
@@ -2977,14 +2977,14 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 fillBackground(GameCanvas.graphics);
                 drawGauge(GameCanvas.graphics, 260, loadingOffset, true, false);
 
-                // The stage title is skipped only when forceState is -1 and heroIndex is between 0
+                // The stage title is skipped only when rouletteOpponent is -1 and heroIndex is between 0
                 // and 5. It is drawn in every other case.
-                if ((heroIndex != 0 || forceState != -1)
-                        && (heroIndex != 1 || forceState != -1)
-                        && (heroIndex != 2 || forceState != -1)
-                        && (heroIndex != 3 || forceState != -1)
-                        && (heroIndex != 4 || forceState != -1)
-                        && (heroIndex != 5 || forceState != -1)) {
+                if ((heroIndex != 0 || rouletteOpponent != -1)
+                        && (heroIndex != 1 || rouletteOpponent != -1)
+                        && (heroIndex != 2 || rouletteOpponent != -1)
+                        && (heroIndex != 3 || rouletteOpponent != -1)
+                        && (heroIndex != 4 || rouletteOpponent != -1)
+                        && (heroIndex != 5 || rouletteOpponent != -1)) {
                     graphics.setColor(0xFFCC00);
                     // Only roundIndex 0 to 5 has a numeral. Any other value shows just the two
                     // surrounding characters.
@@ -3011,9 +3011,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                     graphics.drawString("关", 140, 75, 0);
                 }
-                // introStep is incremented at the top of this case. It is 0 here only if it
+                // loaderStep is incremented at the top of this case. It is 0 here only if it
                 // entered this frame at -1, so the tip is picked once per loading screen.
-                if (introStep == 0) {
+                if (loaderStep == 0) {
                     new Random();
                     adCounter = GameData.randomInt(1, 8);
                 }
@@ -3048,28 +3048,28 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 // This table maps each row to its target. Row 0 returns to lastScreen, 88 and 89
                 // are modes, and 800 opens the confirm prompt.
                 int[] pauseRowTargets = { lastScreen, 88, 89, 800 };
-                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
-                        + panelOffset, borderHeight);
-                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
-                        + panelOffset, borderHeight);
+                drawTiledStrip(GameCanvas.graphics, chainLeftX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength);
+                drawTiledStrip(GameCanvas.graphics, chainRightX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength);
                 // These are the icon ids for the four rows, in the same order as pauseRowTargets.
                 byte[] pauseRowIcons = { 6, 0, 2, 5 };
 
                 for (byte i = 0; i < pauseRowIcons.length; i++) {
-                    // Rows are boxInset + 15 px apart and slide with the panel offset.
-                    drawPanel(GameCanvas.graphics, boxAlpha, boxColor + i * (boxInset + 15)
-                            - panelHeight + panelOffset, boxGap, boxInset,
+                    // Rows are rectAHeight + 15 px apart and slide with the panel offset.
+                    drawPanel(GameCanvas.graphics, rectAX, rectAY + i * (rectAHeight + 15)
+                            - panelSlideDistance + panelOffset, rectAWidth, rectAHeight,
                             levelCursor == i);
-                    drawStripItem(pauseRowIcons[i], boxAlpha + (boxGap >> 1),
-                            boxColor + (boxInset >> 1) - 9 + i
-                                    * (boxInset + 15) - panelHeight + panelOffset,
+                    drawStripItem(pauseRowIcons[i], rectAX + (rectAWidth >> 1),
+                            rectAY + (rectAHeight >> 1) - 9 + i
+                                    * (rectAHeight + 15) - panelSlideDistance + panelOffset,
                             17,
                             levelCursor == i);
                 }
 
-                drawHeader(GameCanvas.graphics, (byte) 6, -bounceX + bounceY);
+                drawHeader(GameCanvas.graphics, (byte) 6, -barSlideDistance + barSlideOffset);
 
-                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, bounceX - bounceY);
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, barSlideDistance - barSlideOffset);
 
                 if (confirmExit) {
                     drawBar(GameCanvas.graphics, 10, GameData.layoutRects[9][5], 220,
@@ -3121,13 +3121,13 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         changeScene(lastScreen);
 
                     } else if (isKeyHeld(1) || isKeyHeld(64)) {
-                        // The cursor clamps at both ends. currentY is reloaded only when the
+                        // The cursor clamps at both ends. cursorMoveCountdown is reloaded only when the
                         // cursor actually moved.
                         levelCursor--;
                         if (levelCursor < 0) {
                             levelCursor = 0;
                         } else {
-                            currentY = baseY;
+                            cursorMoveCountdown = cursorMoveCountdownStart;
                         }
                     } else if (isKeyHeld(2) || isKeyHeld(4096)) {
 
@@ -3135,7 +3135,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         if (levelCursor > pauseRowTargets.length - 1) {
                             levelCursor = pauseRowTargets.length - 1;
                         } else {
-                            currentY = baseY;
+                            cursorMoveCountdown = cursorMoveCountdownStart;
                         }
                     } else if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
                             || isKeyHeld(512)) {
@@ -3171,37 +3171,37 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 fillBackground(GameCanvas.graphics);
 
-                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
-                        + panelOffset, borderHeight);
-                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
-                        + panelOffset, borderHeight);
+                drawTiledStrip(GameCanvas.graphics, chainLeftX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength);
+                drawTiledStrip(GameCanvas.graphics, chainRightX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength);
                 // These are the target modes for the three panels, indexed by menuCursor.
                 int[] panelModes = { 9, 74, 75 };
 
-                drawPanel(GameCanvas.graphics, boxAlpha, boxColor - panelHeight
-                        + panelOffset, boxGap, boxInset, menuCursor == 0);
+                drawPanel(GameCanvas.graphics, rectAX, rectAY - panelSlideDistance
+                        + panelOffset, rectAWidth, rectAHeight, menuCursor == 0);
 
-                drawPanel(GameCanvas.graphics, boxPadX, boxPadY - panelHeight + panelOffset,
-                        boxSpeed, boxDelay, menuCursor == 1);
+                drawPanel(GameCanvas.graphics, rectBX, rectBY - panelSlideDistance + panelOffset,
+                        rectBWidth, rectBHeight, menuCursor == 1);
 
-                drawPanel(GameCanvas.graphics, boxPadX, boxPadY + boxDelay + 14
-                        - panelHeight + panelOffset, boxSpeed, boxDelay + 8,
+                drawPanel(GameCanvas.graphics, rectBX, rectBY + rectBHeight + 14
+                        - panelSlideDistance + panelOffset, rectBWidth, rectBHeight + 8,
                         menuCursor == 2);
 
-                drawStripItem((byte) 19, boxAlpha + (boxGap >> 1), boxColor + 13
-                        - panelHeight + panelOffset, 17, menuCursor == 0);
+                drawStripItem((byte) 19, rectAX + (rectAWidth >> 1), rectAY + 13
+                        - panelSlideDistance + panelOffset, 17, menuCursor == 0);
 
-                drawRegion(null, 0, 0, 131, 82, 0, boxPadX + 16 - 15,
-                        boxPadY + 12 - 19 - panelHeight + panelOffset,
+                drawRegion(null, 0, 0, 131, 82, 0, rectBX + 16 - 15,
+                        rectBY + 12 - 19 - panelSlideDistance + panelOffset,
                         0);
 
-                drawRegion(null, 0, 82, 131, 102, 0, boxPadX + 17 - 15,
-                        boxPadY - 21 + boxDelay + 14 + 5 - panelHeight + panelOffset,
+                drawRegion(null, 0, 82, 131, 102, 0, rectBX + 17 - 15,
+                        rectBY - 21 + rectBHeight + 14 + 5 - panelSlideDistance + panelOffset,
                         0);
 
-                drawHeader(GameCanvas.graphics, (byte) 2, -bounceX + bounceY);
+                drawHeader(GameCanvas.graphics, (byte) 2, -barSlideDistance + barSlideOffset);
 
-                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, bounceX - bounceY);
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, barSlideDistance - barSlideOffset);
 
                 updateTransition(transitionStep);
 
@@ -3211,7 +3211,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         if (menuCursor < 0) {
                             menuCursor = 0;
                         } else {
-                            currentY = baseY;
+                            cursorMoveCountdown = cursorMoveCountdownStart;
                         }
                     } else if (isKeyHeld(2) || isKeyHeld(4096)) {
 
@@ -3219,7 +3219,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         if (menuCursor > panelModes.length - 1) {
                             menuCursor = (byte) (panelModes.length - 1);
                         } else {
-                            currentY = baseY;
+                            cursorMoveCountdown = cursorMoveCountdownStart;
                         }
                     } else if (isKeyHeld(0x10000)
                             || isKeyHeld(0x100000) || isKeyHeld(512)) {
@@ -3242,17 +3242,17 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 fillBackground(GameCanvas.graphics);
 
                 // volume setting
-                drawSheetRow(boxAlpha - panelHeight + panelOffset, boxColor, volumeLevel);
+                drawSheetRow(rectAX - panelSlideDistance + panelOffset, rectAY, volumeLevel);
 
-                drawStripItem((byte) 4, 120 - panelHeight + panelOffset, boxInset, 17,
+                drawStripItem((byte) 4, 120 - panelSlideDistance + panelOffset, rectAHeight, 17,
                         true);
-                drawStripItem((byte) 7, boxPadX - panelHeight + panelOffset, boxPadY,
+                drawStripItem((byte) 7, rectBX - panelSlideDistance + panelOffset, rectBY,
                         17, true);
-                drawStripItem((byte) 8, boxSpeed - panelHeight + panelOffset, boxDelay,
+                drawStripItem((byte) 8, rectBWidth - panelSlideDistance + panelOffset, rectBHeight,
                         17, true);
-                drawHeader(GameCanvas.graphics, (byte) 4, -bounceX + bounceY);
+                drawHeader(GameCanvas.graphics, (byte) 4, -barSlideDistance + barSlideOffset);
 
-                drawFooter(GameCanvas.graphics, (byte) (-1), (byte) 2, bounceX - bounceY);
+                drawFooter(GameCanvas.graphics, (byte) (-1), (byte) 2, barSlideDistance - barSlideOffset);
                 updateTransition(transitionStep);
 
                 if (isIdle()) {
@@ -3302,41 +3302,41 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 fillBackground(GameCanvas.graphics);
 
-                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
-                        + panelOffset, borderHeight);
-                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
-                        + panelOffset, borderHeight);
-                drawBar(GameCanvas.graphics, 5, boxColor - panelHeight + panelOffset, 230,
-                        boxInset, 0);
+                drawTiledStrip(GameCanvas.graphics, chainLeftX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength);
+                drawTiledStrip(GameCanvas.graphics, chainRightX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength);
+                drawBar(GameCanvas.graphics, 5, rectAY - panelSlideDistance + panelOffset, 230,
+                        rectAHeight, 0);
 
                 // help page title
                 if (pageSection == 0) {
                     GameCanvas.graphics.setColor(0xFF0000);
-                    GameCanvas.graphics.drawString(helpTexts[0], 70, boxColor + 5
-                            - panelHeight + panelOffset, 20);
+                    GameCanvas.graphics.drawString(helpTexts[0], 70, rectAY + 5
+                            - panelSlideDistance + panelOffset, 20);
                 }
                 if (pageSection == 1) {
                     GameCanvas.graphics.setColor(0xFF0000);
-                    GameCanvas.graphics.drawString(helpTexts[12], 70, boxColor + 5
-                            - panelHeight + panelOffset, 20);
+                    GameCanvas.graphics.drawString(helpTexts[12], 70, rectAY + 5
+                            - panelSlideDistance + panelOffset, 20);
                 }
                 if (pageSection == 2) {
                     GameCanvas.graphics.setColor(0xFF0000);
-                    GameCanvas.graphics.drawString(helpTexts[22], 70, boxColor + 5
-                            - panelHeight + panelOffset, 20);
+                    GameCanvas.graphics.drawString(helpTexts[22], 70, rectAY + 5
+                            - panelSlideDistance + panelOffset, 20);
                 }
                 if (pageSection == 3) {
                     GameCanvas.graphics.setColor(0xFF0000);
-                    GameCanvas.graphics.drawString(helpTexts[33], 70, boxColor + 5
-                            - panelHeight + panelOffset, 20);
+                    GameCanvas.graphics.drawString(helpTexts[33], 70, rectAY + 5
+                            - panelSlideDistance + panelOffset, 20);
                 }
 
-                GameCanvas.graphics.setClip(boxPadX - 10, boxPadY - panelHeight
-                        + panelOffset + 5, boxSpeed + 10, boxDelay - 8);
+                GameCanvas.graphics.setClip(rectBX - 10, rectBY - panelSlideDistance
+                        + panelOffset + 5, rectBWidth + 10, rectBHeight - 8);
 
                 // On the frame after a page change, the page's content height is set (360, 400,
                 // 420 or 580) instead of drawing. The text returns on the next frame.
-                if (active) {
+                if (contentHeightPending) {
                     if (pageSection == 0) {
                         scrollLimit = 360;
                     }
@@ -3349,7 +3349,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     if (pageSection == 3) {
                         scrollLimit = 580;
                     }
-                    active = false;
+                    contentHeightPending = false;
                 } else {
                     if (pageSection == 0) {
                         GameCanvas.graphics.setColor(0xFFFFFF);
@@ -3357,7 +3357,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             // Page 0 starts at y = 103 + 24 * 0 = 103. Line 10 sits at 319 before
                             // scrolling.
                             GameCanvas.graphics.drawString(helpTexts[line], 20, 103 + 24
-                                    * (line - 1) - prevY - panelHeight + panelOffset, 20);
+                                    * (line - 1) - textScrollY - panelSlideDistance + panelOffset, 20);
                         }
                     }
                     if (pageSection == 1) {
@@ -3366,7 +3366,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             // Page 1 starts at y = 156 + 26 * (13 - 15) = 104, so it lines up with
                             // page 0.
                             GameCanvas.graphics.drawString(helpTexts[line], 20, 156 + 26
-                                    * (line - 15) - prevY - panelHeight + panelOffset, 20);
+                                    * (line - 15) - textScrollY - panelSlideDistance + panelOffset, 20);
                         }
                     }
                     if (pageSection == 2) {
@@ -3374,7 +3374,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         for (int line = 23; line < 33; line++) {
                             // Page 2 starts at y = 30 + 26 * (23 - 20) = 108.
                             GameCanvas.graphics.drawString(helpTexts[line], 20, 30 + 26
-                                    * (line - 20) - prevY - panelHeight + panelOffset, 20);
+                                    * (line - 20) - textScrollY - panelSlideDistance + panelOffset, 20);
                         }
                     }
                     if (pageSection == 3) {
@@ -3382,29 +3382,29 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         for (int line = 34; line < helpTexts.length; line++) {
                             // Page 3 starts at y = 26 * (34 - 30) = 104.
                             GameCanvas.graphics.drawString(helpTexts[line], 20, 26
-                                    * (line - 30) - prevY - panelHeight + panelOffset, 20);
+                                    * (line - 30) - textScrollY - panelSlideDistance + panelOffset, 20);
                         }
                     }
                 }
                 GameCanvas.graphics.setClip(0, 0, 240, 320);
                 int helpScrollSteps = 0;
 
-                if (scrollLimit - boxPadY - boxDelay > 0) {
-                    helpScrollSteps = (scrollLimit - boxPadY - boxDelay) / 15 + 1;
+                if (scrollLimit - rectBY - rectBHeight > 0) {
+                    helpScrollSteps = (scrollLimit - rectBY - rectBHeight) / 15 + 1;
 
-                    drawScrollBar(GameCanvas.graphics, boxPadX + boxSpeed - 8 + 20,
-                            boxPadY - panelHeight + panelOffset, boxDelay + 2,
-                            cursorFrame, helpScrollSteps + 1);
+                    drawScrollBar(GameCanvas.graphics, rectBX + rectBWidth - 8 + 20,
+                            rectBY - panelSlideDistance + panelOffset, rectBHeight + 2,
+                            scrollBarStep, helpScrollSteps + 1);
                 }
 
-                // The indicator is boxSpeed - 30 wide and centred in the panel. For boxSpeed 200,
-                // x = boxPadX + 100 - 85 = boxPadX + 15.
-                drawVolumeBar(GameCanvas.graphics, boxPadX + (boxSpeed >> 1)
-                        - (boxSpeed - 30 >> 1), boxPadY + boxDelay + 12
-                        - panelHeight + panelOffset, boxSpeed - 30, pageSection, 4, false);
+                // The indicator is rectBWidth - 30 wide and centred in the panel. For rectBWidth 200,
+                // x = rectBX + 100 - 85 = rectBX + 15.
+                drawVolumeBar(GameCanvas.graphics, rectBX + (rectBWidth >> 1)
+                        - (rectBWidth - 30 >> 1), rectBY + rectBHeight + 12
+                        - panelSlideDistance + panelOffset, rectBWidth - 30, pageSection, 4, false);
 
-                drawHeader(GameCanvas.graphics, (byte) 3, -bounceX + bounceY);
-                drawFooter(GameCanvas.graphics, (byte) -1, (byte) 2, bounceX - bounceY);
+                drawHeader(GameCanvas.graphics, (byte) 3, -barSlideDistance + barSlideOffset);
+                drawFooter(GameCanvas.graphics, (byte) -1, (byte) 2, barSlideDistance - barSlideOffset);
 
                 updateTransition(transitionStep);
 
@@ -3418,45 +3418,45 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         }
 
                     } else if (isKeyHeld(1) || isKeyHeld(64)) {
-                        prevY = prevY - 15;
-                        --cursorFrame;
+                        textScrollY = textScrollY - 15;
+                        --scrollBarStep;
 
-                        if (prevY < 0) {
-                            prevY = 0;
+                        if (textScrollY < 0) {
+                            textScrollY = 0;
                         }
 
-                        if (cursorFrame < 0) {
-                            cursorFrame = 0;
+                        if (scrollBarStep < 0) {
+                            scrollBarStep = 0;
                         }
 
                     } else if (isKeyHeld(2) || isKeyHeld(4096)) {
 
-                        prevY = prevY + 15;
-                        ++cursorFrame;
+                        textScrollY = textScrollY + 15;
+                        ++scrollBarStep;
 
-                        if (scrollLimit - boxPadY - boxDelay > 0) {
-                            if (prevY > scrollLimit - boxPadY - boxDelay) {
-                                prevY = scrollLimit - boxPadY - boxDelay;
+                        if (scrollLimit - rectBY - rectBHeight > 0) {
+                            if (textScrollY > scrollLimit - rectBY - rectBHeight) {
+                                textScrollY = scrollLimit - rectBY - rectBHeight;
                             }
                         } else {
-                            prevY = 0;
+                            textScrollY = 0;
                         }
 
-                        if (cursorFrame > helpScrollSteps) {
-                            cursorFrame = (byte) helpScrollSteps;
+                        if (scrollBarStep > helpScrollSteps) {
+                            scrollBarStep = (byte) helpScrollSteps;
                         }
                     } else if (isKeyHeld(4) || isKeyHeld(256)) {
                         // A real page change resets the scroll offset and bar position and flashes
-                        // the arrow for 2 frames. It also sets active so the next frame loads the
+                        // the arrow for 2 frames. It also sets contentHeightPending so the next frame loads the
                         // new page's scrollLimit. Hitting the end stop changes nothing.
                         pageSection--;
                         if (pageSection < 0) {
                             pageSection = 0;
 
                         } else {
-                            active = true;
-                            prevY = 0;
-                            cursorFrame = 0;
+                            contentHeightPending = true;
+                            textScrollY = 0;
+                            scrollBarStep = 0;
                             leftArrowFlash = 2;
                         }
 
@@ -3465,9 +3465,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         if (pageSection > 3) {
                             pageSection = 3;
                         } else {
-                            active = true;
-                            prevY = 0;
-                            cursorFrame = 0;
+                            contentHeightPending = true;
+                            textScrollY = 0;
+                            scrollBarStep = 0;
                             rightArrowFlash = 2;
                         }
 
@@ -3784,10 +3784,10 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 loadingOffset = 0;
                 fillBackground(GameCanvas.graphics);
 
-                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
-                        + panelOffset, borderHeight - 35);
-                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
-                        + panelOffset, borderHeight - 35);
+                drawTiledStrip(GameCanvas.graphics, chainLeftX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength - 35);
+                drawTiledStrip(GameCanvas.graphics, chainRightX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength - 35);
 
                 if (imageA == null) {
                     imageA = loadImage("/chooseuser.img");
@@ -3803,34 +3803,34 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     // gap between the two rows.
                     if (rowIndex == 0) {
 
-                        drawPanel(GameCanvas.graphics, boxAlpha, boxColor + rowIndex
-                                * (boxInset + 15) - panelHeight + panelOffset
-                                + 10, boxGap, boxInset, menuCursor == rowIndex);
+                        drawPanel(GameCanvas.graphics, rectAX, rectAY + rowIndex
+                                * (rectAHeight + 15) - panelSlideDistance + panelOffset
+                                + 10, rectAWidth, rectAHeight, menuCursor == rowIndex);
 
-                        drawStripItem(userRowIcons[rowIndex], boxAlpha + (boxGap >> 1),
-                                boxColor + (boxInset >> 1) - 9
-                                        + rowIndex * (boxInset + 15)
-                                        - panelHeight + panelOffset + 10,
+                        drawStripItem(userRowIcons[rowIndex], rectAX + (rectAWidth >> 1),
+                                rectAY + (rectAHeight >> 1) - 9
+                                        + rowIndex * (rectAHeight + 15)
+                                        - panelSlideDistance + panelOffset + 10,
                                 17, menuCursor == rowIndex);
 
                     } else {
 
-                        drawPanel(GameCanvas.graphics, boxAlpha, boxColor + rowIndex
-                                * (boxInset + 15) - panelHeight + panelOffset
-                                + 25, boxGap, boxInset, menuCursor == rowIndex);
+                        drawPanel(GameCanvas.graphics, rectAX, rectAY + rowIndex
+                                * (rectAHeight + 15) - panelSlideDistance + panelOffset
+                                + 25, rectAWidth, rectAHeight, menuCursor == rowIndex);
 
-                        drawStripItem(userRowIcons[rowIndex], boxAlpha + (boxGap >> 1),
-                                boxColor + (boxInset >> 1) - 9
-                                        + rowIndex * (boxInset + 15)
-                                        - panelHeight + panelOffset + 25,
+                        drawStripItem(userRowIcons[rowIndex], rectAX + (rectAWidth >> 1),
+                                rectAY + (rectAHeight >> 1) - 9
+                                        + rowIndex * (rectAHeight + 15)
+                                        - panelSlideDistance + panelOffset + 25,
                                 17, menuCursor == rowIndex);
 
                     }
                 }
 
-                drawHeader(GameCanvas.graphics, (byte) 0, -bounceX + bounceY);
+                drawHeader(GameCanvas.graphics, (byte) 0, -barSlideDistance + barSlideOffset);
 
-                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, bounceX - bounceY);
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, barSlideDistance - barSlideOffset);
 
                 updateTransition(transitionStep);
 
@@ -3840,14 +3840,14 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         if (menuCursor < 0) {
                             menuCursor = 0;
                         } else {
-                            currentY = baseY;
+                            cursorMoveCountdown = cursorMoveCountdownStart;
                         }
                     } else if (isKeyHeld(2) || isKeyHeld(4096)) {
                         menuCursor++;
                         if (menuCursor > userRowIcons.length - 1) {
                             menuCursor = (byte) (userRowIcons.length - 1);
                         } else {
-                            currentY = baseY;
+                            cursorMoveCountdown = cursorMoveCountdownStart;
                         }
                     } else if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
                             || isKeyHeld(512)) {
@@ -3875,10 +3875,10 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 fillBackground(GameCanvas.graphics);
 
-                // forceState is cleared before animateSlots runs, so animateSlots always receives
+                // rouletteOpponent is cleared before animateSlots runs, so animateSlots always receives
                 // -1 in these modes. The roulette value set further down is wiped at the start of
                 // the next frame.
-                forceState = -1;
+                rouletteOpponent = -1;
 
                 if (heroIndex != -1) {
                     level = heroIndex;
@@ -3889,103 +3889,103 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 if (gameMode == 80) {
                     setKeyMask(1);
                     clientAnimId = level;
-                    animateSlots(GameCanvas.graphics, 6, 71 - panelHeight + panelOffset,
-                            heroIndex, forceState, 9);
+                    animateSlots(GameCanvas.graphics, 6, 71 - panelSlideDistance + panelOffset,
+                            heroIndex, rouletteOpponent, 9);
                 } else if (gameMode == 84) {
-                    animateSlots(GameCanvas.graphics, 6, 71 - panelHeight + panelOffset,
-                            heroIndex, forceState, 86);
+                    animateSlots(GameCanvas.graphics, 6, 71 - panelSlideDistance + panelOffset,
+                            heroIndex, rouletteOpponent, 86);
                 } else if (gameMode == 85) {
                     clientAnimId = heroIndex;
-                    animateSlots(GameCanvas.graphics, 6, 71 - panelHeight + panelOffset,
-                            heroIndex, forceState, 87);
+                    animateSlots(GameCanvas.graphics, 6, 71 - panelSlideDistance + panelOffset,
+                            heroIndex, rouletteOpponent, 87);
                 } else {
-                    animateSlots(GameCanvas.graphics, 6, 71 - panelHeight + panelOffset,
-                            heroIndex, forceState, 13);
+                    animateSlots(GameCanvas.graphics, 6, 71 - panelSlideDistance + panelOffset,
+                            heroIndex, rouletteOpponent, 13);
                 }
 
                 // name plate of the selected hero
                 if (heroIndex == 0) {
-                    graphics.drawImage(iconImage, 6, 212 + panelHeight
+                    graphics.drawImage(namePlateImage, 6, 212 + panelSlideDistance
                             - panelOffset - 15, 0);
                     drawRegion(nameImage, GameData.heroRects[heroIndex][0],
                             GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
                             GameData.heroRects[heroIndex][3], 0, 155
-                                    + (iconImage.getWidth() >> 1) - 149,
-                            212 + (iconImage.getHeight() >> 1)
-                                    + panelHeight - panelOffset - 15, 3);
+                                    + (namePlateImage.getWidth() >> 1) - 149,
+                            212 + (namePlateImage.getHeight() >> 1)
+                                    + panelSlideDistance - panelOffset - 15, 3);
                 }
                 if (heroIndex == 1) {
-                    graphics.drawImage(iconImage, 38, 212 + panelHeight
+                    graphics.drawImage(namePlateImage, 38, 212 + panelSlideDistance
                             - panelOffset - 15, 0);
                     drawRegion(nameImage, GameData.heroRects[heroIndex][0],
                             GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
                             GameData.heroRects[heroIndex][3], 0, 155
-                                    + (iconImage.getWidth() >> 1) - 117,
-                            212 + (iconImage.getHeight() >> 1)
-                                    + panelHeight - panelOffset - 15, 3);
+                                    + (namePlateImage.getWidth() >> 1) - 117,
+                            212 + (namePlateImage.getHeight() >> 1)
+                                    + panelSlideDistance - panelOffset - 15, 3);
                 }
                 if (heroIndex == 2) {
-                    graphics.drawImage(iconImage, 71, 212 + panelHeight
+                    graphics.drawImage(namePlateImage, 71, 212 + panelSlideDistance
                             - panelOffset - 15, 0);
                     drawRegion(nameImage, GameData.heroRects[heroIndex][0],
                             GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
                             GameData.heroRects[heroIndex][3], 0, 155
-                                    + (iconImage.getWidth() >> 1) - 84,
-                            212 + (iconImage.getHeight() >> 1)
-                                    + panelHeight - panelOffset - 15, 3);
+                                    + (namePlateImage.getWidth() >> 1) - 84,
+                            212 + (namePlateImage.getHeight() >> 1)
+                                    + panelSlideDistance - panelOffset - 15, 3);
                 }
                 if (heroIndex == 3) {
-                    graphics.drawImage(iconImage, 145, 212 + panelHeight
+                    graphics.drawImage(namePlateImage, 145, 212 + panelSlideDistance
                             - panelOffset - 15, 0);
                     drawRegion(nameImage, GameData.heroRects[heroIndex][0],
                             GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
                             GameData.heroRects[heroIndex][3], 0, 155
-                                    + (iconImage.getWidth() >> 1) - 10,
-                            212 + (iconImage.getHeight() >> 1)
-                                    + panelHeight - panelOffset - 15, 3);
+                                    + (namePlateImage.getWidth() >> 1) - 10,
+                            212 + (namePlateImage.getHeight() >> 1)
+                                    + panelSlideDistance - panelOffset - 15, 3);
                 }
                 if (heroIndex == 4) {
-                    graphics.drawImage(iconImage, 178, 212 + panelHeight
+                    graphics.drawImage(namePlateImage, 178, 212 + panelSlideDistance
                             - panelOffset - 15, 0);
                     drawRegion(nameImage, GameData.heroRects[heroIndex][0],
                             GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
                             GameData.heroRects[heroIndex][3], 0, 155
-                                    + (iconImage.getWidth() >> 1) + 23,
-                            212 + (iconImage.getHeight() >> 1)
-                                    + panelHeight - panelOffset - 15, 3);
+                                    + (namePlateImage.getWidth() >> 1) + 23,
+                            212 + (namePlateImage.getHeight() >> 1)
+                                    + panelSlideDistance - panelOffset - 15, 3);
                 }
                 if (heroIndex == 5) {
-                    graphics.drawImage(iconImage, 212, 212 + panelHeight
+                    graphics.drawImage(namePlateImage, 212, 212 + panelSlideDistance
                             - panelOffset - 15, 0);
                     drawRegion(nameImage, GameData.heroRects[heroIndex][0],
                             GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
                             GameData.heroRects[heroIndex][3], 0, 155
-                                    + (iconImage.getWidth() >> 1) + 57,
-                            212 + (iconImage.getHeight() >> 1)
-                                    + panelHeight - panelOffset - 15, 3);
+                                    + (namePlateImage.getWidth() >> 1) + 57,
+                            212 + (namePlateImage.getHeight() >> 1)
+                                    + panelSlideDistance - panelOffset - 15, 3);
                 }
 
-                drawHeader(GameCanvas.graphics, (byte) 1, -bounceX + bounceY);
+                drawHeader(GameCanvas.graphics, (byte) 1, -barSlideDistance + barSlideOffset);
 
-                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, bounceX - bounceY);
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, barSlideDistance - barSlideOffset);
 
                 // opponent roulette after confirming
-                if (awaitingInput && lastRow > 0) {
-                    if (lastRow % 2 == 0) {
-                        forceState = (byte) GameData.randomInt(0, 5);
+                if (heroConfirmed && rouletteFrames > 0) {
+                    if (rouletteFrames % 2 == 0) {
+                        rouletteOpponent = (byte) GameData.randomInt(0, 5);
                     }
-                    if (--lastRow == 0) {
-                        cursorCol = 8;
+                    if (--rouletteFrames == 0) {
+                        opponentBlinkFrames = 8;
                     }
                 }
                 updateTransition(transitionStep);
 
-                // After confirming, awaitingInput blocks all keys on this screen.
-                if (isIdle() && !awaitingInput) {
+                // After confirming, heroConfirmed blocks all keys on this screen.
+                if (isIdle() && !heroConfirmed) {
                     if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
                             || isKeyHeld(512)) {
-                        cursorRow = 8;
-                        awaitingInput = true;
+                        heroBlinkFrames = 8;
+                        heroConfirmed = true;
                     } else if (isKeyHeld(4) || isKeyHeld(256)) {
                         heroIndex--;
                         if (heroIndex < 0) {
@@ -4015,100 +4015,100 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
             case 70: {
                 fillBackground(GameCanvas.graphics);
-                animateSlots(GameCanvas.graphics, 6, 71 - panelHeight + panelOffset,
-                        heroIndex, forceState, 9);
+                animateSlots(GameCanvas.graphics, 6, 71 - panelSlideDistance + panelOffset,
+                        heroIndex, rouletteOpponent, 9);
 
                 if (heroIndex != -1) {
                     level = heroIndex;
                 }
 
                 // Here the opponent is taken from the roulette value whenever one is set.
-                if (forceState != -1) {
-                    clientAnimId = forceState;
+                if (rouletteOpponent != -1) {
+                    clientAnimId = rouletteOpponent;
                 }
 
                 if (heroIndex == 0) {
-                    graphics.drawImage(iconImage, 6, 212 + panelHeight
+                    graphics.drawImage(namePlateImage, 6, 212 + panelSlideDistance
                             - panelOffset - 15, 0);
                     drawRegion(nameImage, GameData.heroRects[heroIndex][0],
                             GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
                             GameData.heroRects[heroIndex][3], 0, 155
-                                    + (iconImage.getWidth() >> 1) - 149,
-                            212 + (iconImage.getHeight() >> 1)
-                                    + panelHeight - panelOffset - 15, 3);
+                                    + (namePlateImage.getWidth() >> 1) - 149,
+                            212 + (namePlateImage.getHeight() >> 1)
+                                    + panelSlideDistance - panelOffset - 15, 3);
                 }
                 if (heroIndex == 1) {
-                    graphics.drawImage(iconImage, 38, 212 + panelHeight
+                    graphics.drawImage(namePlateImage, 38, 212 + panelSlideDistance
                             - panelOffset - 15, 0);
                     drawRegion(nameImage, GameData.heroRects[heroIndex][0],
                             GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
                             GameData.heroRects[heroIndex][3], 0, 155
-                                    + (iconImage.getWidth() >> 1) - 117,
-                            212 + (iconImage.getHeight() >> 1)
-                                    + panelHeight - panelOffset - 15, 3);
+                                    + (namePlateImage.getWidth() >> 1) - 117,
+                            212 + (namePlateImage.getHeight() >> 1)
+                                    + panelSlideDistance - panelOffset - 15, 3);
                 }
                 if (heroIndex == 2) {
-                    graphics.drawImage(iconImage, 71, 212 + panelHeight
+                    graphics.drawImage(namePlateImage, 71, 212 + panelSlideDistance
                             - panelOffset - 15, 0);
                     drawRegion(nameImage, GameData.heroRects[heroIndex][0],
                             GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
                             GameData.heroRects[heroIndex][3], 0, 155
-                                    + (iconImage.getWidth() >> 1) - 84,
-                            212 + (iconImage.getHeight() >> 1)
-                                    + panelHeight - panelOffset - 15, 3);
+                                    + (namePlateImage.getWidth() >> 1) - 84,
+                            212 + (namePlateImage.getHeight() >> 1)
+                                    + panelSlideDistance - panelOffset - 15, 3);
                 }
                 if (heroIndex == 3) {
-                    graphics.drawImage(iconImage, 145, 212 + panelHeight
+                    graphics.drawImage(namePlateImage, 145, 212 + panelSlideDistance
                             - panelOffset - 15, 0);
                     drawRegion(nameImage, GameData.heroRects[heroIndex][0],
                             GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
                             GameData.heroRects[heroIndex][3], 0, 155
-                                    + (iconImage.getWidth() >> 1) - 10,
-                            212 + (iconImage.getHeight() >> 1)
-                                    + panelHeight - panelOffset - 15, 3);
+                                    + (namePlateImage.getWidth() >> 1) - 10,
+                            212 + (namePlateImage.getHeight() >> 1)
+                                    + panelSlideDistance - panelOffset - 15, 3);
                 }
                 if (heroIndex == 4) {
-                    graphics.drawImage(iconImage, 178, 212 + panelHeight
+                    graphics.drawImage(namePlateImage, 178, 212 + panelSlideDistance
                             - panelOffset - 15, 0);
                     drawRegion(nameImage, GameData.heroRects[heroIndex][0],
                             GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
                             GameData.heroRects[heroIndex][3], 0, 155
-                                    + (iconImage.getWidth() >> 1) + 23,
-                            212 + (iconImage.getHeight() >> 1)
-                                    + panelHeight - panelOffset - 15, 3);
+                                    + (namePlateImage.getWidth() >> 1) + 23,
+                            212 + (namePlateImage.getHeight() >> 1)
+                                    + panelSlideDistance - panelOffset - 15, 3);
                 }
                 if (heroIndex == 5) {
-                    graphics.drawImage(iconImage, 212, 212 + panelHeight
+                    graphics.drawImage(namePlateImage, 212, 212 + panelSlideDistance
                             - panelOffset - 15, 0);
                     drawRegion(nameImage, GameData.heroRects[heroIndex][0],
                             GameData.heroRects[heroIndex][1], GameData.heroRects[heroIndex][2],
                             GameData.heroRects[heroIndex][3], 0, 155
-                                    + (iconImage.getWidth() >> 1) + 57,
-                            212 + (iconImage.getHeight() >> 1)
-                                    + panelHeight - panelOffset - 15, 3);
+                                    + (namePlateImage.getWidth() >> 1) + 57,
+                            212 + (namePlateImage.getHeight() >> 1)
+                                    + panelSlideDistance - panelOffset - 15, 3);
                 }
 
-                drawHeader(GameCanvas.graphics, (byte) 1, -bounceX + bounceY);
+                drawHeader(GameCanvas.graphics, (byte) 1, -barSlideDistance + barSlideOffset);
 
-                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, bounceX - bounceY);
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, barSlideDistance - barSlideOffset);
 
-                if (awaitingInput && lastRow > 0) {
-                    if (lastRow % 2 == 0) {
-                        forceState = (byte) GameData.randomInt(0, 5);
+                if (heroConfirmed && rouletteFrames > 0) {
+                    if (rouletteFrames % 2 == 0) {
+                        rouletteOpponent = (byte) GameData.randomInt(0, 5);
                     }
-                    if (--lastRow == 0) {
-                        cursorCol = 8;
+                    if (--rouletteFrames == 0) {
+                        opponentBlinkFrames = 8;
                     }
                 }
                 updateTransition(transitionStep);
 
-                if (isIdle() && !awaitingInput) {
+                if (isIdle() && !heroConfirmed) {
                     if (isKeyHeld(0x10000) || isKeyHeld(0x100000)
                             || isKeyHeld(512)) {
-                        cursorRow = 8;
+                        heroBlinkFrames = 8;
                         // This screen sets key mask 4 on confirm, where mode 80 uses mask 1.
                         setKeyMask(4);
-                        awaitingInput = true;
+                        heroConfirmed = true;
                     } else if (isKeyHeld(4) || isKeyHeld(256)) {
                         heroIndex--;
                         if (heroIndex < 0) {
@@ -4129,22 +4129,22 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             case 71: {
                 fillBackground(GameCanvas.graphics);
 
-                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
-                        + panelOffset, borderHeight - 35);
-                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
-                        + panelOffset, borderHeight - 35);
+                drawTiledStrip(GameCanvas.graphics, chainLeftX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength - 35);
+                drawTiledStrip(GameCanvas.graphics, chainRightX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength - 35);
 
                 int[] targetModes = { 9, 74, 75 };
 
-                drawPanel(GameCanvas.graphics, boxAlpha, boxColor - panelHeight
-                        + panelOffset, boxGap, boxInset, menuCursor == 0);
+                drawPanel(GameCanvas.graphics, rectAX, rectAY - panelSlideDistance
+                        + panelOffset, rectAWidth, rectAHeight, menuCursor == 0);
 
-                drawStripItem((byte) 19, boxAlpha + (boxGap >> 1), boxColor + 13
-                        - panelHeight + panelOffset, 17, menuCursor == 0);
+                drawStripItem((byte) 19, rectAX + (rectAWidth >> 1), rectAY + 13
+                        - panelSlideDistance + panelOffset, 17, menuCursor == 0);
 
-                drawHeader(GameCanvas.graphics, (byte) 2, -bounceX + bounceY);
+                drawHeader(GameCanvas.graphics, (byte) 2, -barSlideDistance + barSlideOffset);
 
-                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, bounceX - bounceY);
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, barSlideDistance - barSlideOffset);
 
                 updateTransition(transitionStep);
 
@@ -4154,7 +4154,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         if (menuCursor < 0) {
                             menuCursor = 0;
                         } else {
-                            currentY = baseY;
+                            cursorMoveCountdown = cursorMoveCountdownStart;
                         }
                     } else if (isKeyHeld(2) || isKeyHeld(4096)) {
 
@@ -4162,7 +4162,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         if (menuCursor > targetModes.length - 1) {
                             menuCursor = (byte) (targetModes.length - 1);
                         } else {
-                            currentY = baseY;
+                            cursorMoveCountdown = cursorMoveCountdownStart;
                         }
                     } else if (isKeyHeld(0x10000)
                             || isKeyHeld(0x100000) || isKeyHeld(512)) {
@@ -4202,27 +4202,27 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
             case 73: {
                 fillBackground(GameCanvas.graphics);
-                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
-                        + panelOffset, borderHeight);
-                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
-                        + panelOffset, borderHeight);
+                drawTiledStrip(GameCanvas.graphics, chainLeftX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength);
+                drawTiledStrip(GameCanvas.graphics, chainRightX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength);
 
                 byte[] modeRowIcons = { 0, 1, 2 };
 
                 for (byte i = 0; i < modeRowIcons.length; i++) {
-                    // Rows are boxInset + 20 px apart. Confirm maps rows 0, 1 and 2 to modes 84,
+                    // Rows are rectAHeight + 20 px apart. Confirm maps rows 0, 1 and 2 to modes 84,
                     // 85 and 83.
-                    drawPanel(GameCanvas.graphics, boxAlpha, boxColor + i * (boxInset + 20)
-                            - panelHeight + panelOffset, boxGap, boxInset,
+                    drawPanel(GameCanvas.graphics, rectAX, rectAY + i * (rectAHeight + 20)
+                            - panelSlideDistance + panelOffset, rectAWidth, rectAHeight,
                             modeCursor == i);
-                    drawStripItem(modeRowIcons[i], boxAlpha + (boxGap >> 1),
-                            boxColor + (boxInset >> 1) - 9 + i
-                                    * (boxInset + 20) - panelHeight + panelOffset,
+                    drawStripItem(modeRowIcons[i], rectAX + (rectAWidth >> 1),
+                            rectAY + (rectAHeight >> 1) - 9 + i
+                                    * (rectAHeight + 20) - panelSlideDistance + panelOffset,
                             17, modeCursor == i);
                 }
 
-                drawHeader(GameCanvas.graphics, (byte) 11, -bounceX + bounceY);
-                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, bounceX - bounceY);
+                drawHeader(GameCanvas.graphics, (byte) 11, -barSlideDistance + barSlideOffset);
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, barSlideDistance - barSlideOffset);
                 updateTransition(transitionStep);
 
                 if (isIdle()) {
@@ -4240,14 +4240,14 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         if (modeCursor < 0) {
                             modeCursor = 0;
                         } else {
-                            currentY = baseY;
+                            cursorMoveCountdown = cursorMoveCountdownStart;
                         }
                     } else if (isKeyHeld(2) || isKeyHeld(4096)) {
                         modeCursor++;
                         if (modeCursor > modeRowIcons.length - 1) {
                             modeCursor = (byte) (modeRowIcons.length - 1);
                         } else {
-                            currentY = baseY;
+                            cursorMoveCountdown = cursorMoveCountdownStart;
                         }
                     } else if (isKeyHeld(0x20000)) {
                         requestMode(67);
@@ -4294,7 +4294,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 fillBackground(GameCanvas.graphics);
 
-                drawBar(GameCanvas.graphics, boxAlpha, boxColor, boxGap, boxInset, 0);
+                drawBar(GameCanvas.graphics, rectAX, rectAY, rectAWidth, rectAHeight, 0);
 
                 drawHeader(GameCanvas.graphics, (byte) 14, 0);
 
@@ -4311,16 +4311,16 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 // Mode 96 draws the title with the gauge and moves to 98 once drawTitleScreen
                 // reports true. Its step 100 makes no request.
                 if (gameMode == 96) {
-                    if (drawTitleScreen(GameCanvas.graphics, introStep)) {
+                    if (drawTitleScreen(GameCanvas.graphics, loaderStep)) {
                         changeScene(98);
                     }
-                    drawGauge(GameCanvas.graphics, 260, introStep, true, true);
+                    drawGauge(GameCanvas.graphics, 260, loaderStep, true, true);
                 } else {
                     fillBackground(GameCanvas.graphics);
-                    drawGauge(GameCanvas.graphics, 260, introStep, true, false);
+                    drawGauge(GameCanvas.graphics, 260, loaderStep, true, false);
                     // The tip is picked only on the first frame of the screen, and only if
-                    // introStep is still 0.
-                    if (++tipFrameCount == 1 && introStep == 0) {
+                    // loaderStep is still 0.
+                    if (++tipFrameCount == 1 && loaderStep == 0) {
                         new Random();
                         adCounter = GameData.randomInt(1, 8);
                     }
@@ -4332,7 +4332,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 if (isIdle()) {
                     // resources are loaded a few at a time, one step per frame
-                    switch (++introStep) {
+                    switch (++loaderStep) {
                     case 1:
                         roundIndex = 0;
                         totalScore = 0;
@@ -4374,8 +4374,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         }
                         userIconWidth = 28;
                         userIconHeight = logoImage2.getHeight();
-                        if (iconImage == null) {
-                            iconImage = loadImage("/chooseplaynamebak.img");
+                        if (namePlateImage == null) {
+                            namePlateImage = loadImage("/chooseplaynamebak.img");
                         }
                         if (nameImage == null) {
                             nameImage = loadImage("/chooseplayname.img");
@@ -4467,21 +4467,21 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
             case 83: {
                 fillBackground(GameCanvas.graphics);
-                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
-                        + panelOffset, borderHeight);
-                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
-                        + panelOffset, borderHeight);
+                drawTiledStrip(GameCanvas.graphics, chainLeftX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength);
+                drawTiledStrip(GameCanvas.graphics, chainRightX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength);
 
-                drawBar(GameCanvas.graphics, boxAlpha, boxColor - panelHeight + panelOffset,
-                        boxGap, boxInset, 0);
+                drawBar(GameCanvas.graphics, rectAX, rectAY - panelSlideDistance + panelOffset,
+                        rectAWidth, rectAHeight, 0);
 
-                drawBar(GameCanvas.graphics, boxAlpha, boxColor + boxInset + 30
-                        - panelHeight + panelOffset, boxGap, boxInset, 0);
+                drawBar(GameCanvas.graphics, rectAX, rectAY + rectAHeight + 30
+                        - panelSlideDistance + panelOffset, rectAWidth, rectAHeight, 0);
 
-                drawBar(GameCanvas.graphics, boxAlpha, boxColor + 2 * boxInset + 60
-                        - panelHeight + panelOffset, boxGap, boxInset, 0);
-                drawHeader(GameCanvas.graphics, (byte) 12, -bounceX + bounceY);
-                drawFooter(GameCanvas.graphics, (byte) (-1), (byte) 2, bounceX - bounceY);
+                drawBar(GameCanvas.graphics, rectAX, rectAY + 2 * rectAHeight + 60
+                        - panelSlideDistance + panelOffset, rectAWidth, rectAHeight, 0);
+                drawHeader(GameCanvas.graphics, (byte) 12, -barSlideDistance + barSlideOffset);
+                drawFooter(GameCanvas.graphics, (byte) (-1), (byte) 2, barSlideDistance - barSlideOffset);
                 updateTransition(transitionStep);
 
                 if (isIdle() && isKeyHeld(0x20000)) {
@@ -4496,14 +4496,14 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 fillBackground(GameCanvas.graphics);
 
-                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
-                        + panelOffset, borderHeight);
+                drawTiledStrip(GameCanvas.graphics, chainLeftX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength);
 
-                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
-                        + panelOffset, borderHeight);
+                drawTiledStrip(GameCanvas.graphics, chainRightX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength);
 
-                drawHeader(GameCanvas.graphics, (byte) 13, -bounceX + bounceY);
-                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, bounceX - bounceY);
+                drawHeader(GameCanvas.graphics, (byte) 13, -barSlideDistance + barSlideOffset);
+                drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, barSlideDistance - barSlideOffset);
 
                 updateTransition(transitionStep);
 
@@ -4534,14 +4534,14 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         if (optionCursor < 0) {
                             optionCursor = 0;
                         } else {
-                            currentY = baseY;
+                            cursorMoveCountdown = cursorMoveCountdownStart;
                         }
                     } else if (isKeyHeld(2) || isKeyHeld(1024)) {
                         optionCursor++;
                         if (optionCursor > optionFlags.length - 1) {
                             optionCursor = (byte) (optionFlags.length - 1);
                         } else {
-                            currentY = baseY;
+                            cursorMoveCountdown = cursorMoveCountdownStart;
                         }
                     } else if (isKeyHeld(0x20000)) {
                         requestMode(84);
@@ -4558,19 +4558,19 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
             case 90: {
                 fillBackground(GameCanvas.graphics);
-                drawGauge(GameCanvas.graphics, 260, introStep, true, false);
+                drawGauge(GameCanvas.graphics, 260, loaderStep, true, false);
 
                 updateTransition(transitionStep);
                 if (isIdle()) {
-                    switch (++introStep) {
+                    switch (++loaderStep) {
                     case 5: {
                         startLevel();
                         break;
                     }
                     case 80: {
-                        // This branch assigns the first image to gameImage. The second is loaded
+                        // This branch assigns the first image to pressAnyKeyImage. The second is loaded
                         // and not kept here.
-                        gameImage = loadImage("/renyijian.img");
+                        pressAnyKeyImage = loadImage("/renyijian.img");
                         loadImage("/zairuzhong.img");
                         break;
                     }
@@ -4594,7 +4594,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                                 / GameData.levelIds.length;
                         // Jumping to 99 makes the next idle increment land on 100, skipping steps
                         // 91 to 99.
-                        introStep = 99;
+                        loaderStep = 99;
 
                         break;
                     }
@@ -4602,7 +4602,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     case 100: {
                         // labels[280] must hold a decimal integer. Integer.parseInt throws
                         // NumberFormatException otherwise, and the outer handler ends the frame.
-                        bonusValue = Integer.parseInt(labels[280]);
+                        loadingStringCount = Integer.parseInt(labels[280]);
 
                         requestMode(98);
 
@@ -5131,8 +5131,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
             case 94: {
                 fillBackground(GameCanvas.graphics);
-                drawBar(GameCanvas.graphics, boxAlpha, boxColor, boxGap, boxInset, 0);
-                drawPanel(GameCanvas.graphics, boxPadX + 4 + 91, boxPadY + 29 + 18, 34, 34);
+                drawBar(GameCanvas.graphics, rectAX, rectAY, rectAWidth, rectAHeight, 0);
+                drawPanel(GameCanvas.graphics, rectBX + 4 + 91, rectBY + 29 + 18, 34, 34);
                 drawHeader(GameCanvas.graphics, (byte) 18, 0);
                 drawFooter(GameCanvas.graphics, (byte) 0, (byte) -1, 0);
                 // Both this screen and mode 95 lead to mode 8.
@@ -5158,33 +5158,33 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
             case 97: {
                 fillBackground(GameCanvas.graphics);
-                drawTiledStrip(GameCanvas.graphics, boxLeft, borderY - panelHeight
-                        + panelOffset, borderHeight);
-                drawTiledStrip(GameCanvas.graphics, boxTop, borderY - panelHeight
-                        + panelOffset, borderHeight);
-                drawBar(GameCanvas.graphics, boxAlpha, boxColor - panelHeight + panelOffset,
-                        boxGap, boxInset, 0);
-                drawRegion(timeScoreImage, 0, 0, 30, 15, 0, boxAlpha + 69 - 20,
-                        boxColor + 4 - panelHeight + panelOffset, 0);
-                drawRegion(timeScoreImage, 32, 0, 33, 15, 0, boxAlpha + 50 + 64 + 15 - 10,
-                        boxColor + 4 - panelHeight + panelOffset, 0);
+                drawTiledStrip(GameCanvas.graphics, chainLeftX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength);
+                drawTiledStrip(GameCanvas.graphics, chainRightX, chainTop - panelSlideDistance
+                        + panelOffset, chainLength);
+                drawBar(GameCanvas.graphics, rectAX, rectAY - panelSlideDistance + panelOffset,
+                        rectAWidth, rectAHeight, 0);
+                drawRegion(timeScoreImage, 0, 0, 30, 15, 0, rectAX + 69 - 20,
+                        rectAY + 4 - panelSlideDistance + panelOffset, 0);
+                drawRegion(timeScoreImage, 32, 0, 33, 15, 0, rectAX + 50 + 64 + 15 - 10,
+                        rectAY + 4 - panelSlideDistance + panelOffset, 0);
 
                 // ranking entries
                 for (byte i = 0; i < ranking.getEntries().size(); i++) {
                     RankEntry entry = (RankEntry) ranking.getEntries().elementAt(i);
-                    entry.draw(GameCanvas.graphics, boxAlpha + 10, boxColor + 24 + i * 18
-                            - panelHeight + panelOffset);
+                    entry.draw(GameCanvas.graphics, rectAX + 10, rectAY + 24 + i * 18
+                            - panelSlideDistance + panelOffset);
                 }
 
                 // rank numbers 1..10
                 for (byte i = 0; i < 10; i++) {
                     drawNumberRight(smallNumberImage, i + 1, smallNumberImage.getHeight() / 2,
-                            smallNumberImage.getHeight() / 2, boxAlpha + 10, boxColor + 24 + 2
-                                    + i * 18 - panelHeight + panelOffset, 1, 0, graphics);
+                            smallNumberImage.getHeight() / 2, rectAX + 10, rectAY + 24 + 2
+                                    + i * 18 - panelSlideDistance + panelOffset, 1, 0, graphics);
                 }
 
-                drawHeader(GameCanvas.graphics, (byte) 5, -bounceX + bounceY);
-                drawFooter(GameCanvas.graphics, (byte) -1, (byte) 2, bounceX - bounceY);
+                drawHeader(GameCanvas.graphics, (byte) 5, -barSlideDistance + barSlideOffset);
+                drawFooter(GameCanvas.graphics, (byte) -1, (byte) 2, barSlideDistance - barSlideOffset);
                 updateTransition(transitionStep);
 
                 if (isIdle() && isKeyHeld(0x20000)) {
@@ -5207,44 +5207,44 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 GameCanvas.graphics.drawImage(titleImage, 120, 160, 3);
 
-                if (menuTimer > 5) {
+                if (titleFrameCount > 5) {
 
-                    gameFire++;
-                    gameImage = loadImage("/renyijian.img");
+                    promptBlinkPhase++;
+                    pressAnyKeyImage = loadImage("/renyijian.img");
                     loadImage("/zairuzhong.img");
 
                     // The lower strip, rows 19 to 42, is drawn on every frame. The upper strip,
-                    // rows 0 to 18, is drawn only while gameFire is 4 to 7. With the reset after
+                    // rows 0 to 18, is drawn only while promptBlinkPhase is 4 to 7. With the reset after
                     // 7, the prompt blinks on a 7-frame cycle.
-                    drawRegion(gameImage, 0, 19, gameImage.getWidth(), 24,
+                    drawRegion(pressAnyKeyImage, 0, 19, pressAnyKeyImage.getWidth(), 24,
                             0, 131, 280, 17);
 
-                    if (gameFire > 3) {
-                        drawRegion(gameImage, 0, 0, gameImage.getWidth(), 19,
+                    if (promptBlinkPhase > 3) {
+                        drawRegion(pressAnyKeyImage, 0, 0, pressAnyKeyImage.getWidth(), 19,
                                 0, 131, 280, 17);
                     }
 
-                    if (gameFire > 6) {
-                        gameFire = 0;
+                    if (promptBlinkPhase > 6) {
+                        promptBlinkPhase = 0;
                     }
 
                     // Actor coordinates are set as pixels shifted left by 8. For example, x 120
                     // becomes 30720.
-                    cursor.xPos = boxAlpha << 8;
-                    cursor.yPos = boxColor << 8;
+                    cursor.xPos = rectAX << 8;
+                    cursor.yPos = rectAY << 8;
                     cursor.paint(graphics);
 
                     // Any key leaves the title only after the first 5 frames, because the check
-                    // sits inside the menuTimer test.
+                    // sits inside the titleFrameCount test.
                     if (isAnyKeyHeld()) {
                         changeScene(7);
                     }
                 }
 
-                // menuTimer is capped at 100, so it stays small no matter how long the title
+                // titleFrameCount is capped at 100, so it stays small no matter how long the title
                 // waits.
-                if (++menuTimer > 100) {
-                    menuTimer = 100;
+                if (++titleFrameCount > 100) {
+                    titleFrameCount = 100;
                 }
                 break;
 
@@ -5277,7 +5277,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 // The && chain stops early, so startDelay counts down only on frames that are idle
                 // with nothing pending.
-                if (isIdle() && blinkTimer == 0 && --startDelay <= 0) {
+                if (isIdle() && panelShakeFrames == 0 && --startDelay <= 0) {
                     startDelay = 0;
                     requestMode(61);
                 }
@@ -5305,15 +5305,15 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             case 101: {
                 fillBackground(GameCanvas.graphics);
 
-                drawGauge(GameCanvas.graphics, 260, introStep, true, false);
+                drawGauge(GameCanvas.graphics, 260, loaderStep, true, false);
 
-                GameCanvas.graphics.drawImage(introImage, 120, 48, 17);
+                GameCanvas.graphics.drawImage(overwinImage, 120, 48, 17);
 
                 // Steps jump from 6 to 30, from 31 to 60 and from 61 to 90. Starting from 0, the
                 // scene therefore changes to 91 on the 18th frame: six frames for 1–6, one each
                 // for 31 and 61, and ten for 91–100. The gauge drawn above jumps by the same
                 // amounts.
-                switch (++introStep) {
+                switch (++loaderStep) {
 
                 case 2: {
                     releaseImages2();
@@ -5334,17 +5334,17 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 }
                 case 6: {
 
-                    introStep = 30;
+                    loaderStep = 30;
                     break;
                 }
                 case 31: {
 
-                    introStep = 60;
+                    loaderStep = 60;
                     break;
                 }
                 case 61: {
 
-                    introStep = 90;
+                    loaderStep = 90;
                     break;
                 }
                 case 100: {
@@ -6250,7 +6250,7 @@ search:
         keyImage = null;
         imageA = null;
         logoImage2 = null;
-        iconImage = null;
+        namePlateImage = null;
         nameImage = null;
         titleImage = null;
         if(heroImages != null)
@@ -6276,7 +6276,7 @@ search:
 
     private static void startTransition()
     {
-        // Opening runs in two phases: fadingOut grows bounceY, then fadingIn grows panelOffset.
+        // Opening runs in two phases: fadingOut grows barSlideOffset, then fadingIn grows panelOffset.
         fadingOut = true;
         fadingIn = false;
     }
@@ -6300,23 +6300,23 @@ search:
 
     private static void updateTransition(int mode)
     {
-        if(blinkTimer > 0)
+        if(panelShakeFrames > 0)
         {
-            // This shakes the panel after it lands: blinkTimer 8 adds 1, 7 subtracts 1, and so on.
+            // This shakes the panel after it lands: panelShakeFrames 8 adds 1, 7 subtracts 1, and so on.
             // After eight updates panelOffset is back where it stopped.
-            panelOffset += blinkTimer % 2 != 0 ? -1 : 1;
-            blinkTimer--;
+            panelOffset += panelShakeFrames % 2 != 0 ? -1 : 1;
+            panelShakeFrames--;
         }
         if(fadingIn)
         {
-            // Doubles and adds panelStyle: from 1 with style 2 it goes 4, 10, 22, then clamps at
-            // panelHeight.
+            // Doubles and adds panelSlideStep: from 1 with step 2 it goes 4, 10, 22, then clamps at
+            // panelSlideDistance.
             panelOffset += panelOffset;
-            panelOffset += panelStyle;
-            if(panelOffset > panelHeight)
+            panelOffset += panelSlideStep;
+            if(panelOffset > panelSlideDistance)
             {
-                panelOffset = panelHeight;
-                blinkTimer = 8;
+                panelOffset = panelSlideDistance;
+                panelShakeFrames = 8;
                 fadingOut = false;
                 fadingIn = false;
                 fadeOut = false;
@@ -6324,31 +6324,31 @@ search:
         } else
         if(fadingOut)
         {
-            // bounceY goes 0, 2, 6, 14, 30, 62 and clamps at bounceX. Each time it clamps,
-            // panelHeight drops by 20.
-            bounceY += bounceY;
-            bounceY += 2;
-            if(bounceY > bounceX)
+            // barSlideOffset goes 0, 2, 6, 14, 30, 62 and clamps at barSlideDistance. Each time it clamps,
+            // panelSlideDistance drops by 20.
+            barSlideOffset += barSlideOffset;
+            barSlideOffset += 2;
+            if(barSlideOffset > barSlideDistance)
             {
-                bounceY = bounceX;
+                barSlideOffset = barSlideDistance;
                 fadingOut = false;
                 fadingIn = true;
-                panelHeight -= 20;
+                panelSlideDistance -= 20;
             }
         } else
         if(fadeOut)
         {
-            // Closing: panelOffset falls 40 per update to a floor of -20, then bounceY falls 20
+            // Closing: panelOffset falls 40 per update to a floor of -20, then barSlideOffset falls 20
             // per update. At 0 the scene switches to the mode argument, not transitionStep.
             panelOffset -= 40;
             if(panelOffset <= -20)
                 panelOffset = -20;
             if(panelOffset == -20)
             {
-                bounceY -= 20;
-                if(bounceY <= 0)
+                barSlideOffset -= 20;
+                if(barSlideOffset <= 0)
                 {
-                    bounceY = 0;
+                    barSlideOffset = 0;
                     System.out.println((new StringBuffer()).append("gotomode=").append(mode).toString());
                     changeScene(mode);
                 }
@@ -6437,51 +6437,51 @@ search:
 			int heroSlot, int target, int destination) {
 		// The fade is used as a y offset. It steps by 6 and is clamped to 0..20, so it rises
 		// 0,6,12,18,20 and falls 20,14,8,2,0.
-		for (byte b = 0; b < slotFade.length; b++) {
+		for (byte b = 0; b < slotYOffset.length; b++) {
 			if (heroSlot == b || target == b) {
-				slotFade[b] += 6;
-				if (slotFade[b] >= 20) {
-					slotFade[b] = 20;
+				slotYOffset[b] += 6;
+				if (slotYOffset[b] >= 20) {
+					slotYOffset[b] = 20;
 				}
 			} else {
-				slotFade[b] -= 6;
-				if (slotFade[b] <= 0) {
-					slotFade[b] = 0;
+				slotYOffset[b] -= 6;
+				if (slotYOffset[b] <= 0) {
+					slotYOffset[b] = 0;
 				}
 			}
 		}
 		// The countdown blinks the selected slot: it is shown on odd counts and hidden on even
 		// ones. When the count reaches zero the slot is marked done, and the listed destinations
-		// switch mode at once. Any other destination sets lastRow to 20 instead.
-		if (cursorRow > 0) {  //闪烁计数
-			slotVisible[heroSlot] = (cursorRow % 2) != 0;
-			if (--cursorRow == 0) {
+		// switch mode at once. Any other destination sets rouletteFrames to 20 instead.
+		if (heroBlinkFrames > 0) {  //闪烁计数
+			slotVisible[heroSlot] = (heroBlinkFrames % 2) != 0;
+			if (--heroBlinkFrames == 0) {
 				slotDone[heroSlot] = true;
 				if (gameMode == 80) {
 					if ((destination != 13) && (destination != 9)
 							&& (destination != 86) && (destination != 87)) {
-						lastRow = 20;
+						rouletteFrames = 20;
 					} else {
 						requestMode(destination);
-						awaitingInput = false;
+						heroConfirmed = false;
 					}
 				}
 				// Mode 70 treats destination 9 like any other, unlike mode 80 above.
 				if (gameMode == 70) {
 					if ((destination != 13) && (destination != 86)
 							&& (destination != 87)) {
-						lastRow = 20;
+						rouletteFrames = 20;
 					} else {
 						requestMode(destination);
-						awaitingInput = false;
+						heroConfirmed = false;
 					}
 				}
 			}
 		}
 		// This is the same blink countdown as above, but for the target slot.
-		if (cursorCol > 0) {
-			slotActive[target] = (cursorCol % 2) != 0;
-			if (--cursorCol == 0) {
+		if (opponentBlinkFrames > 0) {
+			slotTargetVisible[target] = (opponentBlinkFrames % 2) != 0;
+			if (--opponentBlinkFrames == 0) {
 				// selectedIndices[0] is the chosen target and slots 1 to 5 get distinct indices of
 				// other kinds. The mode change and the slot lock come only after these are filled.
 				selectedIndices[0] = target;
@@ -6506,40 +6506,40 @@ search:
 		        }
 			
 				requestMode(destination);
-				awaitingInput = false;
+				heroConfirmed = false;
 				slotLocked[target] = true;
 			}
 		}
 		// Slots 0 to 2 start at x 6 and slots 3 to 5 at x 143, spaced userFrameWidth+10 apart. A slot
 		// is drawn only while both its blink flags are set.
-		if (slotVisible[0] && slotActive[0]) {
+		if (slotVisible[0] && slotTargetVisible[0]) {
 			drawSlotMarker(graphicsIn, 6 + 0 * (userFrameWidth + 10), yIn
-					+ slotFade[0], 0, heroSlot == 0, target == 0,
+					+ slotYOffset[0], 0, heroSlot == 0, target == 0,
 					slotDone[0], slotLocked[0]);
 		}
-		if (slotVisible[1] && slotActive[1]) {
+		if (slotVisible[1] && slotTargetVisible[1]) {
 			drawSlotMarker(graphicsIn, 6 + 1 * (userFrameWidth + 10), yIn
-					+ slotFade[1], 1, heroSlot == 1, target == 1,
+					+ slotYOffset[1], 1, heroSlot == 1, target == 1,
 					slotDone[1], slotLocked[1]);
 		}
-		if (slotVisible[2] && slotActive[2]) {
+		if (slotVisible[2] && slotTargetVisible[2]) {
 			drawSlotMarker(graphicsIn, 6 + 2 * (userFrameWidth + 10), yIn
-					+ slotFade[2], 2, heroSlot == 2, target == 2,
+					+ slotYOffset[2], 2, heroSlot == 2, target == 2,
 					slotDone[2], slotLocked[2]);
 		}
-		if (slotVisible[3] && slotActive[3]) {
+		if (slotVisible[3] && slotTargetVisible[3]) {
 			drawSlotMarker(graphicsIn, 143 + 0 * (userFrameWidth + 10), yIn
-					+ slotFade[3], 3, heroSlot == 3, target == 3,
+					+ slotYOffset[3], 3, heroSlot == 3, target == 3,
 					slotDone[3], slotLocked[3]);
 		}
-		if (slotVisible[4] && slotActive[4]) {
+		if (slotVisible[4] && slotTargetVisible[4]) {
 			drawSlotMarker(graphicsIn, 143 + 1 * (userFrameWidth + 10), yIn
-					+ slotFade[4], 4, heroSlot == 4, target == 4,
+					+ slotYOffset[4], 4, heroSlot == 4, target == 4,
 					slotDone[4], slotLocked[4]);
 		}
-		if (slotVisible[5] && slotActive[5]) {
+		if (slotVisible[5] && slotTargetVisible[5]) {
 			drawSlotMarker(graphicsIn, 143 + 2 * (userFrameWidth + 10), yIn
-					+ slotFade[5], 5, heroSlot == 5, target == 5,
+					+ slotYOffset[5], 5, heroSlot == 5, target == 5,
 					slotDone[5], slotLocked[5]);
 		}
 	}
@@ -6695,11 +6695,11 @@ search:
 
 		drawRegion(topBackground, 0, 0, topBackgroundWidth, topBackgroundHeight, 2, 0 + 120, 0
 				+ offsetIn + 0, 20);
-		// -1 leaves the header text undrawn and keeps the previous loginState.
+		// -1 leaves the header text undrawn and keeps the previous headerTitleIndex.
 		if (stateIn != -1) {
-			loginState = stateIn;
-			drawRegion(headTitleImage, GameData.headerFrames[loginState][0], GameData.headerFrames[loginState][1],
-			 GameData.headerFrames[loginState][2], GameData.headerFrames[loginState][3], 0, 0 +
+			headerTitleIndex = stateIn;
+			drawRegion(headTitleImage, GameData.headerFrames[headerTitleIndex][0], GameData.headerFrames[headerTitleIndex][1],
+			 GameData.headerFrames[headerTitleIndex][2], GameData.headerFrames[headerTitleIndex][3], 0, 0 +
 			 120, 0 + offsetIn + 23, 17);
 		} else {
 			return;
@@ -6727,15 +6727,15 @@ search:
 
 		// -1 leaves that command slot empty.
 		if (leftLoc != -1) {
-			self.leftIconIndex = leftLoc;
-			drawRegion(self.commandTextImage, GameData.commandFrames[self.leftIconIndex][0], GameData.commandFrames[self.leftIconIndex][1],
-					GameData.commandFrames[self.leftIconIndex][2], GameData.commandFrames[self.leftIconIndex][3], 0,
+			self.leftCommandIndex = leftLoc;
+			drawRegion(self.commandTextImage, GameData.commandFrames[self.leftCommandIndex][0], GameData.commandFrames[self.leftCommandIndex][1],
+					GameData.commandFrames[self.leftCommandIndex][2], GameData.commandFrames[self.leftCommandIndex][3], 0,
 					0 + 25, 0 + offsetIn + 304, 20);
 		}
 		if (rightLoc != -1) {
-			self.nextOption = rightLoc;
-			drawRegion(self.commandTextImage, GameData.commandFrames[self.nextOption][0], GameData.commandFrames[self.nextOption][1],
-				GameData.commandFrames[self.nextOption][2], GameData.commandFrames[self.nextOption][3], 0,
+			self.rightCommandIndex = rightLoc;
+			drawRegion(self.commandTextImage, GameData.commandFrames[self.rightCommandIndex][0], GameData.commandFrames[self.rightCommandIndex][1],
+				GameData.commandFrames[self.rightCommandIndex][2], GameData.commandFrames[self.rightCommandIndex][3], 0,
 				0 + 203, 0 + offsetIn + 304, 20);
 		}
 	}
@@ -7369,8 +7369,8 @@ search:
                 this.hXinImage = Image.createImage((new StringBuffer()).append(this.basePath).append("/h_xin.png").toString());
             }
 
-            if (this.overlayImageC == null) {
-                this.overlayImageC = Image.createImage((new StringBuffer()).append(this.basePath).append("/r_xin.png").toString());
+            if (this.rXinImage == null) {
+                this.rXinImage = Image.createImage((new StringBuffer()).append(this.basePath).append("/r_xin.png").toString());
             }
 
             if (this.bImage == null) {
@@ -7382,7 +7382,7 @@ search:
             // result makes renderState move to state 1.
             this.logoImage = null;
             this.hXinImage = null;
-            this.overlayImageC = null;
+            this.rXinImage = null;
             this.bImage = null;
             System.out.println((new StringBuffer()).append("asd").append(var2).toString());
             return false;
@@ -7409,16 +7409,16 @@ search:
         this.basePath = null;
         this.logoImage = null;
         this.hXinImage = null;
-        this.overlayImageC = null;
+        this.rXinImage = null;
         this.bImage = null;
-        this.bgImage4 = null;
+        this.introBackgroundImage = null;
 
         // Requires logoImages to be non-null. It is only set by loadGameImages.
         for (byte i = 0; i < this.logoImages.length; ++i) {
             this.logoImages[i] = null;
         }
-        this.pauseMenuImage = null;
-        this.pauseTitleImage = null;
+        this.logo51Image = null;
+        this.logo52Image = null;
         if (this.introPlayer != null) {
             try {
                 this.introPlayer.stop();
@@ -7442,23 +7442,23 @@ search:
 
     private void updateSoundChoice() {
         if (awaitingSoundChoice) {
-            // If both keys are held, the fixedOne check runs first, so music is turned on.
-            if (isKeyHeld(this.fixedOne)) {
+            // If both keys are held, the leftSoftKeyFlag check runs first, so music is turned on.
+            if (isKeyHeld(this.leftSoftKeyFlag)) {
                 musicOn = true;
                 introRunning = true;
                 awaitingSoundChoice = false;
-            } else if (isKeyHeld(this.fixedTwo)) {
+            } else if (isKeyHeld(this.rightSoftKeyFlag)) {
                 musicOn = false;
                 introRunning = true;
                 awaitingSoundChoice = false;
             }
 
             // Either key leaves the prompt for state 2 and drops the logo images.
-            if (isKeyHeld(this.fixedOne) || isKeyHeld(this.fixedTwo)) {
+            if (isKeyHeld(this.leftSoftKeyFlag) || isKeyHeld(this.rightSoftKeyFlag)) {
                 setState(2);
                 this.logoImage = null;
                 this.hXinImage = null;
-                this.overlayImageC = null;
+                this.rXinImage = null;
                 this.bImage = null;
                 this.soundAskImage = null;
             }
@@ -7505,7 +7505,7 @@ search:
                     setState(2);
                     this.logoImage = null;
                     this.hXinImage = null;
-                    this.overlayImageC = null;
+                    this.rXinImage = null;
                     this.bImage = null;
                 } else if (state == 1) {
                     if (this.loadSoundAskImage()) {
@@ -7522,7 +7522,7 @@ search:
                 }
                 break;
             case 2:
-                // рендер на экран собвместно с introStep2
+                // рендер на экран собвместно с introRow
                 if (!this.loadGameImages()) {
                     introRunning = false;
                     return;
@@ -7534,41 +7534,41 @@ search:
                     introGfx.setClip(0, 0, introGfx.getClipWidth(), introGfx.getClipHeight());
                     introGfx.setColor(16777215);
                     introGfx.fillRect(0, 0, introGfx.getClipWidth(), introGfx.getClipHeight());
-                    introGfx.drawImage(gameCanvas.bgImage4, 0, 0, 0);
+                    introGfx.drawImage(gameCanvas.introBackgroundImage, 0, 0, 0);
 
                     for (int logoSlot = 0; logoSlot < 3; ++logoSlot) {
                         // Each introTable row holds three (type, param) pairs, one per slot. A
                         // type of -1 leaves the slot empty.
-                        if (gameCanvas.introTable[introStep2][logoSlot << 1] != -1) {
-                            // Screens narrower than 240 take x from introXOffsets, others from
-                            // introYOffsets. Types 3 and 4 force the first and third slot
+                        if (gameCanvas.introTable[introRow][logoSlot << 1] != -1) {
+                            // Screens narrower than 240 take x from introSlotXNarrow, others from
+                            // introSlotXWide. Types 3 and 4 force the first and third slot
                             // positions.
-                            int slotX = gameCanvas.logicalWidth < 240 ? gameCanvas.introXOffsets[logoSlot] : gameCanvas.introYOffsets[logoSlot];
-                            if (gameCanvas.introTable[introStep2][logoSlot << 1] == 3) {
-                                slotX = gameCanvas.logicalWidth < 240 ? gameCanvas.introXOffsets[0] : gameCanvas.introYOffsets[0];
-                            } else if (gameCanvas.introTable[introStep2][logoSlot << 1] == 4) {
-                                slotX = gameCanvas.logicalWidth < 240 ? gameCanvas.introXOffsets[2] : gameCanvas.introYOffsets[2];
+                            int slotX = gameCanvas.logicalWidth < 240 ? gameCanvas.introSlotXNarrow[logoSlot] : gameCanvas.introSlotXWide[logoSlot];
+                            if (gameCanvas.introTable[introRow][logoSlot << 1] == 3) {
+                                slotX = gameCanvas.logicalWidth < 240 ? gameCanvas.introSlotXNarrow[0] : gameCanvas.introSlotXWide[0];
+                            } else if (gameCanvas.introTable[introRow][logoSlot << 1] == 4) {
+                                slotX = gameCanvas.logicalWidth < 240 ? gameCanvas.introSlotXNarrow[2] : gameCanvas.introSlotXWide[2];
                             }
 
-                            if (gameCanvas.introTable[introStep2][logoSlot << 1] == 5) {
+                            if (gameCanvas.introTable[introRow][logoSlot << 1] == 5) {
                                 int[] nudgeValues = new int[3];
                                 nudgeValues[1] = -1;
                                 nudgeValues[2] = -1;
                                 // The nudge {0, -1, -1} shifts slots 1 and 2 one pixel left.
                                 int[] slotNudge = nudgeValues;
-                                if (gameCanvas.introTable[introStep2][(logoSlot << 1) + 1] == gameCanvas.iconTypes[0]) {
-                                    introGfx.drawImage(gameCanvas.pauseMenuImage, slotX + slotNudge[logoSlot], 107, 17);
-                                } else if (gameCanvas.introTable[introStep2][(logoSlot << 1) + 1] == gameCanvas.iconTypes[1]) {
-                                    introGfx.drawImage(gameCanvas.logoImages[gameCanvas.introTable[introStep2][logoSlot << 1]], slotX, 134, 3);
-                                } else if (gameCanvas.introTable[introStep2][(logoSlot << 1) + 1] == gameCanvas.iconTypes[2]) {
-                                    introGfx.drawImage(gameCanvas.pauseTitleImage, slotX + slotNudge[logoSlot], 106, 17);
+                                if (gameCanvas.introTable[introRow][(logoSlot << 1) + 1] == gameCanvas.iconTypes[0]) {
+                                    introGfx.drawImage(gameCanvas.logo51Image, slotX + slotNudge[logoSlot], 107, 17);
+                                } else if (gameCanvas.introTable[introRow][(logoSlot << 1) + 1] == gameCanvas.iconTypes[1]) {
+                                    introGfx.drawImage(gameCanvas.logoImages[gameCanvas.introTable[introRow][logoSlot << 1]], slotX, 134, 3);
+                                } else if (gameCanvas.introTable[introRow][(logoSlot << 1) + 1] == gameCanvas.iconTypes[2]) {
+                                    introGfx.drawImage(gameCanvas.logo52Image, slotX + slotNudge[logoSlot], 106, 17);
                                 }
                             } else {
                                 byte logoAnchor = 3;
-                                int logoYOffset = gameCanvas.introTable[introStep2][(logoSlot << 1) + 1];
+                                int logoYOffset = gameCanvas.introTable[introRow][(logoSlot << 1) + 1];
                                 // The type indexes logoImages, so it must be below 6. The param is
                                 // a y offset added to 134, and anchor 3 is HCENTER|VCENTER.
-                                introGfx.drawImage(gameCanvas.logoImages[gameCanvas.introTable[introStep2][logoSlot << 1]], slotX, logoYOffset + 100 + 34, logoAnchor);
+                                introGfx.drawImage(gameCanvas.logoImages[gameCanvas.introTable[introRow][logoSlot << 1]], slotX, logoYOffset + 100 + 34, logoAnchor);
                             }
                         }
                     }
@@ -7580,8 +7580,8 @@ search:
 
     private boolean loadGameImages() {
         try {
-            if (this.bgImage4 == null) {
-                this.bgImage4 = Image.createImage((new StringBuffer()).append(this.basePath).append("/bg.png").toString());
+            if (this.introBackgroundImage == null) {
+                this.introBackgroundImage = Image.createImage((new StringBuffer()).append(this.basePath).append("/bg.png").toString());
             }
 
             // The array is created before its entries are loaded. If one createImage throws, this
@@ -7594,12 +7594,12 @@ search:
                 }
             }
 
-            if (this.pauseMenuImage == null) {
-                this.pauseMenuImage = Image.createImage((new StringBuffer()).append(this.basePath).append("/logo51.png").toString());
+            if (this.logo51Image == null) {
+                this.logo51Image = Image.createImage((new StringBuffer()).append(this.basePath).append("/logo51.png").toString());
             }
 
-            if (this.pauseTitleImage == null) {
-                this.pauseTitleImage = Image.createImage((new StringBuffer()).append(this.basePath).append("/logo52.png").toString());
+            if (this.logo52Image == null) {
+                this.logo52Image = Image.createImage((new StringBuffer()).append(this.basePath).append("/logo52.png").toString());
             }
             return true;
         } catch (Exception var2) {
@@ -7643,10 +7643,10 @@ search:
         // Like releaseResources, but keeps basePath, the logo images and the logoImages array.
         this.soundAskImage = null;
 
-        this.bgImage4 = null;
+        this.introBackgroundImage = null;
 
-        this.pauseMenuImage = null;
-        this.pauseTitleImage = null;
+        this.logo51Image = null;
+        this.logo52Image = null;
         if (this.introPlayer != null) {
             try {
                 this.introPlayer.stop();

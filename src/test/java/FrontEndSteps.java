@@ -37,7 +37,7 @@ final class FrontEndSteps {
         GameDriver.waitMode(98, 30000);
         GameDriver.waitUntil(new GameDriver.Condition() {
             public boolean holds() {
-                return GameDriver.intField("menuTimer") > 5; // the title reads keys from its 6th frame
+                return GameDriver.intField("titleFrameCount") > 5; // the title reads keys from its 6th frame
             }
         }, 15000, "the title did not start reading keys");
         GameDriver.tap(GameDriver.num(5), 1, 1);

@@ -39,8 +39,8 @@ public class MenuScreensTest {
         while (MENU[to] != mode) {
             to++;
         }
-        int way = (to - GameDriver.intField("menuIndex2") + 7) % 7 > 3 ? GameDriver.UP : GameDriver.DOWN;
-        for (int i = 0; GameDriver.intField("menuIndex2") != to && i < 20; i++) {
+        int way = (to - GameDriver.intField("mainMenuIndex") + 7) % 7 > 3 ? GameDriver.UP : GameDriver.DOWN;
+        for (int i = 0; GameDriver.intField("mainMenuIndex") != to && i < 20; i++) {
             GameDriver.tap(way, 1, 2);
         }
         GameDriver.tap(GameDriver.FIRE, 1, 1);
@@ -85,9 +85,9 @@ public class MenuScreensTest {
             assertTrue("page " + p + " shows the previous page", pages[p] != pages[p - 1]);
         }
         key(GameDriver.RIGHT, "pageSection", 3); // clamped at the last page
-        key(GameDriver.DOWN, "prevY", 15);
+        key(GameDriver.DOWN, "textScrollY", 15);
         assertTrue("scrolling did not move the text", text() != pages[3]);
-        key(GameDriver.UP, "prevY", 0);
+        key(GameDriver.UP, "textScrollY", 0);
         key(GameDriver.LEFT, "pageSection", 2);
         back();
     }
@@ -97,9 +97,9 @@ public class MenuScreensTest {
         open(6);
         long top = text();
         assertTrue(top != 0);
-        key(GameDriver.DOWN, "prevY", 15);
+        key(GameDriver.DOWN, "textScrollY", 15);
         assertTrue("credits did not scroll", text() != top);
-        key(GameDriver.UP, "prevY", 0);
+        key(GameDriver.UP, "textScrollY", 0);
         back();
     }
 

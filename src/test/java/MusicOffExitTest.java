@@ -20,7 +20,7 @@ public class MusicOffExitTest {
         GameDriver.tap(GameDriver.RSK, 1, 1);
         GameDriver.waitUntil(new GameDriver.Condition() {
             public boolean holds() {
-                return GameDriver.intField("introStep2") > 0 || GameCanvas.gameMode != 0;
+                return GameDriver.intField("introRow") > 0 || GameCanvas.gameMode != 0;
             }
         }, 15000, "the intro did not run");
         assertNull(FrontEndSteps.introPlayer());
@@ -37,7 +37,7 @@ public class MusicOffExitTest {
         GameDriver.tap(GameDriver.RSK, 1, 1);
         GameDriver.waitUntil(() -> !GameDriver.flag("confirmExit"), 15000, "RSK closes the prompt");
         GameDriver.tap(GameDriver.UP, 1, 1);
-        GameDriver.waitUntil(() -> GameData.levelIds[GameDriver.intField("menuIndex2")] == 800, 15000,
+        GameDriver.waitUntil(() -> GameData.levelIds[GameDriver.intField("mainMenuIndex")] == 800, 15000,
                 "the menu works again");
         GameDriver.tap(GameDriver.LSK, 1, 1);
         GameDriver.waitUntil(() -> GameDriver.flag("confirmExit"), 15000, "the exit entry opens the prompt");

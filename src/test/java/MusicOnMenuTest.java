@@ -48,11 +48,11 @@ public class MusicOnMenuTest {
     public void c_menuWrapsAtBothEndsAndOpensTheCentredEntry() {
         int[] keys = { GameDriver.UP, GameDriver.num(8), GameDriver.num(2), GameDriver.DOWN, GameDriver.DOWN };
         int[] index = { 6, 0, 6, 0, 1 };
-        assertEquals(0, GameDriver.intField("menuIndex2"));
+        assertEquals(0, GameDriver.intField("mainMenuIndex"));
         for (int i = 0; i < keys.length; i++) {
             final int want = index[i];
             GameDriver.tap(keys[i], 1, 1);
-            GameDriver.waitUntil(() -> GameDriver.intField("menuIndex2") == want, 15000, "after key " + i);
+            GameDriver.waitUntil(() -> GameDriver.intField("mainMenuIndex") == want, 15000, "after key " + i);
         }
         GameDriver.tap(GameDriver.FIRE, 1, 1); // entry 1 = ranking 97, through the panel transition
         GameDriver.waitMode(97, 15000);
@@ -67,7 +67,7 @@ public class MusicOnMenuTest {
         for (int i = 0; i < 4; i++) {
             GameDriver.tap(GameDriver.DOWN, 1, 1);
         }
-        assertEquals(1000, GameData.levelIds[GameDriver.intField("menuIndex2")]);
+        assertEquals(1000, GameData.levelIds[GameDriver.intField("mainMenuIndex")]);
         GameDriver.tap(GameDriver.num(5), 1, 0);
         GameDriver.waitUntil(new GameDriver.Condition() {
             public boolean holds() {
