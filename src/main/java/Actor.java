@@ -331,9 +331,9 @@ public final class Actor {
         this.seqIndex = 0;
         this.frameTick = 0;
         loadFrame();
-        // animIndex maps an animation to a motion row of four shorts: velX, velY, accelX, accelY.
+        // animMotionRows maps an animation to a motion row of four shorts: velX, velY, accelX, accelY.
         // Row 3 reads entries 12-15.
-        byte motionRow = this.sheet.animIndex[this.animId];
+        byte motionRow = this.sheet.animMotionRows[this.animId];
         this.accelY = 0;
         this.velY = 0;
         this.velY = this.sheet.motion[(motionRow << 2) + 1];
@@ -448,7 +448,7 @@ public final class Actor {
             // Frames advance only when the game allows spawns. In boss mode, only the boss effects
             // (animations 8 and 11) keep animating.
             if(!bossFight) {
-                if(GameCanvas.isSpawnReady()) {
+                if(GameCanvas.isUpdateTick()) {
                     advanceFrame();
                 }
             } else if(this.kind == 13) {
@@ -796,7 +796,7 @@ public final class Actor {
                         // Energy is capped at maxEnergy.
                         if(stats[idx] > maxEnergy) stats[idx] = (short)maxEnergy;
                     }
-                    if(!GameCanvas.hasKey(1)) {
+                    if(!GameCanvas.hasModeFlag(1)) {
                         a.thinkAi();
                     }
                     if(a.recovering) {
@@ -1537,7 +1537,7 @@ public final class Actor {
                             a.clearFlags(0x4000);
                         }
                     }
-                    if(!GameCanvas.hasKey(8) && !GameCanvas.hasKey(32)) {
+                    if(!GameCanvas.hasModeFlag(8) && !GameCanvas.hasModeFlag(32)) {
                         other.readBox(0, tmpBox);
                         push: {
                             if(a.overlapsBox(tmpBox) && !a.hasFlags(0x1000)) {
@@ -1674,7 +1674,7 @@ public final class Actor {
                         a.scrollCamera(other);
                     }
                     a.resolveCollision(other);
-                    if(!GameCanvas.hasKey(8) && !GameCanvas.hasKey(32)) {
+                    if(!GameCanvas.hasModeFlag(8) && !GameCanvas.hasModeFlag(32)) {
                         // Unless flag 32 is set, each tick faces the actor toward the opponent:
                         // flipX is false while it is to the opponent's left.
                         if(!a.hasFlags(32)) {
@@ -1688,7 +1688,7 @@ public final class Actor {
                     // The attacking side is drawn above the other by raising its layer from 13 to
                     // 14.
                     if(a.hasFlags(8) || a.hasFlags(16384)) {
-                        if(!GameCanvas.hasKey(8) && !GameCanvas.hasKey(32)) {
+                        if(!GameCanvas.hasModeFlag(8) && !GameCanvas.hasModeFlag(32)) {
                             a.layer = 14;
                             if(a == player1) {
                                 player2.layer = 13;
@@ -1946,7 +1946,7 @@ public final class Actor {
      */
     static void initStage() {
         Actor.bonusRates = new short[2][4];
-        if(!GameCanvas.hasKey(16) && !GameCanvas.hasKey(1)) {
+        if(!GameCanvas.hasModeFlag(16) && !GameCanvas.hasModeFlag(1)) {
             bonusRates[1][0] = bonusPresets[GameCanvas.bonusIndex][0];
             bonusRates[1][1] = bonusPresets[GameCanvas.bonusIndex][1];
             bonusRates[1][2] = bonusPresets[GameCanvas.bonusIndex][2];
@@ -2056,7 +2056,7 @@ public final class Actor {
                 foo += count + 1;
             }
         }
-        GameCanvas.loadRounds();
+        GameCanvas.loadTutorialScript();
         foo = Integer.parseInt(GameCanvas.labels[354]);
         Integer.parseInt(GameCanvas.labels[355]);
         Integer.parseInt(GameCanvas.labels[356]);
@@ -2303,10 +2303,10 @@ public final class Actor {
     final void claimPlayer1() {
         Actor.player1 = this;
         this.side = 0;
-        if(!GameCanvas.hasKey(1) && !GameCanvas.hasKey(8) && !GameCanvas.hasKey(32)) {
+        if(!GameCanvas.hasModeFlag(1) && !GameCanvas.hasModeFlag(8) && !GameCanvas.hasModeFlag(32)) {
             // Outside key 1, 8 and 32 modes, the game sets up the player. Otherwise the state is
             // simply forced to idle.
-            GameCanvas.updatePlayerA();
+            GameCanvas.startPlayer1Entrance();
         } else {
             Actor.player1.state = 0;
         }
@@ -2315,8 +2315,8 @@ public final class Actor {
     final void claimPlayer2() {
         Actor.player2 = this;
         this.side = 1;
-        if(!GameCanvas.hasKey(1) && !GameCanvas.hasKey(8) && !GameCanvas.hasKey(32)) {
-            GameCanvas.updatePlayerB();
+        if(!GameCanvas.hasModeFlag(1) && !GameCanvas.hasModeFlag(8) && !GameCanvas.hasModeFlag(32)) {
+            GameCanvas.startPlayer2Entrance();
         } else {
             Actor.player2.state = 0;
         }
@@ -2353,7 +2353,7 @@ public final class Actor {
      * or 5.
      */
     private boolean canShoot() {
-        if(GameCanvas.hasKey(2)) return true;
+        if(GameCanvas.hasModeFlag(2)) return true;
         if(this == Actor.player1) {
             if(stats[4] > 0) {
                 return true;
@@ -2369,7 +2369,7 @@ public final class Actor {
     private void consumeAmmo() {
         Actor a = this;
         // Keys 1 and 128 make specials free. The count never goes below 0.
-        if(GameCanvas.hasKey(1) || GameCanvas.hasKey(128)) {
+        if(GameCanvas.hasModeFlag(1) || GameCanvas.hasModeFlag(128)) {
             return;
         } else if(a == player1) {
             stats[4]--;
@@ -2438,7 +2438,7 @@ public final class Actor {
         // Only player2 is driven here, and not when key 16 is active. The method clears the input
         // flags and then writes synthetic held, pressed and released keys that the state machine
         // reads as if they came from the player.
-        if(a == player2 && !GameCanvas.hasKey(16)) {
+        if(a == player2 && !GameCanvas.hasModeFlag(16)) {
             GameCanvas.clearInputFlags();
             int animId = GameCanvas.clientAnimId;
             int range = Math.abs(player1.xPos - a.xPos) >> 8;
@@ -2726,7 +2726,7 @@ public final class Actor {
      */
     private boolean hasClearPath(Actor obj) {
         Actor a = this;
-        if(GameCanvas.hasKey(8) || GameCanvas.hasKey(32)) return false;
+        if(GameCanvas.hasModeFlag(8) || GameCanvas.hasModeFlag(32)) return false;
         if(obj.hasFlags(8) || obj.recovering) return true;
 
         Actor shotActor;
@@ -2826,7 +2826,7 @@ public final class Actor {
         GameCanvas.trackStreak(a);
         // Keys 2 and 0x100 switch off health damage and meter charging, but not the state change
         // above.
-        if(!GameCanvas.hasKey(2) && !GameCanvas.hasKey(0x100)) {
+        if(!GameCanvas.hasModeFlag(2) && !GameCanvas.hasModeFlag(0x100)) {
             if(a == player1) {
                 // Damage is the opponent's bonus column 0, minus this side's column 1, plus the
                 // hitting frame's damage. It is never less than 1. Example: 4 - 6 + 5 = 3, and 4 -
@@ -2915,7 +2915,7 @@ public final class Actor {
                     stats[16]++;
                 }
             }
-            GameCanvas.startLevel();
+            GameCanvas.startSlowMotion();
         }
     }
 
@@ -2944,7 +2944,7 @@ public final class Actor {
                 } else if(GameCanvas.cameraX2 < 0) {
                     GameCanvas.cameraX2 = 0;
                 }
-                if(GameCanvas.hasKey(8) || GameCanvas.hasKey(32)) {
+                if(GameCanvas.hasModeFlag(8) || GameCanvas.hasModeFlag(32)) {
                     return;
                 }
                 // After scrolling, the camera is pulled back so the opponent's right edge stays on
@@ -2971,7 +2971,7 @@ public final class Actor {
                 } else if(GameCanvas.cameraX2 + 240 > GameCanvas.backgroundWidth) {
                     GameCanvas.cameraX2 = GameCanvas.backgroundWidth - 240;
                 }
-                if(GameCanvas.hasKey(8) || GameCanvas.hasKey(32)) {
+                if(GameCanvas.hasModeFlag(8) || GameCanvas.hasModeFlag(32)) {
                     return;
                 }
                 b.readBox(0, tmpBox2);
@@ -3024,7 +3024,7 @@ public final class Actor {
     private void resolveCollision(Actor obj) {
         Actor a = this;
         Actor b = obj;
-        if(GameCanvas.hasKey(8) || GameCanvas.hasKey(32)) {
+        if(GameCanvas.hasModeFlag(8) || GameCanvas.hasModeFlag(32)) {
             if(a.hasFlags(0x100) && GameCanvas.inputDisabled) {
                 return;
             }

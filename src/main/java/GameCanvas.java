@@ -336,7 +336,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     private Image timeScoreImage;
     /**
      * slotYOffset, slotVisible, slotTargetVisible, slotDone and slotLocked are cleared together in
-     * resetState and must share a length.
+     * resetSelectionState and must share a length.
      */
     private static byte[] slotYOffset;
     private static boolean[] slotVisible;
@@ -838,7 +838,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
     private static void updateActors() {
         int current = tickCount;
-        if (hasKey(1) && !dialogOpen) {
+        if (hasModeFlag(1) && !dialogOpen) {
             short[] script = bonusTable[dialogIndex + level * dialogStride];
             // The script does not advance while the dialog actor shows animation 17.
             if (activeActor.animId != 17) {
@@ -849,28 +849,28 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     if (Actor.player1.state == 0) {
                         if (script[1] == 30) {
                             if (isHeld(Actor.player1, 16384)) {
-                                advanceRound();
+                                advanceTutorialStep();
                             }
                         } else if (script[1] == 40) {
                             if (isHeld(Actor.player1, 32768)) {
-                                advanceRound();
+                                advanceTutorialStep();
                             }
                         } else if (isHeld(Actor.player1, 1 << (4 + script[1]))) {
-                            advanceRound();
+                            advanceTutorialStep();
                         }
                     }
                 } else if (Actor.player1.xPos < Actor.player2.xPos) {
                     activeActor.setSequence(script[2], false);
                     if (Actor.player1.animId == script[1]) {
-                        advanceRound();
+                        advanceTutorialStep();
                     }
                 } else if (script.length > 3) {
                     activeActor.setSequence(script[4], false);
                     if (Actor.player1.animId == script[3]) {
-                        advanceRound();
+                        advanceTutorialStep();
                     }
                 } else if (Actor.player1.animId == script[1]) {
-                    advanceRound();
+                    advanceTutorialStep();
                 }
             }
         }
@@ -948,12 +948,12 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         // Positions are in 8-bit fixed point
         Actor left = Actor.create(level, 0, timer << 8, leftY << 8, false);
         Actor right;
-        // With hasKey(8) or hasKey(32) there is no right fighter, so right stays null and every
-        // later use of it sits behind the same check. With hasKey(16) no portraits are spawned and
+        // With hasModeFlag(8) or hasModeFlag(32) there is no right fighter, so right stays null and every
+        // later use of it sits behind the same check. With hasModeFlag(16) no portraits are spawned and
         // nobody is turned to face the other.
-        if (!hasKey(8) && !hasKey(32)) {
+        if (!hasModeFlag(8) && !hasModeFlag(32)) {
             right = Actor.create(clientAnimId, 0, fadeTimer << 8, rightY << 8, true);
-            if (!hasKey(16)) {
+            if (!hasModeFlag(16)) {
                 // Portrait coordinates use the same 8-bit fixed point: 3584 is 14, 14336 is 56,
                 // and 57856 is 226, which mirrors 14 across the 240-pixel view.
                 cursorSprite = Actor.create(16, level, 3584, 14336, true);
@@ -962,9 +962,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         } else {
             right = null;
         }
-        if (!hasKey(16)) {
+        if (!hasModeFlag(16)) {
             left.claimPlayer1();
-            if (!hasKey(8) && !hasKey(32)) {
+            if (!hasModeFlag(8) && !hasModeFlag(32)) {
                 right.claimPlayer2();
             }
         }
@@ -1020,7 +1020,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             }
             iterCursor = sortNext[iterCursor];
         }
-        if (hasKey(1)) {
+        if (hasModeFlag(1)) {
             if (!dialogOpen) {
                 drawWrappedTextNarrow(GameCanvas.graphics, tutorialLines[dialogIndex], 200, 120, activeActor.yPos >> 8, 20, 17);
             } else {
@@ -1145,9 +1145,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         smallNumberImage = loadImage("/Smallnumber.img");
         loginBarImage = loadImage("/Loginbar.img");
         loadGameData();
-        startBgmPlayer();
+        createIntroPlayer();
         startTime = System.currentTimeMillis();
-        loadLogoResources();
+        loadLayersAndLabels();
         setState(0);
         changeScene(0);
         ((Canvas) this).setFullScreenMode(true);
@@ -1251,9 +1251,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     protected final void hideNotify() {
         resetInputState();
         hidden = true;
-        // In modes 10, 62 to 66 and 82, unless hasKey(16) holds, hiding records the mode in
+        // In modes 10, 62 to 66 and 82, unless hasModeFlag(16) holds, hiding records the mode in
         // lastScreen and switches to scene 11. Music stops in every case.
-        if (gameMode != 10 && gameMode != 62 && gameMode != 63 && gameMode != 64 && gameMode != 65 && gameMode != 66 && gameMode != 82 || hasKey(16)) {
+        if (gameMode != 10 && gameMode != 62 && gameMode != 63 && gameMode != 64 && gameMode != 65 && gameMode != 66 && gameMode != 82 || hasModeFlag(16)) {
             stopSound();
             return;
         }
@@ -1264,11 +1264,11 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
     protected final void showNotify() {
         // The listed modes restart track 0 on return. Elsewhere, track 3 plays only outside modes
-        // 10 and 11, and only when hasKey(4), hasKey(1), hasKey(32) or hasKey(8) holds.
+        // 10 and 11, and only when hasModeFlag(4), hasModeFlag(1), hasModeFlag(32) or hasModeFlag(8) holds.
         if (gameMode != 7 && gameMode != 18 && gameMode != 22 && gameMode != 67 && gameMode != 6 && gameMode != 97 && gameMode != 80 && gameMode != 70 && gameMode != 71 && gameMode != 74
                 && gameMode != 75 && gameMode != 8 && gameMode != 68 && gameMode != 69 && gameMode != 13 && gameMode != 73 && gameMode != 84 && gameMode != 86 && gameMode != 85
                 && gameMode != 87 && gameMode != 79 && gameMode != 83) {
-            if (gameMode != 10 && gameMode != 11 && (hasKey(4) || hasKey(1) || hasKey(32) || hasKey(8))) {
+            if (gameMode != 10 && gameMode != 11 && (hasModeFlag(4) || hasModeFlag(1) || hasModeFlag(32) || hasModeFlag(8))) {
                 playSound(3, -1);
             }
             return;
@@ -1308,7 +1308,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 panelSlideStep = 4;
                 barSlideOffset = 0;
                 startTransition();
-                resetState();
+                resetSelectionState();
                 break;
 
             case 75:
@@ -1330,7 +1330,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 panelSlideStep = 4;
                 barSlideOffset = 0;
                 startTransition();
-                resetState();
+                resetSelectionState();
                 break;
 
             case 77:
@@ -1363,7 +1363,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideOffset = 0;
                 panelSlideStep = 1;
                 startTransition();
-                resetState();
+                resetSelectionState();
                 break;
 
             case 79:
@@ -1379,7 +1379,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 rectBY = GameData.layoutRects[9][9];
                 rectBWidth = GameData.layoutRects[9][10];
                 rectBHeight = GameData.layoutRects[9][11];
-                resetState();
+                resetSelectionState();
                 break;
 
             case 70:
@@ -1397,7 +1397,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideDistance = 43;
                 barSlideOffset = 0;
                 startTransition();
-                resetState();
+                resetSelectionState();
                 menuCursor = 0;
                 break;
 
@@ -1426,7 +1426,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     loadingIndex = GameData.randomInt(0, loadingStringCount - 1);
                 }
                 startTransition();
-                resetState();
+                resetSelectionState();
                 break;
 
             case 83:
@@ -1448,7 +1448,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideOffset = 0;
                 panelSlideStep = 5;
                 startTransition();
-                resetState();
+                resetSelectionState();
                 break;
 
             case 94:
@@ -1465,7 +1465,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 rectBWidth = GameData.layoutRects[12][10];
                 rectBHeight = GameData.layoutRects[12][11];
                 playSound(0, -1);
-                resetState();
+                resetSelectionState();
                 break;
 
             case 95:
@@ -1495,7 +1495,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideOffset = 0;
                 panelSlideStep = 5;
                 startTransition();
-                resetState();
+                resetSelectionState();
                 break;
 
             // Only rectAX and rectAY are changed here. The remaining rectangle fields and panel values
@@ -1531,7 +1531,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 panelSlideStep = 4;
                 barSlideOffset = 0;
                 startTransition();
-                resetState();
+                resetSelectionState();
                 break;
 
             case 91:
@@ -1548,7 +1548,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 rectBY = GameData.layoutRects[13][9];
                 rectBWidth = GameData.layoutRects[13][10];
                 rectBHeight = GameData.layoutRects[13][11];
-                resetState();
+                resetSelectionState();
                 break;
 
             case 86:
@@ -1576,7 +1576,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     optionFlags[i] = false;
                 }
                 startTransition();
-                resetState();
+                resetSelectionState();
                 break;
 
             case 68:
@@ -1598,7 +1598,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideDistance = 43;
                 barSlideOffset = 0;
                 startTransition();
-                resetState();
+                resetSelectionState();
                 break;
 
             case 67:
@@ -1623,7 +1623,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideOffset = 0;
                 panelSlideStep = 1;
                 startTransition();
-                resetState();
+                resetSelectionState();
                 break;
 
             case 101:
@@ -1631,7 +1631,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 if (loadingStringCount - 1 > 0) {
                     loadingIndex = GameData.randomInt(0, loadingStringCount - 1);
                 }
-                resetState();
+                resetSelectionState();
                 overwinImage = loadImage("/overwin.img");
                 break;
 
@@ -1655,7 +1655,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideDistance = 43;
                 barSlideOffset = 0;
                 startTransition();
-                resetState();
+                resetSelectionState();
                 break;
 
             case 11:
@@ -1682,7 +1682,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideOffset = 0;
                 panelSlideStep = 1;
                 startTransition();
-                resetState();
+                resetSelectionState();
                 break;
 
 
@@ -1708,7 +1708,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideDistance = 43;
                 barSlideOffset = 0;
                 startTransition();
-                resetState();
+                resetSelectionState();
                 break;
 
             case 9:
@@ -1765,7 +1765,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideDistance = 0;
                 barSlideOffset = 0;
                 startTransition();
-                resetState();
+                resetSelectionState();
                 break;
 
             case 8:
@@ -1787,7 +1787,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideDistance = 43;
                 barSlideOffset = 0;
                 startTransition();
-                resetState();
+                resetSelectionState();
                 break;
 
             case 99:
@@ -1800,7 +1800,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideOffset = 0;
                 panelSlideStep = 5;
                 startTransition();
-                resetState();
+                resetSelectionState();
                 break;
 
             case 128:
@@ -1821,7 +1821,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     }
 
     /** 切换场景时重置选择状态 */
-    private static void resetState() {
+    private static void resetSelectionState() {
         panelShakeFrames = 0;
         fadeOut = false;
         contentHeightPending = true;
@@ -1908,12 +1908,12 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 }
             }
         } else if (isKeyHeld(1048576)) {
-            // This key does not change either id. It only passes 4 to setKeyMask.
-            setKeyMask(4);
+            // This key does not change either id. It only passes 4 to setModeFlags.
+            setModeFlags(4);
         }
     }
 
-    private void releaseImages2() {
+    private void releaseFightImages() {
         // The level is unloaded first, and then the HUD images are dropped. drawHud must not run
         // again until they are reloaded.
         unloadLevel(true);
@@ -1935,7 +1935,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
     /**
      * Draws the menu image in the bottom-right corner with a 1-pixel margin. The image is loaded
-     * on first use, so it comes back after releaseImages2.
+     * on first use, so it comes back after releaseFightImages.
      */
     private static void drawMenuBar() {
         int ofsY = 1;
@@ -2225,13 +2225,13 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 		if (isKeyHeld(65536) || isKeyHeld(1048576) || isKeyHeld(512)) {
 			if (roundIndex == 5) {
 				// A score is stored only with key flag 4 set and a positive score.
-				if (hasKey(4) && totalScore > 0)
+				if (hasModeFlag(4) && totalScore > 0)
 					ranking.saveScore(totalScore, level);
 				changeScene(101);
 				return;
 			}
 			roundIndex++;
-			releaseImages2();
+			releaseFightImages();
 			clientAnimId = selectedIndices[roundIndex];
 			changeScene(9);
 		}
@@ -2318,9 +2318,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 	}
 
 	private static void tickRound() {
-		if (hasKey(2))
+		if (hasModeFlag(2))
 			;
-		else if (!inputDisabled && !hasKey(64) && (gameMode == 10)) {
+		else if (!inputDisabled && !hasModeFlag(64) && (gameMode == 10)) {
 			// Counts down once per tick; at zero the round is decided once, because inputDisabled
 			// then blocks this branch.
 			if (--cursorX <= 0) {
@@ -2343,7 +2343,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 		}
 	}
 
-	static void startLevel() {
+	static void startSlowMotion() {
 		inputDisabled = true;
 		confirmPending = true;
 		waveIndex = 0;
@@ -2352,7 +2352,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 		canSpawn = true;
 	}
 
-	static boolean isSpawnReady() {
+	static boolean isUpdateTick() {
 		// Outside a wave sequence, spawning is never held back.
 		if (confirmPending)
 			return canSpawn;
@@ -2403,7 +2403,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 		menuKeys = new boolean[2];
 	}
 
-	private static void closeCurtain() {
+	private static void openCurtain() {
 		if (curtain <= 0)
 			changeScene(62);
 		else
@@ -2420,9 +2420,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 	private static boolean shouldContinue() {
 		// Returns false only when flags 8, 32 and 16 are all clear and player 2 has two round
 		// wins.
-		if (!hasKey(8) && !hasKey(32)
+		if (!hasModeFlag(8) && !hasModeFlag(32)
 				&& (Actor.stats[15] >= 2 || Actor.stats[16] >= 2)
-				&& !hasKey(16) && Actor.stats[16] >= 2)
+				&& !hasModeFlag(16) && Actor.stats[16] >= 2)
 			return false;
 		return true;
 	}
@@ -2443,7 +2443,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 				return;
 			}
 			stopSound();
-			if (hasKey(16)) {
+			if (hasModeFlag(16)) {
 				if (Actor.stats[15] >= 2)
 					ranking.setWins(ranking.getWins() + 1);
 				else if (Actor.stats[16] >= 2)
@@ -2459,7 +2459,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 					return;
 				}
 				roundIndex++;
-				releaseImages2();
+				releaseFightImages();
 				clientAnimId = selectedIndices[roundIndex];
 				changeScene(9);
 			} else {
@@ -2476,7 +2476,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 		graphics.fillRect(0, 320 - curtain, 240, curtain);
 	}
 
-	static void updatePlayerA() {
+	static void startPlayer1Entrance() {
 		Actor.player1.state = 39;
 		switch (Actor.player1.kind) {
 			case 0 :
@@ -2507,7 +2507,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 		Actor.setIdle(Actor.player1);
 	}
 
-	static void updatePlayerB() {
+	static void startPlayer2Entrance() {
 		Actor.player2.state = 39;
 		switch (Actor.player2.kind) {
 			case 0 :
@@ -2536,29 +2536,29 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 		Actor.setIdle(Actor.player2);
 	}
 
-	private static void setKeyMask(int mask) {
-		// Replaces all flags; addKeyMask keeps the existing ones.
+	private static void setModeFlags(int mask) {
+		// Replaces all flags; addModeFlags keeps the existing ones.
 		keyMask = 0;
-		addKeyMask(mask);
+		addModeFlags(mask);
 	}
 
-	private static void addKeyMask(int mask) {
+	private static void addModeFlags(int mask) {
 		keyMask |= mask;
 	}
 
-	static boolean hasKey(int mask) {
+	static boolean hasModeFlag(int mask) {
 		if ((keyMask & mask) != 0)
 			return true;
 		return false;
 	}
 	
-	static void loadRounds() {
+	static void loadTutorialScript() {
 		dialogStride = Integer.parseInt(labels[281]);
 		// One row set of dialogStride entries per actor.
 		bonusTable = GameData.parseRows(282, dialogStride * Actor.actorCount);
 	}
 
-	private static void advanceRound() {
+	private static void advanceTutorialStep() {
 		dialogIndex++;
 		activeActor.setSequence(17, true);
 		// dialogOpen becomes true once dialogIndex reaches dialogStride.
@@ -2770,7 +2770,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         + panelOffset, chainLength);
                 drawTiledStrip(GameCanvas.graphics, chainRightX, chainTop - panelSlideDistance
                         + panelOffset, chainLength);
-                drawBar(GameCanvas.graphics, 5, rectAY - panelSlideDistance + panelOffset, 230,
+                drawFramedBox(GameCanvas.graphics, 5, rectAY - panelSlideDistance + panelOffset, 230,
                         rectAHeight, 0);
 
                 // The clip keeps the rule text inside the panel. It is restored to the full screen
@@ -2882,7 +2882,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 // therefore skips the camX increment, the key-release step after the try block and
                 // the final setColor. A held 0x10000 or 0x20000 is not released on these frames.
                 if (confirmExit) {
-                    drawBar(GameCanvas.graphics, 10, GameData.layoutRects[9][5], 220,
+                    drawFramedBox(GameCanvas.graphics, 10, GameData.layoutRects[9][5], 220,
                             GameData.layoutRects[9][7], 0);
 
                     graphics.setColor(0xFFFFFF);
@@ -2915,29 +2915,29 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         // clamp instead.
                         mainMenuIndex--;
                         if (mainMenuIndex < 0) {
-                            mainMenuIndex = GameData.levelIds.length - 1;
+                            mainMenuIndex = GameData.menuActions.length - 1;
                         }
                     } else if (isKeyHeld(2) || isKeyHeld(4096)) {
                         mainMenuIndex++;
-                        if (mainMenuIndex > GameData.levelIds.length - 1) {
+                        if (mainMenuIndex > GameData.menuActions.length - 1) {
                             mainMenuIndex = 0;
                         }
                     } else if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
                             || isKeyHeld(512)) {
 
-                        // The values 800 and 1000 are actions. Any other levelIds value is treated
+                        // The values 800 and 1000 are actions. Any other menuActions value is treated
                         // as a mode number and passed to requestMode.
-                        if (GameData.levelIds[mainMenuIndex] != 800
-                                && GameData.levelIds[mainMenuIndex] != 1000) {
-                            requestMode(GameData.levelIds[mainMenuIndex]);
-                        } else if (GameData.levelIds[mainMenuIndex] == 1000) {
+                        if (GameData.menuActions[mainMenuIndex] != 800
+                                && GameData.menuActions[mainMenuIndex] != 1000) {
+                            requestMode(GameData.menuActions[mainMenuIndex]);
+                        } else if (GameData.menuActions[mainMenuIndex] == 1000) {
                             // The LoadTask thread is started before exitApp(). The 1 ms sleep
                             // gives it a chance to run before the application exits.
                             LoadTask moreGamesTask = new LoadTask(this);
                             moreGamesTask.start();
                             Thread.sleep(1L);
                             exitApp();
-                        } else if (GameData.levelIds[mainMenuIndex] == 800) {
+                        } else if (GameData.menuActions[mainMenuIndex] == 800) {
                             confirmExit = true;
                         }
 
@@ -2975,7 +2975,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 loadStep();
 
                 fillBackground(GameCanvas.graphics);
-                drawGauge(GameCanvas.graphics, 260, loadingOffset, true, false);
+                drawLoadingBar(GameCanvas.graphics, 260, loadingOffset, true, false);
 
                 // The stage title is skipped only when rouletteOpponent is -1 and heroIndex is between 0
                 // and 5. It is drawn in every other case.
@@ -3027,14 +3027,14 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 // Game logic advances only when canAdvance() holds. The scene, HUD and menu bar
                 // are drawn on every frame.
                 if (canAdvance()) {
-                    if (isSpawnReady()) {
+                    if (isUpdateTick()) {
                         updateActors();
                     }
                     Actor.syncStats();
                 }
                 paintScene(graphics);
 
-                onTriggerPressed();
+                checkPauseKey();
                 drawHud();
                 drawMenuBar();
 
@@ -3072,7 +3072,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, barSlideDistance - barSlideOffset);
 
                 if (confirmExit) {
-                    drawBar(GameCanvas.graphics, 10, GameData.layoutRects[9][5], 220,
+                    drawFramedBox(GameCanvas.graphics, 10, GameData.layoutRects[9][5], 220,
                             GameData.layoutRects[9][7], 0);
 
                     graphics.setColor(0xFFFFFF);
@@ -3088,9 +3088,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                     stopSound();
                     confirmExit = false;
-                    // The score is written to the ranking only when hasKey(4) holds and the score
+                    // The score is written to the ranking only when hasModeFlag(4) holds and the score
                     // is above 0. Mode 66 uses the same rule.
-                    if (hasKey(4) && totalScore > 0) {
+                    if (hasModeFlag(4) && totalScore > 0) {
                         ranking.saveScore(totalScore, level);
                     }
                     requestMode(81);
@@ -3105,8 +3105,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                         // Music 3 is restarted on the way back only when one of these key flags is
                         // set.
-                        if (hasKey(4) || hasKey(1) || hasKey(32)
-                                || hasKey(8)) {
+                        if (hasModeFlag(4) || hasModeFlag(1) || hasModeFlag(32)
+                                || hasModeFlag(8)) {
                             playSound(3, -1);
                         }
 
@@ -3145,8 +3145,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         } else {
 
                             if (pauseRowTargets[levelCursor] == lastScreen
-                                    && (hasKey(4) || hasKey(1) || hasKey(32)
-                                            || hasKey(8))) {
+                                    && (hasModeFlag(4) || hasModeFlag(1) || hasModeFlag(32)
+                                            || hasModeFlag(8))) {
                                 playSound(3, -1);
                             }
 
@@ -3242,7 +3242,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 fillBackground(GameCanvas.graphics);
 
                 // volume setting
-                drawSheetRow(rectAX - panelSlideDistance + panelOffset, rectAY, volumeLevel);
+                drawVolumePips(rectAX - panelSlideDistance + panelOffset, rectAY, volumeLevel);
 
                 drawStripItem((byte) 4, 120 - panelSlideDistance + panelOffset, rectAHeight, 17,
                         true);
@@ -3306,7 +3306,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         + panelOffset, chainLength);
                 drawTiledStrip(GameCanvas.graphics, chainRightX, chainTop - panelSlideDistance
                         + panelOffset, chainLength);
-                drawBar(GameCanvas.graphics, 5, rectAY - panelSlideDistance + panelOffset, 230,
+                drawFramedBox(GameCanvas.graphics, 5, rectAY - panelSlideDistance + panelOffset, 230,
                         rectAHeight, 0);
 
                 // help page title
@@ -3399,7 +3399,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 // The indicator is rectBWidth - 30 wide and centred in the panel. For rectBWidth 200,
                 // x = rectBX + 100 - 85 = rectBX + 15.
-                drawVolumeBar(GameCanvas.graphics, rectBX + (rectBWidth >> 1)
+                drawPageIndicator(GameCanvas.graphics, rectBX + (rectBWidth >> 1)
                         - (rectBWidth - 30 >> 1), rectBY + rectBHeight + 12
                         - panelSlideDistance + panelOffset, rectBWidth - 30, pageSection, 4, false);
 
@@ -3504,7 +3504,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawHud();
 
                 if (canAdvance()) {
-                    closeCurtain();
+                    openCurtain();
                 }
                 drawCurtain();
                 Actor.syncStats();
@@ -3574,7 +3574,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 tickRound();
                 drawMenuBar();
 
-                if (hasKey(8)) {
+                if (hasModeFlag(8)) {
                     drawBars();
                 }
 
@@ -3746,7 +3746,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 }
 
                 if (showRetry) {
-                    drawBar(GameCanvas.graphics, 10, GameData.layoutRects[9][5], 220,
+                    drawFramedBox(GameCanvas.graphics, 10, GameData.layoutRects[9][5], 220,
                             GameData.layoutRects[9][7] + 15, 0);
                     graphics.setColor(0xFFFFFF);
                     graphics.drawString("挑战失败！", 120,
@@ -3767,7 +3767,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         totalScore = 0;
                         changeScene(61);
                     } else if (isKeyHeld(0x20000)) {
-                        if (hasKey(4) && totalScore > 0) {
+                        if (hasModeFlag(4) && totalScore > 0) {
                             ranking.saveScore(totalScore, level);
                         }
                         // Declining goes to mode 81, the loader that leads back to the main menu.
@@ -3887,7 +3887,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 // Mode 80 copies the player's hero into clientAnimId. The last animateSlots
                 // argument differs per mode: 9, 86, 87 or 13.
                 if (gameMode == 80) {
-                    setKeyMask(1);
+                    setModeFlags(1);
                     clientAnimId = level;
                     animateSlots(GameCanvas.graphics, 6, 71 - panelSlideDistance + panelOffset,
                             heroIndex, rouletteOpponent, 9);
@@ -4107,7 +4107,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             || isKeyHeld(512)) {
                         heroBlinkFrames = 8;
                         // This screen sets key mask 4 on confirm, where mode 80 uses mask 1.
-                        setKeyMask(4);
+                        setModeFlags(4);
                         heroConfirmed = true;
                     } else if (isKeyHeld(4) || isKeyHeld(256)) {
                         heroIndex--;
@@ -4170,7 +4170,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         // Choosing target 9 sets key mask 4 before the mode request.
                         if (targetModes[menuCursor] == 9) {
                             System.out.println("ALL RIGHT");
-                            setKeyMask(4);
+                            setModeFlags(4);
                         }
                         requestMode(targetModes[menuCursor]);
 
@@ -4269,7 +4269,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 fillBackground(GameCanvas.graphics);
 
-                drawBar(GameCanvas.graphics, GameData.layoutRects[9][4], GameData.layoutRects[9][5],
+                drawFramedBox(GameCanvas.graphics, GameData.layoutRects[9][4], GameData.layoutRects[9][5],
                         GameData.layoutRects[9][6], GameData.layoutRects[9][7], 0);
 
                 break;
@@ -4279,7 +4279,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 fillBackground(GameCanvas.graphics);
 
-                drawBar(GameCanvas.graphics, GameData.layoutRects[9][4], GameData.layoutRects[9][5],
+                drawFramedBox(GameCanvas.graphics, GameData.layoutRects[9][4], GameData.layoutRects[9][5],
                         GameData.layoutRects[9][6], GameData.layoutRects[9][7], 0);
                 // Unlike the other modes, this one reads Actor.player1 through isHeld rather than
                 // isKeyHeld.
@@ -4294,7 +4294,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 fillBackground(GameCanvas.graphics);
 
-                drawBar(GameCanvas.graphics, rectAX, rectAY, rectAWidth, rectAHeight, 0);
+                drawFramedBox(GameCanvas.graphics, rectAX, rectAY, rectAWidth, rectAHeight, 0);
 
                 drawHeader(GameCanvas.graphics, (byte) 14, 0);
 
@@ -4314,10 +4314,10 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     if (drawTitleScreen(GameCanvas.graphics, loaderStep)) {
                         changeScene(98);
                     }
-                    drawGauge(GameCanvas.graphics, 260, loaderStep, true, true);
+                    drawLoadingBar(GameCanvas.graphics, 260, loaderStep, true, true);
                 } else {
                     fillBackground(GameCanvas.graphics);
-                    drawGauge(GameCanvas.graphics, 260, loaderStep, true, false);
+                    drawLoadingBar(GameCanvas.graphics, 260, loaderStep, true, false);
                     // The tip is picked only on the first frame of the screen, and only if
                     // loaderStep is still 0.
                     if (++tipFrameCount == 1 && loaderStep == 0) {
@@ -4338,7 +4338,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         totalScore = 0;
                         break;
                     case 2:
-                        releaseImages2();
+                        releaseFightImages();
                         break;
                     case 3: {
                         if (titleImage == null) {
@@ -4388,11 +4388,11 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         if (cdImages[1] == null) {
                             cdImages[1] = loadImage("/cdwz2.img");
                         }
-                        // cdwz1 is split into levelIds.length equal rows. For example, a 160 px
+                        // cdwz1 is split into menuActions.length equal rows. For example, a 160 px
                         // image with 8 entries gives rows 20 px tall.
                         scrollItemWidth = cdImages[0].getWidth();
                         scrollItemHeight = cdImages[0].getHeight()
-                                / GameData.levelIds.length;
+                                / GameData.menuActions.length;
                         if (timeScoreImage == null) {
                             timeScoreImage = loadImage("/timesorc.img");
                         }
@@ -4444,7 +4444,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawHud();
 
                 graphics.setColor(0);
-                drawBar(GameCanvas.graphics, GameData.layoutRects[9][4], GameData.layoutRects[9][5],
+                drawFramedBox(GameCanvas.graphics, GameData.layoutRects[9][4], GameData.layoutRects[9][5],
                         GameData.layoutRects[9][6], GameData.layoutRects[9][7], 0);
                 drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, 0);
 
@@ -4472,13 +4472,13 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawTiledStrip(GameCanvas.graphics, chainRightX, chainTop - panelSlideDistance
                         + panelOffset, chainLength);
 
-                drawBar(GameCanvas.graphics, rectAX, rectAY - panelSlideDistance + panelOffset,
+                drawFramedBox(GameCanvas.graphics, rectAX, rectAY - panelSlideDistance + panelOffset,
                         rectAWidth, rectAHeight, 0);
 
-                drawBar(GameCanvas.graphics, rectAX, rectAY + rectAHeight + 30
+                drawFramedBox(GameCanvas.graphics, rectAX, rectAY + rectAHeight + 30
                         - panelSlideDistance + panelOffset, rectAWidth, rectAHeight, 0);
 
-                drawBar(GameCanvas.graphics, rectAX, rectAY + 2 * rectAHeight + 60
+                drawFramedBox(GameCanvas.graphics, rectAX, rectAY + 2 * rectAHeight + 60
                         - panelSlideDistance + panelOffset, rectAWidth, rectAHeight, 0);
                 drawHeader(GameCanvas.graphics, (byte) 12, -barSlideDistance + barSlideOffset);
                 drawFooter(GameCanvas.graphics, (byte) (-1), (byte) 2, barSlideDistance - barSlideOffset);
@@ -4512,15 +4512,15 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             || isKeyHeld(512)) {
                         // Confirm sets key mask 16, then adds 128, 256 and 64 for each option flag
                         // that is set.
-                        setKeyMask(16);
+                        setModeFlags(16);
                         if (optionFlags[0]) {
-                            addKeyMask(128);
+                            addModeFlags(128);
                         }
                         if (optionFlags[1]) {
-                            addKeyMask(256);
+                            addModeFlags(256);
                         }
                         if (optionFlags[2]) {
-                            addKeyMask(64);
+                            addModeFlags(64);
                         }
                     } else if (isKeyHeld(4) || isKeyHeld(256)) {
 
@@ -4552,19 +4552,19 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             }
 
             case 87: {
-                setKeyMask(16);
+                setModeFlags(16);
                 break;
             }
 
             case 90: {
                 fillBackground(GameCanvas.graphics);
-                drawGauge(GameCanvas.graphics, 260, loaderStep, true, false);
+                drawLoadingBar(GameCanvas.graphics, 260, loaderStep, true, false);
 
                 updateTransition(transitionStep);
                 if (isIdle()) {
                     switch (++loaderStep) {
                     case 5: {
-                        startLevel();
+                        startSlowMotion();
                         break;
                     }
                     case 80: {
@@ -4591,7 +4591,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                         scrollItemWidth = cdImages[0].getWidth();
                         scrollItemHeight = cdImages[0].getHeight()
-                                / GameData.levelIds.length;
+                                / GameData.menuActions.length;
                         // Jumping to 99 makes the next idle increment land on 100, skipping steps
                         // 91 to 99.
                         loaderStep = 99;
@@ -5131,7 +5131,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
             case 94: {
                 fillBackground(GameCanvas.graphics);
-                drawBar(GameCanvas.graphics, rectAX, rectAY, rectAWidth, rectAHeight, 0);
+                drawFramedBox(GameCanvas.graphics, rectAX, rectAY, rectAWidth, rectAHeight, 0);
                 drawPanel(GameCanvas.graphics, rectBX + 4 + 91, rectBY + 29 + 18, 34, 34);
                 drawHeader(GameCanvas.graphics, (byte) 18, 0);
                 drawFooter(GameCanvas.graphics, (byte) 0, (byte) -1, 0);
@@ -5145,7 +5145,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
             case 95: {
                 fillBackground(GameCanvas.graphics);
-                drawBar(GameCanvas.graphics, GameData.layoutRects[9][4], GameData.layoutRects[9][5],
+                drawFramedBox(GameCanvas.graphics, GameData.layoutRects[9][4], GameData.layoutRects[9][5],
                         GameData.layoutRects[9][6], GameData.layoutRects[9][7], 0);
                 drawHeader(GameCanvas.graphics, (byte) 19, 0);
                 drawFooter(GameCanvas.graphics, (byte) -1, (byte) 2, 0);
@@ -5162,7 +5162,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         + panelOffset, chainLength);
                 drawTiledStrip(GameCanvas.graphics, chainRightX, chainTop - panelSlideDistance
                         + panelOffset, chainLength);
-                drawBar(GameCanvas.graphics, rectAX, rectAY - panelSlideDistance + panelOffset,
+                drawFramedBox(GameCanvas.graphics, rectAX, rectAY - panelSlideDistance + panelOffset,
                         rectAWidth, rectAHeight, 0);
                 drawRegion(timeScoreImage, 0, 0, 30, 15, 0, rectAX + 69 - 20,
                         rectAY + 4 - panelSlideDistance + panelOffset, 0);
@@ -5178,7 +5178,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 // rank numbers 1..10
                 for (byte i = 0; i < 10; i++) {
-                    drawNumberRight(smallNumberImage, i + 1, smallNumberImage.getHeight() / 2,
+                    drawNumberFromRow(smallNumberImage, i + 1, smallNumberImage.getHeight() / 2,
                             smallNumberImage.getHeight() / 2, rectAX + 10, rectAY + 24 + 2
                                     + i * 18 - panelSlideDistance + panelOffset, 1, 0, graphics);
                 }
@@ -5254,7 +5254,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 fillBackground(GameCanvas.graphics);
 
-                if (hasKey(4)) {
+                if (hasModeFlag(4)) {
                     drawRegion(null, 0, 0, 27, 37, 0, 73, 45, 0);
                 }
 
@@ -5305,7 +5305,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             case 101: {
                 fillBackground(GameCanvas.graphics);
 
-                drawGauge(GameCanvas.graphics, 260, loaderStep, true, false);
+                drawLoadingBar(GameCanvas.graphics, 260, loaderStep, true, false);
 
                 GameCanvas.graphics.drawImage(overwinImage, 120, 48, 17);
 
@@ -5316,7 +5316,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 switch (++loaderStep) {
 
                 case 2: {
-                    releaseImages2();
+                    releaseFightImages();
                     // System.gc() is requested right after the images are released.
                     System.gc();
                     break;
@@ -5445,14 +5445,14 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
     private static boolean canAdvance()
     {
-        return hasKey(16) || !hasKey(16);
+        return hasModeFlag(16) || !hasModeFlag(16);
     }
 
-    private static void onTriggerPressed()
+    private static void checkPauseKey()
     {
         // This acts only on a new press of flag 131072, so holding the key triggers it once. The
         // current mode is kept in lastScreen before switching to scene 11.
-        if(isKeyHeld(131072) && !hasKey(16))
+        if(isKeyHeld(131072) && !hasModeFlag(16))
         {
             stopSound();
             lastScreen = gameMode;
@@ -5460,18 +5460,18 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         }
     }
 
-    private static void loadLogoResources()
+    private static void loadLayersAndLabels()
     {
         try {
             // a.bin layout: an unsigned short count, then count pairs of a flag byte and a long
             // difficulty mask, then one record per entry in the same order.
             resourceStream = new DataInputStream("/a.bin".getClass().getResourceAsStream("/a.bin"));
             resourceFlags = new byte[resourceCount = resourceStream.readUnsignedShort()];
-            Layer.difficultyMask = new long[resourceCount];
+            Layer.heroLoadMask = new long[resourceCount];
             for(int i = 0; i < resourceCount; i++)
             {
                 resourceFlags[i] = resourceStream.readByte();
-                Layer.difficultyMask[i] = resourceStream.readLong();
+                Layer.heroLoadMask[i] = resourceStream.readLong();
             }
 
             panels = new Layer[resourceCount];
@@ -5669,7 +5669,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 if(gameMode == 7 || gameMode == 18 || gameMode == 22 || gameMode == 67 || gameMode == 6 || gameMode == 97 || gameMode == 80 || gameMode == 70 || gameMode == 71 || gameMode == 74 || gameMode == 75 || gameMode == 8 || gameMode == 68 || gameMode == 69 || gameMode == 13 || gameMode == 73 || gameMode == 84 || gameMode == 86 || gameMode == 85 || gameMode == 87 || gameMode == 79 || gameMode == 83)
                     playSound(0, -1);
                 else
-                if(gameMode != 10 && gameMode != 11 && (hasKey(4) || hasKey(1) || hasKey(32) || hasKey(8)))
+                if(gameMode != 10 && gameMode != 11 && (hasModeFlag(4) || hasModeFlag(1) || hasModeFlag(32) || hasModeFlag(8)))
                     playSound(3, -1);
             }
         } else
@@ -5894,7 +5894,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             {
                 // Flags 8 or 32 take the difficulty from level; otherwise it comes from
                 // clientAnimId.
-                if(hasKey(8) || hasKey(32))
+                if(hasModeFlag(8) || hasModeFlag(32))
                     difficulty = level;
                 else
                     difficulty = clientAnimId;
@@ -5949,16 +5949,16 @@ search:
                     if(spriteIndex == 14 || spriteIndex == 15 || spriteIndex == 16)
                         loadSprite(spriteIndex, true);
                     else
-                    if(spriteIndex == 12 && hasKey(1))
+                    if(spriteIndex == 12 && hasModeFlag(1))
                         loadSprite(spriteIndex, true);
                     else
-                    if(hasKey(8))
+                    if(hasModeFlag(8))
                         loadSprite(spriteIndex, true);
                     else
-                    if(hasKey(32))
+                    if(hasModeFlag(32))
                         loadSprite(spriteIndex, true);
                     else
-                    if(!hasKey(8) && !hasKey(32))
+                    if(!hasModeFlag(8) && !hasModeFlag(32))
                         loadSprite(spriteIndex, false);
                 } else
                 {
@@ -5972,7 +5972,7 @@ search:
                 {
                     currentStage = new Stage();
                     currentStage.load(resourceNames[level]);
-                    currentStage.setOrigin(1, 0);
+                    currentStage.setVariant(1, 0);
                     currentStage.activate();
                 }
                 introTimer = 68;
@@ -5992,7 +5992,7 @@ search:
                     numberImages[0] = Image.createImage("/Num01.img");
                     numberImages[1] = Image.createImage("/Num02.img");
                     countdownImage = Image.createImage("/Num03.img");
-                    if(hasKey(8) || hasKey(32))
+                    if(hasModeFlag(8) || hasModeFlag(32))
                         gangImage = Image.createImage("/gang.img");
                     menuImage = Image.createImage("/menu.img");
                 }
@@ -6065,11 +6065,11 @@ search:
                         setupPlayers();
                         initGauges();
                         resetCurtain();
-                        if(hasKey(1))
+                        if(hasModeFlag(1))
                         {
                             panels[12].image = sprites[12];
                             dialogIndex = 0;
-                            addKeyMask(2);
+                            addModeFlags(2);
                             dialogOpen = false;
                             // Rows come dialogStride per level: level 2 with stride 5 starts at
                             // row 10.
@@ -6110,26 +6110,26 @@ search:
                             Actor.zone = 0;
                             break;
                         }
-                        if(hasKey(128))
+                        if(hasModeFlag(128))
                         {
                             System.out.println(" problem1");
                             Actor.stats[4] = (short)Actor.maxLimit;
                             Actor.stats[5] = (short)Actor.maxLimit;
                         }
                         updateActors();
-                        if(hasKey(1))
+                        if(hasModeFlag(1))
                         {
                             System.out.println(" problem11");
                             playSound(3, -1);
                             changeScene(10);
                         } else
-                        if(hasKey(8))
+                        if(hasModeFlag(8))
                         {
                             Actor.create(18, 0, 0, 0, false);
                             playSound(3, -1);
                             changeScene(64);
                         } else
-                        if(hasKey(32))
+                        if(hasModeFlag(32))
                         {
                             Actor.create(18, 1, 0, 0, false);
                             playSound(3, -1);
@@ -6203,15 +6203,15 @@ search:
             {
                 sprites[spriteId] = new Stage();
                 sprites[spriteId].load(resourceNames[spriteId]);
-                sprites[spriteId].setOrigin(0, 0);
+                sprites[spriteId].setVariant(0, 0);
                 sprites[spriteId].activate();
             }
         } else
-        if((Layer.difficultyMask[spriteId] & 1L << difficulty) != 0L && sprites[spriteId] == null)
+        if((Layer.heroLoadMask[spriteId] & 1L << difficulty) != 0L && sprites[spriteId] == null)
         {
             sprites[spriteId] = new Stage();
             sprites[spriteId].load(resourceNames[spriteId]);
-            sprites[spriteId].setOrigin(0, 0);
+            sprites[spriteId].setVariant(0, 0);
             sprites[spriteId].activate();
         }
     }
@@ -6369,7 +6369,7 @@ search:
 		// The list wraps, so the row above item 0 is the last item.
 		if (itemIn == 0) {
 			drawRegion(cdImages[0], 0, 0 + scrollItemHeight
-					* (GameData.levelIds.length - 1), scrollItemWidth, scrollItemHeight, 0,
+					* (GameData.menuActions.length - 1), scrollItemWidth, scrollItemHeight, 0,
 					x_pos, y_pos - 20 + 4 - 61 + cardOffsets[scrollIndex], 17);
 		} else {
 			drawRegion(cdImages[0], 0, 0 + (itemIn - 1) * scrollItemHeight,
@@ -6382,7 +6382,7 @@ search:
 				scrollItemWidth, scrollItemHeight, 0, x_pos, y_pos + 5 - 61
 						+ cardOffsets[scrollIndex], 17);
 		// The row below the last item is item 0.
-		if (itemIn == GameData.levelIds.length - 1) {
+		if (itemIn == GameData.menuActions.length - 1) {
 			drawRegion(cdImages[0], 0, 0, scrollItemWidth, scrollItemHeight, 0,
 					x_pos, y_pos + 20 + 7 - 61 + cardOffsets[scrollIndex], 17);
 		} else {
@@ -6485,13 +6485,13 @@ search:
 				// selectedIndices[0] is the chosen target and slots 1 to 5 get distinct indices of
 				// other kinds. The mode change and the slot lock come only after these are filled.
 				selectedIndices[0] = target;
-                byte[] itemKindList = GameData.itemKinds;
+                byte[] itemKindList = GameData.heroKinds;
 		        Vector<String> otherKindIndices = new Vector<String>();
 		        int i;
                 
 		        // 收集种类与所选不同的下标
 		        for (i = 0; i < itemKindList.length; i++) {
-		            if (itemKindList[i] != GameData.itemKinds[selectedIndices[0]]) {
+		            if (itemKindList[i] != GameData.heroKinds[selectedIndices[0]]) {
 		                otherKindIndices.addElement(new StringBuffer(String.valueOf(i)).toString());
 		            }
 		        }
@@ -6545,7 +6545,7 @@ search:
 	}
 	
 	
-	private void drawGauge(Graphics graphicsIn, int yIn, int progressPercent,
+	private void drawLoadingBar(Graphics graphicsIn, int yIn, int progressPercent,
 			boolean levelDecrease, boolean showValues) {
 		// The gauge animation advances one frame every third call.
 		if (animDelay < 2) {
@@ -6773,7 +6773,7 @@ search:
 
 	
 //画一些窗体
-	private void drawBar(Graphics g, int xIn, int yIn, int widthIn, int heightIn, int type) {
+	private void drawFramedBox(Graphics g, int xIn, int yIn, int widthIn, int heightIn, int type) {
 		// Fill first, so the outlines and corners are drawn over the board.
 		tilePanelArea(xIn, yIn, widthIn, heightIn);
 		g.setColor(16776960);
@@ -6931,7 +6931,7 @@ search:
 		g.drawLine(x + 1, y - 1 + height - 1, x - 2 + width - 1, y - 1 + height - 1);
 	}
 
-    private void drawVolumeBar(Graphics barGfx, int barX, int barY, int barWidth, int pageIndex, int unusedPageCount, boolean unusedBarFlag) {
+    private void drawPageIndicator(Graphics barGfx, int barX, int barY, int barWidth, int pageIndex, int unusedPageCount, boolean unusedBarFlag) {
         barGfx.setColor(0);
         barGfx.fillRect(barX + 30 - 1, barY, barWidth - 60 + 1, 15);
 
@@ -6957,16 +6957,16 @@ search:
         }
         // pageIndex - цифра
 
-        drawNumberRight(smallNumberImage, pageIndex + 1, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, barX + (barWidth >> 1) - 3, barY + 5, 1, 1, barGfx);
+        drawNumberFromRow(smallNumberImage, pageIndex + 1, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, barX + (barWidth >> 1) - 3, barY + 5, 1, 1, barGfx);
 
         drawRegion(propsCommandImage, 19, 2, 5, 5, 0, barX + (barWidth >> 1) - 2, barY + 5, 0);
 
-        drawNumberRight(smallNumberImage, 4, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, barX + (barWidth >> 1) + 5, barY + 5, 1, 0, barGfx);
+        drawNumberFromRow(smallNumberImage, 4, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, barX + (barWidth >> 1) + 5, barY + 5, 1, 0, barGfx);
 
     }
 
     // mode: 0 - от dstX вправо, 1 - от dstX влево, 2 - по центру dstX
-    static int drawNumberRight(Image img, int num, int srcY, int clipH, int dstX, int dstY, int unused, int mode, Graphics g) {
+    static int drawNumberFromRow(Image img, int num, int srcY, int clipH, int dstX, int dstY, int unused, int mode, Graphics g) {
         int digitW = img.getWidth() / 10;
         String s = Integer.toString(num);
         int x = dstX;
@@ -7029,7 +7029,7 @@ search:
         for (i = 0; i < s.length(); ++i) {
             int d = s.charAt(i) - 48;
             g.setClip(dstX, dstY, digitW, clipH);
-            // Unlike drawNumberRight, the source row offset is ignored. Digits always come from
+            // Unlike drawNumberFromRow, the source row offset is ignored. Digits always come from
             // the top of the strip.
             g.drawImage(img, dstX + -d * digitW, dstY, 0);
             dstX += digitW + 1;
@@ -7040,7 +7040,7 @@ search:
         return dstX;
     }
 
-    private void drawSheetRow(int sheetCenterX, int sheetY, int filledCells) {
+    private void drawVolumePips(int sheetCenterX, int sheetY, int filledCells) {
         // основа
         byte cellIndex;
         for (cellIndex = 0; cellIndex < 5; ++cellIndex) {
@@ -7413,7 +7413,7 @@ search:
         this.bImage = null;
         this.introBackgroundImage = null;
 
-        // Requires logoImages to be non-null. It is only set by loadGameImages.
+        // Requires logoImages to be non-null. It is only set by loadIntroImages.
         for (byte i = 0; i < this.logoImages.length; ++i) {
             this.logoImages[i] = null;
         }
@@ -7523,7 +7523,7 @@ search:
                 break;
             case 2:
                 // рендер на экран собвместно с introRow
-                if (!this.loadGameImages()) {
+                if (!this.loadIntroImages()) {
                     introRunning = false;
                     return;
                 }
@@ -7578,7 +7578,7 @@ search:
 
     }
 
-    private boolean loadGameImages() {
+    private boolean loadIntroImages() {
         try {
             if (this.introBackgroundImage == null) {
                 this.introBackgroundImage = Image.createImage((new StringBuffer()).append(this.basePath).append("/bg.png").toString());
@@ -7608,7 +7608,7 @@ search:
     }
 
 
-    private void startBgmPlayer() {
+    private void createIntroPlayer() {
         try {
             String bgmPath = (new StringBuffer()).append(this.basePath).append("/sound1.mid").toString();
             Class ownClass = this.getClass();

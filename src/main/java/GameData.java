@@ -62,13 +62,13 @@ final class GameData {
      * runs LoadTask and exits, and 800, which opens the exit prompt. The menu's label strips are
      * cut into this many equal rows.
      */
-    static final int[] levelIds = {67, 97, 18, 22, 6, 1000, 800};
+    static final int[] menuActions = {67, 97, 18, 22, 6, 1000, 800};
 
     /**
      * One kind per hero. Every kind differs, so after a pick the other five heroes are the five
      * opponents of a run.
      */
-    static final byte[] itemKinds = {0, 1, 2, 3, 4, 5};
+    static final byte[] heroKinds = {0, 1, 2, 3, 4, 5};
 
     private GameData() {
     }

@@ -18,11 +18,11 @@ import javax.microedition.lcdui.Image;
  */
 class Layer {
     /** Per entry, bit n set loads the kind's Stage in fights with hero n. Filled by GameCanvas. */
-    static long[] difficultyMask;
+    static long[] heroLoadMask;
     /** Per entry, the record size. Written by GameCanvas and never read. */
     static int[] sizeTable;
 
-    byte[] animIndex;
+    byte[] animMotionRows;
     short[] motion;
     short[] boxData;
     int[] frameCounts;
@@ -64,11 +64,11 @@ class Layer {
 
         count = in.readUnsignedByte();
         read++;
-        animIndex = new byte[count];
+        animMotionRows = new byte[count];
         frameCounts = new int[count];
         sequences = new byte[count][];
         for (int a = 0; a < count; a++) {
-            animIndex[a] = (byte) in.readUnsignedByte();
+            animMotionRows[a] = (byte) in.readUnsignedByte();
             frameCounts[a] = in.readUnsignedByte();
             sequences[a] = new byte[frameCounts[a] << 1];
             in.readFully(sequences[a]);

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 /**
- * The pixel source of a Layer: one PNG resource. Use is load, setOrigin, then activate. Variant 1
+ * The pixel source of a Layer: one PNG resource. Use is load, setVariant, then activate. Variant 1
  * (the second fighter in a mirror match) is the same picture with its colour channels rotated.
  * No method throws; a Stage that failed to load has a null img and draws nothing.
  */
@@ -42,7 +42,7 @@ class Stage {
     }
 
     /** Selects the colour variant: 0 is the original, 1 the alternate. The second value is unused. */
-    void setOrigin(int variant, int reserved) {
+    void setVariant(int variant, int reserved) {
         this.variant = variant;
     }
 

@@ -37,7 +37,7 @@ public class MusicOffExitTest {
         GameDriver.tap(GameDriver.RSK, 1, 1);
         GameDriver.waitUntil(() -> !GameDriver.flag("confirmExit"), 15000, "RSK closes the prompt");
         GameDriver.tap(GameDriver.UP, 1, 1);
-        GameDriver.waitUntil(() -> GameData.levelIds[GameDriver.intField("mainMenuIndex")] == 800, 15000,
+        GameDriver.waitUntil(() -> GameData.menuActions[GameDriver.intField("mainMenuIndex")] == 800, 15000,
                 "the menu works again");
         GameDriver.tap(GameDriver.LSK, 1, 1);
         GameDriver.waitUntil(() -> GameDriver.flag("confirmExit"), 15000, "the exit entry opens the prompt");

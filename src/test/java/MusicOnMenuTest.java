@@ -67,7 +67,7 @@ public class MusicOnMenuTest {
         for (int i = 0; i < 4; i++) {
             GameDriver.tap(GameDriver.DOWN, 1, 1);
         }
-        assertEquals(1000, GameData.levelIds[GameDriver.intField("mainMenuIndex")]);
+        assertEquals(1000, GameData.menuActions[GameDriver.intField("mainMenuIndex")]);
         GameDriver.tap(GameDriver.num(5), 1, 0);
         GameDriver.waitUntil(new GameDriver.Condition() {
             public boolean holds() {
