@@ -220,7 +220,7 @@ public final class Actor {
                     pos += 2;
                 }
             }
-            this.sheet = GameCanvas.panels[this.kind];
+            this.sheet = GameCanvas.kindLayers[this.kind];
             setSequence(this.animId, true);
         } else {
             this.kind = -1;
@@ -240,7 +240,7 @@ public final class Actor {
         // Bit 1024 of flags is copied into the level record's score bits when the actor is freed,
         // so the record still carries it after the actor is gone.
         if((this.flags & 1024) != 0) {
-            GameCanvas.levelScores[this.recordIndex] |= 1024;
+            GameCanvas.slotFlags[this.recordIndex] |= 1024;
         }
         this.slot = -1;
         return true;
@@ -255,7 +255,7 @@ public final class Actor {
         newActor.xPos = x;
         newActor.yPos = y;
         newActor.kind = kind;
-        newActor.sheet = GameCanvas.panels[kind];
+        newActor.sheet = GameCanvas.kindLayers[kind];
         newActor.flipX = flipX;
         newActor.layer = 10;
         if(animId != -1) {
@@ -399,7 +399,7 @@ public final class Actor {
      */
     final void paint(Graphics graphics) {
         if(this.kind == 16) {
-            if(this == GameCanvas.cursorSprite) {
+            if(this == GameCanvas.playerPortrait) {
                 this.xPos = GameCanvas.cameraX2 + 14 << 8;
             } else if(this == GameCanvas.enemySprite) {
                 this.xPos = GameCanvas.cameraX2 + 226 << 8;
@@ -412,11 +412,11 @@ public final class Actor {
                 GameCanvas.releaseActor(this.slot);
                 return;
             }
-            // The sheet image is swapped by side when GameCanvas.level equals clientAnimId: player1 uses
+            // The sheet image is swapped by side when GameCanvas.playerHero equals opponentHero: player1 uses
             // GameCanvas.sprites and player2 uses currentStage.
             if(this.side == 0) {
-                if(GameCanvas.level == GameCanvas.clientAnimId) this.sheet.image = GameCanvas.sprites[this.kind];
-            } else if(this.side == 1 && GameCanvas.level == GameCanvas.clientAnimId) {
+                if(GameCanvas.playerHero == GameCanvas.opponentHero) this.sheet.image = GameCanvas.sprites[this.kind];
+            } else if(this.side == 1 && GameCanvas.playerHero == GameCanvas.opponentHero) {
                 this.sheet.image = GameCanvas.currentStage;
             }
             if(this.kind == 18) return;
@@ -467,22 +467,22 @@ public final class Actor {
 
     final void applyScript() {
         if(scriptHalted) return;
-        byte[] data = GameCanvas.frameData[GameCanvas.cachedX][this.scriptIndex];
+        byte[] data = GameCanvas.groupScripts[GameCanvas.groupIndex][this.scriptIndex];
         int count = data.length / 8;
         int pos;
         while(true) {
-            // Each script row is 8 bytes. Byte 0 is the key time matched against cachedY, byte 1
+            // Each script row is 8 bytes. Byte 0 is the key time matched against groupStep, byte 1
             // the animation, byte 2 the action, bytes 3-4 x, bytes 5-6 y, and byte 7 the mode
             // bits: bit 1 sets flipX and bit 4 releases the actor.
             pos = this.scriptPos << 3;
             byte mode = data[pos + 7];
-            if(GameCanvas.cachedY == (data[pos] & 255)) {
+            if(GameCanvas.groupStep == (data[pos] & 255)) {
                 // Row effects only fire on curtain values divisible by 3, matching the factor 3
                 // used for key times in the interpolation below.
                 if(GameCanvas.curtain % 3 == 0) {
                     if((mode & 4) != 0) {
                         GameCanvas.releaseActor(this.slot);
-                        GameCanvas.levelScores[this.recordIndex] |= 1024;
+                        GameCanvas.slotFlags[this.recordIndex] |= 1024;
                         return;
                     }
                     byte action = data[pos + 2];
@@ -498,16 +498,16 @@ public final class Actor {
                     setSequence(anim, true);
                 }
                 break;
-            } else if(GameCanvas.cachedY > (data[data.length - 8] & 255) || (GameCanvas.cachedY > (data[pos] & 255) && GameCanvas.cachedY < (data[pos + 8] & 255))) {
+            } else if(GameCanvas.groupStep > (data[data.length - 8] & 255) || (GameCanvas.groupStep > (data[pos] & 255) && GameCanvas.groupStep < (data[pos + 8] & 255))) {
                 break;
-            } else if(GameCanvas.cachedY < (data[pos] & 255)) {
+            } else if(GameCanvas.groupStep < (data[pos] & 255)) {
                 // Steps back while the current time is before this row's key. If the script is
                 // already at row 0, it stays there and the actor is left untouched.
                 this.scriptPos--;
                 if(this.scriptPos >= 0) continue;
                 this.scriptPos = 0;
                 return;
-            } else if(GameCanvas.cachedY >= (data[pos + 8] & 255)) {
+            } else if(GameCanvas.groupStep >= (data[pos + 8] & 255)) {
                 this.scriptPos++;
             }
         }
@@ -572,8 +572,8 @@ public final class Actor {
                             a.flags |= 0x10;
                         }
                         if(a.animFinished && a.state == 26) {
-                            GameCanvas.keyPressed[0] = true;
-                            GameCanvas.keyPressed[1] = true;
+                            GameCanvas.resultReady[0] = true;
+                            GameCanvas.resultReady[1] = true;
                             break;
                         }
                     } else if(GameCanvas.inputDisabled && GameCanvas.resultType == 4) {
@@ -584,25 +584,25 @@ public final class Actor {
                             a.flags |= 0x10;
                         }
                         if(a.animFinished && a.state == 27) {
-                            GameCanvas.keyPressed[0] = true;
-                            GameCanvas.keyPressed[1] = true;
+                            GameCanvas.resultReady[0] = true;
+                            GameCanvas.resultReady[1] = true;
                             break;
                         }
                     }
                     if(GameCanvas.inputDisabled && GameCanvas.gameMode == 10) {
                         if(GameCanvas.resultType == 0) {
                             if(a.state == 26) {
-                                GameCanvas.keyPressed[0] = true;
+                                GameCanvas.resultReady[0] = true;
                             }
                         } else if(GameCanvas.resultType == 1) {
-                            if(a.state == 23 && a.animFinished && player2.state == 0 && !GameCanvas.confirmPending) {
-                                GameCanvas.keyPressed[0] = true;
+                            if(a.state == 23 && a.animFinished && player2.state == 0 && !GameCanvas.slowMotionActive) {
+                                GameCanvas.resultReady[0] = true;
                                 player2.state = 26;
                                 player2.replaceFlags(stateAnimIds[player2.state]);
                                 player2.setSequence(26, true);
                                 player2.flags |= 0x10;
                             } else if(player2.state == 0 && a.state == 0) {
-                                GameCanvas.keyPressed[0] = true;
+                                GameCanvas.resultReady[0] = true;
                                 player2.state = 26;
                                 player2.replaceFlags(stateAnimIds[player2.state]);
                                 player2.setSequence(26, true);
@@ -612,30 +612,30 @@ public final class Actor {
                                 a.setSequence(27, true);
                             }
                         } else if(GameCanvas.resultType == 2 && a.state == 27) {
-                            if(a.animFinished) GameCanvas.keyPressed[0] = true;
+                            if(a.animFinished) GameCanvas.resultReady[0] = true;
                         }
                     }
                     other = player2;
                     if(a.state == 39) {
                         switch(a.kind) {
                             case 0:
-                            // A walking-in player1 of kind 0 stops at x GameCanvas.timer and turns
+                            // A walking-in player1 of kind 0 stops at x GameCanvas.leftStartX and turns
                             // round. The other kinds wait for any animation other than 0 to
                             // finish. In both cases the side's quit flag is set.
-                            if(a.xPos < GameCanvas.timer << 8) {
-                                a.xPos = GameCanvas.timer << 8;
+                            if(a.xPos < GameCanvas.leftStartX << 8) {
+                                a.xPos = GameCanvas.leftStartX << 8;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                                 a.flipX = !a.flipX;
                                 player1.setSequence(0, true);
-                                GameCanvas.menuKeys[0] = true;
+                                GameCanvas.walkInDone[0] = true;
                             }
                             break;
 
                             case 1:
                             if(a.animFinished && a.animId != 0) {
                                 player1.setSequence(0, true);
-                                GameCanvas.menuKeys[0] = true;
+                                GameCanvas.walkInDone[0] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -644,7 +644,7 @@ public final class Actor {
                             case 2:
                             if(a.animFinished && a.animId != 0) {
                                 player1.setSequence(0, true);
-                                GameCanvas.menuKeys[0] = true;
+                                GameCanvas.walkInDone[0] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -653,7 +653,7 @@ public final class Actor {
                             case 3:
                             if(a.animFinished && a.animId != 0) {
                                 player1.setSequence(0, true);
-                                GameCanvas.menuKeys[0] = true;
+                                GameCanvas.walkInDone[0] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -662,7 +662,7 @@ public final class Actor {
                             case 4:
                             if(a.animFinished && a.animId != 0) {
                                 player1.setSequence(0, true);
-                                GameCanvas.menuKeys[0] = true;
+                                GameCanvas.walkInDone[0] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -671,7 +671,7 @@ public final class Actor {
                             case 5:
                             if(a.animFinished && a.animId != 0) {
                                 player1.setSequence(0, true);
-                                GameCanvas.menuKeys[0] = true;
+                                GameCanvas.walkInDone[0] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -685,17 +685,17 @@ public final class Actor {
                     if(GameCanvas.inputDisabled && GameCanvas.gameMode == 10) {
                         if(GameCanvas.resultType == 1) {
                             if(a.state == 26) {
-                                GameCanvas.keyPressed[1] = true;
+                                GameCanvas.resultReady[1] = true;
                             }
                         } else if(GameCanvas.resultType == 0) {
-                            if(a.state == 23 && a.animFinished && player1.state == 0 && !GameCanvas.confirmPending) {
-                                GameCanvas.keyPressed[1] = true;
+                            if(a.state == 23 && a.animFinished && player1.state == 0 && !GameCanvas.slowMotionActive) {
+                                GameCanvas.resultReady[1] = true;
                                 player1.state = 26;
                                 player1.replaceFlags(stateAnimIds[player1.state]);
                                 player1.setSequence(26, true);
                                 player1.flags |= 0x10;
                             } else if(player1.state == 0 && a.state == 0) {
-                                GameCanvas.keyPressed[1] = true;
+                                GameCanvas.resultReady[1] = true;
                                 player1.state = 26;
                                 player1.replaceFlags(stateAnimIds[player1.state]);
                                 player1.setSequence(26, true);
@@ -706,7 +706,7 @@ public final class Actor {
                             }
                         } else if(GameCanvas.resultType == 2 && a.state == 27) {
                             if(a.animFinished) {
-                                GameCanvas.keyPressed[1] = true;
+                                GameCanvas.resultReady[1] = true;
                             }
                         }
                     }
@@ -714,20 +714,20 @@ public final class Actor {
                     if(a.state == 39) {
                         switch(a.kind) {
                             case 0:
-                            if(a.xPos > GameCanvas.fadeTimer << 8) {
-                                a.xPos = GameCanvas.fadeTimer << 8;
+                            if(a.xPos > GameCanvas.rightStartX << 8) {
+                                a.xPos = GameCanvas.rightStartX << 8;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                                 a.flipX = !a.flipX;
                                 player2.setSequence(0, true);
-                                GameCanvas.menuKeys[1] = true;
+                                GameCanvas.walkInDone[1] = true;
                             }
                             break;
 
                             case 1:
                             if(a.animFinished && a.animId != 0) {
                                 player2.setSequence(0, true);
-                                GameCanvas.menuKeys[1] = true;
+                                GameCanvas.walkInDone[1] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -736,7 +736,7 @@ public final class Actor {
                             case 2:
                             if(a.animFinished && a.animId != 0) {
                                 player2.setSequence(0, true);
-                                GameCanvas.menuKeys[1] = true;
+                                GameCanvas.walkInDone[1] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -745,7 +745,7 @@ public final class Actor {
                             case 3:
                             if(a.animFinished && a.animId != 0) {
                                 player2.setSequence(0, true);
-                                GameCanvas.menuKeys[1] = true;
+                                GameCanvas.walkInDone[1] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -754,7 +754,7 @@ public final class Actor {
                             case 4:
                             if(a.animFinished && a.animId != 0) {
                                 player2.setSequence(0, true);
-                                GameCanvas.menuKeys[1] = true;
+                                GameCanvas.walkInDone[1] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -763,7 +763,7 @@ public final class Actor {
                             case 5:
                             if(a.animFinished && a.animId != 0) {
                                 player2.setSequence(0, true);
-                                GameCanvas.menuKeys[1] = true;
+                                GameCanvas.walkInDone[1] = true;
                                 a.state = 0;
                                 a.replaceFlags(stateAnimIds[a.state]);
                             }
@@ -775,22 +775,22 @@ public final class Actor {
                     }
                 }
                 if(GameCanvas.gameMode == 10) {
-                    if(GameCanvas.camX % bonusRateA[0] == 0) {
+                    if(GameCanvas.sceneFrames % bonusRateA[0] == 0) {
                         a.rechargeAmmo(bonusRateA[1]);
                     }
                     if(a == player1) {
                         // The zero checks keep an unset per-side preset from being used as a
-                        // modulus. Example: a row of [.., .., 30, 2] adds 2 whenever camX is a
+                        // modulus. Example: a row of [.., .., 30, 2] adds 2 whenever sceneFrames is a
                         // multiple of 30.
-                        if(bonusRates[0][2] != 0 && bonusRates[0][3] != 0) if(GameCanvas.camX % bonusRates[0][2] == 0) {
+                        if(bonusRates[0][2] != 0 && bonusRates[0][3] != 0) if(GameCanvas.sceneFrames % bonusRates[0][2] == 0) {
                             a.rechargeAmmo(bonusRates[0][3]);
                         }
                     } else {
-                        if(bonusRates[1][2] != 0 && bonusRates[1][3] != 0) if(GameCanvas.camX % bonusRates[1][2] == 0) {
+                        if(bonusRates[1][2] != 0 && bonusRates[1][3] != 0) if(GameCanvas.sceneFrames % bonusRates[1][2] == 0) {
                             a.rechargeAmmo(bonusRates[1][3]);
                         }
                     }
-                    if(GameCanvas.camX % bonusRateB[0] == 0) {
+                    if(GameCanvas.sceneFrames % bonusRateB[0] == 0) {
                         int idx = (a == player1)? 13 : 14;
                         stats[idx] += bonusRateB[1];
                         // Energy is capped at maxEnergy.
@@ -1751,8 +1751,8 @@ public final class Actor {
      */
     public final void configure() {
         if(this.kind == -1) return;
-        // Only kinds below baseOffset take their image from GameCanvas.sprites.
-        if(this.kind < GameCanvas.baseOffset) this.sheet.image = GameCanvas.sprites[this.kind];
+        // Only kinds below spriteCount take their image from GameCanvas.sprites.
+        if(this.kind < GameCanvas.spriteCount) this.sheet.image = GameCanvas.sprites[this.kind];
         this.side = 2;
         this.stateFlags = 0;
         Actor a = this;
@@ -1890,12 +1890,12 @@ public final class Actor {
         switch(a.animId) {
             case 17:
             if(a.animFinished) {
-                if(GameCanvas.dialogOpen) {
+                if(GameCanvas.tutorialDone) {
                     a.setSequence(18, true);
                 } else {
-                    // The next animation comes from column 2 of bonusTable, at row dialogIndex +
-                    // level * dialogStride.
-                    a.setSequence(GameCanvas.bonusTable[GameCanvas.dialogIndex + GameCanvas.level * GameCanvas.dialogStride][2], true);
+                    // The next animation comes from column 2 of tutorialScripts, at row dialogIndex +
+                    // playerHero * dialogStride.
+                    a.setSequence(GameCanvas.tutorialScripts[GameCanvas.dialogIndex + GameCanvas.playerHero * GameCanvas.dialogStride][2], true);
                 }
             }
             break;
@@ -1926,7 +1926,7 @@ public final class Actor {
         stats[19] = -1;
         stats[20] = -1;
         stats[21] = -1;
-        GameCanvas.cursorX = stageWidth;
+        GameCanvas.roundTimer = stageWidth;
         GameCanvas.clearPending = false;
         Actor.effectPending = false;
         Actor.spawnReady = new boolean[2];
@@ -1936,7 +1936,7 @@ public final class Actor {
         GameCanvas.resetCombo();
         GameCanvas.blinkFlags = new boolean[2];
         GameCanvas.inputDisabled = false;
-        GameCanvas.keyPressed = new boolean[2];
+        GameCanvas.resultReady = new boolean[2];
         GameCanvas.resultType = -1;
     }
 
@@ -1957,14 +1957,14 @@ public final class Actor {
         stats[10] = 0;
         stats[15] = 0;
         stats[16] = 0;
-        GameCanvas.cursorY = 0;
+        GameCanvas.maxCombo = 0;
         GameCanvas.resetBonuses();
     }
 
     static void syncStats() {
         stats[11] = (short)GameCanvas.cameraX2;
         stats[12] = 0;
-        stats[8] = (short)GameCanvas.cursorX;
+        stats[8] = (short)GameCanvas.roundTimer;
         stats[9] = (short)GameCanvas.gameMode;
         stats[23] = (short)GameCanvas.cameraX;
         // stats 24 mirrors bossFight as 1 or 0. Slots 19-21 carry the pending fill colour, or -1.
@@ -2033,8 +2033,8 @@ public final class Actor {
         reactionTable = GameData.parseRows(165, actorCount);
         damageByFrame = GameData.parseRows(171, actorCount << 1);
         foo = Integer.parseInt(GameCanvas.labels[32]);
-        GameCanvas.tileLayerA = GameData.parseRows(33, foo);
-        GameCanvas.collisionMap = GameData.parseRows(47, foo);
+        GameCanvas.slowMotionRows = GameData.parseRows(33, foo);
+        GameCanvas.slowMotionColors = GameData.parseRows(47, foo);
         GameData.parseRows(20, actorCount << 1);
         hitParams = GameData.parseShorts(GameCanvas.labels[442]);
         nearRange = Integer.parseInt(GameCanvas.labels[443]);
@@ -2440,7 +2440,7 @@ public final class Actor {
         // reads as if they came from the player.
         if(a == player2 && !GameCanvas.hasModeFlag(16)) {
             GameCanvas.clearInputFlags();
-            int animId = GameCanvas.clientAnimId;
+            int animId = GameCanvas.opponentHero;
             int range = Math.abs(player1.xPos - a.xPos) >> 8;
             int zoneIdx = 0;
             for(int i = 0; i < 2; i++) {
@@ -2454,7 +2454,7 @@ public final class Actor {
             }
             boolean nearby = false;
             Actor obj;
-            for(int i = GameCanvas.tickCount; i >= 0; i = GameCanvas.positionTable[i]) {
+            for(int i = GameCanvas.activeHead; i >= 0; i = GameCanvas.nextActor[i]) {
                 obj = GameCanvas.actors[i];
                 if(obj.hasFlags(0x20000) && obj.ownerSlot != a.slot) {
                     if(Math.abs(obj.xPos - a.xPos) >> 8 <= nearRange) {
@@ -2730,7 +2730,7 @@ public final class Actor {
         if(obj.hasFlags(8) || obj.recovering) return true;
 
         Actor shotActor;
-        for(int i = GameCanvas.tickCount; i >= 0; i = GameCanvas.positionTable[i]) {
+        for(int i = GameCanvas.activeHead; i >= 0; i = GameCanvas.nextActor[i]) {
             shotActor = GameCanvas.actors[i];
             if(shotActor.hasFlags(0x20000) && a.slot != shotActor.ownerSlot) {
                 if(GameCanvas.actors[shotActor.ownerSlot].xPos > a.xPos && shotActor.velX < 0) {
@@ -3170,7 +3170,7 @@ public final class Actor {
 
             case 1:
             case 4:
-            for(i = GameCanvas.tickCount; i >= 0; i = GameCanvas.positionTable[i]) {
+            for(i = GameCanvas.activeHead; i >= 0; i = GameCanvas.nextActor[i]) {
                 b = GameCanvas.actors[i];
                 if(isPlayerKind(b.kind)) {
                     if(b.slot != a.ownerSlot && !b.hasFlags(0x100)) {
@@ -3237,7 +3237,7 @@ public final class Actor {
         switch(a.state) {
             case 0:
             if(a.animId != a.hitAnim) {
-                for(i = GameCanvas.tickCount; i >= 0; i = GameCanvas.positionTable[i]) {
+                for(i = GameCanvas.activeHead; i >= 0; i = GameCanvas.nextActor[i]) {
                     b = GameCanvas.actors[i];
                     if(isPlayerKind(b.kind)) {
                         if(b.slot != a.ownerSlot && !b.hasFlags(0x100)) {
@@ -3275,7 +3275,7 @@ public final class Actor {
                 a.setSequence(10, true);
             }
             if(a.animId != a.hitAnim) {
-                for(i = GameCanvas.tickCount; i >= 0; i = GameCanvas.positionTable[i]) {
+                for(i = GameCanvas.activeHead; i >= 0; i = GameCanvas.nextActor[i]) {
                     b = GameCanvas.actors[i];
                     if(isPlayerKind(b.kind)) {
                         if(b.slot != a.ownerSlot && !b.hasFlags(0x100)) {
@@ -3307,7 +3307,7 @@ public final class Actor {
                 GameCanvas.releaseActor(a.slot);
                 return;
             } else {
-                for(i = GameCanvas.tickCount; i >= 0; i = GameCanvas.positionTable[i]) {
+                for(i = GameCanvas.activeHead; i >= 0; i = GameCanvas.nextActor[i]) {
                     b = GameCanvas.actors[i];
                     if(isPlayerKind(b.kind)) {
                         if(b.slot != a.ownerSlot && !b.hasFlags(0x100)) {
@@ -3361,7 +3361,7 @@ public final class Actor {
             break;
 
             case 1:
-            for(i = GameCanvas.tickCount; i >= 0; i = GameCanvas.positionTable[i]) {
+            for(i = GameCanvas.activeHead; i >= 0; i = GameCanvas.nextActor[i]) {
                 b = GameCanvas.actors[i];
                 if(isPlayerKind(b.kind)) {
                     if(b.slot != a.ownerSlot && !b.hasFlags(0x100)) {

@@ -26,19 +26,19 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
      * This counts how many frames the mode-64 banner has been held at its resting height, up to
      * 10. It is reset when the mode ends.
      */
-    private static int frameCounter = 0;
+    private static int bannerHoldFrames = 0;
 
     /**
      * This holds the index into tipLines for the tip on the current loading screen. It is picked at
      * random once per screen.
      */
-    private static int adCounter;
+    private static int tipIndex;
 
     /**
      * This holds the banner's rise in pixels in mode 64. It grows 12 per frame and ends the mode
      * at 240.
      */
-    private static int frameTick = 0;
+    private static int bannerRise = 0;
     private static String[] tipLines = {"\u6218\u6597\u4e2d\u683c\u6321\u4f1a\u8017\u8d39\u4f53\u529b\uff0c\u4f53\u529b\u8017\u5c3d\u5c06\u51fa\u73b0\u7834\u9632\uff0c\u754c\u9762\u4e0a\u65b9\u7eff\u8272\u5251\u5f62\u6c14\u6761\u4e3a\u4f53\u529b\u6761\u3002",
             "\u79ef\u6ee1\u4e00\u4e2a\u6012\u6c14\u540e\uff0c\u5c31\u53ef\u4ee5\u91ca\u653e\u5fc5\u6740\u6280\u80fd\u3002\u5728\u5c4f\u5e55\u4e0b\u65b9\u7684\u7684\u84dd\u8272\u6c14\u6761\u4e2d\u663e\u793a\u5f53\u524d\u6012\u6c14\u72b6\u6001\u548c\u4e2a\u6570\uff01",
             "\u9002\u5f53\u7684\u628a\u63e1\u5bf9\u624b\u88ab\u51fb\u98de\u7684\u65f6\u673a\uff0c\u5c31\u53ef\u4ee5\u6253\u51fa\u7cbe\u5f69\u7684\u8fde\u6280\uff01",
@@ -94,16 +94,16 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     /**
      * This is the loading gauge value in mode 9. It is reset to 0 in modes 61 and 67.
      */
-    private int loadingOffset;
+    private int loadingGauge;
     private static String[] resourceNames;
     private static byte[][] skillResourcePairs;
     /**
-     * baseOffset is a static final assigned exactly once, inside the static initializer.
+     * spriteCount is a static final assigned exactly once, inside the static initializer.
      */
-    static final int baseOffset;
+    static final int spriteCount;
     public static Stage[] sprites;
     public static Stage currentStage;
-    static Layer[] panels;
+    static Layer[] kindLayers;
     static byte[] levelData;
     static int[] levelOffsets;
     /**
@@ -118,19 +118,19 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
      */
     private static int tipFrameCount;
     static Actor[] actors;
-    // Doubly linked list of active actors: positionTable / spritePrev hold indices into actors
-    static short[] positionTable;
+    // Doubly linked list of active actors: nextActor / spritePrev hold indices into actors
+    static short[] nextActor;
     private static short[] spritePrev;
     /**
-     * tickCount and freeHead start two disjoint lists that share positionTable and spritePrev, with -1
+     * activeHead and freeHead start two disjoint lists that share nextActor and spritePrev, with -1
      * ending each. Every actor index stays in exactly one of them through acquireActor and
      * releaseActor.
      */
-    static int tickCount;
+    static int activeHead;
     private static int freeHead;
     private static short[] sortNext;
     /**
-     * Shared by updateActors and paintScene; in paintScene it walks sortNext instead of positionTable.
+     * Shared by updateActors and paintScene; in paintScene it walks sortNext instead of nextActor.
      */
     private static int iterCursor;
     private static int[] tempIds;
@@ -139,30 +139,30 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     static int bonusIndex;
     static boolean roundOver;
     private static int groupCount;
-    private static short[] groupIds;
+    private static short[] groupDurations;
     private static byte[] groupSizes;
-    private static short[][] groupFrames;
-    static byte[][][] frameData;
-    static int cachedX;
-    static int cachedY;
+    private static short[][] groupMembers;
+    static byte[][][] groupScripts;
+    static int groupIndex;
+    static int groupStep;
     static int curtain;
-    private static int cachedMode;
+    private static int groupSlot;
     private static Actor cachedActor;
-    private static boolean cachedFlag;
+    private static boolean groupStarted;
     static int cameraX2;
     static int cameraY;
     private static short[] clipBuffer;
     private static int levelSpriteCount;
-    static int[] levelScores;
-    private static int difficulty;
-    private static short[] slotIndex;
+    static int[] slotFlags;
+    private static int resourceHero;
+    private static short[] slotActor;
     private static int frameCount;
     private static int focusSlot;
-    static int timer;
+    static int leftStartX;
     private int leftY;
-    static int fadeTimer;
+    static int rightStartX;
     private int rightY;
-    static Actor cursorSprite;
+    static Actor playerPortrait;
     static Actor enemySprite;
     private Image background;
     public static int backgroundWidth;
@@ -170,13 +170,13 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     private static long lastFrameTime;
     private static long lastRepaintTime;
     private boolean hidden;
-    private boolean firstShow;
+    private boolean playerRowSelected;
     private Image gaugeFill;
-    private Image gaugeFrame;
+    private Image gaugeTrail;
     private Image gaugeAlt;
     private int gaugeWidth;
-    private Image expBar;
-    private int expBarWidth;
+    private Image energyBar;
+    private int energyBarWidth;
     private Image bottomBar;
     private int bottomBarWidth;
     private static Image[] numberImages;
@@ -185,13 +185,13 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     private static Image menuImage;
     private static Image gangImage;
     static boolean busy;
-    static int level;
-    static int clientAnimId;
+    static int playerHero;
+    static int opponentHero;
     /**
      * Two entries: [0] is the left bar's trailing clip x, and [1] is the right bar's trailing clip
      * width.
      */
-    private static short[] healthValues;
+    private static short[] healthTrail;
     private static int gaugeDelay;
     private static int gaugeDelay2;
     private static Actor serverSprite;
@@ -201,50 +201,50 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
      * the right counter.
      */
     static boolean[] blinkFlags;
-    static int cursorX;
+    static int roundTimer;
     private static short[] iconX;
-    private static int comboCount;
-    private static int hintState;
-    private static int lastHintValue;
-    static int cursorY;
+    private static int comboTargetSide;
+    private static int comboFrame;
+    private static int lastComboCount;
+    static int maxCombo;
     private static int totalScore;
-    private static int lineBonus;
-    private static int hpBonus;
-    private static int comboBonus;
+    private static int streakBonus;
+    private static int timeBonus;
+    private static int healthBonus;
     private static Image winImage;
     private static Image loseImage;
     private static Image pingImage;
     static boolean inputDisabled;
     static int resultType; // 0: win, 1: lose, 2: draw
-    static boolean[] keyPressed;
+    static boolean[] resultReady;
     static int fillRed;
     static int fillGreen;
     static int fillBlue;
     static boolean clearPending;
-    static boolean confirmPending;
-    static short[][] tileLayerA;
-    static short[][] collisionMap;
+    static boolean slowMotionActive;
+    static short[][] slowMotionRows;
+    static short[][] slowMotionColors;
     private static int waveIndex;
     private static int stepCounter;
     private static int groupCounter;
-    private static boolean canSpawn;
-    private static int cursorX2;
+    private static boolean tickAllowed;
+    private static int numberEndX;
     static int cameraX;
-    static boolean dirty;
-    static boolean[] menuKeys;
+    static boolean roundDrawn;
+    static boolean[] walkInDone;
     static int roundIndex;
     private static int[] selectedIndices;
-    static boolean dialogOpen;
+    static boolean tutorialDone;
     static int dialogIndex;
-    private static Actor activeActor;
-    private static int keyMask;
-    static short[][] bonusTable;
+    private static Actor tutorialActor;
+    private static int gameTypeFlags;
+    static short[][] tutorialScripts;
     static int dialogStride;
     private static short[] levelBars;
-    private static Image helpImage;
-    private static int introTimer;
+    private static Image exitScreenImage;
+    private static int loadPhase;
     static int gameMode;
-    static int camX;
+    static int sceneFrames;
     private static byte prevSceneId;
     static Graphics graphics;
     private static long startTime;
@@ -291,11 +291,11 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     private Actor zhuanchang;
     private static byte optionCursor;
     private static boolean[] optionFlags;
-    private static boolean fadingOut;
-    private static boolean fadingIn;
-    private static boolean fadeOut;
-    private static int transitionStep;
-    private static int levelCursor;
+    private static boolean openingPhase1;
+    private static boolean openingPhase2;
+    private static boolean closingPhase;
+    private static int pendingMode;
+    private static int pauseCursor;
     private Image topBackground;//区域背景图;
     private int topBackgroundWidth;
     private int topBackgroundHeight;
@@ -324,8 +324,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     private Image chooseBoxImage;
     private static byte menuCursor;
     private byte modeCursor;
-    private static Image imageA;
-    private Image logoImage2;
+    private static Image chooseUserImage;
+    private Image chooseUserIconImage;
     private int userFrameWidth;
     private int userFrameHeight;
     private int userIconWidth;
@@ -532,7 +532,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         stepFlags[7] = 2;
         stepFlags[9] = 2;
         // The order of these names matters. skillResourcePairs refers to entries by position, and
-        // the length sets baseOffset.
+        // the length sets spriteCount.
         resourceNames = new String[]{"hero01.img", "hero02.img", "hero03.img", "hero04.img", "hero05.img", "hero06.img",
                 "hero01_skill.img", "hero02_skill.img", "hero03_skill.img", "hero04_skill.img", "hero05_skill.img",
                 "hero06_skill.img", "anniu.img", "light.img", "/Ui01.img", "/duihua.img", "lian.img", "zcd.img"};
@@ -540,41 +540,41 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         // "hero01_skill.img" with "light.img", and the rows for heroes 1 to 6 all share index 13.
         // Reordering resourceNames silently changes what these pairs name.
         skillResourcePairs = new byte[][]{{6, 13}, {7, 13}, {8, 13}, {9, 13}, {10, 13}, {11, 13}};
-        // baseOffset is set here, once, as resourceNames.length + 1. That gives 18 + 1 = 19 entries
+        // spriteCount is set here, once, as resourceNames.length + 1. That gives 18 + 1 = 19 entries
         // in sprites. This line must stay after resourceNames is assigned, or the read would throw
         // NullPointerException.
-        sprites = new Stage[baseOffset = resourceNames.length + 1];
+        sprites = new Stage[spriteCount = resourceNames.length + 1];
         tipFrameCount = 0;
         stageIndex = 0;
         clipBuffer = new short[4];
         // -1 is the same "none" value the actor pool uses for its list ends and free actors.
         focusSlot = -1;
         numberImages = new Image[2];
-        // level 0 and clientAnimId 1 cover the only two valid indices of the two-element
-        // arrays healthValues, blinkFlags, keyPressed and menuKeys.
-        level = 0;
-        clientAnimId = 1;
-        healthValues = new short[2];
+        // playerHero 0 and opponentHero 1 cover the only two valid indices of the two-element
+        // arrays healthTrail, blinkFlags, resultReady and walkInDone.
+        playerHero = 0;
+        opponentHero = 1;
+        healthTrail = new short[2];
         gaugeDelay = 0;
         gaugeDelay2 = 0;
         blinkFlags = new boolean[2];
         iconX = new short[]{20, 39, 220, 201};
-        keyPressed = new boolean[2];
-        confirmPending = false;
+        resultReady = new boolean[2];
+        slowMotionActive = false;
         // These two tables start as zero-length arrays rather than null, so reading their length
         // before they are replaced gives 0 instead of throwing.
-        tileLayerA = new short[0][];
-        collisionMap = new short[0][];
-        canSpawn = false;
-        dirty = false;
-        menuKeys = new boolean[2];
+        slowMotionRows = new short[0][];
+        slowMotionColors = new short[0][];
+        tickAllowed = false;
+        roundDrawn = false;
+        walkInDone = new boolean[2];
         roundIndex = 0;
         selectedIndices = new int[6];
         levelBars = new short[]{20, 74, 166, 222};
         short[] popupOffsets = {60, 180};
-        helpImage = null;
-        introTimer = 0;
-        camX = 0;
+        exitScreenImage = null;
+        loadPhase = 0;
+        sceneFrames = 0;
         poemTick = 0;
         // These arguments are the MIDP constants FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL. The next
         // call uses FACE_SYSTEM, STYLE_BOLD and SIZE_LARGE.
@@ -583,10 +583,10 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         keyQueue = new int[6];
         byte[] frameCounts = {4, 3, 4, 8, 4, 4, 4, 4, 3, 3};
         optionFlags = new boolean[3];
-        fadingOut = false;
-        fadingIn = false;
-        fadeOut = false;
-        levelCursor = 0;
+        openingPhase1 = false;
+        openingPhase2 = false;
+        closingPhase = false;
+        pauseCursor = 0;
         menuCursor = 0;
         // The per-slot flags, selectedIndices and titleHighlights all have length 6, one entry per
         // hero01..hero06 resource. Their index ranges must stay in step.
@@ -655,7 +655,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         // loop bounds in both methods use the same 60, so changing the size means changing every
         // one of them.
         actors = new Actor[60];
-        positionTable = new short[60];
+        nextActor = new short[60];
         spritePrev = new short[60];
         sortNext = new short[60];
         tempIds = new int[60];
@@ -671,9 +671,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     private static void resetActorPool() {
         activeCount = 0;
         for (int idx = 0; idx < 60; idx++) {
-            // positionTable holds each slot's next link and spritePrev its previous link. At this
+            // nextActor holds each slot's next link and spritePrev its previous link. At this
             // point slot 0 points at 1 and back at -1, and slot 59 points back at 58.
-            positionTable[idx] = (short) (idx + 1);
+            nextActor[idx] = (short) (idx + 1);
             spritePrev[idx] = (short) (idx - 1);
             // A slot of -1 marks an actor as belonging to no list. This is the same -1 that
             // terminates the links in both directions.
@@ -686,10 +686,10 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         spritePrev[0] = -1;
         // Ends the forward chain. Without it, slot 59 would keep the value 60 from the loop and
         // point one past the end of the 60-entry arrays.
-        positionTable[59] = -1;
-        // tickCount goes back to -1 along with the pool, so it never carries over from the
+        nextActor[59] = -1;
+        // activeHead goes back to -1 along with the pool, so it never carries over from the
         // previous pool state.
-        tickCount = -1;
+        activeHead = -1;
         // The free list starts at slot 0 and runs 0, 1, …, 59. activeCount is reset to 0 above to
         // match, since every slot is now free.
         freeHead = 0;
@@ -705,23 +705,23 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         if ((index = (short) freeHead) < 0) {
             return null;
         }
-        boolean allowed = slot < 0 || force || slotIndex[slot] < 0;
+        boolean allowed = slot < 0 || force || slotActor[slot] < 0;
         if (allowed && actors[index].setup(index, slot)) {
             if (slot >= 0) {
-                slotIndex[slot] = index;
+                slotActor[slot] = index;
             } else {
                 // From here slot holds the temp id, so the configure call below runs only for
                 // slot-bound actors, as long as temp ids are negative as findActor expects.
                 slot = actors[index].recordIndex = tempIds[index];
             }
-            if ((freeHead = positionTable[index]) >= 0) {
+            if ((freeHead = nextActor[index]) >= 0) {
                 spritePrev[freeHead] = -1;
             }
-            positionTable[index] = (short) tickCount;
-            if (tickCount >= 0) {
-                spritePrev[tickCount] = index;
+            nextActor[index] = (short) activeHead;
+            if (activeHead >= 0) {
+                spritePrev[activeHead] = index;
             }
-            tickCount = index;
+            activeHead = index;
             activeCount++;
             if (slot >= 0) {
                 actors[index].configure();
@@ -743,7 +743,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             }
             int recordIndex;
             if ((recordIndex = actors[index].recordIndex) >= 0) {
-                slotIndex[recordIndex] = -1;
+                slotActor[recordIndex] = -1;
             } else {
                 // Retires the temp id by moving it 64 lower, which keeps its low six bits. For
                 // example, -5 becomes -69, and -(-69) & 0x3f is still 5, but findActor's equality
@@ -751,15 +751,15 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 tempIds[index] -= 64;
             }
             if (spritePrev[index] >= 0) {
-                positionTable[spritePrev[index]] = positionTable[index];
+                nextActor[spritePrev[index]] = nextActor[index];
             } else {
-                tickCount = positionTable[index];
+                activeHead = nextActor[index];
             }
-            if (positionTable[index] >= 0) {
-                spritePrev[positionTable[index]] = spritePrev[index];
+            if (nextActor[index] >= 0) {
+                spritePrev[nextActor[index]] = spritePrev[index];
             }
             spritePrev[index] = -1;
-            positionTable[index] = (short) freeHead;
+            nextActor[index] = (short) freeHead;
             if (freeHead >= 0) {
                 spritePrev[freeHead] = (short) index;
             }
@@ -774,7 +774,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     private static Actor findActor(int id) {
         int index;
         if (id >= 0) {
-            index = slotIndex[id];
+            index = slotActor[id];
         } else {
             // A negative id carries its actor index in the low six bits of its negation, so only
             // indices 0 to 63 can be reached. The equality test against tempIds rejects an id left
@@ -794,18 +794,18 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     }
 
     private static void endGroup() {
-        cachedX = -1;
-        cachedY = -1;
+        groupIndex = -1;
+        groupStep = -1;
         short index;
-        // cachedMode must be a valid slot index here. When that slot holds an actor, flag 0x40 is
+        // groupSlot must be a valid slot index here. When that slot holds an actor, flag 0x40 is
         // set on the slot and the actor's parent is detached.
-        if ((index = slotIndex[cachedMode]) >= 0) {
-            levelScores[cachedMode] |= 0x40;
+        if ((index = slotActor[groupSlot]) >= 0) {
+            slotFlags[groupSlot] |= 0x40;
             releaseActor(actors[index].slot);
         }
-        cachedMode = -1;
+        groupSlot = -1;
         cachedActor = null;
-        cachedFlag = false;
+        groupStarted = false;
         selectionActive = false;
         focusSlot = -1;
     }
@@ -821,13 +821,13 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         // After this every slot reads empty, so updateActors can spawn slot actors again as their
         // bounds come into view.
         for (int slot = 0; slot < levelSpriteCount; slot++) {
-            slotIndex[slot] = -1;
+            slotActor[slot] = -1;
         }
-        cachedX = -1;
-        cachedY = -1;
-        cachedMode = -1;
+        groupIndex = -1;
+        groupStep = -1;
+        groupSlot = -1;
         cachedActor = null;
-        cachedFlag = false;
+        groupStarted = false;
         resetCamera();
         clipBuffer[0] = 0;
         clipBuffer[1] = 0;
@@ -837,11 +837,11 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     }
 
     private static void updateActors() {
-        int current = tickCount;
-        if (hasModeFlag(1) && !dialogOpen) {
-            short[] script = bonusTable[dialogIndex + level * dialogStride];
+        int current = activeHead;
+        if (hasModeFlag(1) && !tutorialDone) {
+            short[] script = tutorialScripts[dialogIndex + playerHero * dialogStride];
             // The script does not advance while the dialog actor shows animation 17.
-            if (activeActor.animId != 17) {
+            if (tutorialActor.animId != 17) {
                 // A first entry of 0 waits for a player flag while the player's state is 0. A
                 // value of 30 maps to flag 16384, 40 maps to 32768, and any other n maps to 1 <<
                 // (4 + n), so 2 needs flag 64.
@@ -860,12 +860,12 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         }
                     }
                 } else if (Actor.player1.xPos < Actor.player2.xPos) {
-                    activeActor.setSequence(script[2], false);
+                    tutorialActor.setSequence(script[2], false);
                     if (Actor.player1.animId == script[1]) {
                         advanceTutorialStep();
                     }
                 } else if (script.length > 3) {
-                    activeActor.setSequence(script[4], false);
+                    tutorialActor.setSequence(script[4], false);
                     if (Actor.player1.animId == script[3]) {
                         advanceTutorialStep();
                     }
@@ -876,43 +876,43 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         }
         // The next index is read before updating, since an update may release the actor
         for (; current >= 0; current = iterCursor) {
-            iterCursor = positionTable[current];
+            iterCursor = nextActor[current];
             actors[current].update();
         }
-        if (cachedX >= 0) {
-            // A negative cachedY marks a group that has not started yet. Every active actor's
+        if (groupIndex >= 0) {
+            // A negative groupStep marks a group that has not started yet. Every active actor's
             // groupOrder is cleared first so only this group's members carry an order, and
             // findActor spawns any member slot that has no actor.
-            if (cachedY < 0) {
-                for (int index = tickCount; index >= 0; index = positionTable[index]) {
+            if (groupStep < 0) {
+                for (int index = activeHead; index >= 0; index = nextActor[index]) {
                     actors[index].scriptIndex = -1;
                 }
-                cachedY = 0;
+                groupStep = 0;
                 curtain = 0;
-                for (int member = 0; member < groupSizes[cachedX]; member++) {
-                    Actor actor = findActor(groupFrames[cachedX][member]);
+                for (int member = 0; member < groupSizes[groupIndex]; member++) {
+                    Actor actor = findActor(groupMembers[groupIndex][member]);
                     actor.scriptIndex = member;
                     actor.scriptPos = 0;
                     actor.frame = 0;
                     actor.applyScript();
                 }
-                cachedY = 1;
+                groupStep = 1;
                 curtain = 3;
-                cachedFlag = true;
-                cachedFlag = true;
+                groupStarted = true;
+                groupStarted = true;
             } else {
                 curtain += 3;
-                // curtain always stays three times cachedY. The first tick sets them to 1 and
-                // 3, each later tick adds 1 and 3, and the group ends on the tick cachedY
+                // curtain always stays three times groupStep. The first tick sets them to 1 and
+                // 3, each later tick adds 1 and 3, and the group ends on the tick groupStep
                 // reaches its duration, so a duration of 10 lasts 10 ticks.
-                if (++cachedY >= groupIds[cachedX]) {
+                if (++groupStep >= groupDurations[groupIndex]) {
                     endGroup();
                 }
             }
         }
         for (int slot = 0; slot < levelSpriteCount; slot++) {
-            int flags = levelScores[slot];
-            if (slotIndex[slot] < 0) {
+            int flags = slotFlags[slot];
+            if (slotActor[slot] < 0) {
                 // Flag 0x10 treats the slot as always in view and skips the bounds test.
                 boolean inView = (flags & 0x10) != 0;
                 if (!inView) {
@@ -942,22 +942,22 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         cameraY = 0;
         leftY = 280;
         rightY = 280;
-        timer = cameraX2 + 60;
-        fadeTimer = cameraX2 + 240 - 60;
+        leftStartX = cameraX2 + 60;
+        rightStartX = cameraX2 + 240 - 60;
         Actor.resetStats();
         // Positions are in 8-bit fixed point
-        Actor left = Actor.create(level, 0, timer << 8, leftY << 8, false);
+        Actor left = Actor.create(playerHero, 0, leftStartX << 8, leftY << 8, false);
         Actor right;
         // With hasModeFlag(8) or hasModeFlag(32) there is no right fighter, so right stays null and every
         // later use of it sits behind the same check. With hasModeFlag(16) no portraits are spawned and
         // nobody is turned to face the other.
         if (!hasModeFlag(8) && !hasModeFlag(32)) {
-            right = Actor.create(clientAnimId, 0, fadeTimer << 8, rightY << 8, true);
+            right = Actor.create(opponentHero, 0, rightStartX << 8, rightY << 8, true);
             if (!hasModeFlag(16)) {
                 // Portrait coordinates use the same 8-bit fixed point: 3584 is 14, 14336 is 56,
                 // and 57856 is 226, which mirrors 14 across the 240-pixel view.
-                cursorSprite = Actor.create(16, level, 3584, 14336, true);
-                enemySprite = Actor.create(16, clientAnimId, 57856, 14336, false);
+                playerPortrait = Actor.create(16, playerHero, 3584, 14336, true);
+                enemySprite = Actor.create(16, opponentHero, 57856, 14336, false);
             }
         } else {
             right = null;
@@ -979,7 +979,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         GameCanvas.graphics.drawRegion(background, 0, 0, 180, 320, 2, -cameraX2 + 180, 0, 0);
         // Build a list of the active actors sorted by layer
         int head = -1;
-        for (int index = tickCount; index >= 0; index = positionTable[index]) {
+        for (int index = activeHead; index >= 0; index = nextActor[index]) {
             int layer;
             if ((layer = actors[index].layer) >= 0) {
                 int next = head;
@@ -1021,10 +1021,10 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             iterCursor = sortNext[iterCursor];
         }
         if (hasModeFlag(1)) {
-            if (!dialogOpen) {
-                drawWrappedTextNarrow(GameCanvas.graphics, tutorialLines[dialogIndex], 200, 120, activeActor.yPos >> 8, 20, 17);
+            if (!tutorialDone) {
+                drawWrappedTextNarrow(GameCanvas.graphics, tutorialLines[dialogIndex], 200, 120, tutorialActor.yPos >> 8, 20, 17);
             } else {
-                drawWrappedTextNarrow(GameCanvas.graphics, tutorialLines[dialogIndex], 200, 120, activeActor.yPos >> 8, 20, 17);
+                drawWrappedTextNarrow(GameCanvas.graphics, tutorialLines[dialogIndex], 200, 120, tutorialActor.yPos >> 8, 20, 17);
             }
         }
         resetClip();
@@ -1032,9 +1032,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
     public GameCanvas() {
         int[] keyMasks = {32, 128, 2048, 8192};
-        loadingOffset = 0;
+        loadingGauge = 0;
         hidden = false;
-        firstShow = true;
+        playerRowSelected = true;
         lastDrawnState = -99;
         modeCursor = 0;
         cdImages = new Image[2];
@@ -1160,7 +1160,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     }
 
     final void startThread() {
-        introTimer = 0;
+        loadPhase = 0;
         new Thread(this).start();
     }
 
@@ -1283,7 +1283,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         // byte, so scene 128 is stored as -128.
         prevSceneId = (byte) gameMode;
         gameMode = sceneId;
-        camX = 0;
+        sceneFrames = 0;
         // Each boxParams row read here is indexed 0 to 11, so every row used needs at least 12
         // entries. Scenes 9, 66, 95, 101, 120 to 122 and 128 leave the box fields as the previous
         // scene set them.
@@ -1335,7 +1335,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
             case 77:
             case 78:
-                levelCursor = 0;
+                pauseCursor = 0;
                 chainLeftX = GameData.layoutRects[10][0];
                 chainRightX = GameData.layoutRects[10][1];
                 chainTop = GameData.layoutRects[10][2];
@@ -1512,7 +1512,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             case 88:
                 titleImage = null;
                 namePlateImage = null;
-                imageA = null;
+                chooseUserImage = null;
                 chainLeftX = GameData.layoutRects[2][0];
                 chainRightX = GameData.layoutRects[2][1];
                 chainTop = GameData.layoutRects[2][2];
@@ -1659,7 +1659,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 break;
 
             case 11:
-                levelCursor = 0;
+                pauseCursor = 0;
                 choiceActor1 = Actor.create(14, 6, 0, 0, false);
                 cancelSprite = Actor.create(14, 5, 0, 0, false);
                 chainLeftX = GameData.layoutRects[10][0];
@@ -1712,9 +1712,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 break;
 
             case 9:
-                introTimer = 0;
-                System.out.println("server_animation_id=" + level);
-                System.out.println("cleni_animation_id=" + clientAnimId);
+                loadPhase = 0;
+                System.out.println("server_animation_id=" + playerHero);
+                System.out.println("cleni_animation_id=" + opponentHero);
                 if (loadingStringCount - 1 > 0) {
                     loadingIndex = GameData.randomInt(0, loadingStringCount - 1);
                 }
@@ -1804,9 +1804,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 break;
 
             case 128:
-                // If the image cannot be read, helpImage keeps whatever it held before.
+                // If the image cannot be read, exitScreenImage keeps whatever it held before.
                 try {
-                    helpImage = Image.createImage("/logo/last.png");
+                    exitScreenImage = Image.createImage("/logo/last.png");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1823,7 +1823,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     /** 切换场景时重置选择状态 */
     private static void resetSelectionState() {
         panelShakeFrames = 0;
-        fadeOut = false;
+        closingPhase = false;
         contentHeightPending = true;
         scrollLimit = 0;
         // slotVisible, slotTargetVisible, slotDone and slotLocked are indexed with slotYOffset's length, so
@@ -1862,10 +1862,10 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         graphics.setColor(0xFFFFFF);
         graphics.drawString("选择人物", originX, originY, 0);
 
-        graphics.drawString("server: " + level, originX + 20, originY + 100, 0);
-        graphics.drawString("client: " + clientAnimId, originX + 20, originY + 100 + 40, 0);
+        graphics.drawString("server: " + playerHero, originX + 20, originY + 100, 0);
+        graphics.drawString("client: " + opponentHero, originX + 20, originY + 100 + 40, 0);
 
-        if (firstShow) {
+        if (playerRowSelected) {
             graphics.drawString("*", originX, originY + 100, 0);
         } else {
             graphics.drawString("*", originX, originY + 100 + 40, 0);
@@ -1874,36 +1874,36 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         // The checks are chained with else-if, so when several keys are held only the first match
         // in this order is handled.
         if (isKeyHeld(1)) {
-            firstShow = true;
+            playerRowSelected = true;
         } else if (isKeyHeld(2)) {
-            firstShow = false;
+            playerRowSelected = false;
         } else if (isKeyHeld(4)) {
-            if (firstShow) {
-                level--;
+            if (playerRowSelected) {
+                playerHero--;
                 // Both ids are kept within 0 to 5 inclusive. The early return only skips the
                 // remaining key checks.
-                if (level < 0) {
-                    level = 0;
+                if (playerHero < 0) {
+                    playerHero = 0;
                     return;
                 }
             } else {
-                clientAnimId--;
-                if (clientAnimId < 0) {
-                    clientAnimId = 0;
+                opponentHero--;
+                if (opponentHero < 0) {
+                    opponentHero = 0;
                     return;
                 }
             }
         } else if (isKeyHeld(8)) {
-            if (firstShow) {
-                level++;
-                if (level >= 5) {
-                    level = 5;
+            if (playerRowSelected) {
+                playerHero++;
+                if (playerHero >= 5) {
+                    playerHero = 5;
                     return;
                 }
             } else {
-                clientAnimId++;
-                if (clientAnimId >= 5) {
-                    clientAnimId = 5;
+                opponentHero++;
+                if (opponentHero >= 5) {
+                    opponentHero = 5;
                     return;
                 }
             }
@@ -1919,9 +1919,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         unloadLevel(true);
 
         gaugeFill = null;
-        gaugeFrame = null;
+        gaugeTrail = null;
         gaugeAlt = null;
-        expBar = null;
+        energyBar = null;
         bottomBar = null;
         // The numberImages array itself is kept and only its two entries are cleared.
         numberImages[0] = null;
@@ -1939,9 +1939,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
      */
     private static void drawMenuBar() {
         int ofsY = 1;
-        // The vertical offset is 1 on even camX and 2 on odd camX, so the image moves by one pixel
+        // The vertical offset is 1 on even sceneFrames and 2 on odd sceneFrames, so the image moves by one pixel
         // as the parity changes.
-        if (camX % 2 != 0) {
+        if (sceneFrames % 2 != 0) {
             ofsY = 2;
         }
         if (menuImage == null) {
@@ -1962,15 +1962,15 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
      * it.
      */
     private void initGauges() {
-        panels[14].image = sprites[14];
+        kindLayers[14].image = sprites[14];
         serverSprite = Actor.create(14, 6, 0, 0, false);
         clientSprite = Actor.create(14, 6, 0, 0, false);
 
 
-        // healthValues[0] is the left edge of the left bar's trailing clip. healthValues[1] is the width of
+        // healthTrail[0] is the left edge of the left bar's trailing clip. healthTrail[1] is the width of
         // the right bar's trailing clip.
-        healthValues[0] = 22;
-        healthValues[1] = (short) gaugeWidth;
+        healthTrail[0] = 22;
+        healthTrail[1] = (short) gaugeWidth;
     }
 
     /**
@@ -1981,18 +1981,18 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         int fillW;
         busy = true;
 
-        panels[14].drawFrame(0, 0, 120, 53, false, false);
-        graphics.setClip(healthValues[0], 21, gaugeWidth, gaugeFrame.getHeight());
-        graphics.drawImage(gaugeFrame, 22, 21, 0);
+        kindLayers[14].drawFrame(0, 0, 120, 53, false, false);
+        graphics.setClip(healthTrail[0], 21, gaugeWidth, gaugeTrail.getHeight());
+        graphics.drawImage(gaugeTrail, 22, 21, 0);
         // maxHealth must not be zero. Integer division truncates: 60 of 120 on a 90-pixel gauge
         // gives fillW 45 and fillX 22 + 45 = 67, so the left bar empties from its left end.
         fillW = (Actor.stats[0] * gaugeWidth) / Actor.maxHealth;
         int fillX = 22 + (gaugeWidth - fillW);
         graphics.setClip(fillX, 21, fillW, gaugeFill.getHeight());
-        // When the fill is narrower than the alternate image, the two images alternate with camX
+        // When the fill is narrower than the alternate image, the two images alternate with sceneFrames
         // parity.
         if (fillW < gaugeAlt.getWidth()) {
-            if (camX % 2 == 0) {
+            if (sceneFrames % 2 == 0) {
                 graphics.drawImage(gaugeAlt, fillX, 21, 0);
             } else {
                 graphics.drawImage(gaugeFill, 22, 21, 0);
@@ -2001,30 +2001,30 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             graphics.drawImage(gaugeFill, 22, 21, 0);
         }
         // 条的裁剪边界逐帧向目标值靠拢
-        if (healthValues[0] < fillX) {
+        if (healthTrail[0] < fillX) {
             // gaugeDelay is 0 whenever this test is reached, so it always passes and the edge
             // moves by exactly one pixel per call.
             if (++gaugeDelay > 0) {
-                healthValues[0]++;
+                healthTrail[0]++;
                 gaugeDelay = 0;
             }
         } else {
             // A heal, or an edge already at the target, snaps to the fill, so the trailing part
             // only shows after a loss.
-            healthValues[0] = (short) fillX;
+            healthTrail[0] = (short) fillX;
             gaugeDelay = 0;
         }
         // The right bar starts at x = 137 and is drawn mirrored, so it fills from its left edge
         // toward the right.
         final int RIGHT_BAR_X = 22 + 115;
         // The frame is clipped to the trailing width, which lags behind the real fill width.
-        graphics.setClip(RIGHT_BAR_X, 21, healthValues[1], gaugeFrame.getHeight());
+        graphics.setClip(RIGHT_BAR_X, 21, healthTrail[1], gaugeTrail.getHeight());
         graphics.drawRegion(
-                gaugeFrame,
+                gaugeTrail,
                 0,             // x_src
                 0,             // y_src
-                gaugeFrame.getWidth(),
-                gaugeFrame.getHeight(),
+                gaugeTrail.getWidth(),
+                gaugeTrail.getHeight(),
                 Sprite.TRANS_MIRROR,
                 RIGHT_BAR_X,
                 21,
@@ -2034,7 +2034,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         fillW = (Actor.stats[1] * gaugeWidth) / Actor.maxHealth;
         graphics.setClip(RIGHT_BAR_X, 21, fillW, gaugeFill.getHeight());
         if (fillW < gaugeAlt.getWidth()) {
-            if (camX % 2 == 0) {
+            if (sceneFrames % 2 == 0) {
                 graphics.drawRegion(
                         gaugeAlt,
                         0,
@@ -2074,31 +2074,31 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
         // The mirror of the left bar's logic: the width shrinks by one pixel per call toward fillW
         // and snaps up at once on a gain.
-        if (healthValues[1] > fillW) {
+        if (healthTrail[1] > fillW) {
             if (++gaugeDelay2 > 0) {
-                healthValues[1]--;
+                healthTrail[1]--;
                 gaugeDelay2 = 0;
             }
         } else {
-            healthValues[1] = (short) fillW;
+            healthTrail[1] = (short) fillW;
         }
 
 
-        // maxEnergy must not be zero. The left energy bar is right-aligned at 57 + expBarWidth,
+        // maxEnergy must not be zero. The left energy bar is right-aligned at 57 + energyBarWidth,
         // and the right one starts at 133 and is mirrored.
-        fillW = (Actor.stats[13] * expBarWidth) / Actor.maxEnergy;
-        graphics.setClip(57 + (expBarWidth - fillW), 41, fillW, expBar.getHeight());
-        graphics.drawImage(expBar, 57, 41, 0);
-        fillW = (Actor.stats[14] * expBarWidth) / Actor.maxEnergy;
-        graphics.setClip(57 + 76, 41, fillW, expBar.getHeight());
-        graphics.drawRegion(expBar, 0, 0, expBar.getWidth(), expBar.getHeight(), Sprite.TRANS_MIRROR, 57 + 76, 41, 0);
+        fillW = (Actor.stats[13] * energyBarWidth) / Actor.maxEnergy;
+        graphics.setClip(57 + (energyBarWidth - fillW), 41, fillW, energyBar.getHeight());
+        graphics.drawImage(energyBar, 57, 41, 0);
+        fillW = (Actor.stats[14] * energyBarWidth) / Actor.maxEnergy;
+        graphics.setClip(57 + 76, 41, fillW, energyBar.getHeight());
+        graphics.drawRegion(energyBar, 0, 0, energyBar.getWidth(), energyBar.getHeight(), Sprite.TRANS_MIRROR, 57 + 76, 41, 0);
 
         // The value is divided by 12 before display. For example, 600 shows as 50, and any
         // remainder is dropped.
         drawNumber(countdownImage, Actor.stats[8] / 12, 120, 10, 0, 2, graphics);
 
         if (Actor.menuActive) {
-            panels[14].drawFrame(0, 1, 120, 318, false, false);
+            kindLayers[14].drawFrame(0, 1, 120, 318, false, false);
 
             // counterLimit must not be zero. These bars follow the same layout, at 49 and at 131
             // mirrored.
@@ -2119,20 +2119,20 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 serverSprite.paint(graphics);
             }
             // Frame 3 is drawn even when the sprite under it is skipped.
-            panels[14].drawFrame(0, 3, 24, 295, false, false);
+            kindLayers[14].drawFrame(0, 3, 24, 295, false, false);
             if (Actor.stats[5] > 0) {
                 clientSprite.xPos = (217 + cameraX2) << 8;
                 clientSprite.yPos = 295 << 8;
                 clientSprite.paint(graphics);
             }
-            panels[14].drawFrame(0, 3, 217, 295, false, false);
+            kindLayers[14].drawFrame(0, 3, 217, 295, false, false);
             // Left icons use iconX[0] upward and right icons use iconX[2] upward. stats[15] must
             // stay within 2, and iconX must hold 2 + stats[16] entries.
             for (int i = 0; i < Actor.stats[15]; i++) {
-                panels[14].drawFrame(0, 10, iconX[i], 11, false, false);
+                kindLayers[14].drawFrame(0, 10, iconX[i], 11, false, false);
             }
             for (int i = 0; i < Actor.stats[16]; i++) {
-                panels[14].drawFrame(0, 10, iconX[i + 2], 11, false, false);
+                kindLayers[14].drawFrame(0, 10, iconX[i + 2], 11, false, false);
             }
             // 标志置位时本帧改用第二张数字图
             Image numImg = blinkFlags[0] ? numberImages[1] : numberImages[0];
@@ -2149,19 +2149,19 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         // back to 0.
         if (Actor.stats[22] > 1) {
             drawNumber(countdownImage, Actor.stats[22], 10, 75, 0, 0, graphics);
-            panels[14].drawFrame(0, hintState, cursorX2 + 5, 70, false, false);
+            kindLayers[14].drawFrame(0, comboFrame, numberEndX + 5, 70, false, false);
             // On a frame where the value changes, the frame toggles between 18 and 17. While the
             // value stays the same it stays at 17.
-            if (lastHintValue != Actor.stats[22]) {
-                if (hintState != 18) {
-                    hintState = 18;
+            if (lastComboCount != Actor.stats[22]) {
+                if (comboFrame != 18) {
+                    comboFrame = 18;
                 } else {
-                    hintState = 17;
+                    comboFrame = 17;
                 }
             } else {
-                hintState = 17;
+                comboFrame = 17;
             }
-            lastHintValue = Actor.stats[22];
+            lastComboCount = Actor.stats[22];
         }
 
         busy = false;
@@ -2169,56 +2169,56 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
     static void resetCombo() {
         Actor.stats[22] = 0;
-        // hintState is set to 18, so the next count above 1 is drawn first with frame 18 and then
+        // comboFrame is set to 18, so the next count above 1 is drawn first with frame 18 and then
         // settles to 17.
-        hintState = 18;
-        if (comboCount == 2) {
-            // Adds the triangular number of the last shown count, and only when comboCount is 2.
-            // For example, lastHintValue 4 adds (4 + 1) * 4 / 2 = 10 to lineBonus.
-            lineBonus += (lastHintValue + 1) * lastHintValue / 2;
+        comboFrame = 18;
+        if (comboTargetSide == 2) {
+            // Adds the triangular number of the last shown count, and only when comboTargetSide is 2.
+            // For example, lastComboCount 4 adds (4 + 1) * 4 / 2 = 10 to streakBonus.
+            streakBonus += (lastComboCount + 1) * lastComboCount / 2;
         }
-        lastHintValue = 0;
-        comboCount = 0;
+        lastComboCount = 0;
+        comboTargetSide = 0;
     }
 
 	// Counts consecutive hits by the same side; remembers the longest streak of player 2.
 	static void trackStreak(Actor actor) {
-		// comboCount is 0 before any hit, then 1 or 2 for the side that hit last.
-		if (comboCount == 0) {
+		// comboTargetSide is 0 before any hit, then 1 or 2 for the side that hit last.
+		if (comboTargetSide == 0) {
 			Actor.stats[22]++;
 			if (actor == Actor.player1)
-				comboCount = 1;
+				comboTargetSide = 1;
 			else
-				comboCount = 2;
-		} else if ((comboCount == 1 && actor == Actor.player1)
-				|| (comboCount == 2 && actor == Actor.player2)) {
+				comboTargetSide = 2;
+		} else if ((comboTargetSide == 1 && actor == Actor.player1)
+				|| (comboTargetSide == 2 && actor == Actor.player2)) {
 				Actor.stats[22]++;
 		} else if (actor == Actor.player1) {
-			comboCount = 1;
+			comboTargetSide = 1;
 			Actor.stats[22] = 1;
 		} else {
-			comboCount = 2;
+			comboTargetSide = 2;
 			Actor.stats[22] = 1;
 		}
-		// cursorY is the value shown first on the results screen.
-		if (actor == Actor.player2 && Actor.stats[22] > cursorY)
-			cursorY = Actor.stats[22];
+		// maxCombo is the value shown first on the results screen.
+		if (actor == Actor.player2 && Actor.stats[22] > maxCombo)
+			maxCombo = Actor.stats[22];
 	}
 
 	static void resetBonuses() {
-		lineBonus = 0;
-		hpBonus = 0;
-		comboBonus = 0;
+		streakBonus = 0;
+		timeBonus = 0;
+		healthBonus = 0;
 	}
 
 	private void drawResults() {
 		paintScene(graphics);
 		drawHud();
-		panels[15].image = sprites[15];
-		panels[15].drawFrame(0, 8, 120, 278, false, false);
-		drawNumber(numberImages[0], cursorY, 200, 186, 1, 1, graphics);
-		drawNumber(numberImages[0], hpBonus, 200, 206, 1, 1, graphics);
-		drawNumber(numberImages[0], comboBonus, 200, 226, 1, 1, graphics);
+		kindLayers[15].image = sprites[15];
+		kindLayers[15].drawFrame(0, 8, 120, 278, false, false);
+		drawNumber(numberImages[0], maxCombo, 200, 186, 1, 1, graphics);
+		drawNumber(numberImages[0], timeBonus, 200, 206, 1, 1, graphics);
+		drawNumber(numberImages[0], healthBonus, 200, 226, 1, 1, graphics);
 		drawNumber(numberImages[0], totalScore, 200, 256, 1, 1, graphics);
 		drawFooter(graphics, (byte) 0, (byte) -1, 0);
 		// The last round has roundIndex 5, so selectedIndices needs at least six entries.
@@ -2226,35 +2226,35 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 			if (roundIndex == 5) {
 				// A score is stored only with key flag 4 set and a positive score.
 				if (hasModeFlag(4) && totalScore > 0)
-					ranking.saveScore(totalScore, level);
+					ranking.saveScore(totalScore, playerHero);
 				changeScene(101);
 				return;
 			}
 			roundIndex++;
 			releaseFightImages();
-			clientAnimId = selectedIndices[roundIndex];
+			opponentHero = selectedIndices[roundIndex];
 			changeScene(9);
 		}
 	}
 
 	private void updateWaves() {
 		tickRound();
-		if (gameMode == 10 && keyPressed[0] && keyPressed[1] && !confirmPending) {
+		if (gameMode == 10 && resultReady[0] && resultReady[1] && !slowMotionActive) {
 			resetCombo();
 			changeScene(65);
 			idleTimer = 0;
 		}
-		if (confirmPending) {
-			// Each tileLayerA row is {ticks between spawns, spawns in the wave}. With {3,2}, three
+		if (slowMotionActive) {
+			// Each slowMotionRows row is {ticks between spawns, spawns in the wave}. With {3,2}, three
 			// ticks block spawning, the fourth allows one, and this repeats twice before moving
 			// on.
-			if (waveIndex < tileLayerA.length) {
-				if (groupCounter < tileLayerA[waveIndex][1]) {
-					if (stepCounter < tileLayerA[waveIndex][0]) {
+			if (waveIndex < slowMotionRows.length) {
+				if (groupCounter < slowMotionRows[waveIndex][1]) {
+					if (stepCounter < slowMotionRows[waveIndex][0]) {
 						stepCounter++;
-						canSpawn = false;
+						tickAllowed = false;
 					} else {
-						canSpawn = true;
+						tickAllowed = true;
 						stepCounter = 0;
 						groupCounter++;
 					}
@@ -2262,19 +2262,19 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 					waveIndex++;
 					stepCounter = 0;
 					groupCounter = 0;
-					if (waveIndex >= tileLayerA.length) {
-						confirmPending = false;
-						canSpawn = true;
+					if (waveIndex >= slowMotionRows.length) {
+						slowMotionActive = false;
+						tickAllowed = true;
 					}
 				}
 			}
-			// Rechecked because waveIndex may have just reached tileLayerA.length. collisionMap
+			// Rechecked because waveIndex may have just reached slowMotionRows.length. slowMotionColors
 			// needs a row for every wave index.
-			if (confirmPending) {
+			if (slowMotionActive) {
 				clearPending = true;
-				fillRed = collisionMap[waveIndex][0];
-				fillGreen = collisionMap[waveIndex][1];
-				fillBlue = collisionMap[waveIndex][2];
+				fillRed = slowMotionColors[waveIndex][0];
+				fillGreen = slowMotionColors[waveIndex][1];
+				fillBlue = slowMotionColors[waveIndex][2];
 			}
 		}
 	}
@@ -2286,8 +2286,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 					Actor.enabled = false;
 					// Division happens before multiplication, so the bonus drops in steps of 5 per
 					// whole 12 units. A difference of 120 or 125 both give 500 - 50 = 450.
-					hpBonus += 500 - (Actor.stageWidth - Actor.stats[8]) / 12 * 5 ;
-					comboBonus += Actor.stats[0];
+					timeBonus += 500 - (Actor.stageWidth - Actor.stats[8]) / 12 * 5 ;
+					healthBonus += Actor.stats[0];
 					playSound(1, 1);
 				}
 				break;
@@ -2323,12 +2323,12 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 		else if (!inputDisabled && !hasModeFlag(64) && (gameMode == 10)) {
 			// Counts down once per tick; at zero the round is decided once, because inputDisabled
 			// then blocks this branch.
-			if (--cursorX <= 0) {
-				cursorX = 0;
-				// Equal stats[0] and stats[1] is a draw. dirty stops updateEndPhase from counting
+			if (--roundTimer <= 0) {
+				roundTimer = 0;
+				// Equal stats[0] and stats[1] is a draw. roundDrawn stops updateEndPhase from counting
 				// stats[10]. stats[15] and stats[16] hold round wins per side.
 				if (Actor.stats[0] == Actor.stats[1]) {
-					dirty = true;
+					roundDrawn = true;
 					resultType = 2;
 				} else if (Actor.stats[0] >= Actor.stats[1]) {
 					resultType = 0;
@@ -2337,7 +2337,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 					resultType = 1;
 					Actor.stats[16]++;
 				}
-				confirmPending = false;
+				slowMotionActive = false;
 				inputDisabled = true;
 			}
 		}
@@ -2345,21 +2345,21 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
 	static void startSlowMotion() {
 		inputDisabled = true;
-		confirmPending = true;
+		slowMotionActive = true;
 		waveIndex = 0;
 		stepCounter = 0;
 		groupCounter = 0;
-		canSpawn = true;
+		tickAllowed = true;
 	}
 
 	static boolean isUpdateTick() {
 		// Outside a wave sequence, spawning is never held back.
-		if (confirmPending)
-			return canSpawn;
+		if (slowMotionActive)
+			return tickAllowed;
 		return true;
 	}
 
-	// align: 0 = left, 1 = right, 2 = centered; leaves the end position in cursorX2.
+	// align: 0 = left, 1 = right, 2 = centered; leaves the end position in numberEndX.
 	private static void drawNumber(Image image, int value, int x, int y,
 			int gap, int align, Graphics g) {
 		int digitWidth = image.getWidth() / 10;
@@ -2374,7 +2374,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 			}
 		} else if (align == 1) {
 			// Right alignment walks from the last digit leftwards, so x is the right edge and
-			// cursorX2 ends one gap left of the first digit.
+			// numberEndX ends one gap left of the first digit.
 			for (int pos = text.length() - 1; pos >= 0; pos--) {
 				int digitX = x - digitWidth;
 				int digit = text.charAt(pos) - 48;
@@ -2393,21 +2393,21 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 				x += digitWidth + gap;
 			}
 		}
-		cursorX2 = x;
+		numberEndX = x;
 		// Restores the full 240x320 clip so later drawing is not limited to the last digit cell.
 		g.setClip(0, 0, 240, 320);
 	}
 
 	private static void resetCurtain() {
 		curtain = 160;
-		menuKeys = new boolean[2];
+		walkInDone = new boolean[2];
 	}
 
 	private static void openCurtain() {
 		if (curtain <= 0)
 			changeScene(62);
 		else
-			curtain -= 15 + camX*2;
+			curtain -= 15 + sceneFrames*2;
 	}
 
 	private static void drawCurtain() {
@@ -2430,7 +2430,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 	private void updateEndPhase() {
 		// The bars grow 15 px per tick until each is at least 320 tall.
 		if (curtain >= 320) {
-			if (!dirty)
+			if (!roundDrawn)
 				Actor.stats[10]++;
 			// A side needs two round wins; until then a fresh round is set up.
 			if (Actor.stats[15] < 2 && Actor.stats[16] < 2) {
@@ -2460,7 +2460,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 				}
 				roundIndex++;
 				releaseFightImages();
-				clientAnimId = selectedIndices[roundIndex];
+				opponentHero = selectedIndices[roundIndex];
 				changeScene(9);
 			} else {
 				changeScene(81);
@@ -2538,16 +2538,16 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
 	private static void setModeFlags(int mask) {
 		// Replaces all flags; addModeFlags keeps the existing ones.
-		keyMask = 0;
+		gameTypeFlags = 0;
 		addModeFlags(mask);
 	}
 
 	private static void addModeFlags(int mask) {
-		keyMask |= mask;
+		gameTypeFlags |= mask;
 	}
 
 	static boolean hasModeFlag(int mask) {
-		if ((keyMask & mask) != 0)
+		if ((gameTypeFlags & mask) != 0)
 			return true;
 		return false;
 	}
@@ -2555,15 +2555,15 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 	static void loadTutorialScript() {
 		dialogStride = Integer.parseInt(labels[281]);
 		// One row set of dialogStride entries per actor.
-		bonusTable = GameData.parseRows(282, dialogStride * Actor.actorCount);
+		tutorialScripts = GameData.parseRows(282, dialogStride * Actor.actorCount);
 	}
 
 	private static void advanceTutorialStep() {
 		dialogIndex++;
-		activeActor.setSequence(17, true);
-		// dialogOpen becomes true once dialogIndex reaches dialogStride.
+		tutorialActor.setSequence(17, true);
+		// tutorialDone becomes true once dialogIndex reaches dialogStride.
 		if (dialogIndex >= dialogStride)
-			dialogOpen = true;
+			tutorialDone = true;
 	}
 	
 	private static void drawBars() {
@@ -2571,8 +2571,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 			short bar = levelBars[index];
 			int x = bar;
 			drawNumber(numberImages[0], ((short[])null)[index], x, 31, 0, 0, graphics);
-			graphics.drawImage(gangImage, cursorX2, 31, 0);
-			x = cursorX2 + gangImage.getWidth();
+			graphics.drawImage(gangImage, numberEndX, 31, 0);
+			x = numberEndX + gangImage.getWidth();
 			if (((short[])null)[index] >= ((short[])null)[index])
 				drawNumber(numberImages[0], ((short[])null)[index], x, 31, 0, 0, graphics);
 			else
@@ -2584,7 +2584,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 				drawNumber(numberImages[0], ((short[])null)[index], bar, 31, 0, 1, graphics);
 			else
 				drawNumber(numberImages[1], ((short[])null)[index], bar, 31, 0, 1, graphics);
-			int x = cursorX2;
+			int x = numberEndX;
 			int gangX = x - gangImage.getWidth();
 			graphics.drawImage(gangImage, gangX, 31, 0);
 			x = gangX;
@@ -2599,7 +2599,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
      */
     protected final void paint(Graphics graphics) {
 
-        // While hidden, only the pause screen is drawn. No mode logic, shake, key refresh or camX
+        // While hidden, only the pause screen is drawn. No mode logic, shake, key refresh or sceneFrames
         // count runs, and music is stopped on every such frame.
         if (hidden) {
 
@@ -2811,7 +2811,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawHeader(GameCanvas.graphics, (byte) 2, -barSlideDistance + barSlideOffset);
                 drawFooter(GameCanvas.graphics, (byte) -1, (byte) 2, barSlideDistance - barSlideOffset);
 
-                updateTransition(transitionStep);
+                updateTransition(pendingMode);
 
                 // Keys are handled only on frames where isIdle() is true. Drawing and transitions
                 // still run on the other frames.
@@ -2879,7 +2879,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawScrollList(GameCanvas.graphics, rectAX, rectAY, mainMenuIndex);
 
                 // While the prompt is open, every path through it returns from paint. The frame
-                // therefore skips the camX increment, the key-release step after the try block and
+                // therefore skips the sceneFrames increment, the key-release step after the try block and
                 // the final setColor. A held 0x10000 or 0x20000 is not released on these frames.
                 if (confirmExit) {
                     drawFramedBox(GameCanvas.graphics, 10, GameData.layoutRects[9][5], 220,
@@ -2907,7 +2907,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     return;
                 }
 
-                updateTransition(transitionStep);
+                updateTransition(pendingMode);
 
                 if (isIdle()) {
                     if (isKeyHeld(1) || isKeyHeld(64)) {
@@ -2956,26 +2956,26 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 // The gauge advances 5 per frame until it reaches 32, then 2 per frame, for
                 // example 0, 5 … 30, 35, 37, 39.
-                if (loadingOffset >= 32) {
+                if (loadingGauge >= 32) {
 
-                    loadingOffset = loadingOffset + 2;
+                    loadingGauge = loadingGauge + 2;
 
                 } else {
 
-                    loadingOffset = loadingOffset + 5;
+                    loadingGauge = loadingGauge + 5;
 
                 }
 
-                // While introTimer is 0, images are released and music is stopped on every frame,
+                // While loadPhase is 0, images are released and music is stopped on every frame,
                 // before loadStep runs.
-                if (introTimer == 0) {
+                if (loadPhase == 0) {
                     releaseImages();
                     stopSound();
                 }
                 loadStep();
 
                 fillBackground(GameCanvas.graphics);
-                drawLoadingBar(GameCanvas.graphics, 260, loadingOffset, true, false);
+                drawLoadingBar(GameCanvas.graphics, 260, loadingGauge, true, false);
 
                 // The stage title is skipped only when rouletteOpponent is -1 and heroIndex is between 0
                 // and 5. It is drawn in every other case.
@@ -3015,9 +3015,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 // entered this frame at -1, so the tip is picked once per loading screen.
                 if (loaderStep == 0) {
                     new Random();
-                    adCounter = GameData.randomInt(1, 8);
+                    tipIndex = GameData.randomInt(1, 8);
                 }
-                drawWrappedText(graphics, tipLines[adCounter], 233, 115,
+                drawWrappedText(graphics, tipLines[tipIndex], 233, 115,
                         150, 20, 17);
                 break;
             }
@@ -3059,12 +3059,12 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     // Rows are rectAHeight + 15 px apart and slide with the panel offset.
                     drawPanel(GameCanvas.graphics, rectAX, rectAY + i * (rectAHeight + 15)
                             - panelSlideDistance + panelOffset, rectAWidth, rectAHeight,
-                            levelCursor == i);
+                            pauseCursor == i);
                     drawStripItem(pauseRowIcons[i], rectAX + (rectAWidth >> 1),
                             rectAY + (rectAHeight >> 1) - 9 + i
                                     * (rectAHeight + 15) - panelSlideDistance + panelOffset,
                             17,
-                            levelCursor == i);
+                            pauseCursor == i);
                 }
 
                 drawHeader(GameCanvas.graphics, (byte) 6, -barSlideDistance + barSlideOffset);
@@ -3091,14 +3091,14 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     // The score is written to the ranking only when hasModeFlag(4) holds and the score
                     // is above 0. Mode 66 uses the same rule.
                     if (hasModeFlag(4) && totalScore > 0) {
-                        ranking.saveScore(totalScore, level);
+                        ranking.saveScore(totalScore, playerHero);
                     }
                     requestMode(81);
 
                     return;
                 }
 
-                updateTransition(transitionStep);
+                updateTransition(pendingMode);
 
                 if (isIdle()) {
                     if (isKeyHeld(0x20000)) {
@@ -3123,28 +3123,28 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     } else if (isKeyHeld(1) || isKeyHeld(64)) {
                         // The cursor clamps at both ends. cursorMoveCountdown is reloaded only when the
                         // cursor actually moved.
-                        levelCursor--;
-                        if (levelCursor < 0) {
-                            levelCursor = 0;
+                        pauseCursor--;
+                        if (pauseCursor < 0) {
+                            pauseCursor = 0;
                         } else {
                             cursorMoveCountdown = cursorMoveCountdownStart;
                         }
                     } else if (isKeyHeld(2) || isKeyHeld(4096)) {
 
-                        levelCursor++;
-                        if (levelCursor > pauseRowTargets.length - 1) {
-                            levelCursor = pauseRowTargets.length - 1;
+                        pauseCursor++;
+                        if (pauseCursor > pauseRowTargets.length - 1) {
+                            pauseCursor = pauseRowTargets.length - 1;
                         } else {
                             cursorMoveCountdown = cursorMoveCountdownStart;
                         }
                     } else if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
                             || isKeyHeld(512)) {
 
-                        if (pauseRowTargets[levelCursor] == 800) {
+                        if (pauseRowTargets[pauseCursor] == 800) {
                             confirmExit = true;
                         } else {
 
-                            if (pauseRowTargets[levelCursor] == lastScreen
+                            if (pauseRowTargets[pauseCursor] == lastScreen
                                     && (hasModeFlag(4) || hasModeFlag(1) || hasModeFlag(32)
                                             || hasModeFlag(8))) {
                                 playSound(3, -1);
@@ -3158,7 +3158,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                                 releaseActor(cancelSprite.slot);
                             }
 
-                            changeScene(pauseRowTargets[levelCursor]);
+                            changeScene(pauseRowTargets[pauseCursor]);
                         }
 
                     }
@@ -3203,7 +3203,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, barSlideDistance - barSlideOffset);
 
-                updateTransition(transitionStep);
+                updateTransition(pendingMode);
 
                 if (isIdle()) {
                     if (isKeyHeld(1) || isKeyHeld(64)) {
@@ -3253,7 +3253,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawHeader(GameCanvas.graphics, (byte) 4, -barSlideDistance + barSlideOffset);
 
                 drawFooter(GameCanvas.graphics, (byte) (-1), (byte) 2, barSlideDistance - barSlideOffset);
-                updateTransition(transitionStep);
+                updateTransition(pendingMode);
 
                 if (isIdle()) {
                     if (isKeyHeld(0x20000)) {
@@ -3406,7 +3406,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawHeader(GameCanvas.graphics, (byte) 3, -barSlideDistance + barSlideOffset);
                 drawFooter(GameCanvas.graphics, (byte) -1, (byte) 2, barSlideDistance - barSlideOffset);
 
-                updateTransition(transitionStep);
+                updateTransition(pendingMode);
 
                 if (isIdle()) {
                     if (isKeyHeld(0x20000)) {
@@ -3484,9 +3484,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 GameCanvas.graphics.fillRect(0, 0, 240, 320);
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.drawString("移动LOGO", 120, 160, 17);
-                // camX counts painted frames and is not reset here, so the logo stays until more
+                // sceneFrames counts painted frames and is not reset here, so the logo stays until more
                 // than 40 frames have been painted in total.
-                if (camX > 40) {
+                if (sceneFrames > 40) {
                     changeScene(0);
                 }
                 break;
@@ -3494,7 +3494,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
             case 61: {
                 // The gauge value is cleared so the next loading screen starts from zero.
-                loadingOffset = 0;
+                loadingGauge = 0;
                 updateWaves();
                 // playSound(3, -1) is called on every frame this mode is shown.
                 playSound(3, -1);
@@ -3524,15 +3524,15 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawMenuBar();
 
                 // Once both sides are ready, the game goes to mode 63 when stats[10] is 0 and
-                // dirty is clear, with the kind-15 actor that runs its intro panels. Otherwise it
-                // goes to mode 64, and dirty is consumed on the way.
-                if (menuKeys[0] && menuKeys[1]) {
-                    if (Actor.stats[10] == 0 && !dirty) {
+                // roundDrawn is clear, with the kind-15 actor that runs its intro panels. Otherwise it
+                // goes to mode 64, and roundDrawn is consumed on the way.
+                if (walkInDone[0] && walkInDone[1]) {
+                    if (Actor.stats[10] == 0 && !roundDrawn) {
                         Actor.create(15, 0, 0, 0, false);
                         changeScene(63);
                     } else {
-                        if (dirty) {
-                            dirty = false;
+                        if (roundDrawn) {
+                            roundDrawn = false;
                         }
                         changeScene(64);
                     }
@@ -3587,29 +3587,29 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 }
 
                 // The banner rises 12 px per frame. It reaches 156 on the 13th frame, and while
-                // frameCounter is below 10 it is pinned back to 150. This holds it at y = 300 -
-                // 150 for 10 frames. After that it rises again, and the mode ends once frameTick
+                // bannerHoldFrames is below 10 it is pinned back to 150. This holds it at y = 300 -
+                // 150 for 10 frames. After that it rises again, and the mode ends once bannerRise
                 // reaches 240, which happens at 246.
-                frameTick += 12;
+                bannerRise += 12;
 
-                if (frameTick >= 150 && frameCounter < 10) {
-                    frameCounter++;
-                    frameTick = 150;
+                if (bannerRise >= 150 && bannerHoldFrames < 10) {
+                    bannerHoldFrames++;
+                    bannerRise = 150;
                 }
 
                 // Two slices of the image, 40 and 38 px wide, are drawn side by side at x 75 and
-                // 115. Both share the banner height 300 - frameTick.
+                // 115. Both share the banner height 300 - bannerRise.
                 graphics.drawRegion(wordImage, 0, 0, 40, 43, 0, 75,
-                        300 - frameTick, 0);
+                        300 - bannerRise, 0);
                 graphics.drawRegion(wordImage, 40, 0, 38, 43, 0,
-                        115, 300 - frameTick, 0);
+                        115, 300 - bannerRise, 0);
 
                 // Both counters are reset here, so the banner replays from the bottom the next
                 // time mode 64 is entered.
-                if (frameTick >= 240) {
+                if (bannerRise >= 240) {
                     changeScene(10);
-                    frameTick = 0;
-                    frameCounter = 0;
+                    bannerRise = 0;
+                    bannerHoldFrames = 0;
                 }
 
                 break;
@@ -3706,8 +3706,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         // defeat screen (66).
                         if (Actor.stats[15] >= 2) {
 
-                            totalScore += lineBonus + hpBonus
-                                    + comboBonus;
+                            totalScore += streakBonus + timeBonus
+                                    + healthBonus;
 
                             changeScene(76);
                         } else {
@@ -3768,7 +3768,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         changeScene(61);
                     } else if (isKeyHeld(0x20000)) {
                         if (hasModeFlag(4) && totalScore > 0) {
-                            ranking.saveScore(totalScore, level);
+                            ranking.saveScore(totalScore, playerHero);
                         }
                         // Declining goes to mode 81, the loader that leads back to the main menu.
                         changeScene(81);
@@ -3781,7 +3781,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             }
 
             case 67: {
-                loadingOffset = 0;
+                loadingGauge = 0;
                 fillBackground(GameCanvas.graphics);
 
                 drawTiledStrip(GameCanvas.graphics, chainLeftX, chainTop - panelSlideDistance
@@ -3789,8 +3789,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawTiledStrip(GameCanvas.graphics, chainRightX, chainTop - panelSlideDistance
                         + panelOffset, chainLength - 35);
 
-                if (imageA == null) {
-                    imageA = loadImage("/chooseuser.img");
+                if (chooseUserImage == null) {
+                    chooseUserImage = loadImage("/chooseuser.img");
                 }
 
                 // These are the icon ids for the two rows. On confirm, the row's icon id, not its
@@ -3832,7 +3832,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, barSlideDistance - barSlideOffset);
 
-                updateTransition(transitionStep);
+                updateTransition(pendingMode);
 
                 if (isIdle()) {
                     if (isKeyHeld(1) || isKeyHeld(64)) {
@@ -3881,21 +3881,21 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 rouletteOpponent = -1;
 
                 if (heroIndex != -1) {
-                    level = heroIndex;
+                    playerHero = heroIndex;
                 }
 
-                // Mode 80 copies the player's hero into clientAnimId. The last animateSlots
+                // Mode 80 copies the player's hero into opponentHero. The last animateSlots
                 // argument differs per mode: 9, 86, 87 or 13.
                 if (gameMode == 80) {
                     setModeFlags(1);
-                    clientAnimId = level;
+                    opponentHero = playerHero;
                     animateSlots(GameCanvas.graphics, 6, 71 - panelSlideDistance + panelOffset,
                             heroIndex, rouletteOpponent, 9);
                 } else if (gameMode == 84) {
                     animateSlots(GameCanvas.graphics, 6, 71 - panelSlideDistance + panelOffset,
                             heroIndex, rouletteOpponent, 86);
                 } else if (gameMode == 85) {
-                    clientAnimId = heroIndex;
+                    opponentHero = heroIndex;
                     animateSlots(GameCanvas.graphics, 6, 71 - panelSlideDistance + panelOffset,
                             heroIndex, rouletteOpponent, 87);
                 } else {
@@ -3978,7 +3978,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         opponentBlinkFrames = 8;
                     }
                 }
-                updateTransition(transitionStep);
+                updateTransition(pendingMode);
 
                 // After confirming, heroConfirmed blocks all keys on this screen.
                 if (isIdle() && !heroConfirmed) {
@@ -4019,12 +4019,12 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         heroIndex, rouletteOpponent, 9);
 
                 if (heroIndex != -1) {
-                    level = heroIndex;
+                    playerHero = heroIndex;
                 }
 
                 // Here the opponent is taken from the roulette value whenever one is set.
                 if (rouletteOpponent != -1) {
-                    clientAnimId = rouletteOpponent;
+                    opponentHero = rouletteOpponent;
                 }
 
                 if (heroIndex == 0) {
@@ -4100,7 +4100,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         opponentBlinkFrames = 8;
                     }
                 }
-                updateTransition(transitionStep);
+                updateTransition(pendingMode);
 
                 if (isIdle() && !heroConfirmed) {
                     if (isKeyHeld(0x10000) || isKeyHeld(0x100000)
@@ -4146,7 +4146,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, barSlideDistance - barSlideOffset);
 
-                updateTransition(transitionStep);
+                updateTransition(pendingMode);
 
                 if (isIdle()) {
                     if (isKeyHeld(1) || isKeyHeld(64)) {
@@ -4223,7 +4223,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 drawHeader(GameCanvas.graphics, (byte) 11, -barSlideDistance + barSlideOffset);
                 drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, barSlideDistance - barSlideOffset);
-                updateTransition(transitionStep);
+                updateTransition(pendingMode);
 
                 if (isIdle()) {
                     if (isKeyHeld(0x100000) || isKeyHeld(512)
@@ -4322,13 +4322,13 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     // loaderStep is still 0.
                     if (++tipFrameCount == 1 && loaderStep == 0) {
                         new Random();
-                        adCounter = GameData.randomInt(1, 8);
+                        tipIndex = GameData.randomInt(1, 8);
                     }
-                    drawWrappedText(graphics, tipLines[adCounter], 233, 115,
+                    drawWrappedText(graphics, tipLines[tipIndex], 233, 115,
                             150, 20, 17);
                 }
 
-                updateTransition(transitionStep);
+                updateTransition(pendingMode);
 
                 if (isIdle()) {
                     // resources are loaded a few at a time, one step per frame
@@ -4364,16 +4364,16 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         break;
                     }
                     case 21:
-                        if (imageA == null) {
-                            imageA = loadImage("/chooseuser.img");
+                        if (chooseUserImage == null) {
+                            chooseUserImage = loadImage("/chooseuser.img");
                         }
                         userFrameWidth = 24;
-                        userFrameHeight = imageA.getHeight();
-                        if (logoImage2 == null) {
-                            logoImage2 = loadImage("/chooseusericon.img");
+                        userFrameHeight = chooseUserImage.getHeight();
+                        if (chooseUserIconImage == null) {
+                            chooseUserIconImage = loadImage("/chooseusericon.img");
                         }
                         userIconWidth = 28;
-                        userIconHeight = logoImage2.getHeight();
+                        userIconHeight = chooseUserIconImage.getHeight();
                         if (namePlateImage == null) {
                             namePlateImage = loadImage("/chooseplaynamebak.img");
                         }
@@ -4482,7 +4482,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         - panelSlideDistance + panelOffset, rectAWidth, rectAHeight, 0);
                 drawHeader(GameCanvas.graphics, (byte) 12, -barSlideDistance + barSlideOffset);
                 drawFooter(GameCanvas.graphics, (byte) (-1), (byte) 2, barSlideDistance - barSlideOffset);
-                updateTransition(transitionStep);
+                updateTransition(pendingMode);
 
                 if (isIdle() && isKeyHeld(0x20000)) {
                     requestMode(73);
@@ -4505,7 +4505,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawHeader(GameCanvas.graphics, (byte) 13, -barSlideDistance + barSlideOffset);
                 drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, barSlideDistance - barSlideOffset);
 
-                updateTransition(transitionStep);
+                updateTransition(pendingMode);
 
                 if (isIdle()) {
                     if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
@@ -4560,7 +4560,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 fillBackground(GameCanvas.graphics);
                 drawLoadingBar(GameCanvas.graphics, 260, loaderStep, true, false);
 
-                updateTransition(transitionStep);
+                updateTransition(pendingMode);
                 if (isIdle()) {
                     switch (++loaderStep) {
                     case 5: {
@@ -4623,7 +4623,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 fillBackground(GameCanvas.graphics);
 
                 // the selected hero's poem appears column by column
-                if (level == 0) {
+                if (playerHero == 0) {
                     graphics.setColor(0xFFCC00);
                     // Columns appear in turn. The first shows through tick 14, the second is added
                     // from 15, the third from 22 and the fourth from 28. Columns are 24 px apart
@@ -4707,7 +4707,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         graphics.drawString("二", 150, 184, 0);
                         graphics.drawString("乔", 150, 204, 0);
                     }
-                } else if (level == 1) {
+                } else if (playerHero == 1) {
                     graphics.setColor(0xFFCC00);
                     if (++poemTick <= 14) {
                         graphics.drawString("久", 78, 84, 0);
@@ -4787,7 +4787,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         graphics.drawString("月", 150, 184, 0);
                         graphics.drawString("刀", 150, 204, 0);
                     }
-                } else if (level == 2) {
+                } else if (playerHero == 2) {
                     graphics.setColor(0xFFCC00);
                     if (++poemTick <= 14) {
                         graphics.drawString("匹", 78, 84, 0);
@@ -4872,7 +4872,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         graphics.drawString("古", 150, 84 + (poemTick - 23) * 20, 0);
                         graphics.drawString("名", 150, 84 + (poemTick - 22) * 20, 0);
                     }
-                } else if (level == 3) {
+                } else if (playerHero == 3) {
                     graphics.setColor(0xFFCC00);
                     if (++poemTick <= 14) {
                         graphics.drawString("铁", 78, 84, 0);
@@ -4952,7 +4952,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         graphics.drawString("一", 150, 84 + (poemTick - 23) * 20, 0);
                         graphics.drawString("人", 150, 84 + (poemTick - 22) * 20, 0);
                     }
-                } else if (level == 4) {
+                } else if (playerHero == 4) {
                     graphics.setColor(0xFFCC00);
                     if (++poemTick <= 14) {
                         graphics.drawString("倾", 78, 84, 0);
@@ -5032,7 +5032,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         graphics.drawString("娇", 150, 84 + (poemTick - 23) * 20, 0);
                         graphics.drawString("房", 150, 84 + (poemTick - 22) * 20, 0);
                     }
-                } else if (level == 5) {
+                } else if (playerHero == 5) {
                     graphics.setColor(0xFFCC00);
                     if (++poemTick <= 14) {
                         graphics.drawString("身", 78, 84, 0);
@@ -5185,7 +5185,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 drawHeader(GameCanvas.graphics, (byte) 5, -barSlideDistance + barSlideOffset);
                 drawFooter(GameCanvas.graphics, (byte) -1, (byte) 2, barSlideDistance - barSlideOffset);
-                updateTransition(transitionStep);
+                updateTransition(pendingMode);
 
                 if (isIdle() && isKeyHeld(0x20000)) {
                     requestMode(7);
@@ -5259,7 +5259,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 }
 
                 // curtain opening from the middle
-                if (fadeOut) {
+                if (closingPhase) {
                     // The two bars cover everything except a band 2 * fadeOffset tall centred on y
                     // 160. fadeOffset drops 15 per frame, so the band narrows; for example, 160
                     // then 145 leaves 320 then 290 px showing.
@@ -5273,7 +5273,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     graphics.fillRect(0, 160 + fadeOffset, 240, 160);
 
                 }
-                updateTransition(transitionStep);
+                updateTransition(pendingMode);
 
                 // The && chain stops early, so startDelay counts down only on frames that are idle
                 // with nothing pending.
@@ -5400,7 +5400,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             case 128: {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                graphics.drawImage(helpImage, 120, 160, 3);
+                graphics.drawImage(exitScreenImage, 120, 160, 3);
                 graphics.setColor(0xFFFFFF);
                 graphics.setFont(Font.getDefaultFont());
                 graphics.drawString("确定", 0, 318, 36);
@@ -5423,8 +5423,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
             }
 
-            // camX counts completed frames. It is skipped when a mode returns early or throws.
-            camX++;
+            // sceneFrames counts completed frames. It is skipped when a mode returns early or throws.
+            sceneFrames++;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -5464,7 +5464,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     {
         try {
             // a.bin layout: an unsigned short count, then count pairs of a flag byte and a long
-            // difficulty mask, then one record per entry in the same order.
+            // hero load mask, then one record per entry in the same order.
             resourceStream = new DataInputStream("/a.bin".getClass().getResourceAsStream("/a.bin"));
             resourceFlags = new byte[resourceCount = resourceStream.readUnsignedShort()];
             Layer.heroLoadMask = new long[resourceCount];
@@ -5474,12 +5474,12 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 Layer.heroLoadMask[i] = resourceStream.readLong();
             }
 
-            panels = new Layer[resourceCount];
+            kindLayers = new Layer[resourceCount];
             Layer.sizeTable = new int[resourceCount];
             for(int i = 0; i < resourceCount; i++)
                 if((resourceFlags[i] & 0x80) != 0)
                 {
-                    panels[i] = panels[0x7f & resourceFlags[i]];
+                    kindLayers[i] = kindLayers[0x7f & resourceFlags[i]];
                     Layer.sizeTable[i] = resourceStream.readInt();
                 } else
                 {
@@ -5487,7 +5487,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     // Layer.load reads the rest.
                     resourceStream.readUnsignedShort();
                     Layer l = new Layer();
-                    panels[i] = l;
+                    kindLayers[i] = l;
                     l.load(resourceStream);
                     Layer.sizeTable[i] = l.size;
                 }
@@ -5809,12 +5809,12 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         levelOffsets = new int[levelSpriteCount = readInt(levelData, 0, 2)];
         int readPos = 2;
         levelTable = new short[levelSpriteCount << 2];
-        levelScores = new int[levelSpriteCount];
+        slotFlags = new int[levelSpriteCount];
         for(int i = 0; i < levelSpriteCount; i++)
         {
             levelOffsets[i] = readPos;
             // Only the low 16 bits of the 4-byte score are kept, as a signed value.
-            levelScores[i] = (short)readInt(levelData, 4 + readPos, 4);
+            slotFlags[i] = (short)readInt(levelData, 4 + readPos, 4);
             for(int j = 0; j < 4; j++)
                 levelTable[(i << 2) + j] = (short)readInt(levelData, 14 + readPos + j * 2, 2);
 
@@ -5827,29 +5827,29 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         readPos++;
         if((groupCount = count) != 0)
         {
-            groupIds = new short[groupCount];
+            groupDurations = new short[groupCount];
             groupSizes = new byte[groupCount];
-            groupFrames = new short[groupCount][];
-            frameData = new byte[groupCount][][];
+            groupMembers = new short[groupCount][];
+            groupScripts = new byte[groupCount][][];
             for(int k = 0; k < groupCount; k++)
             {
-                groupIds[k] = readShort(levelData, readPos);
+                groupDurations[k] = readShort(levelData, readPos);
                 readPos += 2;
                 byte frames = levelData[readPos];
                 readPos++;
                 groupSizes[k] = frames;
-                groupFrames[k] = new short[frames];
-                frameData[k] = new byte[frames][];
+                groupMembers[k] = new short[frames];
+                groupScripts[k] = new byte[frames][];
                 for(int frame = 0; frame < frames; frame++)
                 {
-                    groupFrames[k][frame] = readShort(levelData, readPos);
+                    groupMembers[k][frame] = readShort(levelData, readPos);
                     readPos += 2;
                     byte entries = levelData[readPos];
                     readPos++;
                     // Each entry takes eight bytes, so 5 entries copy 40 bytes.
-                    frameData[k][frame] = new byte[entries << 3];
-                    System.arraycopy(levelData, readPos, frameData[k][frame], 0, frameData[k][frame].length);
-                    readPos += frameData[k][frame].length;
+                    groupScripts[k][frame] = new byte[entries << 3];
+                    System.arraycopy(levelData, readPos, groupScripts[k][frame], 0, groupScripts[k][frame].length);
+                    readPos += groupScripts[k][frame].length;
                 }
 
             }
@@ -5882,30 +5882,30 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     }
 
     /**
-     * Runs one loading step per call, chosen by introTimer, and returns the new value. The order
-     * is fixed: pick difficulty, unload, background, sprites, stage, HUD images, read c.bin, parse
-     * at 99, set up the level at 100. An exception is logged and leaves introTimer where it was,
+     * Runs one loading step per call, chosen by loadPhase, and returns the new value. The order
+     * is fixed: pick resourceHero, unload, background, sprites, stage, HUD images, read c.bin, parse
+     * at 99, set up the level at 100. An exception is logged and leaves loadPhase where it was,
      * so the same step is returned again.
      */
     private int loadStep()
     {
         try {
-            if(introTimer <= 0)
+            if(loadPhase <= 0)
             {
-                // Flags 8 or 32 take the difficulty from level; otherwise it comes from
-                // clientAnimId.
+                // Flags 8 or 32 take resourceHero from playerHero; otherwise it comes from
+                // opponentHero.
                 if(hasModeFlag(8) || hasModeFlag(32))
-                    difficulty = level;
+                    resourceHero = playerHero;
                 else
-                    difficulty = clientAnimId;
-                introTimer = 1;
+                    resourceHero = opponentHero;
+                loadPhase = 1;
             } else
-            if(introTimer < 2)
+            if(loadPhase < 2)
             {
                 unloadLevel(true);
-                introTimer = 2;
+                loadPhase = 2;
             } else
-            if(introTimer < 3)
+            if(loadPhase < 3)
             {
                 try
                 {
@@ -5914,11 +5914,11 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 catch(IOException ex) { }
                 backgroundWidth = 180 + background.getWidth();
                 background.getHeight();
-                introTimer = 3;
+                loadPhase = 3;
             } else
-            if(introTimer < 3 + sprites.length)
+            if(loadPhase < 3 + sprites.length)
             {
-                int spriteIndex = introTimer - 3;
+                int spriteIndex = loadPhase - 3;
                 if(!Actor.isPlayerKind(spriteIndex))
                 {
                     int k = spriteIndex;
@@ -5927,7 +5927,7 @@ search:
                     {
                         for(int i = 0; i < skillResourcePairs.length; i++)
                         {
-                            if(level != i && clientAnimId != i)
+                            if(playerHero != i && opponentHero != i)
                                 continue;
                             for(int l = 0; l < skillResourcePairs[i].length; l++)
                             {
@@ -5940,9 +5940,9 @@ search:
                         }
 
                     }
-                    // Some non-player sprites load outright: members of the level or clientAnimId
+                    // Some non-player sprites load outright: members of the playerHero or opponentHero
                     // rows, indexes 14 to 16, 12 under flag 1, and every sprite under flags 8 or
-                    // 32. The rest load only if their difficulty mask allows.
+                    // 32. The rest load only if their hero load mask allows.
                     if(found)
                         loadSprite(spriteIndex, true);
                     else
@@ -5964,29 +5964,29 @@ search:
                 {
                     loadSprite(spriteIndex, true);
                 }
-                introTimer++;
+                loadPhase++;
             } else
-            if(introTimer < 68)
+            if(loadPhase < 68)
             {
-                if(level == clientAnimId)
+                if(playerHero == opponentHero)
                 {
                     currentStage = new Stage();
-                    currentStage.load(resourceNames[level]);
+                    currentStage.load(resourceNames[playerHero]);
                     currentStage.setVariant(1, 0);
                     currentStage.activate();
                 }
-                introTimer = 68;
+                loadPhase = 68;
             } else
-            if(introTimer == 68)
+            if(loadPhase == 68)
             {
                 try
                 {
                     gaugeFill = Image.createImage("/Hp01.img");
-                    gaugeFrame = Image.createImage("/Hp02.img");
+                    gaugeTrail = Image.createImage("/Hp02.img");
                     gaugeAlt = Image.createImage("/Hp03.img");
-                    gaugeWidth = gaugeFrame.getWidth();
-                    expBar = Image.createImage("/Sp.img");
-                    expBarWidth = expBar.getWidth();
+                    gaugeWidth = gaugeTrail.getWidth();
+                    energyBar = Image.createImage("/Sp.img");
+                    energyBarWidth = energyBar.getWidth();
                     bottomBar = Image.createImage("/Tp.img");
                     bottomBarWidth = bottomBar.getWidth();
                     numberImages[0] = Image.createImage("/Num01.img");
@@ -5997,15 +5997,15 @@ search:
                     menuImage = Image.createImage("/menu.img");
                 }
                 catch(IOException ex) { }
-                introTimer = 69;
+                loadPhase = 69;
             } else
-            if(introTimer == 69)
-                introTimer = 70;
+            if(loadPhase == 69)
+                loadPhase = 70;
             else
-            if(introTimer == 70)
-                introTimer = 71;
+            if(loadPhase == 70)
+                loadPhase = 71;
             else
-            if(introTimer == 71)
+            if(loadPhase == 71)
             {
                 int entry = 0;
                 int skipEntry = 0;
@@ -6028,38 +6028,38 @@ search:
                 dataInputStream.readFully(levelData, 0, length);
                 dataInputStream.close();
                 System.gc();
-                introTimer = 72;
+                loadPhase = 72;
             } else
-            if(introTimer == 72)
-                introTimer = 73;
+            if(loadPhase == 72)
+                loadPhase = 73;
             else
-            if(introTimer == 73)
-                introTimer = 80;
+            if(loadPhase == 73)
+                loadPhase = 80;
             else
-            if(introTimer == 80)
+            if(loadPhase == 80)
             {
-                introTimer = 90;
+                loadPhase = 90;
             } else
             {
-                if(introTimer == 90)
+                if(loadPhase == 90)
                 {
-                    introTimer++;
+                    loadPhase++;
                 } else
                 {
                     // Steps 91 to 98 only advance the counter, one per call, before parsing at 99.
-                    if(introTimer < 99)
+                    if(loadPhase < 99)
                     {
-                        introTimer++;
+                        loadPhase++;
                     } else
-                    if(introTimer == 99)
+                    if(loadPhase == 99)
                     {
                         parseLevelData();
                         // Needs levelSpriteCount, so parseLevelData must run first.
-                        slotIndex = new short[levelSpriteCount];
+                        slotActor = new short[levelSpriteCount];
                         resetLevel();
-                        introTimer++;
+                        loadPhase++;
                     } else
-                    if(introTimer == 100)
+                    if(loadPhase == 100)
                     {
                         Actor.initStage();
                         setupPlayers();
@@ -6067,15 +6067,15 @@ search:
                         resetCurtain();
                         if(hasModeFlag(1))
                         {
-                            panels[12].image = sprites[12];
+                            kindLayers[12].image = sprites[12];
                             dialogIndex = 0;
                             addModeFlags(2);
-                            dialogOpen = false;
-                            // Rows come dialogStride per level: level 2 with stride 5 starts at
+                            tutorialDone = false;
+                            // Rows come dialogStride per hero: playerHero 2 with stride 5 starts at
                             // row 10.
-                            short bonus[] = bonusTable[dialogIndex + level * dialogStride];
+                            short bonus[] = tutorialScripts[dialogIndex + playerHero * dialogStride];
                             short first = bonus[0];
-                            activeActor = Actor.create(12, bonus[2], 0, 30720, false);
+                            tutorialActor = Actor.create(12, bonus[2], 0, 30720, false);
                             Actor.stats[4] = (short)Actor.maxLimit;
                             Actor.stats[5] = (short)Actor.maxLimit;
                         }
@@ -6148,32 +6148,32 @@ search:
         {
             logException("CGame LoadLevel", exception);
         }
-        return introTimer;
+        return loadPhase;
     }
 
     private static void unloadLevel(boolean flag)
     {
-        levelScores = null;
-        slotIndex = null;
-        groupIds = null;
+        slotFlags = null;
+        slotActor = null;
+        groupDurations = null;
         groupSizes = null;
-        groupFrames = null;
-        frameData = null;
-        cachedX = -1;
-        cachedY = -1;
-        cachedMode = -1;
-        cachedFlag = false;
+        groupMembers = null;
+        groupScripts = null;
+        groupIndex = -1;
+        groupStep = -1;
+        groupSlot = -1;
+        groupStarted = false;
         Actor.player1 = null;
         Actor.player2 = null;
         resetInputState();
         clearInputFlags();
         resetActorPool();
         frameCount = 0;
-        cachedX = -1;
-        cachedY = -1;
-        cachedMode = -1;
+        groupIndex = -1;
+        groupStep = -1;
+        groupSlot = -1;
         cachedActor = null;
-        cachedFlag = false;
+        groupStarted = false;
         resetCamera();
         for(int i = 0; i < 4; i++)
             clipBuffer[i] = 0;
@@ -6183,8 +6183,8 @@ search:
             sprites[j] = null;
 
         // Entries may share one Layer, and every slot must be non-null here.
-        for(int k = 0; k < panels.length; k++)
-            panels[k].image = null;
+        for(int k = 0; k < kindLayers.length; k++)
+            kindLayers[k].image = null;
 
         currentStage = null;
         levelData = null;
@@ -6195,9 +6195,9 @@ search:
     {
         if(forceLoad)
         {
-            // Player kinds load only when they are the level or clientAnimId sprite. A filled slot
+            // Player kinds load only when they are the playerHero or opponentHero sprite. A filled slot
             // is never reloaded.
-            if(Actor.isPlayerKind(spriteId) && level != spriteId && clientAnimId != spriteId)
+            if(Actor.isPlayerKind(spriteId) && playerHero != spriteId && opponentHero != spriteId)
                 return;
             if(sprites[spriteId] == null)
             {
@@ -6207,7 +6207,7 @@ search:
                 sprites[spriteId].activate();
             }
         } else
-        if((Layer.heroLoadMask[spriteId] & 1L << difficulty) != 0L && sprites[spriteId] == null)
+        if((Layer.heroLoadMask[spriteId] & 1L << resourceHero) != 0L && sprites[spriteId] == null)
         {
             sprites[spriteId] = new Stage();
             sprites[spriteId].load(resourceNames[spriteId]);
@@ -6248,8 +6248,8 @@ search:
         backdropActor = null;
         menuActor = null;
         keyImage = null;
-        imageA = null;
-        logoImage2 = null;
+        chooseUserImage = null;
+        chooseUserIconImage = null;
         namePlateImage = null;
         nameImage = null;
         titleImage = null;
@@ -6276,9 +6276,9 @@ search:
 
     private static void startTransition()
     {
-        // Opening runs in two phases: fadingOut grows barSlideOffset, then fadingIn grows panelOffset.
-        fadingOut = true;
-        fadingIn = false;
+        // Opening runs in two phases: openingPhase1 grows barSlideOffset, then openingPhase2 grows panelOffset.
+        openingPhase1 = true;
+        openingPhase2 = false;
     }
 
     /**
@@ -6287,13 +6287,13 @@ search:
      */
     private static void requestMode(int mode)
     {
-        transitionStep = mode;
-        fadeOut = true;
+        pendingMode = mode;
+        closingPhase = true;
     }
 
     private static boolean isIdle()
     {
-        if(fadingOut || fadingIn || fadeOut)
+        if(openingPhase1 || openingPhase2 || closingPhase)
             return false;
         return true;
     }
@@ -6307,7 +6307,7 @@ search:
             panelOffset += panelShakeFrames % 2 != 0 ? -1 : 1;
             panelShakeFrames--;
         }
-        if(fadingIn)
+        if(openingPhase2)
         {
             // Doubles and adds panelSlideStep: from 1 with step 2 it goes 4, 10, 22, then clamps at
             // panelSlideDistance.
@@ -6317,12 +6317,12 @@ search:
             {
                 panelOffset = panelSlideDistance;
                 panelShakeFrames = 8;
-                fadingOut = false;
-                fadingIn = false;
-                fadeOut = false;
+                openingPhase1 = false;
+                openingPhase2 = false;
+                closingPhase = false;
             }
         } else
-        if(fadingOut)
+        if(openingPhase1)
         {
             // barSlideOffset goes 0, 2, 6, 14, 30, 62 and clamps at barSlideDistance. Each time it clamps,
             // panelSlideDistance drops by 20.
@@ -6331,15 +6331,15 @@ search:
             if(barSlideOffset > barSlideDistance)
             {
                 barSlideOffset = barSlideDistance;
-                fadingOut = false;
-                fadingIn = true;
+                openingPhase1 = false;
+                openingPhase2 = true;
                 panelSlideDistance -= 20;
             }
         } else
-        if(fadeOut)
+        if(closingPhase)
         {
             // Closing: panelOffset falls 40 per update to a floor of -20, then barSlideOffset falls 20
-            // per update. At 0 the scene switches to the mode argument, not transitionStep.
+            // per update. At 0 the scene switches to the mode argument, not pendingMode.
             panelOffset -= 40;
             if(panelOffset <= -20)
                 panelOffset = -20;
@@ -6405,27 +6405,27 @@ search:
 	} 
 	
 	
-	private void drawSlotMarker(Graphics g, int xIn, int yIn, int slotIndex,
+	private void drawSlotMarker(Graphics g, int xIn, int yIn, int slotActor,
 			boolean isRowSelection, boolean isColumnSelected,
 			boolean isRowComplete, boolean isLocked) {
-		// The slot picture is cell slotIndex of a horizontal strip.
-		drawImageClipped(g, imageA, 0 + slotIndex * userFrameWidth, 0, userFrameWidth,
+		// The slot picture is cell slotActor of a horizontal strip.
+		drawImageClipped(g, chooseUserImage, 0 + slotActor * userFrameWidth, 0, userFrameWidth,
 				userFrameHeight, 0, xIn, yIn);
 		// The row marker sits 19 px above the slot and the column marker 10 px above its bottom.
 		// The 10x10 tick at source x 56 marks done or locked.
 		if (isRowSelection == true) {
-			drawImageClipped(g, logoImage2, 0, 0, userIconWidth, userIconHeight, 0,
+			drawImageClipped(g, chooseUserIconImage, 0, 0, userIconWidth, userIconHeight, 0,
 					xIn - 2, yIn - 19);
 			if (isRowComplete) {
-				drawImageClipped(g, logoImage2, 56, 0, 10, 10, 0, xIn - 2 + 9,
+				drawImageClipped(g, chooseUserIconImage, 56, 0, 10, 10, 0, xIn - 2 + 9,
 						yIn - 19 + 2);
 			}
 		}
 		if (isColumnSelected == true) {
-			drawImageClipped(g, logoImage2, userIconWidth, 0, userIconWidth,
+			drawImageClipped(g, chooseUserIconImage, userIconWidth, 0, userIconWidth,
 					userIconHeight, 0, xIn - 2, yIn + userFrameHeight - 10);
 			if (isLocked) {
-				drawImageClipped(g, logoImage2, 56, 0, 10, 10, 0, xIn - 2 + 9,
+				drawImageClipped(g, chooseUserIconImage, 56, 0, 10, 10, 0, xIn - 2 + 9,
 						yIn + userFrameHeight - 10 + 17);
 			}
 		}
@@ -6637,7 +6637,7 @@ search:
 			mx += digitWidth + 1;
 		}
 		// This keeps the x just past the last glyph.
-		cursorX2 = mx;
+		numberEndX = mx;
 		g.setClip(0, 0, 240, 320);
 	}
 //标题图片
@@ -7006,7 +7006,7 @@ search:
         }
 
         // Records the x just past the last digit drawn.
-        cursorX2 = x;
+        numberEndX = x;
         // The clip is reset to the full 240x320 screen, not to whatever clip the caller had set.
         g.setClip(0, 0, 240, 320);
         return x;
@@ -7035,7 +7035,7 @@ search:
             dstX += digitW + 1;
         }
 
-        cursorX2 = dstX;
+        numberEndX = dstX;
         g.setClip(0, 0, 240, 320);
         return dstX;
     }

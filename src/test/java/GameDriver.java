@@ -288,8 +288,8 @@ public final class GameDriver {
     public static void idle() {
         waitUntil(new Condition() {
             public boolean holds() {
-                return !Boolean.TRUE.equals(field("fadingIn")) && !Boolean.TRUE.equals(field("fadingOut"))
-                        && !Boolean.TRUE.equals(field("fadeOut"));
+                return !Boolean.TRUE.equals(field("openingPhase2")) && !Boolean.TRUE.equals(field("openingPhase1"))
+                        && !Boolean.TRUE.equals(field("closingPhase"));
             }
         }, 15000, "the panel transition did not end");
     }

@@ -56,23 +56,23 @@ public class PauseFightTest {
         assertEquals(3, GameDriver.intField("currentMusic"));
         pause();
         assertEquals(-1, GameDriver.intField("currentMusic"));
-        int timer = GameDriver.intField("cursorX");
+        int timer = GameDriver.intField("roundTimer");
         key(UP);
-        assertEquals(0, GameDriver.intField("levelCursor"));
+        assertEquals(0, GameDriver.intField("pauseCursor"));
         for (int i = 0; i < 4; i++) {
             key(DOWN);
         }
-        assertEquals(3, GameDriver.intField("levelCursor"));
+        assertEquals(3, GameDriver.intField("pauseCursor"));
         for (int i = 0; i < 3; i++) {
             key(UP);
         }
-        assertEquals(0, GameDriver.intField("levelCursor"));
-        assertEquals("the round timer ran while paused", timer, GameDriver.intField("cursorX"));
+        assertEquals(0, GameDriver.intField("pauseCursor"));
+        assertEquals("the round timer ran while paused", timer, GameDriver.intField("roundTimer"));
         key(LSK);
         assertEquals(10, GameCanvas.gameMode);
         assertEquals(3, GameDriver.intField("currentMusic"));
         GameDriver.waitFrames(4);
-        assertTrue("the timer did not go on", GameDriver.intField("cursorX") < timer);
+        assertTrue("the timer did not go on", GameDriver.intField("roundTimer") < timer);
         pause();
         key(RSK);
         assertEquals(10, GameCanvas.gameMode);
@@ -92,7 +92,7 @@ public class PauseFightTest {
         assertEquals(Boolean.FALSE, GameDriver.field("confirmExit"));
         assertEquals(11, GameCanvas.gameMode);
         key(UP);
-        assertEquals(2, GameDriver.intField("levelCursor"));
+        assertEquals(2, GameDriver.intField("pauseCursor"));
         key(DOWN);
         key(FIRE);
         key(FIRE);
@@ -101,6 +101,6 @@ public class PauseFightTest {
         GameDriver.waitMode(7, 15000);
         RankEntry top = (RankEntry) ((SaveStore) GameDriver.field("ranking")).getEntries().elementAt(0);
         assertEquals(4321, top.score);
-        assertEquals(GameDriver.intField("level"), top.hero);
+        assertEquals(GameDriver.intField("playerHero"), top.hero);
     }
 }

@@ -87,7 +87,7 @@ public class PauseMenuTest {
         assertEquals(11, GameCanvas.gameMode);
         GameDriver.idle();
         key(DOWN);
-        assertEquals(1, GameDriver.intField("levelCursor"));
+        assertEquals(1, GameDriver.intField("pauseCursor"));
     }
 
     @Test

@@ -9,7 +9,7 @@ public class StoryLossTest {
     static void loseOnTime() {
         Actor.stats[16] = 1;
         Actor.stats[0] = 10;
-        GameCanvas.cursorX = 2;
+        GameCanvas.roundTimer = 2;
         GameDriver.waitUntil(new GameDriver.Condition() {
             public boolean holds() {
                 return GameCanvas.gameMode == 66 && Boolean.TRUE.equals(GameDriver.field("showRetry"));
@@ -22,7 +22,7 @@ public class StoryLossTest {
     @Test
     public void retriesThenGivesUpAndRanksTheScore() throws Exception {
         StoryPlay.startStory();
-        int opponent = GameCanvas.clientAnimId;
+        int opponent = GameCanvas.opponentHero;
         loseOnTime();
         StoryPlay.set(GameCanvas.class, "totalScore", Integer.valueOf(500));
         GameDriver.tap(GameDriver.FIRE);
@@ -30,12 +30,12 @@ public class StoryLossTest {
         assertEquals("the score restarts", 0, GameDriver.intField("totalScore"));
         assertEquals(0, Actor.stats[16]);
         assertEquals(100, Actor.stats[0]);
-        assertEquals(opponent, GameCanvas.clientAnimId);
+        assertEquals(opponent, GameCanvas.opponentHero);
         assertEquals(0, GameCanvas.roundIndex);
         GameDriver.waitFight(15000);
         Field sheet = Actor.class.getDeclaredField("sheet");
         sheet.setAccessible(true);
-        assertSame("the HUD's rage icon is a live kind-14 actor", GameCanvas.panels[14],
+        assertSame("the HUD's rage icon is a live kind-14 actor", GameCanvas.kindLayers[14],
                 sheet.get(GameDriver.field("serverSprite")));
         loseOnTime();
         // as if a won stage had scored before this loss
@@ -44,7 +44,7 @@ public class StoryLossTest {
         GameDriver.waitMode(81, 15000);
         RankEntry top = (RankEntry) ((SaveStore) GameDriver.field("ranking")).getEntries().elementAt(0);
         assertEquals(777, top.score);
-        assertEquals(GameCanvas.level, top.hero);
+        assertEquals(GameCanvas.playerHero, top.hero);
         GameDriver.waitMode(7, 15000);
     }
 }

@@ -26,11 +26,11 @@ public class StoryRulesTest {
     }
 
     static void fresh() {
-        StoryPlay.set(GameCanvas.class, "keyMask", Integer.valueOf(4));
+        StoryPlay.set(GameCanvas.class, "gameTypeFlags", Integer.valueOf(4));
         Actor.initStage();
         Actor.resetStats();
         GameCanvas.inputDisabled = false;
-        GameCanvas.confirmPending = false;
+        GameCanvas.slowMotionActive = false;
         p1.state = 0;
         p2.state = 0;
         StoryPlay.call(p2, "replaceFlags", new Class[]{int.class}, new Object[]{Integer.valueOf(0)});
@@ -60,7 +60,7 @@ public class StoryRulesTest {
         hit(p2, p1);
         assertEquals(0, GameCanvas.resultType);
         assertEquals(1, Actor.stats[15]);
-        assertTrue("a KO starts the slow motion", GameCanvas.inputDisabled && GameCanvas.confirmPending);
+        assertTrue("a KO starts the slow motion", GameCanvas.inputDisabled && GameCanvas.slowMotionActive);
         hit(p2, p1);
         assertEquals("a second KO hit counts no second win", 1, Actor.stats[15]);
     }
@@ -104,22 +104,22 @@ public class StoryRulesTest {
     @Test
     public void thePlayersComboCountsAndPaysItsTriangularBonus() {
         fresh();
-        StoryPlay.set(GameCanvas.class, "lineBonus", Integer.valueOf(0));
-        GameCanvas.cursorY = 0;
+        StoryPlay.set(GameCanvas.class, "streakBonus", Integer.valueOf(0));
+        GameCanvas.maxCombo = 0;
         hit(p2, p1);
         hit(p2, p1);
         hit(p2, p1);
         assertEquals(3, Actor.stats[22]);
-        assertEquals("max combo", 3, GameCanvas.cursorY);
-        StoryPlay.set(GameCanvas.class, "lastHintValue", Integer.valueOf(3));
+        assertEquals("max combo", 3, GameCanvas.maxCombo);
+        StoryPlay.set(GameCanvas.class, "lastComboCount", Integer.valueOf(3));
         GameCanvas.resetCombo();
-        assertEquals(6, GameDriver.intField("lineBonus"));
+        assertEquals(6, GameDriver.intField("streakBonus"));
         hit(p1, p2);
         hit(p1, p2);
-        StoryPlay.set(GameCanvas.class, "lastHintValue", Integer.valueOf(2));
+        StoryPlay.set(GameCanvas.class, "lastComboCount", Integer.valueOf(2));
         GameCanvas.resetCombo();
-        assertEquals("the opponent's combo pays nothing", 6, GameDriver.intField("lineBonus"));
-        assertEquals(3, GameCanvas.cursorY);
+        assertEquals("the opponent's combo pays nothing", 6, GameDriver.intField("streakBonus"));
+        assertEquals(3, GameCanvas.maxCombo);
         hit(p2, p1);
         hit(p2, p1);
         hit(p1, p2);
@@ -159,10 +159,10 @@ public class StoryRulesTest {
         int[][] cases = {{50, 40, 0}, {40, 50, 1}, {40, 40, 2}};
         for (int c = 0; c < cases.length; c++) {
             fresh();
-            GameCanvas.dirty = false;
+            GameCanvas.roundDrawn = false;
             Actor.stats[0] = (short) cases[c][0];
             Actor.stats[1] = (short) cases[c][1];
-            GameCanvas.cursorX = 2;
+            GameCanvas.roundTimer = 2;
             int mode = GameCanvas.gameMode;
             GameCanvas.gameMode = 10;
             StoryPlay.call(GameCanvas.class, "tickRound", new Class[0], new Object[0]);
@@ -172,7 +172,7 @@ public class StoryRulesTest {
             assertEquals(cases[c][2], GameCanvas.resultType);
             assertEquals(c == 0 ? 1 : 0, Actor.stats[15]);
             assertEquals(c == 1 ? 1 : 0, Actor.stats[16]);
-            assertEquals("a draw counts for nobody", c == 2, GameCanvas.dirty);
+            assertEquals("a draw counts for nobody", c == 2, GameCanvas.roundDrawn);
             assertTrue(GameCanvas.inputDisabled);
         }
         int[][] wins = {{1, 1, 1}, {2, 0, 1}, {0, 2, 0}};
@@ -186,8 +186,8 @@ public class StoryRulesTest {
     @Test
     public void aWonRoundAddsTheTimeAndHealthBonuses() {
         fresh();
-        StoryPlay.set(GameCanvas.class, "hpBonus", Integer.valueOf(0));
-        StoryPlay.set(GameCanvas.class, "comboBonus", Integer.valueOf(0));
+        StoryPlay.set(GameCanvas.class, "timeBonus", Integer.valueOf(0));
+        StoryPlay.set(GameCanvas.class, "healthBonus", Integer.valueOf(0));
         Actor.stats[0] = 70;
         Actor.stats[8] = (short) (Actor.stageWidth - 125);
         p1.setSequence(26, true);
@@ -195,8 +195,8 @@ public class StoryRulesTest {
         GameCanvas.resultType = 0;
         Actor.enabled = true;
         StoryPlay.call(GameCanvas.class, "checkRoundResult", new Class[0], new Object[0]);
-        assertEquals(500 - 10 * 5, GameDriver.intField("hpBonus"));
-        assertEquals(70, GameDriver.intField("comboBonus"));
+        assertEquals(500 - 10 * 5, GameDriver.intField("timeBonus"));
+        assertEquals(70, GameDriver.intField("healthBonus"));
         assertFalse("mode 65 adds them once", Actor.enabled);
         fresh();
         Actor.enabled = true;
@@ -204,6 +204,6 @@ public class StoryRulesTest {
         p2.setSequence(26, true);
         p2.animFinished = true;
         StoryPlay.call(GameCanvas.class, "checkRoundResult", new Class[0], new Object[0]);
-        assertEquals("a lost round adds nothing", 0, GameDriver.intField("hpBonus"));
+        assertEquals("a lost round adds nothing", 0, GameDriver.intField("timeBonus"));
     }
 }

@@ -15,8 +15,8 @@ public class StoryStageTest {
         int start = GameDriver.frameCount();
         GameDriver.waitMode(66, 15000);
         assertTrue("the WIN picture shows about 60 frames", GameDriver.frameCount() - start >= 55);
-        assertTrue("time bonus", GameDriver.intField("hpBonus") > 0);
-        assertEquals("HP bonus", health, GameDriver.intField("comboBonus"));
+        assertTrue("time bonus", GameDriver.intField("timeBonus") > 0);
+        assertEquals("HP bonus", health, GameDriver.intField("healthBonus"));
         StoryStartTest.seen = "";
         StoryStartTest.record(15000, 10);
         assertEquals("no intro panels in a later round", ",66,61,62,64,10", StoryStartTest.seen);
@@ -28,13 +28,13 @@ public class StoryStageTest {
         StoryPlay.koOpponent();
         GameDriver.waitMode(76, 15000);
         int score = GameDriver.intField("totalScore");
-        assertEquals(GameDriver.intField("lineBonus") + GameDriver.intField("hpBonus")
-                + GameDriver.intField("comboBonus"), score);
+        assertEquals(GameDriver.intField("streakBonus") + GameDriver.intField("timeBonus")
+                + GameDriver.intField("healthBonus"), score);
         GameDriver.waitFrames(3);
         GameDriver.tap(GameDriver.FIRE);
         GameDriver.waitMode(9, 15000);
         assertEquals(1, GameCanvas.roundIndex);
-        assertEquals(((int[]) GameDriver.field("selectedIndices"))[1], GameCanvas.clientAnimId);
+        assertEquals(((int[]) GameDriver.field("selectedIndices"))[1], GameCanvas.opponentHero);
         assertEquals("the score is kept", score, GameDriver.intField("totalScore"));
     }
 }

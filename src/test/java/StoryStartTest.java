@@ -39,9 +39,9 @@ public class StoryStartTest {
         GameDriver.tap(GameDriver.FIRE);
         record(30000, 10);
         assertTrue(seen, seen.endsWith(",70,9,61,62,63,64,10"));
-        assertEquals(1, GameCanvas.level);
+        assertEquals(1, GameCanvas.playerHero);
         int[] opp = (int[]) GameDriver.field("selectedIndices");
-        assertEquals(opp[0], GameCanvas.clientAnimId);
+        assertEquals(opp[0], GameCanvas.opponentHero);
         boolean[] used = new boolean[6];
         for (int i = 0; i < 6; i++) {
             assertFalse("opponents repeat", used[opp[i]]);
@@ -52,7 +52,7 @@ public class StoryStartTest {
 
     @Test
     public void b_fightsARoundToAKo() {
-        int time = GameCanvas.cursorX;
+        int time = GameCanvas.roundTimer;
         Actor.stats[4] = 0;
         GameDriver.tap(GameDriver.STAR, 1, 1);
         assertEquals("no super without rage", 0, Actor.player1.state);
@@ -68,7 +68,7 @@ public class StoryStartTest {
         int x = Actor.player1.xPos;
         GameDriver.tap(GameDriver.RIGHT, 4, 0);
         GameDriver.waitUntil(() -> Actor.player1.xPos > x, 15000, "walks forward");
-        assertTrue("the timer runs", GameCanvas.cursorX < time);
+        assertTrue("the timer runs", GameCanvas.roundTimer < time);
         StoryPlay.koOpponent();
         assertEquals(0, GameCanvas.resultType);
         assertEquals(1, Actor.stats[15]);

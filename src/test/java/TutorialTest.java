@@ -12,7 +12,7 @@ public class TutorialTest {
     }
 
     static Actor hint() {
-        return (Actor) GameDriver.field("activeActor");
+        return (Actor) GameDriver.field("tutorialActor");
     }
 
     /** Waits until the player stands (state 0) and the key picture's transition 17 is over. */
@@ -66,7 +66,7 @@ public class TutorialTest {
         assertEquals("the opponent is a copy of the hero", 1, Actor.player2.kind);
         assertEquals(Actor.maxLimit, Actor.stats[4]);
         assertEquals(Actor.maxLimit, Actor.stats[5]);
-        int timer = GameCanvas.cursorX;
+        int timer = GameCanvas.roundTimer;
         assertEquals(0, idx());
         assertEquals(0, hint().animId);
 
@@ -104,8 +104,8 @@ public class TutorialTest {
         wrong(11, GameDriver.POUND);
         GameDriver.tap(GameDriver.STAR);            // 11 super
         done(11);
-        assertTrue(GameDriver.flag("dialogOpen"));             // the closing line shows
-        assertEquals("no timer in the tutorial", timer, GameCanvas.cursorX);
+        assertTrue(GameDriver.flag("tutorialDone"));             // the closing line shows
+        assertEquals("no timer in the tutorial", timer, GameCanvas.roundTimer);
 
         assertEquals("the fight goes on for practice", 10, GameCanvas.gameMode);
         GameDriver.tap(GameDriver.RSK);             // the pause menu (its own job) leads out
