@@ -815,7 +815,7 @@ public final class Actor {
                         // Keys 4/256 and 8/1024 are mirror pairs, and which one leads to state 13
                         // or 2 versus state 1 depends on flipX. hasClearPath returning false turns
                         // the would-be state 13 into state 2.
-                        if(GameCanvas.isPressed(a, 8) || GameCanvas.isPressed(a, 1024)) {
+                        if(GameCanvas.isDoubleTapped(a, 8) || GameCanvas.isDoubleTapped(a, 1024)) {
                             if(!a.flipX) {
                                 a.state = 16;
                                 a.replaceFlags(stateAnimIds[a.state]);
@@ -827,7 +827,7 @@ public final class Actor {
                             }
                             create(13, 10, a.xPos, a.yPos, false);
                             break;
-                        } else if(GameCanvas.isPressed(a, 4) || GameCanvas.isPressed(a, 256)) {
+                        } else if(GameCanvas.isDoubleTapped(a, 4) || GameCanvas.isDoubleTapped(a, 256)) {
                             if(!a.flipX) {
                                 a.state = 17;
                                 a.replaceFlags(stateAnimIds[a.state]);
@@ -839,7 +839,7 @@ public final class Actor {
                             }
                             create(13, 10, a.xPos, a.yPos, true);
                             break;
-                        } else if(GameCanvas.isHeld(a, 4) || GameCanvas.isReleased(a, 4) || GameCanvas.isHeld(a, 256) || GameCanvas.isReleased(a, 256)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 4) || GameCanvas.isKeyDown(a, 4) || GameCanvas.isNewlyPressed(a, 256) || GameCanvas.isKeyDown(a, 256)) {
                             if(!a.flipX) {
                                 if(!a.hasClearPath(other)) {
                                     a.state = 2;
@@ -856,7 +856,7 @@ public final class Actor {
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(1, true);
                             break;
-                        } else if(GameCanvas.isHeld(a, 8) || GameCanvas.isReleased(a, 8) || GameCanvas.isHeld(a, 1024) || GameCanvas.isReleased(a, 1024)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 8) || GameCanvas.isKeyDown(a, 8) || GameCanvas.isNewlyPressed(a, 1024) || GameCanvas.isKeyDown(a, 1024)) {
                             if(a.flipX) {
                                 if(!a.hasClearPath(other)) {
                                     a.state = 2;
@@ -873,12 +873,12 @@ public final class Actor {
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(1, true);
                             break;
-                        } else if(GameCanvas.isHeld(a, 1) || GameCanvas.isHeld(a, 64) || GameCanvas.isReleased(a, 1) || GameCanvas.isReleased(a, 64)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 1) || GameCanvas.isNewlyPressed(a, 64) || GameCanvas.isKeyDown(a, 1) || GameCanvas.isKeyDown(a, 64)) {
                             a.state = 3;
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(3, true);
                             break;
-                        } else if(GameCanvas.isHeld(a, 128) || GameCanvas.isReleased(a, 128)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 128) || GameCanvas.isKeyDown(a, 128)) {
                             if(a.flipX) {
                                 a.state = 5;
                                 a.replaceFlags(stateAnimIds[a.state]);
@@ -889,7 +889,7 @@ public final class Actor {
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(3, true);
                             break;
-                        } else if(GameCanvas.isHeld(a, 32) || GameCanvas.isReleased(a, 32)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 32) || GameCanvas.isKeyDown(a, 32)) {
                             if(a.flipX) {
                                 a.state = 4;
                                 a.replaceFlags(stateAnimIds[a.state]);
@@ -900,7 +900,7 @@ public final class Actor {
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(3, true);
                             break;
-                        } else if(GameCanvas.isHeld(a, 512) || GameCanvas.isHeld(a, 1048576)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 512) || GameCanvas.isNewlyPressed(a, 1048576)) {
                             if(!a.recovering) {
                                 a.setSequence(28, true);
                             } else {
@@ -909,21 +909,21 @@ public final class Actor {
                             a.state = 28;
                             a.replaceFlags(stateAnimIds[a.state]);
                             break;
-                        } else if(GameCanvas.isHeld(a, 2048)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 2048)) {
                             a.startAttack();
                             break;
-                        } else if(GameCanvas.isHeld(a, 8192)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 8192)) {
                             break;
-                        } else if(GameCanvas.isHeld(a, 16384)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 16384)) {
                             if(a.canShoot()) {
                                 a.startSpecial();
                             }
                             break;
-                        } else if(GameCanvas.isHeld(a, 16)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 16)) {
                             if(a.canShoot()) {
                             }
                             break;
-                        } else if(GameCanvas.isHeld(a, 32768)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 32768)) {
                             if(a.canShoot()) {
                             }
                             break;
@@ -938,12 +938,12 @@ public final class Actor {
 
                         case 1:
                         case 2:
-                        if(GameCanvas.isHeld(a, 1) || GameCanvas.isHeld(a, 64)) {
+                        if(GameCanvas.isNewlyPressed(a, 1) || GameCanvas.isNewlyPressed(a, 64)) {
                             a.state = 3;
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(3, true);
                             break;
-                        } else if(GameCanvas.isHeld(a, 128)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 128)) {
                             if(a.flipX) {
                                 a.state = 5;
                                 a.replaceFlags(stateAnimIds[a.state]);
@@ -954,7 +954,7 @@ public final class Actor {
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(3, true);
                             break;
-                        } else if(GameCanvas.isHeld(a, 32)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 32)) {
                             if(a.flipX) {
                                 a.state = 4;
                                 a.replaceFlags(stateAnimIds[a.state]);
@@ -965,7 +965,7 @@ public final class Actor {
                             a.replaceFlags(stateAnimIds[a.state]);
                             a.setSequence(3, true);
                             break;
-                        } else if(GameCanvas.isHeld(a, 512) || GameCanvas.isHeld(a, 1048576)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 512) || GameCanvas.isNewlyPressed(a, 1048576)) {
                             if(!a.recovering) {
                                 a.setSequence(28, true);
                             } else {
@@ -974,26 +974,26 @@ public final class Actor {
                             a.state = 28;
                             a.replaceFlags(stateAnimIds[a.state]);
                             break;
-                        } else if(GameCanvas.isHeld(a, 2048)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 2048)) {
                             a.startAttack();
                             break;
-                        } else if(GameCanvas.isHeld(a, 8192)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 8192)) {
                             break;
-                        } else if(GameCanvas.isHeld(a, 16384)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 16384)) {
                             if(a.canShoot()) {
                                 a.startSpecial();
                             }
                             break;
-                        } else if(GameCanvas.isHeld(a, 16)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 16)) {
                             if(a.canShoot()) {
                             }
                             break;
-                        } else if(GameCanvas.isHeld(a, 32768)) {
+                        } else if(GameCanvas.isNewlyPressed(a, 32768)) {
                             if(a.canShoot()) {
                             }
                             break;
-                        } else if(!GameCanvas.isHeld(a, 4) && !GameCanvas.isReleased(a, 4) && !GameCanvas.isHeld(a, 256) && !GameCanvas.isReleased(a, 256)) {
-                            if(GameCanvas.isHeld(a, 8) || GameCanvas.isReleased(a, 8) || GameCanvas.isHeld(a, 1024) || GameCanvas.isReleased(a, 1024)) {
+                        } else if(!GameCanvas.isNewlyPressed(a, 4) && !GameCanvas.isKeyDown(a, 4) && !GameCanvas.isNewlyPressed(a, 256) && !GameCanvas.isKeyDown(a, 256)) {
+                            if(GameCanvas.isNewlyPressed(a, 8) || GameCanvas.isKeyDown(a, 8) || GameCanvas.isNewlyPressed(a, 1024) || GameCanvas.isKeyDown(a, 1024)) {
                                 if(a.flipX) {
                                     if(!a.hasClearPath(other)) {
                                         a.state = 2;
@@ -1128,7 +1128,7 @@ public final class Actor {
 
                         case 16:
                         case 17:
-                        if(GameCanvas.isHeld(a, 512) || GameCanvas.isHeld(a, 1048576)) {
+                        if(GameCanvas.isNewlyPressed(a, 512) || GameCanvas.isNewlyPressed(a, 1048576)) {
                             if(!a.recovering) {
                                 a.setSequence(28, true);
                             } else {
@@ -1188,7 +1188,7 @@ public final class Actor {
                         break;
 
                         case 24:
-                        if(GameCanvas.isReleased(a, 512) && !GameCanvas.isHeld(a, 1048576)) break;
+                        if(GameCanvas.isKeyDown(a, 512) && !GameCanvas.isNewlyPressed(a, 1048576)) break;
                         a.state = 0;
                         a.replaceFlags(stateAnimIds[a.state]);
                         a.setSequence(0, true);
@@ -1208,8 +1208,8 @@ public final class Actor {
                                     a.recovering = true;
                                 }
                                 a.savedAnimId = a.animId;
-                                if(!GameCanvas.isHeld(a, 4) && !GameCanvas.isReleased(a, 4) && !GameCanvas.isHeld(a, 256) && !GameCanvas.isReleased(a, 256)) {
-                                    if(GameCanvas.isHeld(a, 8) || GameCanvas.isReleased(a, 8) || GameCanvas.isHeld(a, 1024) || GameCanvas.isReleased(a, 1024)) {
+                                if(!GameCanvas.isNewlyPressed(a, 4) && !GameCanvas.isKeyDown(a, 4) && !GameCanvas.isNewlyPressed(a, 256) && !GameCanvas.isKeyDown(a, 256)) {
+                                    if(GameCanvas.isNewlyPressed(a, 8) || GameCanvas.isKeyDown(a, 8) || GameCanvas.isNewlyPressed(a, 1024) || GameCanvas.isKeyDown(a, 1024)) {
                                         if(a.flipX) {
                                             if(!a.hasClearPath(other)) {
                                                 a.state = 2;
@@ -1514,7 +1514,7 @@ public final class Actor {
                     // The air move fires once per jump, only while airborne in states 6-9 or 31
                     // and without 0x40000. readyForHit returns only on landing, and 0x8000 stays
                     // set until the next replaceFlags.
-                    if(a.hasFlags(0x40) && !a.hasFlags(0x40000) && (a.state == 6 || a.state == 7 || a.state == 8 || a.state == 9 || a.state == 31) && (GameCanvas.isHeld(a, 512) || GameCanvas.isHeld(a, 1048576))) {
+                    if(a.hasFlags(0x40) && !a.hasFlags(0x40000) && (a.state == 6 || a.state == 7 || a.state == 8 || a.state == 9 || a.state == 31) && (GameCanvas.isNewlyPressed(a, 512) || GameCanvas.isNewlyPressed(a, 1048576))) {
                         if(a.readyForHit && !a.hasFlags(0x8000)) {
                             a.addFlags(0x4000);
                             a.addFlags(0x8);
@@ -1871,7 +1871,7 @@ public final class Actor {
                     }
                 }
             }
-            if(GameCanvas.isKeyHeld(1048576) || GameCanvas.isKeyHeld(512)) {
+            if(GameCanvas.isKeyPressed(1048576) || GameCanvas.isKeyPressed(512)) {
                 blinkCount++;
                 if(blinkCount < 4) {
                     a.setSequence(0, true);
@@ -2490,10 +2490,10 @@ public final class Actor {
             if(a.hasClearPath(player1) && zoneIdx == 0 && (a.state == 0 || a.state == 1 || a.state == 2)) {
                 if(GameData.randomInt(0, 100) <= attackChance[Actor.zone]) {
                     if(a.xPos < player1.xPos) {
-                        GameCanvas.addReleasedFlags(4);
+                        GameCanvas.addKeyDownFlags(4);
                         Actor.aiDir = 4;
                     } else {
-                        GameCanvas.addReleasedFlags(8);
+                        GameCanvas.addKeyDownFlags(8);
                         Actor.aiDir = 8;
                     }
                     setAiDelay(10, 25);
@@ -2502,10 +2502,10 @@ public final class Actor {
                 }
             } else if(a.state == 20) {
                 if(a.xPos < player1.xPos) {
-                    GameCanvas.addReleasedFlags(4);
+                    GameCanvas.addKeyDownFlags(4);
                     Actor.aiDir = 4;
                 } else {
-                    GameCanvas.addReleasedFlags(8);
+                    GameCanvas.addKeyDownFlags(8);
                     Actor.aiDir = 8;
                 }
                 setAiDelay(10, 10);
@@ -2519,14 +2519,14 @@ public final class Actor {
                 // 2560 is 10 pixels in 8-bit fixed point. Once within that distance of player1,
                 // the approach mode presses 512 and ends.
                 if(Math.abs(player1.xPos - a.xPos) <= 2560) {
-                    GameCanvas.addHeldFlags(512);
+                    GameCanvas.addNewPressFlags(512);
                     Actor.aiFlags = 0;
                 }
                 if(a.state == 10) Actor.aiFlags = 0;
                 return;
             } else if(a.hasAiFlag(16)) {
                 if(a.state == 7) {
-                    GameCanvas.addHeldFlags(2048);
+                    GameCanvas.addNewPressFlags(2048);
                     Actor.aiFlags = 0;
                 }
                 if(a.state == 10) Actor.aiFlags = 0;
@@ -2544,11 +2544,11 @@ public final class Actor {
                         if(GameData.randomInt(0, 100) <= a.aiPattern[1 + (Actor.aiIndex << 1) + 1]) {
                             short action = a.aiPattern[1 + ((Actor.aiIndex << 1) + 2)];
                             if(action < 10) {
-                                GameCanvas.addHeldFlags(1 << (action + 4));
+                                GameCanvas.addNewPressFlags(1 << (action + 4));
                             } else {
                                 switch(action) {
                                     case 30:
-                                    GameCanvas.addHeldFlags(0x4000);
+                                    GameCanvas.addNewPressFlags(0x4000);
                                     break;
                                 }
                             }
@@ -2578,7 +2578,7 @@ public final class Actor {
                     a.clearAiFlag(1);
                     return;
                 } else {
-                    GameCanvas.addReleasedFlags(Actor.aiDir);
+                    GameCanvas.addKeyDownFlags(Actor.aiDir);
                     attackHits++;
                 }
                 return;
@@ -2587,7 +2587,7 @@ public final class Actor {
                     if(patterns[index][1] < 10) {
                         // Actions below 10 map to held key 1 << (action + 4). For example, action
                         // 0 holds key 16 and action 3 holds key 128.
-                        GameCanvas.addHeldFlags(1 << (4 + patterns[index][1]));
+                        GameCanvas.addNewPressFlags(1 << (4 + patterns[index][1]));
                         if(patterns[index].length > 1) {
                             a.aiPattern = new short[patterns[index].length];
                             System.arraycopy(patterns[index], 0, a.aiPattern, 0, patterns[index].length);
@@ -2605,10 +2605,10 @@ public final class Actor {
                             // they release opposite direction keys. The same holds for 11/21,
                             // 12/22, 13/23 and 14/24.
                             if(a.xPos < player1.xPos) {
-                                GameCanvas.addReleasedFlags(8);
+                                GameCanvas.addKeyDownFlags(8);
                                 Actor.aiDir = 8;
                             } else {
-                                GameCanvas.addReleasedFlags(4);
+                                GameCanvas.addKeyDownFlags(4);
                                 Actor.aiDir = 4;
                             }
                             setAiDelay(patterns[index][2], patterns[index][3]);
@@ -2617,44 +2617,44 @@ public final class Actor {
 
                             case 11:
                             if(a.xPos < player1.xPos) {
-                                GameCanvas.addPressedFlags(8);
+                                GameCanvas.addDoubleTapFlags(8);
                             } else {
-                                GameCanvas.addPressedFlags(4);
+                                GameCanvas.addDoubleTapFlags(4);
                             }
                             return;
 
                             case 12:
                             if(a.xPos < player1.xPos) {
-                                GameCanvas.addHeldFlags(128);
+                                GameCanvas.addNewPressFlags(128);
                             } else {
-                                GameCanvas.addHeldFlags(32);
+                                GameCanvas.addNewPressFlags(32);
                             }
                             return;
 
                             case 13:
                             if(a.xPos < player1.xPos) {
-                                GameCanvas.addHeldFlags(128);
+                                GameCanvas.addNewPressFlags(128);
                             } else {
-                                GameCanvas.addHeldFlags(32);
+                                GameCanvas.addNewPressFlags(32);
                             }
                             a.setAiFlag(8);
                             return;
 
                             case 14:
                             if(a.xPos < player1.xPos) {
-                                GameCanvas.addHeldFlags(128);
+                                GameCanvas.addNewPressFlags(128);
                             } else {
-                                GameCanvas.addHeldFlags(32);
+                                GameCanvas.addNewPressFlags(32);
                             }
                             a.setAiFlag(16);
                             return;
 
                             case 20:
                             if(a.xPos < player1.xPos) {
-                                GameCanvas.addReleasedFlags(4);
+                                GameCanvas.addKeyDownFlags(4);
                                 Actor.aiDir = 4;
                             } else {
-                                GameCanvas.addReleasedFlags(8);
+                                GameCanvas.addKeyDownFlags(8);
                                 Actor.aiDir = 8;
                             }
                             setAiDelay(patterns[index][2], patterns[index][3]);
@@ -2663,44 +2663,44 @@ public final class Actor {
 
                             case 21:
                             if(a.xPos < player1.xPos) {
-                                GameCanvas.addPressedFlags(4);
+                                GameCanvas.addDoubleTapFlags(4);
                             } else {
-                                GameCanvas.addPressedFlags(8);
+                                GameCanvas.addDoubleTapFlags(8);
                             }
                             return;
 
                             case 22:
                             if(a.xPos < player1.xPos) {
-                                GameCanvas.addHeldFlags(32);
+                                GameCanvas.addNewPressFlags(32);
                             } else {
-                                GameCanvas.addHeldFlags(128);
+                                GameCanvas.addNewPressFlags(128);
                             }
                             return;
 
                             case 23:
                             if(a.xPos < player1.xPos) {
-                                GameCanvas.addHeldFlags(32);
+                                GameCanvas.addNewPressFlags(32);
                             } else {
-                                GameCanvas.addHeldFlags(128);
+                                GameCanvas.addNewPressFlags(128);
                             }
                             a.setAiFlag(8);
                             return;
 
                             case 24:
                             if(a.xPos < player1.xPos) {
-                                GameCanvas.addHeldFlags(32);
+                                GameCanvas.addNewPressFlags(32);
                             } else {
-                                GameCanvas.addHeldFlags(128);
+                                GameCanvas.addNewPressFlags(128);
                             }
                             a.setAiFlag(16);
                             return;
 
                             case 30:
-                            GameCanvas.addHeldFlags(16384);
+                            GameCanvas.addNewPressFlags(16384);
                             return;
 
                             case 40:
-                            GameCanvas.addHeldFlags(32768);
+                            GameCanvas.addNewPressFlags(32768);
                             return;
 
                             case 50:

@@ -237,7 +237,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     static boolean tutorialDone;
     static int dialogIndex;
     private static Actor tutorialActor;
-    private static int gameTypeFlags;
+    private static int modeFlags;
     static short[][] tutorialScripts;
     static int dialogStride;
     private static short[] levelBars;
@@ -266,9 +266,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     private static int poemTick;
     private static int idleTimer;
     private static int lastScreen;
-    private static int heldKeys;
-    private static int pressedKeys;
-    private static int releasedKeys;
+    private static int aiNewPressKeys;
+    private static int aiDoubleTapKeys;
+    private static int aiKeysDown;
     private static int prevKeys;
     private static int pressedNow;
     private static int tapMask;
@@ -848,14 +848,14 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 if (script[0] == 0) {
                     if (Actor.player1.state == 0) {
                         if (script[1] == 30) {
-                            if (isHeld(Actor.player1, 16384)) {
+                            if (isNewlyPressed(Actor.player1, 16384)) {
                                 advanceTutorialStep();
                             }
                         } else if (script[1] == 40) {
-                            if (isHeld(Actor.player1, 32768)) {
+                            if (isNewlyPressed(Actor.player1, 32768)) {
                                 advanceTutorialStep();
                             }
-                        } else if (isHeld(Actor.player1, 1 << (4 + script[1]))) {
+                        } else if (isNewlyPressed(Actor.player1, 1 << (4 + script[1]))) {
                             advanceTutorialStep();
                         }
                     }
@@ -1873,11 +1873,11 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
         // The checks are chained with else-if, so when several keys are held only the first match
         // in this order is handled.
-        if (isKeyHeld(1)) {
+        if (isKeyPressed(1)) {
             playerRowSelected = true;
-        } else if (isKeyHeld(2)) {
+        } else if (isKeyPressed(2)) {
             playerRowSelected = false;
-        } else if (isKeyHeld(4)) {
+        } else if (isKeyPressed(4)) {
             if (playerRowSelected) {
                 playerHero--;
                 // Both ids are kept within 0 to 5 inclusive. The early return only skips the
@@ -1893,7 +1893,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     return;
                 }
             }
-        } else if (isKeyHeld(8)) {
+        } else if (isKeyPressed(8)) {
             if (playerRowSelected) {
                 playerHero++;
                 if (playerHero >= 5) {
@@ -1907,7 +1907,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     return;
                 }
             }
-        } else if (isKeyHeld(1048576)) {
+        } else if (isKeyPressed(1048576)) {
             // This key does not change either id. It only passes 4 to setModeFlags.
             setModeFlags(4);
         }
@@ -2222,7 +2222,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 		drawNumber(numberImages[0], totalScore, 200, 256, 1, 1, graphics);
 		drawFooter(graphics, (byte) 0, (byte) -1, 0);
 		// The last round has roundIndex 5, so selectedIndices needs at least six entries.
-		if (isKeyHeld(65536) || isKeyHeld(1048576) || isKeyHeld(512)) {
+		if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
 			if (roundIndex == 5) {
 				// A score is stored only with key flag 4 set and a positive score.
 				if (hasModeFlag(4) && totalScore > 0)
@@ -2538,16 +2538,16 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
 	private static void setModeFlags(int mask) {
 		// Replaces all flags; addModeFlags keeps the existing ones.
-		gameTypeFlags = 0;
+		modeFlags = 0;
 		addModeFlags(mask);
 	}
 
 	private static void addModeFlags(int mask) {
-		gameTypeFlags |= mask;
+		modeFlags |= mask;
 	}
 
 	static boolean hasModeFlag(int mask) {
-		if ((gameTypeFlags & mask) != 0)
+		if ((modeFlags & mask) != 0)
 			return true;
 		return false;
 	}
@@ -2746,7 +2746,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.drawString("任意键开始", 120, 160, 17);
 
-                if (isAnyKeyHeld()) {
+                if (isAnyKeyPressed()) {
                     changeScene(7);
                 }
 
@@ -2755,7 +2755,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             }
 
             case 5: {
-                if (isKeyHeld(0x100000)) {
+                if (isKeyPressed(0x100000)) {
                     stopSound();
                     exitApp();
                 }
@@ -2817,10 +2817,10 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 // still run on the other frames.
                 if (isIdle()) {
 
-                    if (isKeyHeld(0x20000)) {
+                    if (isKeyPressed(0x20000)) {
                         requestMode(7);
 
-                    } else if (isKeyHeld(1) || isKeyHeld(64)) {
+                    } else if (isKeyPressed(1) || isKeyPressed(64)) {
                         // Up scrolls back one 15 px step and moves the bar position with it. Both
                         // are clamped at 0.
                         textScrollY = textScrollY - 15;
@@ -2834,7 +2834,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             scrollBarStep = 0;
                         }
 
-                    } else if (isKeyHeld(2) || isKeyHeld(4096)) {
+                    } else if (isKeyPressed(2) || isKeyPressed(4096)) {
 
                         textScrollY = textScrollY + 15;
                         ++scrollBarStep;
@@ -2890,14 +2890,14 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, 0);
                     // 0x20000 closes the prompt. The menu is drawn again next frame, and input is
                     // not read this frame.
-                    if (isKeyHeld(0x20000)) {
+                    if (isKeyPressed(0x20000)) {
                         confirmExit = false;
                         return;
                     }
                     // Any of 0x100000, 512 or 0x10000 confirms. With none of them held, the prompt
                     // stays open.
-                    if (!isKeyHeld(0x100000) && !isKeyHeld(512)
-                            && !isKeyHeld(0x10000)) {
+                    if (!isKeyPressed(0x100000) && !isKeyPressed(512)
+                            && !isKeyPressed(0x10000)) {
                         return;
                     }
 
@@ -2910,20 +2910,20 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 updateTransition(pendingMode);
 
                 if (isIdle()) {
-                    if (isKeyHeld(1) || isKeyHeld(64)) {
+                    if (isKeyPressed(1) || isKeyPressed(64)) {
                         // This menu wraps around at both ends. The other menus in this method
                         // clamp instead.
                         mainMenuIndex--;
                         if (mainMenuIndex < 0) {
                             mainMenuIndex = GameData.menuActions.length - 1;
                         }
-                    } else if (isKeyHeld(2) || isKeyHeld(4096)) {
+                    } else if (isKeyPressed(2) || isKeyPressed(4096)) {
                         mainMenuIndex++;
                         if (mainMenuIndex > GameData.menuActions.length - 1) {
                             mainMenuIndex = 0;
                         }
-                    } else if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
-                            || isKeyHeld(512)) {
+                    } else if (isKeyPressed(0x100000) || isKeyPressed(0x10000)
+                            || isKeyPressed(512)) {
 
                         // The values 800 and 1000 are actions. Any other menuActions value is treated
                         // as a mode number and passed to requestMode.
@@ -2941,7 +2941,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             confirmExit = true;
                         }
 
-                    } else if (isKeyHeld(0x20000)) {
+                    } else if (isKeyPressed(0x20000)) {
                         // Cancel on this menu opens the exit prompt rather than leaving directly.
                         confirmExit = true;
                     }
@@ -3077,12 +3077,12 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                     graphics.setColor(0xFFFFFF);
                     graphics.drawString("是否返回主菜单?", 120, 145, 17);
-                    if (isKeyHeld(0x20000)) {
+                    if (isKeyPressed(0x20000)) {
                         confirmExit = false;
                         return;
                     }
-                    if (!isKeyHeld(0x100000) && !isKeyHeld(512)
-                            && !isKeyHeld(0x10000)) {
+                    if (!isKeyPressed(0x100000) && !isKeyPressed(512)
+                            && !isKeyPressed(0x10000)) {
                         return;
                     }
 
@@ -3101,7 +3101,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 updateTransition(pendingMode);
 
                 if (isIdle()) {
-                    if (isKeyHeld(0x20000)) {
+                    if (isKeyPressed(0x20000)) {
 
                         // Music 3 is restarted on the way back only when one of these key flags is
                         // set.
@@ -3120,7 +3120,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                         changeScene(lastScreen);
 
-                    } else if (isKeyHeld(1) || isKeyHeld(64)) {
+                    } else if (isKeyPressed(1) || isKeyPressed(64)) {
                         // The cursor clamps at both ends. cursorMoveCountdown is reloaded only when the
                         // cursor actually moved.
                         pauseCursor--;
@@ -3129,7 +3129,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         } else {
                             cursorMoveCountdown = cursorMoveCountdownStart;
                         }
-                    } else if (isKeyHeld(2) || isKeyHeld(4096)) {
+                    } else if (isKeyPressed(2) || isKeyPressed(4096)) {
 
                         pauseCursor++;
                         if (pauseCursor > pauseRowTargets.length - 1) {
@@ -3137,8 +3137,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         } else {
                             cursorMoveCountdown = cursorMoveCountdownStart;
                         }
-                    } else if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
-                            || isKeyHeld(512)) {
+                    } else if (isKeyPressed(0x100000) || isKeyPressed(0x10000)
+                            || isKeyPressed(512)) {
 
                         if (pauseRowTargets[pauseCursor] == 800) {
                             confirmExit = true;
@@ -3206,14 +3206,14 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 updateTransition(pendingMode);
 
                 if (isIdle()) {
-                    if (isKeyHeld(1) || isKeyHeld(64)) {
+                    if (isKeyPressed(1) || isKeyPressed(64)) {
                         menuCursor--;
                         if (menuCursor < 0) {
                             menuCursor = 0;
                         } else {
                             cursorMoveCountdown = cursorMoveCountdownStart;
                         }
-                    } else if (isKeyHeld(2) || isKeyHeld(4096)) {
+                    } else if (isKeyPressed(2) || isKeyPressed(4096)) {
 
                         menuCursor++;
                         if (menuCursor > panelModes.length - 1) {
@@ -3221,12 +3221,12 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         } else {
                             cursorMoveCountdown = cursorMoveCountdownStart;
                         }
-                    } else if (isKeyHeld(0x10000)
-                            || isKeyHeld(0x100000) || isKeyHeld(512)) {
+                    } else if (isKeyPressed(0x10000)
+                            || isKeyPressed(0x100000) || isKeyPressed(512)) {
 
                         requestMode(panelModes[menuCursor]);
 
-                    } else if (isKeyHeld(0x20000)) {
+                    } else if (isKeyPressed(0x20000)) {
                         // Cancel goes to mode 69.
                         requestMode(69);
                     }
@@ -3256,7 +3256,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 updateTransition(pendingMode);
 
                 if (isIdle()) {
-                    if (isKeyHeld(0x20000)) {
+                    if (isKeyPressed(0x20000)) {
 
                         // Mode 88 returns to the pause menu (11). Mode 18 returns to the main menu
                         // (7).
@@ -3267,7 +3267,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             requestMode(7);
                         }
 
-                    } else if (isKeyHeld(4) || isKeyHeld(256)) {
+                    } else if (isKeyPressed(4) || isKeyPressed(256)) {
                         volumeLevel--;
                         if (volumeLevel < 0) {
                             volumeLevel = 0;
@@ -3276,7 +3276,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         if (gameMode != 88) {
                             setVolume(volumeLevel);
                         }
-                    } else if (isKeyHeld(8) || isKeyHeld(1024)) {
+                    } else if (isKeyPressed(8) || isKeyPressed(1024)) {
                         volumeLevel++;
                         if (volumeLevel > 5) {
                             volumeLevel = 5;
@@ -3409,7 +3409,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 updateTransition(pendingMode);
 
                 if (isIdle()) {
-                    if (isKeyHeld(0x20000)) {
+                    if (isKeyPressed(0x20000)) {
                         if (gameMode == 89) {
                             changeScene(11);
                             resetInputState();
@@ -3417,7 +3417,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             requestMode(7);
                         }
 
-                    } else if (isKeyHeld(1) || isKeyHeld(64)) {
+                    } else if (isKeyPressed(1) || isKeyPressed(64)) {
                         textScrollY = textScrollY - 15;
                         --scrollBarStep;
 
@@ -3429,7 +3429,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             scrollBarStep = 0;
                         }
 
-                    } else if (isKeyHeld(2) || isKeyHeld(4096)) {
+                    } else if (isKeyPressed(2) || isKeyPressed(4096)) {
 
                         textScrollY = textScrollY + 15;
                         ++scrollBarStep;
@@ -3445,7 +3445,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         if (scrollBarStep > helpScrollSteps) {
                             scrollBarStep = (byte) helpScrollSteps;
                         }
-                    } else if (isKeyHeld(4) || isKeyHeld(256)) {
+                    } else if (isKeyPressed(4) || isKeyPressed(256)) {
                         // A real page change resets the scroll offset and bar position and flashes
                         // the arrow for 2 frames. It also sets contentHeightPending so the next frame loads the
                         // new page's scrollLimit. Hitting the end stop changes nothing.
@@ -3460,7 +3460,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             leftArrowFlash = 2;
                         }
 
-                    } else if (isKeyHeld(8) || isKeyHeld(1024)) {
+                    } else if (isKeyPressed(8) || isKeyPressed(1024)) {
                         pageSection++;
                         if (pageSection > 3) {
                             pageSection = 3;
@@ -3755,8 +3755,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             GameData.layoutRects[9][5] + 14 + 15, 17);
                     drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, 0);
 
-                    if (isKeyHeld(0x10000) || isKeyHeld(0x100000)
-                            || isKeyHeld(512)) {
+                    if (isKeyPressed(0x10000) || isKeyPressed(0x100000)
+                            || isKeyPressed(512)) {
                         // A retry rebuilds the stage in this order, clears the score and restarts
                         // at mode 61.
                         resetLevel();
@@ -3766,7 +3766,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         resetCurtain();
                         totalScore = 0;
                         changeScene(61);
-                    } else if (isKeyHeld(0x20000)) {
+                    } else if (isKeyPressed(0x20000)) {
                         if (hasModeFlag(4) && totalScore > 0) {
                             ranking.saveScore(totalScore, playerHero);
                         }
@@ -3835,22 +3835,22 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 updateTransition(pendingMode);
 
                 if (isIdle()) {
-                    if (isKeyHeld(1) || isKeyHeld(64)) {
+                    if (isKeyPressed(1) || isKeyPressed(64)) {
                         menuCursor--;
                         if (menuCursor < 0) {
                             menuCursor = 0;
                         } else {
                             cursorMoveCountdown = cursorMoveCountdownStart;
                         }
-                    } else if (isKeyHeld(2) || isKeyHeld(4096)) {
+                    } else if (isKeyPressed(2) || isKeyPressed(4096)) {
                         menuCursor++;
                         if (menuCursor > userRowIcons.length - 1) {
                             menuCursor = (byte) (userRowIcons.length - 1);
                         } else {
                             cursorMoveCountdown = cursorMoveCountdownStart;
                         }
-                    } else if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
-                            || isKeyHeld(512)) {
+                    } else if (isKeyPressed(0x100000) || isKeyPressed(0x10000)
+                            || isKeyPressed(512)) {
                         if (userRowIcons[menuCursor] == 5) {
                             requestMode(8);
                         } else if (userRowIcons[menuCursor] == 1) {
@@ -3860,7 +3860,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         } else if (userRowIcons[menuCursor] == 3) {
                             requestMode(80);
                         }
-                    } else if (isKeyHeld(0x20000)) {
+                    } else if (isKeyPressed(0x20000)) {
                         requestMode(7);
                     }
                 }
@@ -3982,21 +3982,21 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 // After confirming, heroConfirmed blocks all keys on this screen.
                 if (isIdle() && !heroConfirmed) {
-                    if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
-                            || isKeyHeld(512)) {
+                    if (isKeyPressed(0x100000) || isKeyPressed(0x10000)
+                            || isKeyPressed(512)) {
                         heroBlinkFrames = 8;
                         heroConfirmed = true;
-                    } else if (isKeyHeld(4) || isKeyHeld(256)) {
+                    } else if (isKeyPressed(4) || isKeyPressed(256)) {
                         heroIndex--;
                         if (heroIndex < 0) {
                             heroIndex = 0;
                         }
-                    } else if (isKeyHeld(8) || isKeyHeld(1024)) {
+                    } else if (isKeyPressed(8) || isKeyPressed(1024)) {
                         heroIndex++;
                         if (heroIndex > 5) {
                             heroIndex = 5;
                         }
-                    } else if (isKeyHeld(0x20000)) {
+                    } else if (isKeyPressed(0x20000)) {
                         // Cancel returns mode 80 to 67, modes 84 and 85 to 73, and mode 69 to 68.
                         if (gameMode == 80) {
                             requestMode(67);
@@ -4103,23 +4103,23 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 updateTransition(pendingMode);
 
                 if (isIdle() && !heroConfirmed) {
-                    if (isKeyHeld(0x10000) || isKeyHeld(0x100000)
-                            || isKeyHeld(512)) {
+                    if (isKeyPressed(0x10000) || isKeyPressed(0x100000)
+                            || isKeyPressed(512)) {
                         heroBlinkFrames = 8;
                         // This screen sets key mask 4 on confirm, where mode 80 uses mask 1.
                         setModeFlags(4);
                         heroConfirmed = true;
-                    } else if (isKeyHeld(4) || isKeyHeld(256)) {
+                    } else if (isKeyPressed(4) || isKeyPressed(256)) {
                         heroIndex--;
                         if (heroIndex < 0) {
                             heroIndex = 0;
                         }
-                    } else if (isKeyHeld(8) || isKeyHeld(1024)) {
+                    } else if (isKeyPressed(8) || isKeyPressed(1024)) {
                         heroIndex++;
                         if (heroIndex > 5) {
                             heroIndex = 5;
                         }
-                    } else if (isKeyHeld(0x20000)) {
+                    } else if (isKeyPressed(0x20000)) {
                         requestMode(67);
                     }
                 }
@@ -4149,14 +4149,14 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 updateTransition(pendingMode);
 
                 if (isIdle()) {
-                    if (isKeyHeld(1) || isKeyHeld(64)) {
+                    if (isKeyPressed(1) || isKeyPressed(64)) {
                         menuCursor--;
                         if (menuCursor < 0) {
                             menuCursor = 0;
                         } else {
                             cursorMoveCountdown = cursorMoveCountdownStart;
                         }
-                    } else if (isKeyHeld(2) || isKeyHeld(4096)) {
+                    } else if (isKeyPressed(2) || isKeyPressed(4096)) {
 
                         menuCursor++;
                         if (menuCursor > targetModes.length - 1) {
@@ -4164,8 +4164,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         } else {
                             cursorMoveCountdown = cursorMoveCountdownStart;
                         }
-                    } else if (isKeyHeld(0x10000)
-                            || isKeyHeld(0x100000) || isKeyHeld(512)) {
+                    } else if (isKeyPressed(0x10000)
+                            || isKeyPressed(0x100000) || isKeyPressed(512)) {
 
                         // Choosing target 9 sets key mask 4 before the mode request.
                         if (targetModes[menuCursor] == 9) {
@@ -4174,7 +4174,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         }
                         requestMode(targetModes[menuCursor]);
 
-                    } else if (isKeyHeld(0x20000)) {
+                    } else if (isKeyPressed(0x20000)) {
                         requestMode(70);
                     }
 
@@ -4191,10 +4191,10 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 GameCanvas.graphics.drawString("地图剧情", 0, 20, 0);
                 GameCanvas.graphics.drawString("5键开始", 0, 40, 0);
                 // 512 starts the stage loader (9). 0x20000 returns to mode 71.
-                if (isKeyHeld(512)) {
+                if (isKeyPressed(512)) {
                     System.out.println("开始游戏");
                     changeScene(9);
-                } else if (isKeyHeld(0x20000)) {
+                } else if (isKeyPressed(0x20000)) {
                     changeScene(71);
                 }
                 break;
@@ -4226,8 +4226,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 updateTransition(pendingMode);
 
                 if (isIdle()) {
-                    if (isKeyHeld(0x100000) || isKeyHeld(512)
-                            || isKeyHeld(0x10000)) {
+                    if (isKeyPressed(0x100000) || isKeyPressed(512)
+                            || isKeyPressed(0x10000)) {
                         if (modeCursor == 0) {
                             requestMode(84);
                         } else if (modeCursor == 1) {
@@ -4235,21 +4235,21 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         } else if (modeCursor == 2) {
                             requestMode(83);
                         }
-                    } else if (isKeyHeld(1) || isKeyHeld(64)) {
+                    } else if (isKeyPressed(1) || isKeyPressed(64)) {
                         modeCursor--;
                         if (modeCursor < 0) {
                             modeCursor = 0;
                         } else {
                             cursorMoveCountdown = cursorMoveCountdownStart;
                         }
-                    } else if (isKeyHeld(2) || isKeyHeld(4096)) {
+                    } else if (isKeyPressed(2) || isKeyPressed(4096)) {
                         modeCursor++;
                         if (modeCursor > modeRowIcons.length - 1) {
                             modeCursor = (byte) (modeRowIcons.length - 1);
                         } else {
                             cursorMoveCountdown = cursorMoveCountdownStart;
                         }
-                    } else if (isKeyHeld(0x20000)) {
+                    } else if (isKeyPressed(0x20000)) {
                         requestMode(67);
                     }
                 }
@@ -4281,9 +4281,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 drawFramedBox(GameCanvas.graphics, GameData.layoutRects[9][4], GameData.layoutRects[9][5],
                         GameData.layoutRects[9][6], GameData.layoutRects[9][7], 0);
-                // Unlike the other modes, this one reads Actor.player1 through isHeld rather than
-                // isKeyHeld.
-                if (isHeld(Actor.player1, 0x20000)) {
+                // Unlike the other modes, this one reads Actor.player1 through isNewlyPressed rather than
+                // isKeyPressed.
+                if (isNewlyPressed(Actor.player1, 0x20000)) {
 
                     changeScene(lastScreen);
                 }
@@ -4449,15 +4449,15 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, 0);
 
                 // Unlike the retry in mode 66, this one leaves totalScore unchanged.
-                if (isKeyHeld(0x10000) || isKeyHeld(0x100000)
-                        || isKeyHeld(512)) {
+                if (isKeyPressed(0x10000) || isKeyPressed(0x100000)
+                        || isKeyPressed(512)) {
                     resetLevel();
                     Actor.initStage();
                     setupPlayers();
                     initGauges();
                     resetCurtain();
                     changeScene(61);
-                } else if (isKeyHeld(0x20000)) {
+                } else if (isKeyPressed(0x20000)) {
                     changeScene(81);
                 }
 
@@ -4484,7 +4484,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawFooter(GameCanvas.graphics, (byte) (-1), (byte) 2, barSlideDistance - barSlideOffset);
                 updateTransition(pendingMode);
 
-                if (isIdle() && isKeyHeld(0x20000)) {
+                if (isIdle() && isKeyPressed(0x20000)) {
                     requestMode(73);
                 }
 
@@ -4508,8 +4508,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 updateTransition(pendingMode);
 
                 if (isIdle()) {
-                    if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
-                            || isKeyHeld(512)) {
+                    if (isKeyPressed(0x100000) || isKeyPressed(0x10000)
+                            || isKeyPressed(512)) {
                         // Confirm sets key mask 16, then adds 128, 256 and 64 for each option flag
                         // that is set.
                         setModeFlags(16);
@@ -4522,28 +4522,28 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         if (optionFlags[2]) {
                             addModeFlags(64);
                         }
-                    } else if (isKeyHeld(4) || isKeyHeld(256)) {
+                    } else if (isKeyPressed(4) || isKeyPressed(256)) {
 
                         // Left turns the option under the cursor on, and right turns it off.
                         optionFlags[optionCursor] = true;
 
-                    } else if (isKeyHeld(8)) {
+                    } else if (isKeyPressed(8)) {
                         optionFlags[optionCursor] = false;
-                    } else if (isKeyHeld(1)) {
+                    } else if (isKeyPressed(1)) {
                         optionCursor--;
                         if (optionCursor < 0) {
                             optionCursor = 0;
                         } else {
                             cursorMoveCountdown = cursorMoveCountdownStart;
                         }
-                    } else if (isKeyHeld(2) || isKeyHeld(1024)) {
+                    } else if (isKeyPressed(2) || isKeyPressed(1024)) {
                         optionCursor++;
                         if (optionCursor > optionFlags.length - 1) {
                             optionCursor = (byte) (optionFlags.length - 1);
                         } else {
                             cursorMoveCountdown = cursorMoveCountdownStart;
                         }
-                    } else if (isKeyHeld(0x20000)) {
+                    } else if (isKeyPressed(0x20000)) {
                         requestMode(84);
                     }
                 }
@@ -5119,8 +5119,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawDigits(countdownImage, totalScore, 117, 28, 1, 2, GameCanvas.graphics);
                 drawFooter(GameCanvas.graphics, (byte) 0, (byte) -1, 0);
 
-                if (isKeyHeld(0x10000) || isKeyHeld(0x100000)
-                        || isKeyHeld(512)) {
+                if (isKeyPressed(0x10000) || isKeyPressed(0x100000)
+                        || isKeyPressed(512)) {
                     changeScene(81);
                     // The tick is cleared on exit, so the poem replays from its first column next
                     // time.
@@ -5136,8 +5136,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawHeader(GameCanvas.graphics, (byte) 18, 0);
                 drawFooter(GameCanvas.graphics, (byte) 0, (byte) -1, 0);
                 // Both this screen and mode 95 lead to mode 8.
-                if (isKeyHeld(0x100000) || isKeyHeld(0x10000)
-                        || isKeyHeld(512)) {
+                if (isKeyPressed(0x100000) || isKeyPressed(0x10000)
+                        || isKeyPressed(512)) {
                     changeScene(8);
                 }
                 break;
@@ -5149,8 +5149,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         GameData.layoutRects[9][6], GameData.layoutRects[9][7], 0);
                 drawHeader(GameCanvas.graphics, (byte) 19, 0);
                 drawFooter(GameCanvas.graphics, (byte) -1, (byte) 2, 0);
-                if (isKeyHeld(0x100000) || isKeyHeld(0x20000)
-                        || isKeyHeld(512)) {
+                if (isKeyPressed(0x100000) || isKeyPressed(0x20000)
+                        || isKeyPressed(512)) {
                     changeScene(8);
                 }
                 break;
@@ -5187,7 +5187,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 drawFooter(GameCanvas.graphics, (byte) -1, (byte) 2, barSlideDistance - barSlideOffset);
                 updateTransition(pendingMode);
 
-                if (isIdle() && isKeyHeld(0x20000)) {
+                if (isIdle() && isKeyPressed(0x20000)) {
                     requestMode(7);
                 }
                 break;
@@ -5236,7 +5236,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                     // Any key leaves the title only after the first 5 frames, because the check
                     // sits inside the titleFrameCount test.
-                    if (isAnyKeyHeld()) {
+                    if (isAnyKeyPressed()) {
                         changeScene(7);
                     }
                 }
@@ -5292,10 +5292,10 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 graphics.drawString("是", 0, 297, 0);
                 graphics.drawString("否", 218, 297, 0);
                 // 0x10000 sets volume level 5 and 0x20000 sets 0. Both continue to mode 96.
-                if (isKeyHeld(0x10000)) {
+                if (isKeyPressed(0x10000)) {
                     volumeLevel = 5;
                     changeScene(96);
-                } else if (isKeyHeld(0x20000)) {
+                } else if (isKeyPressed(0x20000)) {
                     volumeLevel = 0;
                     changeScene(96);
                 }
@@ -5407,12 +5407,12 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 graphics.drawString("退出", 240, 318, 40);
                 // 0x10000 runs ExitTask before exiting, and 0x20000 exits directly. Anchors 36
                 // (LEFT|BOTTOM) and 40 (RIGHT|BOTTOM) place the two labels in the bottom corners.
-                if (isKeyHeld(0x10000)) {
+                if (isKeyPressed(0x10000)) {
                     ExitTask task = new ExitTask(this);
                     task.start();
                     Thread.sleep(1L);
                     exitApp();
-                } else if (isKeyHeld(0x20000)) {
+                } else if (isKeyPressed(0x20000)) {
                     exitApp();
                 }
                 break;
@@ -5433,9 +5433,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         // threw. It does not run after an early return such as the confirm prompts in modes 7 and
         // 11. Only one of the two keys is passed to keyReleased per frame, and 0x10000 is checked
         // first. Code -6 goes with 0x10000 and code -7 with 0x20000.
-        if (isKeyHeld(0x10000)) {
+        if (isKeyPressed(0x10000)) {
             keyReleased(-6);
-        } else if (isKeyHeld(0x20000)) {
+        } else if (isKeyPressed(0x20000)) {
             keyReleased(-7);
         }
 
@@ -5452,7 +5452,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     {
         // This acts only on a new press of flag 131072, so holding the key triggers it once. The
         // current mode is kept in lastScreen before switching to scene 11.
-        if(isKeyHeld(131072) && !hasModeFlag(16))
+        if(isKeyPressed(131072) && !hasModeFlag(16))
         {
             stopSound();
             lastScreen = gameMode;
@@ -5504,29 +5504,29 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
     static void clearInputFlags()
     {
-        pressedKeys = heldKeys = releasedKeys = 0;
+        aiDoubleTapKeys = aiNewPressKeys = aiKeysDown = 0;
     }
 
-    static void addPressedFlags(int i)
+    static void addDoubleTapFlags(int i)
     {
-        pressedKeys |= i;
+        aiDoubleTapKeys |= i;
     }
 
-    static void addHeldFlags(int i)
+    static void addNewPressFlags(int i)
     {
-        heldKeys |= i;
+        aiNewPressKeys |= i;
     }
 
-    static void addReleasedFlags(int i)
+    static void addKeyDownFlags(int i)
     {
-        releasedKeys |= i;
+        aiKeysDown |= i;
     }
 
     /**
      * For player1 the answer comes from the queued key state (tapMask, a double tap). Any other
-     * actor reads the flags set through addPressedFlags. inputDisabled blocks every actor.
+     * actor reads the flags set through addDoubleTapFlags. inputDisabled blocks every actor.
      */
-    static boolean isPressed(Actor actor, int key)
+    static boolean isDoubleTapped(Actor actor, int key)
     {
         if(inputDisabled)
             return false;
@@ -5535,15 +5535,15 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             if((tapMask & key) != 0)
                 return true;
         } else
-        if((pressedKeys & key) != 0)
+        if((aiDoubleTapKeys & key) != 0)
             return true;
         return false;
     }
 
     /**
-     * player1 reads pressedNow, the keys that went down this update. Other actors read heldKeys.
+     * player1 reads pressedNow, the keys that went down this update. Other actors read aiNewPressKeys.
      */
-    static boolean isHeld(Actor actor, int key)
+    static boolean isNewlyPressed(Actor actor, int key)
     {
         if(inputDisabled)
             return false;
@@ -5552,16 +5552,16 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             if((pressedNow & key) != 0)
                 return true;
         } else
-        if((heldKeys & key) != 0)
+        if((aiNewPressKeys & key) != 0)
             return true;
         return false;
     }
 
     /**
      * player1 reads prevKeys, the full key state of the latest update, which stays true for as
-     * long as the key is down. Other actors read releasedKeys.
+     * long as the key is down. Other actors read aiKeysDown.
      */
-    static boolean isReleased(Actor actor, int key)
+    static boolean isKeyDown(Actor actor, int key)
     {
         if(inputDisabled)
             return false;
@@ -5570,7 +5570,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             if((prevKeys & key) != 0)
                 return true;
         } else
-        if((releasedKeys & key) != 0)
+        if((aiKeysDown & key) != 0)
             return true;
         return false;
     }
@@ -5647,12 +5647,12 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             tapMask = 0;
     }
 
-    private static boolean isAnyKeyHeld()
+    private static boolean isAnyKeyPressed()
     {
         return pressedNow != 0;
     }
 
-    static boolean isKeyHeld(int i)
+    static boolean isKeyPressed(int i)
     {
         return (pressedNow & i) != 0;
     }
@@ -7443,18 +7443,18 @@ search:
     private void updateSoundChoice() {
         if (awaitingSoundChoice) {
             // If both keys are held, the leftSoftKeyFlag check runs first, so music is turned on.
-            if (isKeyHeld(this.leftSoftKeyFlag)) {
+            if (isKeyPressed(this.leftSoftKeyFlag)) {
                 musicOn = true;
                 introRunning = true;
                 awaitingSoundChoice = false;
-            } else if (isKeyHeld(this.rightSoftKeyFlag)) {
+            } else if (isKeyPressed(this.rightSoftKeyFlag)) {
                 musicOn = false;
                 introRunning = true;
                 awaitingSoundChoice = false;
             }
 
             // Either key leaves the prompt for state 2 and drops the logo images.
-            if (isKeyHeld(this.leftSoftKeyFlag) || isKeyHeld(this.rightSoftKeyFlag)) {
+            if (isKeyPressed(this.leftSoftKeyFlag) || isKeyPressed(this.rightSoftKeyFlag)) {
                 setState(2);
                 this.logoImage = null;
                 this.hXinImage = null;

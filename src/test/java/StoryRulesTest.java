@@ -26,7 +26,7 @@ public class StoryRulesTest {
     }
 
     static void fresh() {
-        StoryPlay.set(GameCanvas.class, "gameTypeFlags", Integer.valueOf(4));
+        StoryPlay.set(GameCanvas.class, "modeFlags", Integer.valueOf(4));
         Actor.initStage();
         Actor.resetStats();
         GameCanvas.inputDisabled = false;
