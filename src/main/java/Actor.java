@@ -11,8 +11,8 @@ public final class Actor {
     private Layer sheet;
     int animId;
     private int savedAnimId;
-    private boolean recovering;
-    private int recoverTimer;
+    private boolean comboWindowOpen;
+    private int comboWindowTimer;
     private short[] pointData;
     private boolean flipY;
     boolean flipX;
@@ -52,49 +52,49 @@ public final class Actor {
     private static short[] tmpBox2 = new short[4];
     private int tickCount;
     static boolean menuActive = true;
-    private static int blinkCount;
+    private static int panelPressCount;
     private static boolean menuSliding;
     private static int menuOffset;
-    static boolean enabled = true;
+    static boolean resultCheckPending = true;
     public static short[] stats;
     static int maxHealth;
     static int maxLimit;
     static int maxEnergy;
     static int counterLimit;
-    static int stageWidth;
-    private static int hitDamage;
-    private static int pickupGain;
-    private static int pickupGainB;
+    static int roundTime;
+    private static int hitTakenCharge;
+    private static int attackStartCharge;
+    private static int hitLandedCharge;
     private static short[][] bonusRates;
     private static short[][] bonusPresets;
-    static int actorCount;
-    private static short[] bonusRateA;
-    private static short[] bonusRateB;
+    static int heroCount;
+    private static short[] ammoRegenRate;
+    private static short[] energyRegenRate;
     private static short[][][] triggersA;
     private static short[][][] triggersB;
     private static int pushSpeed;
-    private static int recoverFrames;
-    private static short[][] lockAnims;
+    private static int comboWindowFrames;
+    private static short[][] launcherAnims;
     private static short[][] spawnEvents;
     private static String[] levelNames;
     private static Image[] images;
     private static short[][] zoneRanges;
     private static short[][][][] attackPatterns;
     private static int nearRange;
-    private static short[] hitParams;
-    static int zone = 0;
-    private static short[] attackChance;
+    private static short[] aiWaitRange;
+    static int aiTier = 0;
+    private static short[] guardChance;
     private static short[][] damageByFrame;
     private static short[][] reactionTable;
     private static boolean effectPending = false;
     private int side;
     private int stateFlags;
-    private static int[] stateAnimIds;
+    private static int[] stateFlagMasks;
     private static short[][] animFrames;
     private int animStep;
-    private boolean readyForHit = true;
-    private static int attackHits;
-    private static int attackMax;
+    private boolean airMoveReady = true;
+    private static int aiTicks;
+    private static int aiTickLimit;
     private static int aiFlags;
     private static int aiDir;
     private static int aiIndex;
@@ -106,11 +106,11 @@ public final class Actor {
     private static boolean[] spawnReady;
     private int ownerSlot;
     private int hitAnim;
-    private static boolean bossFight = false;
+    private static boolean specialFreeze = false;
     private static int extraCount;
 
     static {
-        // Despite its name, this table holds the stateFlags mask for each state, indexed by state
+        // This table holds the stateFlags mask for each state, indexed by state
         // number and applied through replaceFlags. Unlisted states get 0. For example, 40 sets bit
         // 8, which raises the drawing layer in update, and bit 32, which stops the automatic
         // facing toward the opponent.
@@ -179,7 +179,7 @@ public final class Actor {
         maskByState[67] = 4128;
         maskByState[68] = 4128;
         maskByState[69] = 4128;
-        stateAnimIds = maskByState;
+        stateFlagMasks = maskByState;
         short[] steps = {10, 20, 30, 40, 50};
         short[] pair = {10, 20};
         short[] fives = {5, 5, 5, 5};
@@ -445,9 +445,9 @@ public final class Actor {
                 this.sheet.drawFrame(0, frame, (this.xPos >> 8) - GameCanvas.cameraX2, this.yPos >> 8, this.flipX, this.flipY);
             }
             graphics.setClip(0, 0, 240, GameCanvas.height);
-            // Frames advance only when the game allows spawns. In boss mode, only the boss effects
+            // Frames advance only when the game allows it. During a special freeze, only the freeze effects
             // (animations 8 and 11) keep animating.
-            if(!bossFight) {
+            if(!specialFreeze) {
                 if(GameCanvas.isUpdateTick()) {
                     advanceFrame();
                 }
@@ -541,12 +541,12 @@ public final class Actor {
     }
 
     /**
-     * Ticks and stateTimer stop counting during boss mode, which also holds the tick-keyed effect
+     * Ticks and stateTimer stop counting during a special freeze, which also holds the tick-keyed effect
      * tables.
      */
     final void update() {
         if(this.slot == -1) return;
-        if(!bossFight) {
+        if(!specialFreeze) {
             this.tickCount++;
             this.stateTimer++;
         }
@@ -559,13 +559,13 @@ public final class Actor {
             case 3:
             case 4:
             case 5:
-            if(!bossFight) {
+            if(!specialFreeze) {
                 Actor a = this;
                 if(a == player1) {
                     if(GameCanvas.inputDisabled && GameCanvas.resultType == 3) {
                         if(a.state == 0) {
                             a.state = 26;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(26, true);
                             // Bit 16 of flags makes these result animations hold their last frame.
                             // The keys are pressed only once that frame is reached.
@@ -579,7 +579,7 @@ public final class Actor {
                     } else if(GameCanvas.inputDisabled && GameCanvas.resultType == 4) {
                         if(a.state == 0) {
                             a.state = 27;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(27, true);
                             a.flags |= 0x10;
                         }
@@ -598,17 +598,17 @@ public final class Actor {
                             if(a.state == 23 && a.animFinished && player2.state == 0 && !GameCanvas.slowMotionActive) {
                                 GameCanvas.resultReady[0] = true;
                                 player2.state = 26;
-                                player2.replaceFlags(stateAnimIds[player2.state]);
+                                player2.replaceFlags(stateFlagMasks[player2.state]);
                                 player2.setSequence(26, true);
                                 player2.flags |= 0x10;
                             } else if(player2.state == 0 && a.state == 0) {
                                 GameCanvas.resultReady[0] = true;
                                 player2.state = 26;
-                                player2.replaceFlags(stateAnimIds[player2.state]);
+                                player2.replaceFlags(stateFlagMasks[player2.state]);
                                 player2.setSequence(26, true);
                                 player2.flags |= 0x10;
                                 a.state = 27;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(27, true);
                             }
                         } else if(GameCanvas.resultType == 2 && a.state == 27) {
@@ -625,7 +625,7 @@ public final class Actor {
                             if(a.xPos < GameCanvas.leftStartX << 8) {
                                 a.xPos = GameCanvas.leftStartX << 8;
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.flipX = !a.flipX;
                                 player1.setSequence(0, true);
                                 GameCanvas.walkInDone[0] = true;
@@ -637,7 +637,7 @@ public final class Actor {
                                 player1.setSequence(0, true);
                                 GameCanvas.walkInDone[0] = true;
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                             }
                             break;
 
@@ -646,7 +646,7 @@ public final class Actor {
                                 player1.setSequence(0, true);
                                 GameCanvas.walkInDone[0] = true;
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                             }
                             break;
 
@@ -655,7 +655,7 @@ public final class Actor {
                                 player1.setSequence(0, true);
                                 GameCanvas.walkInDone[0] = true;
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                             }
                             break;
 
@@ -664,7 +664,7 @@ public final class Actor {
                                 player1.setSequence(0, true);
                                 GameCanvas.walkInDone[0] = true;
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                             }
                             break;
 
@@ -673,7 +673,7 @@ public final class Actor {
                                 player1.setSequence(0, true);
                                 GameCanvas.walkInDone[0] = true;
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                             }
                             break;
                         }
@@ -691,17 +691,17 @@ public final class Actor {
                             if(a.state == 23 && a.animFinished && player1.state == 0 && !GameCanvas.slowMotionActive) {
                                 GameCanvas.resultReady[1] = true;
                                 player1.state = 26;
-                                player1.replaceFlags(stateAnimIds[player1.state]);
+                                player1.replaceFlags(stateFlagMasks[player1.state]);
                                 player1.setSequence(26, true);
                                 player1.flags |= 0x10;
                             } else if(player1.state == 0 && a.state == 0) {
                                 GameCanvas.resultReady[1] = true;
                                 player1.state = 26;
-                                player1.replaceFlags(stateAnimIds[player1.state]);
+                                player1.replaceFlags(stateFlagMasks[player1.state]);
                                 player1.setSequence(26, true);
                                 player1.flags |= 0x10;
                                 a.state = 27;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(27, true);
                             }
                         } else if(GameCanvas.resultType == 2 && a.state == 27) {
@@ -717,7 +717,7 @@ public final class Actor {
                             if(a.xPos > GameCanvas.rightStartX << 8) {
                                 a.xPos = GameCanvas.rightStartX << 8;
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.flipX = !a.flipX;
                                 player2.setSequence(0, true);
                                 GameCanvas.walkInDone[1] = true;
@@ -729,7 +729,7 @@ public final class Actor {
                                 player2.setSequence(0, true);
                                 GameCanvas.walkInDone[1] = true;
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                             }
                             break;
 
@@ -738,7 +738,7 @@ public final class Actor {
                                 player2.setSequence(0, true);
                                 GameCanvas.walkInDone[1] = true;
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                             }
                             break;
 
@@ -747,7 +747,7 @@ public final class Actor {
                                 player2.setSequence(0, true);
                                 GameCanvas.walkInDone[1] = true;
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                             }
                             break;
 
@@ -756,7 +756,7 @@ public final class Actor {
                                 player2.setSequence(0, true);
                                 GameCanvas.walkInDone[1] = true;
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                             }
                             break;
 
@@ -765,7 +765,7 @@ public final class Actor {
                                 player2.setSequence(0, true);
                                 GameCanvas.walkInDone[1] = true;
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                             }
                             break;
                         }
@@ -775,8 +775,8 @@ public final class Actor {
                     }
                 }
                 if(GameCanvas.gameMode == 10) {
-                    if(GameCanvas.sceneFrames % bonusRateA[0] == 0) {
-                        a.rechargeAmmo(bonusRateA[1]);
+                    if(GameCanvas.sceneFrames % ammoRegenRate[0] == 0) {
+                        a.rechargeAmmo(ammoRegenRate[1]);
                     }
                     if(a == player1) {
                         // The zero checks keep an unset per-side preset from being used as a
@@ -790,18 +790,18 @@ public final class Actor {
                             a.rechargeAmmo(bonusRates[1][3]);
                         }
                     }
-                    if(GameCanvas.sceneFrames % bonusRateB[0] == 0) {
+                    if(GameCanvas.sceneFrames % energyRegenRate[0] == 0) {
                         int idx = (a == player1)? 13 : 14;
-                        stats[idx] += bonusRateB[1];
+                        stats[idx] += energyRegenRate[1];
                         // Energy is capped at maxEnergy.
                         if(stats[idx] > maxEnergy) stats[idx] = (short)maxEnergy;
                     }
                     if(!GameCanvas.hasModeFlag(1)) {
                         a.thinkAi();
                     }
-                    if(a.recovering) {
-                        a.recoverTimer++;
-                        if(a.recoverTimer >= recoverFrames) a.recovering = false;
+                    if(a.comboWindowOpen) {
+                        a.comboWindowTimer++;
+                        if(a.comboWindowTimer >= comboWindowFrames) a.comboWindowOpen = false;
                     }
                     switch(a.state) {
                         case 0:
@@ -809,20 +809,20 @@ public final class Actor {
                         case 36:
                         if(GameCanvas.resultType == 2) {
                             a.state = 27;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(27, true);
                         }
                         // Keys 4/256 and 8/1024 are mirror pairs, and which one leads to state 13
-                        // or 2 versus state 1 depends on flipX. hasClearPath returning false turns
+                        // or 2 versus state 1 depends on flipX. isThreatened returning false turns
                         // the would-be state 13 into state 2.
                         if(GameCanvas.isDoubleTapped(a, 8) || GameCanvas.isDoubleTapped(a, 1024)) {
                             if(!a.flipX) {
                                 a.state = 16;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(13, true);
                             } else {
                                 a.state = 17;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(14, true);
                             }
                             create(13, 10, a.xPos, a.yPos, false);
@@ -830,84 +830,84 @@ public final class Actor {
                         } else if(GameCanvas.isDoubleTapped(a, 4) || GameCanvas.isDoubleTapped(a, 256)) {
                             if(!a.flipX) {
                                 a.state = 17;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(14, true);
                             } else {
                                 a.state = 16;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(13, true);
                             }
                             create(13, 10, a.xPos, a.yPos, true);
                             break;
                         } else if(GameCanvas.isNewlyPressed(a, 4) || GameCanvas.isKeyDown(a, 4) || GameCanvas.isNewlyPressed(a, 256) || GameCanvas.isKeyDown(a, 256)) {
                             if(!a.flipX) {
-                                if(!a.hasClearPath(other)) {
+                                if(!a.isThreatened(other)) {
                                     a.state = 2;
-                                    a.replaceFlags(stateAnimIds[a.state]);
+                                    a.replaceFlags(stateFlagMasks[a.state]);
                                     a.setSequence(2, true);
                                     break;
                                 }
                                 a.state = 13;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(9, false);
                                 break;
                             }
                             a.state = 1;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(1, true);
                             break;
                         } else if(GameCanvas.isNewlyPressed(a, 8) || GameCanvas.isKeyDown(a, 8) || GameCanvas.isNewlyPressed(a, 1024) || GameCanvas.isKeyDown(a, 1024)) {
                             if(a.flipX) {
-                                if(!a.hasClearPath(other)) {
+                                if(!a.isThreatened(other)) {
                                     a.state = 2;
-                                    a.replaceFlags(stateAnimIds[a.state]);
+                                    a.replaceFlags(stateFlagMasks[a.state]);
                                     a.setSequence(2, true);
                                     break;
                                 }
                                 a.state = 13;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(9, false);
                                 break;
                             }
                             a.state = 1;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(1, true);
                             break;
                         } else if(GameCanvas.isNewlyPressed(a, 1) || GameCanvas.isNewlyPressed(a, 64) || GameCanvas.isKeyDown(a, 1) || GameCanvas.isKeyDown(a, 64)) {
                             a.state = 3;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(3, true);
                             break;
                         } else if(GameCanvas.isNewlyPressed(a, 128) || GameCanvas.isKeyDown(a, 128)) {
                             if(a.flipX) {
                                 a.state = 5;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(3, true);
                                 break;
                             }
                             a.state = 4;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(3, true);
                             break;
                         } else if(GameCanvas.isNewlyPressed(a, 32) || GameCanvas.isKeyDown(a, 32)) {
                             if(a.flipX) {
                                 a.state = 4;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(3, true);
                                 break;
                             }
                             a.state = 5;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(3, true);
                             break;
                         } else if(GameCanvas.isNewlyPressed(a, 512) || GameCanvas.isNewlyPressed(a, 1048576)) {
-                            if(!a.recovering) {
+                            if(!a.comboWindowOpen) {
                                 a.setSequence(28, true);
                             } else {
                                 if(a.savedAnimId != 31) a.setSequence(a.savedAnimId + 1, true);
                             }
                             a.state = 28;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             break;
                         } else if(GameCanvas.isNewlyPressed(a, 2048)) {
                             a.startAttack();
@@ -930,7 +930,7 @@ public final class Actor {
                         }
                         if(a.state == 13 || a.state == 36) {
                             a.state = 0;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(0, false);
                             break;
                         }
@@ -940,39 +940,39 @@ public final class Actor {
                         case 2:
                         if(GameCanvas.isNewlyPressed(a, 1) || GameCanvas.isNewlyPressed(a, 64)) {
                             a.state = 3;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(3, true);
                             break;
                         } else if(GameCanvas.isNewlyPressed(a, 128)) {
                             if(a.flipX) {
                                 a.state = 5;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(3, true);
                                 break;
                             }
                             a.state = 4;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(3, true);
                             break;
                         } else if(GameCanvas.isNewlyPressed(a, 32)) {
                             if(a.flipX) {
                                 a.state = 4;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(3, true);
                                 break;
                             }
                             a.state = 5;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(3, true);
                             break;
                         } else if(GameCanvas.isNewlyPressed(a, 512) || GameCanvas.isNewlyPressed(a, 1048576)) {
-                            if(!a.recovering) {
+                            if(!a.comboWindowOpen) {
                                 a.setSequence(28, true);
                             } else {
                                 if(a.savedAnimId != 31) a.setSequence(a.savedAnimId + 1, true);
                             }
                             a.state = 28;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             break;
                         } else if(GameCanvas.isNewlyPressed(a, 2048)) {
                             a.startAttack();
@@ -995,41 +995,41 @@ public final class Actor {
                         } else if(!GameCanvas.isNewlyPressed(a, 4) && !GameCanvas.isKeyDown(a, 4) && !GameCanvas.isNewlyPressed(a, 256) && !GameCanvas.isKeyDown(a, 256)) {
                             if(GameCanvas.isNewlyPressed(a, 8) || GameCanvas.isKeyDown(a, 8) || GameCanvas.isNewlyPressed(a, 1024) || GameCanvas.isKeyDown(a, 1024)) {
                                 if(a.flipX) {
-                                    if(!a.hasClearPath(other)) {
+                                    if(!a.isThreatened(other)) {
                                         a.state = 2;
-                                        a.replaceFlags(stateAnimIds[a.state]);
+                                        a.replaceFlags(stateFlagMasks[a.state]);
                                         a.setSequence(2, false);
                                         break;
                                     }
                                     a.state = 13;
-                                    a.replaceFlags(stateAnimIds[a.state]);
+                                    a.replaceFlags(stateFlagMasks[a.state]);
                                     a.setSequence(9, false);
                                     break;
                                 }
                                 a.state = 1;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(1, false);
                                 break;
                             }
                             a.state = 0;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(0, true);
                             break;
                         }
                         if(!a.flipX) {
-                            if(!a.hasClearPath(other)) {
+                            if(!a.isThreatened(other)) {
                                 a.state = 2;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(2, false);
                                 break;
                             }
                             a.state = 13;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(9, false);
                             break;
                         }
                         a.state = 1;
-                        a.replaceFlags(stateAnimIds[a.state]);
+                        a.replaceFlags(stateFlagMasks[a.state]);
                         a.setSequence(1, false);
                         break;
 
@@ -1097,7 +1097,7 @@ public final class Actor {
                         case 10:
                         if(a.animFinished) {
                             a.state = 0;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(0, true);
                             create(13, 9, a.xPos, a.yPos, a.flipX);
                         }
@@ -1113,7 +1113,7 @@ public final class Actor {
                         case 14:
                         if(a.animFinished) {
                             a.state = 15;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(11, true);
                         }
                         break;
@@ -1121,7 +1121,7 @@ public final class Actor {
                         case 15:
                         if(a.yPos == 71680) {
                             a.state = 10;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(8, true);
                         }
                         break;
@@ -1129,17 +1129,17 @@ public final class Actor {
                         case 16:
                         case 17:
                         if(GameCanvas.isNewlyPressed(a, 512) || GameCanvas.isNewlyPressed(a, 1048576)) {
-                            if(!a.recovering) {
+                            if(!a.comboWindowOpen) {
                                 a.setSequence(28, true);
                             } else {
                                 if(a.savedAnimId != 31) a.setSequence(a.savedAnimId + 1, true);
                             }
                             a.state = 28;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                         }
                         if(a.animFinished) {
                             a.state = 0;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(0, true);
                         }
                         break;
@@ -1147,7 +1147,7 @@ public final class Actor {
                         case 18:
                         if(a.animFinished) {
                             a.state = 35;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(18, true);
                         }
                         break;
@@ -1155,7 +1155,7 @@ public final class Actor {
                         case 19:
                         if(a.yPos == 71680) {
                             a.state = 20;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(21, true);
                             create(13, 9, a.xPos, a.yPos, a.flipX);
                         }
@@ -1166,12 +1166,12 @@ public final class Actor {
                             int idx = (a == player1)? 0 : 1;
                             if(GameCanvas.inputDisabled && stats[idx] <= 0) {
                                 a.state = 23;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(22, true);
                                 break;
                             }
                             a.state = 36;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(23, true);
                             GameCanvas.resetCombo();
                         }
@@ -1181,7 +1181,7 @@ public final class Actor {
                         case 22:
                         if(a.animFinished) {
                             a.state = 0;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(0, true);
                             GameCanvas.resetCombo();
                         }
@@ -1190,69 +1190,69 @@ public final class Actor {
                         case 24:
                         if(GameCanvas.isKeyDown(a, 512) && !GameCanvas.isNewlyPressed(a, 1048576)) break;
                         a.state = 0;
-                        a.replaceFlags(stateAnimIds[a.state]);
+                        a.replaceFlags(stateFlagMasks[a.state]);
                         a.setSequence(0, true);
                         break;
 
                         case 28:
                         if(a.animFinished) {
                             // Flag 1024 is set only when a state-28 swing connected. A connected
-                            // swing other than animation 31 opens a recoverFrames window in which
+                            // swing other than animation 31 opens a comboWindowFrames window in which
                             // the next press plays savedAnimId + 1. This chains 28, 29, 30, 31,
                             // and 31 ends the chain.
                             if(a.hasFlags(1024)) {
-                                a.recoverTimer = 0;
+                                a.comboWindowTimer = 0;
                                 if(a.animId == 31) {
-                                    a.recovering = false;
+                                    a.comboWindowOpen = false;
                                 } else {
-                                    a.recovering = true;
+                                    a.comboWindowOpen = true;
                                 }
                                 a.savedAnimId = a.animId;
                                 if(!GameCanvas.isNewlyPressed(a, 4) && !GameCanvas.isKeyDown(a, 4) && !GameCanvas.isNewlyPressed(a, 256) && !GameCanvas.isKeyDown(a, 256)) {
                                     if(GameCanvas.isNewlyPressed(a, 8) || GameCanvas.isKeyDown(a, 8) || GameCanvas.isNewlyPressed(a, 1024) || GameCanvas.isKeyDown(a, 1024)) {
                                         if(a.flipX) {
-                                            if(!a.hasClearPath(other)) {
+                                            if(!a.isThreatened(other)) {
                                                 a.state = 2;
-                                                a.replaceFlags(stateAnimIds[a.state]);
+                                                a.replaceFlags(stateFlagMasks[a.state]);
                                                 a.setSequence(2, true);
                                                 break;
                                             }
                                             a.state = 13;
-                                            a.replaceFlags(stateAnimIds[a.state]);
+                                            a.replaceFlags(stateFlagMasks[a.state]);
                                             a.setSequence(9, false);
                                             break;
                                         }
                                         a.state = 1;
-                                        a.replaceFlags(stateAnimIds[a.state]);
+                                        a.replaceFlags(stateFlagMasks[a.state]);
                                         a.setSequence(1, true);
                                         break;
                                     }
                                     a.state = 0;
-                                    a.replaceFlags(stateAnimIds[a.state]);
+                                    a.replaceFlags(stateFlagMasks[a.state]);
                                     a.setSequence(0, true);
                                     break;
                                 }
                                 if(!a.flipX) {
-                                    if(!a.hasClearPath(other)) {
+                                    if(!a.isThreatened(other)) {
                                         a.state = 2;
-                                        a.replaceFlags(stateAnimIds[a.state]);
+                                        a.replaceFlags(stateFlagMasks[a.state]);
                                         a.setSequence(2, true);
                                         break;
                                     }
                                     a.state = 13;
-                                    a.replaceFlags(stateAnimIds[a.state]);
+                                    a.replaceFlags(stateFlagMasks[a.state]);
                                     a.setSequence(9, false);
                                     break;
                                 }
                                 a.state = 1;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(1, true);
                                 break;
                             }
                             a.state = 0;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(0, true);
-                            a.recovering = false;
+                            a.comboWindowOpen = false;
                         }
                         break;
 
@@ -1283,7 +1283,7 @@ public final class Actor {
                         case 33:
                         if(a.animFinished) {
                             a.state = 0;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(0, true);
                         }
                         break;
@@ -1291,7 +1291,7 @@ public final class Actor {
                         case 34:
                         if(a.animFinished) {
                             a.state = 0;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(0, true);
                         }
                         break;
@@ -1299,7 +1299,7 @@ public final class Actor {
                         case 35:
                         if(a.animFinished) {
                             a.state = 37;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(20, true);
                         }
                         break;
@@ -1307,7 +1307,7 @@ public final class Actor {
                         case 37:
                         if(a.animFinished) {
                             a.state = 19;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(19, true);
                         }
                         break;
@@ -1317,7 +1317,7 @@ public final class Actor {
                             case 35:
                             if(a.animFinished) {
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(0, true);
                             }
                             a.readBox(1, tmpBox);
@@ -1337,19 +1337,19 @@ public final class Actor {
                                 a.setSequence(a.animId + 1, true);
                             } else if(a.hasFlags(0x40)) {
                                 a.state = 8;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(6, true);
                             } else {
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(0, true);
                             }
                         }
-                        // Animation 43 tries to start the boss entry on every tick it plays.
-                        // triggerBossEntry itself only acts when the frame has a mode-1 box away
+                        // Animation 43 tries to start the special freeze on every tick it plays.
+                        // triggerSpecialFreeze itself only acts when the frame has a mode-1 box away
                         // from the origin.
                         if(a.animId == 43) {
-                            a.triggerBossEntry();
+                            a.triggerSpecialFreeze();
                         }
                         break;
 
@@ -1362,7 +1362,7 @@ public final class Actor {
                                     a.yPos = 71680;
                                 }
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(0, true);
                             }
                         }
@@ -1379,20 +1379,20 @@ public final class Actor {
                                     a.addFlags(0x40);
                                 }
                             } else {
-                                a.readyForHit = false;
+                                a.airMoveReady = false;
                                 a.state = 8;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(6, true);
                             }
                         } else if(a.animId == 46) {
-                            a.triggerBossEntry();
+                            a.triggerSpecialFreeze();
                         }
                         break;
 
                         case 51:
                         if(a.animFinished) {
                             a.state = 0;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(0, true);
                         }
                         break;
@@ -1403,12 +1403,12 @@ public final class Actor {
                                 a.setSequence(a.animId + 1, true);
                             } else {
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(0, true);
                             }
                         }
                         if(a.animId == 47) {
-                            a.triggerBossEntry();
+                            a.triggerSpecialFreeze();
                         }
                         break;
 
@@ -1421,7 +1421,7 @@ public final class Actor {
                                     a.yPos = 71680;
                                 }
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(0, true);
                             }
                         }
@@ -1434,11 +1434,11 @@ public final class Actor {
                                 a.setSequence(a.animId + 1, true);
                             } else {
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(0, true);
                             }
                         } else if(a.animId == 45) {
-                            a.triggerBossEntry();
+                            a.triggerSpecialFreeze();
                         }
                         break;
 
@@ -1448,7 +1448,7 @@ public final class Actor {
                                 a.setSequence(a.animId + 1, true);
                             } else {
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(0, true);
                             }
                         }
@@ -1467,12 +1467,12 @@ public final class Actor {
                                 a.setSequence(a.animId + 1, true);
                             } else {
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(0, true);
                             }
                         }
                         if(a.animId == 56) {
-                            a.triggerBossEntry();
+                            a.triggerSpecialFreeze();
                         } else {
                             a.readBox(1, tmpBox);
                             if(tmpBox[0] != tmpBox[2]) {
@@ -1488,7 +1488,7 @@ public final class Actor {
                         }
                         if(a.animFinished) {
                             a.state = 0;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(0, true);
                         }
                         break;
@@ -1499,12 +1499,12 @@ public final class Actor {
                                 a.setSequence(a.animId + 1, true);
                             } else {
                                 a.state = 0;
-                                a.replaceFlags(stateAnimIds[a.state]);
+                                a.replaceFlags(stateFlagMasks[a.state]);
                                 a.setSequence(0, true);
                             }
                         }
                         if(a.animId == 42) {
-                            a.triggerBossEntry();
+                            a.triggerSpecialFreeze();
                         } else {
                             a.clearFlags(0x1000);
                             a.addFlags(0x8);
@@ -1512,13 +1512,13 @@ public final class Actor {
                         break;
                     }
                     // The air move fires once per jump, only while airborne in states 6-9 or 31
-                    // and without 0x40000. readyForHit returns only on landing, and 0x8000 stays
+                    // and without 0x40000. airMoveReady returns only on landing, and 0x8000 stays
                     // set until the next replaceFlags.
                     if(a.hasFlags(0x40) && !a.hasFlags(0x40000) && (a.state == 6 || a.state == 7 || a.state == 8 || a.state == 9 || a.state == 31) && (GameCanvas.isNewlyPressed(a, 512) || GameCanvas.isNewlyPressed(a, 1048576))) {
-                        if(a.readyForHit && !a.hasFlags(0x8000)) {
+                        if(a.airMoveReady && !a.hasFlags(0x8000)) {
                             a.addFlags(0x4000);
                             a.addFlags(0x8);
-                            a.readyForHit = false;
+                            a.airMoveReady = false;
                             a.animStep = 0;
                             a.savedAnimId = a.animId;
                             a.animId = 34;
@@ -1552,17 +1552,17 @@ public final class Actor {
                                         create(13, 5, lastHitPoint[0] << 8, lastHitPoint[1] << 8, a.flipX);
                                     } else {
                                         if(other.hasFlags(16)) {
-                                            other.collideWith(a, tmpBox2, tmpBox);
+                                            other.receiveHit(a, tmpBox2, tmpBox);
                                         } else {
                                             if(!other.hasFlags(0x40)) {
-                                                a.applyHit();
-                                                // lockAnims lists, per kind, the attacker animations
+                                                a.spawnHitEffects();
+                                                // launcherAnims lists, per kind, the attacker animations
                                                 // whose hits count as knocking the victim into the
                                                 // air.
-                                                for(int i = 0; i < lockAnims[a.kind].length; i++) {
-                                                    if(lockAnims[a.kind][i] == a.animId) {
+                                                for(int i = 0; i < launcherAnims[a.kind].length; i++) {
+                                                    if(launcherAnims[a.kind][i] == a.animId) {
                                                         // The flag must be set on the victim before
-                                                        // collideWith runs. collideWith checks 0x40 to
+                                                        // receiveHit runs. receiveHit checks 0x40 to
                                                         // choose the knockdown state 18 over the stagger
                                                         // states 21 and 22.
                                                         other.addFlags(0x40);
@@ -1570,9 +1570,9 @@ public final class Actor {
                                                     }
                                                 }
                                             } else {
-                                                a.applyHit();
+                                                a.spawnHitEffects();
                                             }
-                                            other.collideWith(a, tmpBox2, tmpBox);
+                                            other.receiveHit(a, tmpBox2, tmpBox);
                                             effectPending = true;
                                         }
                                     }
@@ -1637,7 +1637,7 @@ public final class Actor {
                             a.addFlags(0x40);
                         } else if(a.state != 19) {
                             a.clearFlags(0x40);
-                            a.readyForHit = true;
+                            a.airMoveReady = true;
                         }
                         if(a.yPos > 71680) a.yPos = 71680;
                         if(scrollAllowed == 1) a.scrollCamera(other);
@@ -1648,12 +1648,12 @@ public final class Actor {
                         if(a.state == 2) {
                             a.flipX = !a.flipX;
                             a.state = 1;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(1, true);
                         } else if(a.state == 17) {
                             a.flipX = !a.flipX;
                             a.state = 16;
-                            a.replaceFlags(stateAnimIds[a.state]);
+                            a.replaceFlags(stateFlagMasks[a.state]);
                             a.setSequence(13, true);
                         }
                         if(!a.hasFlags(1)) {
@@ -1668,7 +1668,7 @@ public final class Actor {
                             a.addFlags(0x40);
                         } else if(a.state != 19) {
                             a.clearFlags(0x40);
-                            a.readyForHit = true;
+                            a.airMoveReady = true;
                         }
                         if(a.yPos > 71680) a.yPos = 71680;
                         a.scrollCamera(other);
@@ -1708,10 +1708,10 @@ public final class Actor {
             case 7:
             case 10:
             case 11:
-            if(!bossFight) {
+            if(!specialFreeze) {
                 switch(this.kind) {
                     case 6:
-                    this.updateWalk();
+                    this.updateHero1Skill();
                     break;
                     case 7:
                     if(this.animFinished) {
@@ -1720,25 +1720,25 @@ public final class Actor {
                     }
                     break;
                     case 10:
-                    this.updateRun();
+                    this.updateHero5Skill();
                     break;
                     case 11:
-                    this.updateFall();
+                    this.updateHero6Skill();
                     break;
                 }
             }
             break;
 
             case 12:
-            this.updateCountdown();
+            this.updateTutorialPrompt();
             break;
 
             case 13:
-            this.updateExit();
+            this.updateEffect();
             break;
 
             case 15:
-            this.updateTitle();
+            this.updateSlidingPanel();
             break;
         }
         applyEvents();
@@ -1746,7 +1746,7 @@ public final class Actor {
 
     /**
      * Sets per-kind defaults after creation. Flag 0x20000 marks an owned projectile, seen by the
-     * AI and hasClearPath. Flag 0x10000 lets projectiles collide with each other. side 2 means
+     * AI and isThreatened. Flag 0x10000 lets projectiles collide with each other. side 2 means
      * neither player until claimPlayer1 or claimPlayer2 sets 0 or 1.
      */
     public final void configure() {
@@ -1766,8 +1766,8 @@ public final class Actor {
             a.layer = 12;
             a.stateFlags = 0;
             a.animStep = 0;
-            a.recovering = false;
-            a.readyForHit = true;
+            a.comboWindowOpen = false;
+            a.airMoveReady = true;
             break;
 
             case 6:
@@ -1817,9 +1817,9 @@ public final class Actor {
             case 13:
             a.layer = 15;
             switch(a.animId) {
-                // Creating animation 8 of kind 13 freezes the fight: paint advances only the boss
+                // Creating animation 8 of kind 13 freezes the fight: paint advances only the freeze
                 // effects, and update stops counting ticks.
-                case 8: Actor.bossFight = true; break;
+                case 8: Actor.specialFreeze = true; break;
                 case 11: a.layer = 11; break;
             }
             break;
@@ -1829,7 +1829,7 @@ public final class Actor {
             a.layer = 15;
             a.xPos = (120 + GameCanvas.cameraX2) << 8;
             a.yPos = 81920;
-            blinkCount = 0;
+            panelPressCount = 0;
             menuSliding = false;
             break;
         }
@@ -1840,14 +1840,14 @@ public final class Actor {
      * even counts and from 240 down to 101 on odd counts. Example: -139, -99, -59, -19, then
      * clamped to 0. The fourth press ends the menu and frees the actor.
      */
-    private void updateTitle() {
+    private void updateSlidingPanel() {
         Actor a = this;
         switch(a.animId) {
             case 0:
             if(a.animFinished) {
                 a.setSequence(1, true);
                 menuSliding = true;
-                if(blinkCount % 2 == 0) {
+                if(panelPressCount % 2 == 0) {
                     menuOffset = -139;
                 } else {
                     menuOffset = 240;
@@ -1857,7 +1857,7 @@ public final class Actor {
 
             case 1:
             if(menuSliding) {
-                if(blinkCount % 2 == 0) {
+                if(panelPressCount % 2 == 0) {
                     menuOffset += 40;
                     if(menuOffset >= 0) {
                         menuOffset = 0;
@@ -1872,8 +1872,8 @@ public final class Actor {
                 }
             }
             if(GameCanvas.isKeyPressed(1048576) || GameCanvas.isKeyPressed(512)) {
-                blinkCount++;
-                if(blinkCount < 4) {
+                panelPressCount++;
+                if(panelPressCount < 4) {
                     a.setSequence(0, true);
                     return;
                 } else {
@@ -1885,7 +1885,7 @@ public final class Actor {
         }
     }
 
-    private void updateCountdown() {
+    private void updateTutorialPrompt() {
         Actor a = this;
         switch(a.animId) {
             case 17:
@@ -1917,7 +1917,7 @@ public final class Actor {
         stats[5] = 0;
         stats[6] = 0;
         stats[7] = 0;
-        stats[8] = (short)stageWidth;
+        stats[8] = (short)roundTime;
         stats[9] = 10;
         stats[11] = (short)GameCanvas.cameraX2;
         stats[12] = 0;
@@ -1926,11 +1926,11 @@ public final class Actor {
         stats[19] = -1;
         stats[20] = -1;
         stats[21] = -1;
-        GameCanvas.roundTimer = stageWidth;
+        GameCanvas.roundTimer = roundTime;
         GameCanvas.clearPending = false;
         Actor.effectPending = false;
         Actor.spawnReady = new boolean[2];
-        bossFight = false;
+        specialFreeze = false;
         Actor.spawnReady[0] = true;
         Actor.spawnReady[1] = true;
         GameCanvas.resetCombo();
@@ -1967,8 +1967,8 @@ public final class Actor {
         stats[8] = (short)GameCanvas.roundTimer;
         stats[9] = (short)GameCanvas.gameMode;
         stats[23] = (short)GameCanvas.cameraX;
-        // stats 24 mirrors bossFight as 1 or 0. Slots 19-21 carry the pending fill colour, or -1.
-        if(bossFight) {
+        // stats 24 mirrors specialFreeze as 1 or 0. Slots 19-21 carry the pending fill colour, or -1.
+        if(specialFreeze) {
             stats[24] = 1;
         } else {
             stats[24] = 0;
@@ -1990,28 +1990,28 @@ public final class Actor {
      * thinkAi and the hit code index these tables by kind without null checks.
      */
     static void loadLevelData() {
-        actorCount = Integer.parseInt(GameCanvas.labels[0]);
+        heroCount = Integer.parseInt(GameCanvas.labels[0]);
         maxHealth = Integer.parseInt(GameCanvas.labels[1]);
         maxLimit = Integer.parseInt(GameCanvas.labels[8]);
         maxEnergy = Integer.parseInt(GameCanvas.labels[9]);
         int foo = Integer.parseInt(GameCanvas.labels[10]);
-        bonusRateA = GameData.parseShorts(GameCanvas.labels[11]);
-        bonusRateB = GameData.parseShorts(GameCanvas.labels[12]);
+        ammoRegenRate = GameData.parseShorts(GameCanvas.labels[11]);
+        energyRegenRate = GameData.parseShorts(GameCanvas.labels[12]);
         counterLimit = Integer.parseInt(GameCanvas.labels[13]);
-        stageWidth = Integer.parseInt(GameCanvas.labels[14]) * 12;
-        hitDamage = Integer.parseInt(GameCanvas.labels[15]);
-        pickupGain = Integer.parseInt(GameCanvas.labels[16]);
-        pickupGainB = Integer.parseInt(GameCanvas.labels[17]);
-        triggersA = new short[actorCount][][];
-        triggersB = new short[actorCount][][];
+        roundTime = Integer.parseInt(GameCanvas.labels[14]) * 12;
+        hitTakenCharge = Integer.parseInt(GameCanvas.labels[15]);
+        attackStartCharge = Integer.parseInt(GameCanvas.labels[16]);
+        hitLandedCharge = Integer.parseInt(GameCanvas.labels[17]);
+        triggersA = new short[heroCount][][];
+        triggersB = new short[heroCount][][];
         // Trigger row counts come from label 73 (set A) and label 79 (set B). Each actor's rows
         // follow the previous actor's rows directly. Example: counts 2 and 3 place actor 0 at
         // labels 85-86 and actor 1 at 87-89.
-        short[][] trigCountsA = GameData.parseRows(73, actorCount);
-        short[][] trigCountsB = GameData.parseRows(79, actorCount);
+        short[][] trigCountsA = GameData.parseRows(73, heroCount);
+        short[][] trigCountsB = GameData.parseRows(79, heroCount);
         int position = 85;
         int i = 0;
-        while(i < actorCount) {
+        while(i < heroCount) {
             triggersA[i] = GameData.parseRows(position, trigCountsA[i][0]);
             position += trigCountsA[i][0];
             i++;
@@ -2019,37 +2019,37 @@ public final class Actor {
         // Set B always starts 48 labels after set A, whatever set A actually used.
         position = 85 + 48;
         i = 0;
-        while(i < actorCount) {
+        while(i < heroCount) {
             triggersB[i] = GameData.parseRows(position, trigCountsB[i][0]);
             position += trigCountsB[i][0];
             i++;
         }
-        animFrames = GameData.parseRows(61, actorCount);
+        animFrames = GameData.parseRows(61, heroCount);
         pushSpeed = Integer.parseInt(GameCanvas.labels[18]);
-        recoverFrames = Integer.parseInt(GameCanvas.labels[19]);
-        lockAnims = GameData.parseRows(67, actorCount);
+        comboWindowFrames = Integer.parseInt(GameCanvas.labels[19]);
+        launcherAnims = GameData.parseRows(67, heroCount);
         extraCount = Integer.parseInt(GameCanvas.labels[189]);
         GameData.parseRows(190, extraCount);
-        reactionTable = GameData.parseRows(165, actorCount);
-        damageByFrame = GameData.parseRows(171, actorCount << 1);
+        reactionTable = GameData.parseRows(165, heroCount);
+        damageByFrame = GameData.parseRows(171, heroCount << 1);
         foo = Integer.parseInt(GameCanvas.labels[32]);
         GameCanvas.slowMotionRows = GameData.parseRows(33, foo);
         GameCanvas.slowMotionColors = GameData.parseRows(47, foo);
-        GameData.parseRows(20, actorCount << 1);
-        hitParams = GameData.parseShorts(GameCanvas.labels[442]);
+        GameData.parseRows(20, heroCount << 1);
+        aiWaitRange = GameData.parseShorts(GameCanvas.labels[442]);
         nearRange = Integer.parseInt(GameCanvas.labels[443]);
-        zoneRanges = GameData.parseRows(447, actorCount << 1);
-        attackChance = new short[3];
+        zoneRanges = GameData.parseRows(447, heroCount << 1);
+        guardChance = new short[3];
         for(int k = 0; k < 3; k++) {
-            attackChance[k] = (short)Integer.parseInt(GameCanvas.labels[k + 444]);
+            guardChance[k] = (short)Integer.parseInt(GameCanvas.labels[k + 444]);
         }
-        // Attack patterns follow the zone rows, starting at label 447 + actorCount * 2. Each of
+        // Attack patterns follow the zone rows, starting at label 447 + heroCount * 2. Each of
         // the six blocks per actor is a count label followed by count * 3 row labels, one group
-        // for each of the three values of zone. Example: actorCount 6 starts at 459; a count of
+        // for each of the three values of aiTier. Example: heroCount 6 starts at 459; a count of
         // "2" reads rows 460-465, and the next block starts at 466.
-        foo = 447 + (Actor.actorCount << 1);
-        attackPatterns = new short[actorCount][6][][];
-        for(int actorIdx = 0; actorIdx < actorCount; actorIdx++) {
+        foo = 447 + (Actor.heroCount << 1);
+        attackPatterns = new short[heroCount][6][][];
+        for(int actorIdx = 0; actorIdx < heroCount; actorIdx++) {
             for(int blockIdx = 0; blockIdx < 6; blockIdx++) {
                 int count = Integer.parseInt(GameCanvas.labels[foo]) * 3;
                 attackPatterns[actorIdx][blockIdx] = GameData.parseRows(foo + 1, count);
@@ -2080,8 +2080,8 @@ public final class Actor {
         // dropped straight after.
         Actor.images = new Image[Actor.levelNames.length];
         levelNames = null;
-        spawnEvents = GameData.parseRows(183, Actor.actorCount);
-        bonusPresets = GameData.parseRows(2, Actor.actorCount);
+        spawnEvents = GameData.parseRows(183, Actor.heroCount);
+        bonusPresets = GameData.parseRows(2, Actor.heroCount);
     }
 
     private void triggerSpawn() {
@@ -2127,7 +2127,7 @@ public final class Actor {
      * A projectile looks up the odd row that belongs to its owner's kind, matched against the
      * projectile's own frame.
      */
-    private int getTargetDamage() {
+    private int getProjectileDamage() {
         if(GameCanvas.inputDisabled) return 0;
         int kind = GameCanvas.actors[this.ownerSlot].kind;
         for(int i = 0; i < damageByFrame[(kind << 1) + 1].length; i+= 2) {
@@ -2140,7 +2140,7 @@ public final class Actor {
      * Rows are [anim, tick, effect] triples. A match spawns that effect plus effect 4 at the last
      * hit point. Otherwise effect 3 is used.
      */
-    private void applyHit() {
+    private void spawnHitEffects() {
         int index = this.kind;
         for(int i = 0; i < reactionTable[index].length / 3; i++) {
             short anim = reactionTable[index][(i * 3) + 0];
@@ -2186,68 +2186,68 @@ public final class Actor {
         }
     }
 
-    static boolean isHoldingA(Actor a) {
+    static boolean isInWinPose(Actor a) {
         return a.animId == 26;
     }
 
-    static boolean isHoldingB(Actor a) {
+    static boolean isInLosePose(Actor a) {
         return a.animId == 27;
     }
 
-    static void setIdle(Actor a) {
+    static void playEntrance(Actor a) {
         a.setSequence(33, true);
     }
 
     /**
      * Kinds 0 and 5 can only start this attack while their side has no child out. Every started
-     * attack charges the meter by pickupGain.
+     * attack charges the meter by attackStartCharge.
      */
     private void startAttack() {
         Actor a = this;
         switch(a.kind) {
             case 0:
-            if(canRespawn(a)) {
+            if(canSpawnChild(a)) {
                 a.state = 40;
-                a.replaceFlags(stateAnimIds[a.state]);
+                a.replaceFlags(stateFlagMasks[a.state]);
                 a.setSequence(35, true);
-                a.rechargeAmmo(pickupGain);
+                a.rechargeAmmo(attackStartCharge);
             }
             break;
 
             case 1:
             a.state = 45;
-            a.replaceFlags(stateAnimIds[a.state]);
+            a.replaceFlags(stateFlagMasks[a.state]);
             a.setSequence(36, true);
-            a.rechargeAmmo(pickupGain);
+            a.rechargeAmmo(attackStartCharge);
             break;
 
             case 2:
             a.state = 51;
-            a.replaceFlags(stateAnimIds[a.state]);
+            a.replaceFlags(stateFlagMasks[a.state]);
             a.setSequence(36, true);
-            a.rechargeAmmo(pickupGain);
+            a.rechargeAmmo(attackStartCharge);
             break;
 
             case 3:
             a.state = 55;
-            a.replaceFlags(stateAnimIds[a.state]);
+            a.replaceFlags(stateFlagMasks[a.state]);
             a.setSequence(35, true);
-            a.rechargeAmmo(pickupGain);
+            a.rechargeAmmo(attackStartCharge);
             break;
 
             case 4:
             a.state = 60;
-            a.replaceFlags(stateAnimIds[a.state]);
+            a.replaceFlags(stateFlagMasks[a.state]);
             a.setSequence(36, true);
-            a.rechargeAmmo(pickupGain);
+            a.rechargeAmmo(attackStartCharge);
             break;
 
             case 5:
-            if(canRespawn(a)) {
+            if(canSpawnChild(a)) {
                 a.state = 66;
-                a.replaceFlags(stateAnimIds[a.state]);
+                a.replaceFlags(stateFlagMasks[a.state]);
                 a.setSequence(35, true);
-                a.rechargeAmmo(pickupGain);
+                a.rechargeAmmo(attackStartCharge);
             }
             break;
         }
@@ -2258,42 +2258,42 @@ public final class Actor {
         switch(a.kind) {
             case 0:
             a.state = 42;
-            a.replaceFlags(stateAnimIds[a.state]);
+            a.replaceFlags(stateFlagMasks[a.state]);
             a.setSequence(43, true);
             a.consumeAmmo();
             break;
 
             case 1:
             a.state = 49;
-            a.replaceFlags(stateAnimIds[a.state]);
+            a.replaceFlags(stateFlagMasks[a.state]);
             a.setSequence(46, true);
             a.consumeAmmo();
             break;
 
             case 2:
             a.state = 52;
-            a.replaceFlags(stateAnimIds[a.state]);
+            a.replaceFlags(stateFlagMasks[a.state]);
             a.setSequence(47, true);
             a.consumeAmmo();
             break;
 
             case 3:
             a.state = 59;
-            a.replaceFlags(stateAnimIds[a.state]);
+            a.replaceFlags(stateFlagMasks[a.state]);
             a.setSequence(45, true);
             a.consumeAmmo();
             break;
 
             case 4:
             a.state = 64;
-            a.replaceFlags(stateAnimIds[a.state]);
+            a.replaceFlags(stateFlagMasks[a.state]);
             a.setSequence(56, true);
             a.consumeAmmo();
             break;
 
             case 5:
             a.state = 67;
-            a.replaceFlags(stateAnimIds[a.state]);
+            a.replaceFlags(stateFlagMasks[a.state]);
             a.setSequence(42, true);
             a.consumeAmmo();
             break;
@@ -2478,17 +2478,17 @@ public final class Actor {
             int roll = GameData.randomInt(0, 99);
             int rowsPerZone = patterns.length / 3;
             int sum = 0;
-            // pick the first entry of this zone's block whose cumulative weight reaches the roll
-            for(int i = Actor.zone * rowsPerZone; i < (Actor.zone * rowsPerZone) + rowsPerZone; i++) {
+            // pick the first entry of this tier's block whose cumulative weight reaches the roll
+            for(int i = Actor.aiTier * rowsPerZone; i < (Actor.aiTier * rowsPerZone) + rowsPerZone; i++) {
                 sum += patterns[i][0];
                 if(sum >= roll) {
                     best = i;
                     break;
                 }
             }
-            int index = best - (rowsPerZone * Actor.zone);
-            if(a.hasClearPath(player1) && zoneIdx == 0 && (a.state == 0 || a.state == 1 || a.state == 2)) {
-                if(GameData.randomInt(0, 100) <= attackChance[Actor.zone]) {
+            int index = best - (rowsPerZone * Actor.aiTier);
+            if(a.isThreatened(player1) && zoneIdx == 0 && (a.state == 0 || a.state == 1 || a.state == 2)) {
+                if(GameData.randomInt(0, 100) <= guardChance[Actor.aiTier]) {
                     if(a.xPos < player1.xPos) {
                         GameCanvas.addKeyDownFlags(4);
                         Actor.aiDir = 4;
@@ -2564,22 +2564,22 @@ public final class Actor {
             } else if(a.hasAiFlag(2)) {
                 // Mode 2 only waits, counting ticks until the random limit chosen by setAiDelay is
                 // reached.
-                if(attackHits >= attackMax) {
+                if(aiTicks >= aiTickLimit) {
                     a.clearAiFlag(2);
                     return;
                 } else {
-                    attackHits++;
+                    aiTicks++;
                 }
                 return;
             } else if(a.hasAiFlag(1)) {
                 // Mode 1 repeats the stored direction key aiDir for a random number of ticks, then
                 // stops.
-                if(attackHits >= attackMax) {
+                if(aiTicks >= aiTickLimit) {
                     a.clearAiFlag(1);
                     return;
                 } else {
                     GameCanvas.addKeyDownFlags(Actor.aiDir);
-                    attackHits++;
+                    aiTicks++;
                 }
                 return;
             } else if(a.state == 0) {
@@ -2592,7 +2592,7 @@ public final class Actor {
                             a.aiPattern = new short[patterns[index].length];
                             System.arraycopy(patterns[index], 0, a.aiPattern, 0, patterns[index].length);
                             Actor.aiIndex = 0;
-                            a.recovering = false;
+                            a.comboWindowOpen = false;
                             a.setAiFlag(4);
                             return;
                         } else {
@@ -2704,7 +2704,7 @@ public final class Actor {
                             return;
 
                             case 50:
-                            setAiDelay(Actor.hitParams[0], Actor.hitParams[1]);
+                            setAiDelay(Actor.aiWaitRange[0], Actor.aiWaitRange[1]);
                             a.setAiFlag(2);
                             return;
                         }
@@ -2715,19 +2715,19 @@ public final class Actor {
     }
 
     private static void setAiDelay(int min, int max) {
-        attackHits = 0;
-        attackMax = GameData.randomInt(min, max);
+        aiTicks = 0;
+        aiTickLimit = GameData.randomInt(min, max);
     }
 
     /**
      * Key 8 and key 32 modes always answer false. Otherwise the answer is true when obj has flag 8
-     * or is recovering, or when a projectile not owned by this actor is moving away from its owner
+     * or has its combo window open, or when a projectile not owned by this actor is moving away from its owner
      * toward this actor's side.
      */
-    private boolean hasClearPath(Actor obj) {
+    private boolean isThreatened(Actor obj) {
         Actor a = this;
         if(GameCanvas.hasModeFlag(8) || GameCanvas.hasModeFlag(32)) return false;
-        if(obj.hasFlags(8) || obj.recovering) return true;
+        if(obj.hasFlags(8) || obj.comboWindowOpen) return true;
 
         Actor shotActor;
         for(int i = GameCanvas.activeHead; i >= 0; i = GameCanvas.nextActor[i]) {
@@ -2748,20 +2748,20 @@ public final class Actor {
      * position. Effect 11 is centred on screen (cameraX2 + 120) at a y of 160 pixels. Forcing
      * animFinished lets the state machine move on next tick.
      */
-    private void triggerBossEntry() {
+    private void triggerSpecialFreeze() {
         Actor a = this;
         a.readBox(1, tmpBox);
         if(tmpBox[0] != a.xPos >> 8 && tmpBox[1] != a.yPos >> 8) {
             if(tmpBox[2] != a.xPos >> 8 && tmpBox[3] != a.yPos >> 8) {
                 create(13, 8, tmpBox[0] << 8, tmpBox[1] << 8, a.flipX);
                 create(13, 11, (GameCanvas.cameraX2 + 120) << 8, 40960, a.flipX);
-                Actor.bossFight = true;
+                Actor.specialFreeze = true;
                 a.animFinished = true;
             }
         }
     }
 
-    private void collideWith(Actor obj, short[] hit, short[] hit2) {
+    private void receiveHit(Actor obj, short[] hit, short[] hit2) {
         Actor a = this;
         Actor b = obj;
         // Flags 16 or 128 take the hit on the energy meter (stats 13 or 14) instead of health.
@@ -2780,11 +2780,11 @@ public final class Actor {
             if(isPlayerKind(b.kind)) {
                 stats[idx] -= b.getAttackDamage();
             } else {
-                stats[idx] -= b.getTargetDamage();
+                stats[idx] -= b.getProjectileDamage();
             }
             if(stats[idx] <= 0 && a.hasFlags(16)) {
                 a.state = 34;
-                a.replaceFlags(stateAnimIds[a.state]);
+                a.replaceFlags(stateFlagMasks[a.state]);
                 a.setSequence(12, true);
                 create(13, 6, lastHitPoint[0] << 8, lastHitPoint[1] << 8, a.flipX);
                 stats[idx] = (short)maxEnergy;
@@ -2798,7 +2798,7 @@ public final class Actor {
         // staggers into 21.
         if(a.hasFlags(0x40)) {
             a.state = 18;
-            a.replaceFlags(stateAnimIds[a.state]);
+            a.replaceFlags(stateFlagMasks[a.state]);
             if(isPlayerKind(b.kind)) {
                 if(b.xPos < a.xPos) {
                     a.flipX = true;
@@ -2815,12 +2815,12 @@ public final class Actor {
             a.setSequence(17, true);
         } else if(a.state == 21) {
             a.state = 22;
-            a.replaceFlags(stateAnimIds[a.state]);
+            a.replaceFlags(stateFlagMasks[a.state]);
             a.setSequence(16, true);
         } else {
             int prevState = a.state;
             a.state = 21;
-            a.replaceFlags(stateAnimIds[a.state]);
+            a.replaceFlags(stateFlagMasks[a.state]);
             a.setSequence(15, true);
         }
         GameCanvas.trackStreak(a);
@@ -2835,28 +2835,28 @@ public final class Actor {
                 if(isPlayerKind(b.kind)) {
                     hitterDamage += b.getAttackDamage();
                 } else {
-                    hitterDamage += b.getTargetDamage();
+                    hitterDamage += b.getProjectileDamage();
                 }
                 if(hitterDamage <= 0) hitterDamage = 1;
                 stats[0] -= hitterDamage;
                 if(stats[0] <= 0) {
-                    a.captureEnemy(b);
+                    a.handleKnockout(b);
                 }
             } else if(a == player2) {
                 int hitterDamage = bonusRates[0][0] - bonusRates[1][1];
                 if(isPlayerKind(b.kind)) {
                     hitterDamage += b.getAttackDamage();
                 } else {
-                    hitterDamage += b.getTargetDamage();
+                    hitterDamage += b.getProjectileDamage();
                 }
                 if(hitterDamage <= 0) hitterDamage = 1;
                 stats[1] -= hitterDamage;
                 if(stats[1] <= 0) {
-                    a.captureEnemy(b);
+                    a.handleKnockout(b);
                 }
             }
-            a.rechargeAmmo(hitDamage);
-            b.rechargeAmmo(pickupGainB);
+            a.rechargeAmmo(hitTakenCharge);
+            b.rechargeAmmo(hitLandedCharge);
         }
     }
 
@@ -2875,11 +2875,11 @@ public final class Actor {
         lastHitPoint[1] = (short)((attackerBox[1] + attackerBox[3]) >> 1);
     }
 
-    private void captureEnemy(Actor obj) {
+    private void handleKnockout(Actor obj) {
         Actor a = this;
         Actor b = obj;
         a.state = 18;
-        a.replaceFlags(stateAnimIds[a.state]);
+        a.replaceFlags(stateFlagMasks[a.state]);
         if(isPlayerKind(b.kind)) {
             if(b.xPos < a.xPos) {
                 a.flipX = true;
@@ -3114,7 +3114,7 @@ public final class Actor {
      * Only one child at a time per side. spawnChild clears the flag and markReleased sets it
      * again.
      */
-    private static boolean canRespawn(Actor a) {
+    private static boolean canSpawnChild(Actor a) {
         if(a == Actor.player1 && Actor.spawnReady[0]) {
             return true;
         }
@@ -3157,7 +3157,7 @@ public final class Actor {
      * actor is freed when it ends. Projectiles marked 0x10000 that touch each other both switch to
      * their hitAnim.
      */
-    private void updateWalk() {
+    private void updateHero1Skill() {
         Actor a = this;
         int i;
         Actor b;
@@ -3178,11 +3178,11 @@ public final class Actor {
                         if(a.overlapsBox(tmpBox)) {
                             a.computeContact(tmpBox2, tmpBox);
                             create(13, 3, lastHitPoint[0] << 8, lastHitPoint[1] << 8, a.flipX);
-                            b.collideWith(a, tmpBox2, tmpBox);
+                            b.receiveHit(a, tmpBox2, tmpBox);
                             a.setSequence(2, true);
                             if(b.hasFlags(16)) {
                                 b.state = 33;
-                                b.replaceFlags(stateAnimIds[b.state]);
+                                b.replaceFlags(stateFlagMasks[b.state]);
                                 b.setSequence(32, false);
                             }
                         }
@@ -3230,7 +3230,7 @@ public final class Actor {
      * switches to animation 10 when reaching y 71680. The actor is freed once its origin leaves
      * the 240-pixel view.
      */
-    private void updateRun() {
+    private void updateHero5Skill() {
         Actor a = this;
         int i;
         Actor b;
@@ -3245,10 +3245,10 @@ public final class Actor {
                             if(a.overlapsBox(tmpBox)) {
                                 a.computeContact(tmpBox2, tmpBox);
                                 create(13, 3, lastHitPoint[0] << 8, lastHitPoint[1] << 8, a.flipX);
-                                b.collideWith(a, tmpBox2, tmpBox);
+                                b.receiveHit(a, tmpBox2, tmpBox);
                                 if(b.hasFlags(16)) {
                                     b.state = 33;
-                                    b.replaceFlags(stateAnimIds[b.state]);
+                                    b.replaceFlags(stateFlagMasks[b.state]);
                                     b.setSequence(32, false);
                                 }
                             }
@@ -3283,15 +3283,15 @@ public final class Actor {
                             if(a.overlapsBox(tmpBox)) {
                                 a.computeContact(tmpBox2, tmpBox);
                                 create(13, 3, lastHitPoint[0] << 8, lastHitPoint[1] << 8, a.flipX);
-                                b.collideWith(a, tmpBox2, tmpBox);
+                                b.receiveHit(a, tmpBox2, tmpBox);
                                 a.setSequence(10, false);
                                 if(b.hasFlags(16)) {
                                     b.state = 33;
-                                    b.replaceFlags(stateAnimIds[b.state]);
+                                    b.replaceFlags(stateFlagMasks[b.state]);
                                     b.setSequence(32, false);
                                 } else if(a.animId == 10) {
                                     b.addFlags(64);
-                                    b.collideWith(a, tmpBox2, tmpBox);
+                                    b.receiveHit(a, tmpBox2, tmpBox);
                                 }
                             }
                         }
@@ -3315,11 +3315,11 @@ public final class Actor {
                             if(a.overlapsBox(tmpBox)) {
                                 if(!b.hasFlags(16)) {
                                     b.addFlags(64);
-                                    b.collideWith(a, tmpBox2, tmpBox);
+                                    b.receiveHit(a, tmpBox2, tmpBox);
                                 }
                                 if(b.hasFlags(16)) {
                                     b.state = 33;
-                                    b.replaceFlags(stateAnimIds[b.state]);
+                                    b.replaceFlags(stateFlagMasks[b.state]);
                                     b.setSequence(32, false);
                                 }
                             }
@@ -3349,7 +3349,7 @@ public final class Actor {
      * Kind 11 behaves like kind 6, except that any animation other than 0-2 is freed as soon as it
      * ends, without freeing the owner's spawn slot.
      */
-    private void updateFall() {
+    private void updateHero6Skill() {
         Actor a = this;
         int i;
         Actor b;
@@ -3369,11 +3369,11 @@ public final class Actor {
                         if(a.overlapsBox(tmpBox)) {
                             a.computeContact(tmpBox2, tmpBox);
                             create(13, 3, lastHitPoint[0] << 8, lastHitPoint[1] << 8, a.flipX);
-                            b.collideWith(a, tmpBox2, tmpBox);
+                            b.receiveHit(a, tmpBox2, tmpBox);
                             a.setSequence(a.hitAnim, true);
                             if(b.hasFlags(16)) {
                                 b.state = 33;
-                                b.replaceFlags(stateAnimIds[b.state]);
+                                b.replaceFlags(stateFlagMasks[b.state]);
                                 b.setSequence(32, false);
                             }
                         }
@@ -3418,16 +3418,16 @@ public final class Actor {
     }
 
     /**
-     * Effects of kind 13 are freed when their animation ends. Animation 8 also ends boss mode,
+     * Effects of kind 13 are freed when their animation ends. Animation 8 also ends the special freeze,
      * which configure started when it was created.
      */
-    private void updateExit() {
+    private void updateEffect() {
         Actor a = this;
         switch(a.animId) {
             case 8:
             if(a.animFinished) {
                 GameCanvas.releaseActor(a.slot);
-                Actor.bossFight = false;
+                Actor.specialFreeze = false;
                 return;
             }
             break;

@@ -968,7 +968,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 right.claimPlayer2();
             }
         }
-        Actor.enabled = true;
+        Actor.resultCheckPending = true;
     }
 
     private void paintScene(Graphics graphics) {
@@ -2282,34 +2282,34 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 	private static void checkRoundResult() {
 		switch (resultType) {
 			case 0:
-				if ((Actor.isHoldingA(Actor.player1)) && Actor.player1.animFinished) {
-					Actor.enabled = false;
+				if ((Actor.isInWinPose(Actor.player1)) && Actor.player1.animFinished) {
+					Actor.resultCheckPending = false;
 					// Division happens before multiplication, so the bonus drops in steps of 5 per
 					// whole 12 units. A difference of 120 or 125 both give 500 - 50 = 450.
-					timeBonus += 500 - (Actor.stageWidth - Actor.stats[8]) / 12 * 5 ;
+					timeBonus += 500 - (Actor.roundTime - Actor.stats[8]) / 12 * 5 ;
 					healthBonus += Actor.stats[0];
 					playSound(1, 1);
 				}
 				break;
 			case 1:
-				if ((Actor.isHoldingA(Actor.player2)) && Actor.player2.animFinished) {
-					Actor.enabled = false;
+				if ((Actor.isInWinPose(Actor.player2)) && Actor.player2.animFinished) {
+					Actor.resultCheckPending = false;
 					playSound(2, 1);
 				}
 				break;
 			case 2:
-				if ((Actor.isHoldingB(Actor.player2)) && Actor.player2.animFinished && (Actor.isHoldingB(Actor.player1))
+				if ((Actor.isInLosePose(Actor.player2)) && Actor.player2.animFinished && (Actor.isInLosePose(Actor.player1))
 						&& Actor.player1.animFinished)
-					Actor.enabled = false;
+					Actor.resultCheckPending = false;
 				break;
 			case 3:
-				if ((Actor.isHoldingA(Actor.player1)) && Actor.player1.animFinished) {
-					Actor.enabled = false;
+				if ((Actor.isInWinPose(Actor.player1)) && Actor.player1.animFinished) {
+					Actor.resultCheckPending = false;
 					}
 				break;
 			case 4:
-				if ((Actor.isHoldingB(Actor.player1)) && Actor.player1.animFinished) {
-					Actor.enabled = false;
+				if ((Actor.isInLosePose(Actor.player1)) && Actor.player1.animFinished) {
+					Actor.resultCheckPending = false;
 				}
 				break;
 			default:
@@ -2504,7 +2504,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 			default :
 				break;
 		}
-		Actor.setIdle(Actor.player1);
+		Actor.playEntrance(Actor.player1);
 	}
 
 	static void startPlayer2Entrance() {
@@ -2533,7 +2533,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 			default :
 				break;
 		}
-		Actor.setIdle(Actor.player2);
+		Actor.playEntrance(Actor.player2);
 	}
 
 	private static void setModeFlags(int mask) {
@@ -2555,7 +2555,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 	static void loadTutorialScript() {
 		dialogStride = Integer.parseInt(labels[281]);
 		// One row set of dialogStride entries per actor.
-		tutorialScripts = GameData.parseRows(282, dialogStride * Actor.actorCount);
+		tutorialScripts = GameData.parseRows(282, dialogStride * Actor.heroCount);
 	}
 
 	private static void advanceTutorialStep() {
@@ -3693,7 +3693,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                     }
 
-                    if (Actor.enabled) {
+                    if (Actor.resultCheckPending) {
                         checkRoundResult();
                     }
 
@@ -6080,34 +6080,34 @@ search:
                             Actor.stats[5] = (short)Actor.maxLimit;
                         }
                         // Zones pair up: 0 and 1 give 2, 2 and 3 give 1, 4 and 5 give 0. Any other
-                        // roundIndex leaves Actor.zone as it was.
+                        // roundIndex leaves Actor.aiTier as it was.
                         switch(roundIndex)
                         {
                         default:
                             break;
 
                         case 0:
-                            Actor.zone = 2;
+                            Actor.aiTier = 2;
                             break;
 
                         case 1:
-                            Actor.zone = 2;
+                            Actor.aiTier = 2;
                             break;
 
                         case 2:
-                            Actor.zone = 1;
+                            Actor.aiTier = 1;
                             break;
 
                         case 3:
-                            Actor.zone = 1;
+                            Actor.aiTier = 1;
                             break;
 
                         case 4:
-                            Actor.zone = 0;
+                            Actor.aiTier = 0;
                             break;
 
                         case 5:
-                            Actor.zone = 0;
+                            Actor.aiTier = 0;
                             break;
                         }
                         if(hasModeFlag(128))

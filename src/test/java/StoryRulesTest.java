@@ -38,7 +38,7 @@ public class StoryRulesTest {
     }
 
     static void hit(Actor victim, Actor hitter) {
-        StoryPlay.call(victim, "collideWith", new Class[]{Actor.class, short[].class, short[].class},
+        StoryPlay.call(victim, "receiveHit", new Class[]{Actor.class, short[].class, short[].class},
                 new Object[]{hitter, BOX, BOX});
     }
 
@@ -189,17 +189,17 @@ public class StoryRulesTest {
         StoryPlay.set(GameCanvas.class, "timeBonus", Integer.valueOf(0));
         StoryPlay.set(GameCanvas.class, "healthBonus", Integer.valueOf(0));
         Actor.stats[0] = 70;
-        Actor.stats[8] = (short) (Actor.stageWidth - 125);
+        Actor.stats[8] = (short) (Actor.roundTime - 125);
         p1.setSequence(26, true);
         p1.animFinished = true;
         GameCanvas.resultType = 0;
-        Actor.enabled = true;
+        Actor.resultCheckPending = true;
         StoryPlay.call(GameCanvas.class, "checkRoundResult", new Class[0], new Object[0]);
         assertEquals(500 - 10 * 5, GameDriver.intField("timeBonus"));
         assertEquals(70, GameDriver.intField("healthBonus"));
-        assertFalse("mode 65 adds them once", Actor.enabled);
+        assertFalse("mode 65 adds them once", Actor.resultCheckPending);
         fresh();
-        Actor.enabled = true;
+        Actor.resultCheckPending = true;
         GameCanvas.resultType = 1;
         p2.setSequence(26, true);
         p2.animFinished = true;
