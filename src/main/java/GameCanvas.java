@@ -578,8 +578,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         poemTick = 0;
         // These arguments are the MIDP constants FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL. The next
         // call uses FACE_SYSTEM, STYLE_BOLD and SIZE_LARGE.
-        Font.getFont(0, 0, 8);
-        Font.getFont(0, 1, 16);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         keyQueue = new int[6];
         byte[] frameCounts = {4, 3, 4, 8, 4, 4, 4, 4, 3, 3};
         optionFlags = new boolean[3];
@@ -976,7 +976,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         GameCanvas.graphics.drawImage(background, -cameraX2, 0, 0);
         // Transform 2 is Sprite.TRANS_MIRROR, so the image's left 180 columns are drawn flipped
         // starting at scene x 180, after the unflipped copy at scene x 0.
-        GameCanvas.graphics.drawRegion(background, 0, 0, 180, 320, 2, -cameraX2 + 180, 0, 0);
+        GameCanvas.graphics.drawRegion(background, 0, 0, 180, 320, Sprite.TRANS_MIRROR, -cameraX2 + 180, 0, 0);
         // Build a list of the active actors sorted by layer
         int head = -1;
         for (int index = activeHead; index >= 0; index = nextActor[index]) {
@@ -1150,7 +1150,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         loadLayersAndLabels();
         setState(0);
         changeScene(0);
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
     }
 
     /** Builds the actor pool and opens the ranking store once, before any scene runs. */
@@ -1174,24 +1174,24 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         if (gameMode == 0) {
             try {
                 if (splashPending) {
-                    ((Canvas) this).repaint();
-                    ((Canvas) this).serviceRepaints();
+                    repaint();
+                    serviceRepaints();
                     Thread.sleep(2000L);
                     setState(1);
                     splashPending = false;
                     awaitingSoundChoice = true;
                 }
                 while (awaitingSoundChoice) {
-                    ((Canvas) this).repaint();
-                    ((Canvas) this).serviceRepaints();
+                    repaint();
+                    serviceRepaints();
                     Thread.sleep(200L);
                 }
                 while (introRunning) {
                     if (introRow == 0) {
                         resumeOrStopMusic();
                     }
-                    ((Canvas) this).repaint();
-                    ((Canvas) this).serviceRepaints();
+                    repaint();
+                    serviceRepaints();
                     // Sleeps for the row's own delay, then pads so at least frameDelay passes
                     // between ticks.
                     Thread.sleep(introTable[introRow][6]);
@@ -1234,7 +1234,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 } else {
                     lastRepaintTime = System.currentTimeMillis();
                 }
-                ((Canvas) this).repaint();
+                repaint();
                 try {
                     Thread.sleep(20L);
                 } catch (InterruptedException ex) {
@@ -2568,8 +2568,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 	
 	private static void drawBars() {
 		for (int index = 0; index < 2; index++) {
-			short bar = levelBars[index];
-			int x = bar;
+			int x = levelBars[index];
 			drawNumber(numberImages[0], ((short[])null)[index], x, 31, 0, 0, graphics);
 			graphics.drawImage(gangImage, numberEndX, 31, 0);
 			x = numberEndX + gangImage.getWidth();
@@ -2584,11 +2583,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 				drawNumber(numberImages[0], ((short[])null)[index], bar, 31, 0, 1, graphics);
 			else
 				drawNumber(numberImages[1], ((short[])null)[index], bar, 31, 0, 1, graphics);
-			int x = numberEndX;
-			int gangX = x - gangImage.getWidth();
+			int gangX = numberEndX - gangImage.getWidth();
 			graphics.drawImage(gangImage, gangX, 31, 0);
-			x = gangX;
-			drawNumber(numberImages[0], ((short[])null)[index], x, 31, 0, 1, graphics);
+			drawNumber(numberImages[0], ((short[])null)[index], gangX, 31, 0, 1, graphics);
 		}
 	}
 
@@ -2612,9 +2609,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             graphics.setColor(0xFFFFFF);
             // In MIDP Graphics, anchor 17 is HCENTER|TOP and 40 is RIGHT|BOTTOM. The second string
             // is therefore drawn against the bottom-right corner.
-            graphics.drawString("游戏暂停", 120, 160, 17);
+            graphics.drawString("游戏暂停", 120, 160, Graphics.TOP | Graphics.HCENTER);
 
-            graphics.drawString("返回", 240, 320, 40);
+            graphics.drawString("返回", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
 
             return;
 
@@ -2744,7 +2741,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 GameCanvas.graphics.fillRect(0, 0, 240, 320);
 
                 GameCanvas.graphics.setColor(0);
-                GameCanvas.graphics.drawString("任意键开始", 120, 160, 17);
+                GameCanvas.graphics.drawString("任意键开始", 120, 160, Graphics.TOP | Graphics.HCENTER);
 
                 if (isAnyKeyPressed()) {
                     changeScene(7);
@@ -2788,7 +2785,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         // Rule lines are 25 px apart. They are shifted up by the scroll offset
                         // textScrollY and by the panel slide, panelSlideDistance - panelOffset.
                         GameCanvas.graphics.drawString(creditLines[ruleIdx], 120, 100 + ruleIdx
-                                * 25 - textScrollY - panelSlideDistance + panelOffset, 17);
+                                * 25 - textScrollY - panelSlideDistance + panelOffset, Graphics.TOP | Graphics.HCENTER);
                     }
                 } else {
                     scrollLimit = 400;
@@ -2886,7 +2883,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             GameData.layoutRects[9][7], 0);
 
                     graphics.setColor(0xFFFFFF);
-                    graphics.drawString("是否退出游戏?", 120, 145, 17);
+                    graphics.drawString("是否退出游戏?", 120, 145, Graphics.TOP | Graphics.HCENTER);
                     drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, 0);
                     // 0x20000 closes the prompt. The menu is drawn again next frame, and input is
                     // not read this frame.
@@ -3076,7 +3073,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             GameData.layoutRects[9][7], 0);
 
                     graphics.setColor(0xFFFFFF);
-                    graphics.drawString("是否返回主菜单?", 120, 145, 17);
+                    graphics.drawString("是否返回主菜单?", 120, 145, Graphics.TOP | Graphics.HCENTER);
                     if (isKeyPressed(0x20000)) {
                         confirmExit = false;
                         return;
@@ -3313,22 +3310,22 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 if (pageSection == 0) {
                     GameCanvas.graphics.setColor(0xFF0000);
                     GameCanvas.graphics.drawString(helpTexts[0], 70, rectAY + 5
-                            - panelSlideDistance + panelOffset, 20);
+                            - panelSlideDistance + panelOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 if (pageSection == 1) {
                     GameCanvas.graphics.setColor(0xFF0000);
                     GameCanvas.graphics.drawString(helpTexts[12], 70, rectAY + 5
-                            - panelSlideDistance + panelOffset, 20);
+                            - panelSlideDistance + panelOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 if (pageSection == 2) {
                     GameCanvas.graphics.setColor(0xFF0000);
                     GameCanvas.graphics.drawString(helpTexts[22], 70, rectAY + 5
-                            - panelSlideDistance + panelOffset, 20);
+                            - panelSlideDistance + panelOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 if (pageSection == 3) {
                     GameCanvas.graphics.setColor(0xFF0000);
                     GameCanvas.graphics.drawString(helpTexts[33], 70, rectAY + 5
-                            - panelSlideDistance + panelOffset, 20);
+                            - panelSlideDistance + panelOffset, Graphics.TOP | Graphics.LEFT);
                 }
 
                 GameCanvas.graphics.setClip(rectBX - 10, rectBY - panelSlideDistance
@@ -3357,7 +3354,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             // Page 0 starts at y = 103 + 24 * 0 = 103. Line 10 sits at 319 before
                             // scrolling.
                             GameCanvas.graphics.drawString(helpTexts[line], 20, 103 + 24
-                                    * (line - 1) - textScrollY - panelSlideDistance + panelOffset, 20);
+                                    * (line - 1) - textScrollY - panelSlideDistance + panelOffset, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (pageSection == 1) {
@@ -3366,7 +3363,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             // Page 1 starts at y = 156 + 26 * (13 - 15) = 104, so it lines up with
                             // page 0.
                             GameCanvas.graphics.drawString(helpTexts[line], 20, 156 + 26
-                                    * (line - 15) - textScrollY - panelSlideDistance + panelOffset, 20);
+                                    * (line - 15) - textScrollY - panelSlideDistance + panelOffset, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (pageSection == 2) {
@@ -3374,7 +3371,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         for (int line = 23; line < 33; line++) {
                             // Page 2 starts at y = 30 + 26 * (23 - 20) = 108.
                             GameCanvas.graphics.drawString(helpTexts[line], 20, 30 + 26
-                                    * (line - 20) - textScrollY - panelSlideDistance + panelOffset, 20);
+                                    * (line - 20) - textScrollY - panelSlideDistance + panelOffset, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (pageSection == 3) {
@@ -3382,7 +3379,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         for (int line = 34; line < helpTexts.length; line++) {
                             // Page 3 starts at y = 26 * (34 - 30) = 104.
                             GameCanvas.graphics.drawString(helpTexts[line], 20, 26
-                                    * (line - 30) - textScrollY - panelSlideDistance + panelOffset, 20);
+                                    * (line - 30) - textScrollY - panelSlideDistance + panelOffset, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -3483,7 +3480,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 GameCanvas.graphics.setColor(0xFFFFFF);
                 GameCanvas.graphics.fillRect(0, 0, 240, 320);
                 GameCanvas.graphics.setColor(0);
-                GameCanvas.graphics.drawString("移动LOGO", 120, 160, 17);
+                GameCanvas.graphics.drawString("移动LOGO", 120, 160, Graphics.TOP | Graphics.HCENTER);
                 // sceneFrames counts painted frames and is not reset here, so the logo stays until more
                 // than 40 frames have been painted in total.
                 if (sceneFrames > 40) {
@@ -3649,7 +3646,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                         }
 
-                        GameCanvas.graphics.drawImage(winImage, 120, 160, 17);
+                        GameCanvas.graphics.drawImage(winImage, 120, 160, Graphics.TOP | Graphics.HCENTER);
 
                     }
 
@@ -3670,7 +3667,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                         }
 
-                        GameCanvas.graphics.drawImage(loseImage, 120, 160, 17);
+                        GameCanvas.graphics.drawImage(loseImage, 120, 160, Graphics.TOP | Graphics.HCENTER);
 
                     }
 
@@ -3689,7 +3686,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                         }
 
-                        GameCanvas.graphics.drawImage(pingImage, 120, 160, 17);
+                        GameCanvas.graphics.drawImage(pingImage, 120, 160, Graphics.TOP | Graphics.HCENTER);
 
                     }
 
@@ -3750,9 +3747,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             GameData.layoutRects[9][7] + 15, 0);
                     graphics.setColor(0xFFFFFF);
                     graphics.drawString("挑战失败！", 120,
-                            GameData.layoutRects[9][5] + 4, 17);
+                            GameData.layoutRects[9][5] + 4, Graphics.TOP | Graphics.HCENTER);
                     graphics.drawString("是否要重新此局？", 126,
-                            GameData.layoutRects[9][5] + 14 + 15, 17);
+                            GameData.layoutRects[9][5] + 14 + 15, Graphics.TOP | Graphics.HCENTER);
                     drawFooter(GameCanvas.graphics, (byte) 0, (byte) 2, 0);
 
                     if (isKeyPressed(0x10000) || isKeyPressed(0x100000)
@@ -3912,7 +3909,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             GameData.heroRects[heroIndex][3], 0, 155
                                     + (namePlateImage.getWidth() >> 1) - 149,
                             212 + (namePlateImage.getHeight() >> 1)
-                                    + panelSlideDistance - panelOffset - 15, 3);
+                                    + panelSlideDistance - panelOffset - 15, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 if (heroIndex == 1) {
                     graphics.drawImage(namePlateImage, 38, 212 + panelSlideDistance
@@ -3922,7 +3919,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             GameData.heroRects[heroIndex][3], 0, 155
                                     + (namePlateImage.getWidth() >> 1) - 117,
                             212 + (namePlateImage.getHeight() >> 1)
-                                    + panelSlideDistance - panelOffset - 15, 3);
+                                    + panelSlideDistance - panelOffset - 15, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 if (heroIndex == 2) {
                     graphics.drawImage(namePlateImage, 71, 212 + panelSlideDistance
@@ -3932,7 +3929,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             GameData.heroRects[heroIndex][3], 0, 155
                                     + (namePlateImage.getWidth() >> 1) - 84,
                             212 + (namePlateImage.getHeight() >> 1)
-                                    + panelSlideDistance - panelOffset - 15, 3);
+                                    + panelSlideDistance - panelOffset - 15, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 if (heroIndex == 3) {
                     graphics.drawImage(namePlateImage, 145, 212 + panelSlideDistance
@@ -3942,7 +3939,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             GameData.heroRects[heroIndex][3], 0, 155
                                     + (namePlateImage.getWidth() >> 1) - 10,
                             212 + (namePlateImage.getHeight() >> 1)
-                                    + panelSlideDistance - panelOffset - 15, 3);
+                                    + panelSlideDistance - panelOffset - 15, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 if (heroIndex == 4) {
                     graphics.drawImage(namePlateImage, 178, 212 + panelSlideDistance
@@ -3952,7 +3949,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             GameData.heroRects[heroIndex][3], 0, 155
                                     + (namePlateImage.getWidth() >> 1) + 23,
                             212 + (namePlateImage.getHeight() >> 1)
-                                    + panelSlideDistance - panelOffset - 15, 3);
+                                    + panelSlideDistance - panelOffset - 15, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 if (heroIndex == 5) {
                     graphics.drawImage(namePlateImage, 212, 212 + panelSlideDistance
@@ -3962,7 +3959,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             GameData.heroRects[heroIndex][3], 0, 155
                                     + (namePlateImage.getWidth() >> 1) + 57,
                             212 + (namePlateImage.getHeight() >> 1)
-                                    + panelSlideDistance - panelOffset - 15, 3);
+                                    + panelSlideDistance - panelOffset - 15, Graphics.VCENTER | Graphics.HCENTER);
                 }
 
                 drawHeader(GameCanvas.graphics, (byte) 1, -barSlideDistance + barSlideOffset);
@@ -4035,7 +4032,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             GameData.heroRects[heroIndex][3], 0, 155
                                     + (namePlateImage.getWidth() >> 1) - 149,
                             212 + (namePlateImage.getHeight() >> 1)
-                                    + panelSlideDistance - panelOffset - 15, 3);
+                                    + panelSlideDistance - panelOffset - 15, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 if (heroIndex == 1) {
                     graphics.drawImage(namePlateImage, 38, 212 + panelSlideDistance
@@ -4045,7 +4042,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             GameData.heroRects[heroIndex][3], 0, 155
                                     + (namePlateImage.getWidth() >> 1) - 117,
                             212 + (namePlateImage.getHeight() >> 1)
-                                    + panelSlideDistance - panelOffset - 15, 3);
+                                    + panelSlideDistance - panelOffset - 15, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 if (heroIndex == 2) {
                     graphics.drawImage(namePlateImage, 71, 212 + panelSlideDistance
@@ -4055,7 +4052,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             GameData.heroRects[heroIndex][3], 0, 155
                                     + (namePlateImage.getWidth() >> 1) - 84,
                             212 + (namePlateImage.getHeight() >> 1)
-                                    + panelSlideDistance - panelOffset - 15, 3);
+                                    + panelSlideDistance - panelOffset - 15, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 if (heroIndex == 3) {
                     graphics.drawImage(namePlateImage, 145, 212 + panelSlideDistance
@@ -4065,7 +4062,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             GameData.heroRects[heroIndex][3], 0, 155
                                     + (namePlateImage.getWidth() >> 1) - 10,
                             212 + (namePlateImage.getHeight() >> 1)
-                                    + panelSlideDistance - panelOffset - 15, 3);
+                                    + panelSlideDistance - panelOffset - 15, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 if (heroIndex == 4) {
                     graphics.drawImage(namePlateImage, 178, 212 + panelSlideDistance
@@ -4075,7 +4072,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             GameData.heroRects[heroIndex][3], 0, 155
                                     + (namePlateImage.getWidth() >> 1) + 23,
                             212 + (namePlateImage.getHeight() >> 1)
-                                    + panelSlideDistance - panelOffset - 15, 3);
+                                    + panelSlideDistance - panelOffset - 15, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 if (heroIndex == 5) {
                     graphics.drawImage(namePlateImage, 212, 212 + panelSlideDistance
@@ -4085,7 +4082,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                             GameData.heroRects[heroIndex][3], 0, 155
                                     + (namePlateImage.getWidth() >> 1) + 57,
                             212 + (namePlateImage.getHeight() >> 1)
-                                    + panelSlideDistance - panelOffset - 15, 3);
+                                    + panelSlideDistance - panelOffset - 15, Graphics.VCENTER | Graphics.HCENTER);
                 }
 
                 drawHeader(GameCanvas.graphics, (byte) 1, -barSlideDistance + barSlideOffset);
@@ -5177,7 +5174,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 }
 
                 // rank numbers 1..10
-                for (byte i = 0; i < 10; i++) {
+                for (byte i = 0; i < SaveStore.MAX_ENTRIES; i++) {
                     drawNumberFromRow(smallNumberImage, i + 1, smallNumberImage.getHeight() / 2,
                             smallNumberImage.getHeight() / 2, rectAX + 10, rectAY + 24 + 2
                                     + i * 18 - panelSlideDistance + panelOffset, 1, 0, graphics);
@@ -5205,7 +5202,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 titleImage.getWidth();
                 titleImage.getHeight();
 
-                GameCanvas.graphics.drawImage(titleImage, 120, 160, 3);
+                GameCanvas.graphics.drawImage(titleImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
 
                 if (titleFrameCount > 5) {
 
@@ -5217,11 +5214,11 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     // rows 0 to 18, is drawn only while promptBlinkPhase is 4 to 7. With the reset after
                     // 7, the prompt blinks on a 7-frame cycle.
                     drawRegion(pressAnyKeyImage, 0, 19, pressAnyKeyImage.getWidth(), 24,
-                            0, 131, 280, 17);
+                            0, 131, 280, Graphics.TOP | Graphics.HCENTER);
 
                     if (promptBlinkPhase > 3) {
                         drawRegion(pressAnyKeyImage, 0, 0, pressAnyKeyImage.getWidth(), 19,
-                                0, 131, 280, 17);
+                                0, 131, 280, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     if (promptBlinkPhase > 6) {
@@ -5288,7 +5285,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(0xFFAD00);
-                graphics.drawString("是否开启音效？", 120, GameData.layoutRects[9][5], 17);
+                graphics.drawString("是否开启音效？", 120, GameData.layoutRects[9][5], Graphics.TOP | Graphics.HCENTER);
                 graphics.drawString("是", 0, 297, 0);
                 graphics.drawString("否", 218, 297, 0);
                 // 0x10000 sets volume level 5 and 0x20000 sets 0. Both continue to mode 96.
@@ -5307,7 +5304,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 drawLoadingBar(GameCanvas.graphics, 260, loaderStep, true, false);
 
-                GameCanvas.graphics.drawImage(overwinImage, 120, 48, 17);
+                GameCanvas.graphics.drawImage(overwinImage, 120, 48, Graphics.TOP | Graphics.HCENTER);
 
                 // Steps jump from 6 to 30, from 31 to 60 and from 61 to 90. Starting from 0, the
                 // scene therefore changes to 91 on the 18th frame: six frames for 1–6, one each
@@ -5362,7 +5359,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             case 120: {
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, 240, 320);
-                graphics.drawImage(bgImage, 120, 160, 3);
+                graphics.drawImage(bgImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                 // The elapsed time is in whole seconds, so "> 1" holds only from 2000 ms. Splash 1
                 // lasts until 2000 ms, splash 2 until 5000 ms and splash 3 until 7000 ms. All
                 // three are measured from the same startTime.
@@ -5378,7 +5375,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             case 121: {
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, 240, 320);
-                graphics.drawImage(bgImage2, 120, 160, 3);
+                graphics.drawImage(bgImage2, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                 if (((currentTime = System.currentTimeMillis()) - startTime) / 1000L > 4L) {
                     changeScene(122);
                     bgImage2 = null;
@@ -5389,7 +5386,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             case 122: {
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, 240, 320);
-                graphics.drawImage(bgImage3, 120, 160, 3);
+                graphics.drawImage(bgImage3, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                 if (((currentTime = System.currentTimeMillis()) - startTime) / 1000L > 6L) {
                     changeScene(100);
                     bgImage3 = null;
@@ -5400,16 +5397,15 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             case 128: {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                graphics.drawImage(exitScreenImage, 120, 160, 3);
+                graphics.drawImage(exitScreenImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                 graphics.setColor(0xFFFFFF);
                 graphics.setFont(Font.getDefaultFont());
-                graphics.drawString("确定", 0, 318, 36);
-                graphics.drawString("退出", 240, 318, 40);
+                graphics.drawString("确定", 0, 318, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString("退出", 240, 318, Graphics.BOTTOM | Graphics.RIGHT);
                 // 0x10000 runs ExitTask before exiting, and 0x20000 exits directly. Anchors 36
                 // (LEFT|BOTTOM) and 40 (RIGHT|BOTTOM) place the two labels in the bottom corners.
                 if (isKeyPressed(0x10000)) {
-                    ExitTask task = new ExitTask(this);
-                    task.start();
+                    new ExitTask(this).start();
                     Thread.sleep(1L);
                     exitApp();
                 } else if (isKeyPressed(0x20000)) {
@@ -5741,37 +5737,37 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         case -22: 
             return 131072;
 
-        case 49: // '1'
+        case Canvas.KEY_NUM1:
             return 32;
 
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             return 64;
 
-        case 51: // '3'
+        case Canvas.KEY_NUM3:
             return 128;
 
-        case 52: // '4'
+        case Canvas.KEY_NUM4:
             return 256;
 
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
             return 512;
 
-        case 54: // '6'
+        case Canvas.KEY_NUM6:
             return 1024;
 
-        case 55: // '7'
+        case Canvas.KEY_NUM7:
             return 2048;
 
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
             return 4096;
 
-        case 57: // '9'
+        case Canvas.KEY_NUM9:
             return 8192;
 
-        case 48: // '0'
+        case Canvas.KEY_NUM0:
             return 16;
 
-        case 35: // '#'
+        case Canvas.KEY_POUND:
             return 32768;
 
         case 1:
@@ -5795,7 +5791,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         case 22:
             return 131072;
 
-        case 42: // '*'
+        case Canvas.KEY_STAR:
             return 16384;
         }
         return 0;
@@ -5921,7 +5917,6 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 int spriteIndex = loadPhase - 3;
                 if(!Actor.isPlayerKind(spriteIndex))
                 {
-                    int k = spriteIndex;
                     boolean found = false;
 search: 
                     {
@@ -5931,7 +5926,7 @@ search:
                                 continue;
                             for(int l = 0; l < skillResourcePairs[i].length; l++)
                             {
-                                if(skillResourcePairs[i][l] != k)
+                                if(skillResourcePairs[i][l] != spriteIndex)
                                     continue;
                                 found = true;
                                 break search;
@@ -6370,25 +6365,25 @@ search:
 		if (itemIn == 0) {
 			drawRegion(cdImages[0], 0, 0 + scrollItemHeight
 					* (GameData.menuActions.length - 1), scrollItemWidth, scrollItemHeight, 0,
-					x_pos, y_pos - 20 + 4 - 61 + cardOffsets[scrollIndex], 17);
+					x_pos, y_pos - 20 + 4 - 61 + cardOffsets[scrollIndex], Graphics.TOP | Graphics.HCENTER);
 		} else {
 			drawRegion(cdImages[0], 0, 0 + (itemIn - 1) * scrollItemHeight,
 					scrollItemWidth, scrollItemHeight, 0, x_pos, y_pos - 20 + 4
-							- 61 + cardOffsets[scrollIndex], 17);
+							- 61 + cardOffsets[scrollIndex], Graphics.TOP | Graphics.HCENTER);
 		}
 		// The middle row comes from the second strip and the rows above and below from the first.
 		// All three move by the same card offset.
 		drawRegion(cdImages[1], 0, 0 + (itemIn) * scrollItemHeight,
 				scrollItemWidth, scrollItemHeight, 0, x_pos, y_pos + 5 - 61
-						+ cardOffsets[scrollIndex], 17);
+						+ cardOffsets[scrollIndex], Graphics.TOP | Graphics.HCENTER);
 		// The row below the last item is item 0.
 		if (itemIn == GameData.menuActions.length - 1) {
 			drawRegion(cdImages[0], 0, 0, scrollItemWidth, scrollItemHeight, 0,
-					x_pos, y_pos + 20 + 7 - 61 + cardOffsets[scrollIndex], 17);
+					x_pos, y_pos + 20 + 7 - 61 + cardOffsets[scrollIndex], Graphics.TOP | Graphics.HCENTER);
 		} else {
 			drawRegion(cdImages[0], 0, 0 + (itemIn + 1) * scrollItemHeight,
 					scrollItemWidth, scrollItemHeight, 0, x_pos, y_pos + 20 + 7
-							- 61 + cardOffsets[scrollIndex], 17);
+							- 61 + cardOffsets[scrollIndex], Graphics.TOP | Graphics.HCENTER);
 		}
 		graphicsIn.setClip(0, 0, 240, 320);
 		if (cursor.animId == 1) {
@@ -6486,7 +6481,7 @@ search:
 				// other kinds. The mode change and the slot lock come only after these are filled.
 				selectedIndices[0] = target;
                 byte[] itemKindList = GameData.heroKinds;
-		        Vector<String> otherKindIndices = new Vector<String>();
+		        Vector otherKindIndices = new Vector();
 		        int i;
                 
 		        // 收集种类与所选不同的下标
@@ -6502,7 +6497,7 @@ search:
 		            String s = (String) otherKindIndices.elementAt(pickIndex);
 
 		            selectedIndices[i] = Integer.parseInt(s);
-		            otherKindIndices.removeElementAt((int)pickIndex);
+		            otherKindIndices.removeElementAt(pickIndex);
 		        }
 			
 				requestMode(destination);
@@ -6589,15 +6584,15 @@ search:
 
 		// The bar cap is drawn right-aligned at x 71 and mirrored from x 169, framing the 70..170
 		// track.
-		g.drawImage(self.loginBarImage, 0 + 71, 0 + yPos, 24);
+		g.drawImage(self.loginBarImage, 0 + 71, 0 + yPos, Graphics.TOP | Graphics.RIGHT);
 		drawRegion(self.loginBarImage, 0, 0, self.loginBarImage.getWidth(),
-				self.loginBarImage.getHeight(), 2, 0 + 169, 0 + yPos, 20);
+				self.loginBarImage.getHeight(), Sprite.TRANS_MIRROR, 0 + 169, 0 + yPos, Graphics.TOP | Graphics.LEFT);
 
 		if (showValues) {
 			g.setColor(11403008);
-			g.drawString("- ", 95, yPos + 20, 17);
-			g.drawString(String.valueOf(progressPercent), 120, yPos + 20, 17);
-			g.drawString("%-", 145, yPos + 20, 17);
+			g.drawString("- ", 95, yPos + 20, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(String.valueOf(progressPercent), 120, yPos + 20, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("%-", 145, yPos + 20, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 	
@@ -6628,8 +6623,7 @@ search:
 		int mx = 117 - ((paddedDigits.length() * digitWidth) / 2);
 		int pos_y = 28;// 显示数字的位置
 		for (int idx = 0; idx < paddedDigits.length(); idx++) {
-			char digitChar = paddedDigits.charAt(idx);
-			int digit = digitChar - '0';
+			int digit = paddedDigits.charAt(idx) - '0';
 			// The digit strip holds glyphs 0 to 9 side by side. Clipping to one cell and shifting
 			// the image left by digit*width shows only that glyph.
 			g.setClip(mx, pos_y, digitWidth, digitHeight);
@@ -6693,14 +6687,14 @@ search:
 		graphicsIn.drawImage(topBackground, 0 + 120, 0 + offsetIn + 0,
 				Graphics.TOP | Graphics.RIGHT);
 
-		drawRegion(topBackground, 0, 0, topBackgroundWidth, topBackgroundHeight, 2, 0 + 120, 0
-				+ offsetIn + 0, 20);
+		drawRegion(topBackground, 0, 0, topBackgroundWidth, topBackgroundHeight, Sprite.TRANS_MIRROR, 0 + 120, 0
+				+ offsetIn + 0, Graphics.TOP | Graphics.LEFT);
 		// -1 leaves the header text undrawn and keeps the previous headerTitleIndex.
 		if (stateIn != -1) {
 			headerTitleIndex = stateIn;
 			drawRegion(headTitleImage, GameData.headerFrames[headerTitleIndex][0], GameData.headerFrames[headerTitleIndex][1],
 			 GameData.headerFrames[headerTitleIndex][2], GameData.headerFrames[headerTitleIndex][3], 0, 0 +
-			 120, 0 + offsetIn + 23, 17);
+			 120, 0 + offsetIn + 23, Graphics.TOP | Graphics.HCENTER);
 		} else {
 			return;
 		}
@@ -6709,7 +6703,7 @@ search:
 	
 //标题栏;
 	private void drawStripItem(byte index, int x, int y, int ignoredAnchor, boolean isHighlighted) {
-		drawRegion(topTitleImage, GameData.stripFrames[index][0], GameData.stripFrames[index][1], GameData.stripFrames[index][2], GameData.stripFrames[index][3], 0, 0 + x, 0 + y + (isHighlighted ? 3 : 0), 17);
+		drawRegion(topTitleImage, GameData.stripFrames[index][0], GameData.stripFrames[index][1], GameData.stripFrames[index][2], GameData.stripFrames[index][3], 0, 0 + x, 0 + y + (isHighlighted ? 3 : 0), Graphics.TOP | Graphics.HCENTER);
 	}
 
 	
@@ -6723,20 +6717,20 @@ search:
 		}
 		drawRegion(self.commandBackImage, 21, 0, 51, 34, 0, 0 + (240 - 51), 0
 				+ offsetIn + 286, 0);
-		drawRegion(self.commandBackImage, 21, 0, 51, 34, 2, 0, 0 + offsetIn + 286, 0);
+		drawRegion(self.commandBackImage, 21, 0, 51, 34, Sprite.TRANS_MIRROR, 0, 0 + offsetIn + 286, 0);
 
 		// -1 leaves that command slot empty.
 		if (leftLoc != -1) {
 			self.leftCommandIndex = leftLoc;
 			drawRegion(self.commandTextImage, GameData.commandFrames[self.leftCommandIndex][0], GameData.commandFrames[self.leftCommandIndex][1],
 					GameData.commandFrames[self.leftCommandIndex][2], GameData.commandFrames[self.leftCommandIndex][3], 0,
-					0 + 25, 0 + offsetIn + 304, 20);
+					0 + 25, 0 + offsetIn + 304, Graphics.TOP | Graphics.LEFT);
 		}
 		if (rightLoc != -1) {
 			self.rightCommandIndex = rightLoc;
 			drawRegion(self.commandTextImage, GameData.commandFrames[self.rightCommandIndex][0], GameData.commandFrames[self.rightCommandIndex][1],
 				GameData.commandFrames[self.rightCommandIndex][2], GameData.commandFrames[self.rightCommandIndex][3], 0,
-				0 + 203, 0 + offsetIn + 304, 20);
+				0 + 203, 0 + offsetIn + 304, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -6788,15 +6782,15 @@ search:
 
 		// One corner image is turned with transforms 0, 2, 3 and 1 for top-left, top-right,
 		// bottom-right and bottom-left.
-		drawRegion(goldBorderImage, 0, 0, goldBorderWidth, goldBorderHeight, 0,
-				0 + xIn, 0 + yIn, 20);
-		drawRegion(goldBorderImage, 0, 0, goldBorderWidth, goldBorderHeight, 2,
-				0 + xIn + widthIn - goldBorderWidth, 0 + yIn, 20);
-		drawRegion(goldBorderImage, 0, 0, goldBorderWidth, goldBorderHeight, 3,
+		drawRegion(goldBorderImage, 0, 0, goldBorderWidth, goldBorderHeight, Sprite.TRANS_NONE,
+				0 + xIn, 0 + yIn, Graphics.TOP | Graphics.LEFT);
+		drawRegion(goldBorderImage, 0, 0, goldBorderWidth, goldBorderHeight, Sprite.TRANS_MIRROR,
+				0 + xIn + widthIn - goldBorderWidth, 0 + yIn, Graphics.TOP | Graphics.LEFT);
+		drawRegion(goldBorderImage, 0, 0, goldBorderWidth, goldBorderHeight, Sprite.TRANS_ROT180,
 				0 + xIn + widthIn - goldBorderWidth, 0 + yIn + heightIn
-						- goldBorderHeight, 20);
-		drawRegion(goldBorderImage, 0, 0, goldBorderWidth, goldBorderHeight, 1,
-				0 + xIn, 0 + yIn + heightIn - goldBorderHeight, 20);
+						- goldBorderHeight, Graphics.TOP | Graphics.LEFT);
+		drawRegion(goldBorderImage, 0, 0, goldBorderWidth, goldBorderHeight, Sprite.TRANS_MIRROR_ROT180,
+				0 + xIn, 0 + yIn + heightIn - goldBorderHeight, Graphics.TOP | Graphics.LEFT);
 		// These outer lines still use colour 0 set above, so they must stay after that call.
 		g.drawLine(xIn - 1, yIn - 1, xIn + widthIn, yIn - 1);
 		g.drawLine(xIn - 1, yIn, xIn - 1, yIn + heightIn - 1);
@@ -6950,10 +6944,10 @@ search:
         if (this.rightArrowFlash > 0) {
             // Mirrored (transform 2) and anchored RIGHT|TOP (24), so the right arrow's outer edge
             // sits at barX + barWidth.
-            drawRegion(propsCommandImage, 0, 24, 30, 15, 2, barX + barWidth, barY, 24);
+            drawRegion(propsCommandImage, 0, 24, 30, 15, Sprite.TRANS_MIRROR, barX + barWidth, barY, Graphics.TOP | Graphics.RIGHT);
             this.rightArrowFlash--;
         } else {
-            drawRegion(propsCommandImage, 0, 9, 30, 15, 2, barX + barWidth, barY, 24);
+            drawRegion(propsCommandImage, 0, 9, 30, 15, Sprite.TRANS_MIRROR, barX + barWidth, barY, Graphics.TOP | Graphics.RIGHT);
         }
         // pageIndex - цифра
 
@@ -7081,11 +7075,11 @@ search:
             // The corner and bottom pieces on the right are mirror images (transform 2) of the
             // left ones.
             drawRegion(this.chooseBoxImage, 0, 0, 36, 34, 0, panelX - 29, panelY - 9, 0);
-            drawRegion(this.chooseBoxImage, 0, 0, 36, 34, 2, panelX + panelW - 6, panelY - 9, 0);
+            drawRegion(this.chooseBoxImage, 0, 0, 36, 34, Sprite.TRANS_MIRROR, panelX + panelW - 6, panelY - 9, 0);
             drawRegion(this.chooseBoxImage, 0, 34, 27, 10, 0, panelX, panelY + panelH - 9, 0);
-            drawRegion(this.chooseBoxImage, 0, 34, 27, 10, 2, panelX + panelW - 26, panelY + panelH - 9, 0);
+            drawRegion(this.chooseBoxImage, 0, 34, 27, 10, Sprite.TRANS_MIRROR, panelX + panelW - 26, panelY + panelH - 9, 0);
             drawRegion(this.chooseBoxImage, 28, 40, 43, 4, 0, panelX + (panelW >> 1) - 43, panelY + panelH - 3, 0);
-            drawRegion(this.chooseBoxImage, 28, 40, 43, 4, 2, panelX + (panelW >> 1), panelY + panelH - 3, 0);
+            drawRegion(this.chooseBoxImage, 28, 40, 43, 4, Sprite.TRANS_MIRROR, panelX + (panelW >> 1), panelY + panelH - 3, 0);
 
             // координаты спрайтов в формате с фиксированной точкой (<< 8)
             if (cancelSprite != null && cancelSprite.slot != -1) {
@@ -7113,7 +7107,7 @@ search:
     }
 
     private static void setVolume(int volumeStep) {
-        VolumeControl volumeControl = (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl");
+        VolumeControl volumeControl = (VolumeControl) musicPlayer.getControl("VolumeControl");
         // The level is volumeStep * 20 on VolumeControl's 0 to 100 scale, so volumeStep from 0 to 5 covers the
         // full range. For example, 3 gives 60.
         volumeControl.setLevel(volumeStep * 20);
@@ -7129,8 +7123,7 @@ search:
                 // with the same index do nothing until stopSound resets it.
                 currentMusic = trackIndex;
                 String midiPath = (new StringBuffer()).append(musicPaths[trackIndex]).append(".mid").toString();
-                InputStream midiStream = "".getClass().getResourceAsStream(midiPath);
-                musicPlayer = Manager.createPlayer(midiStream, "audio/midi");
+                musicPlayer = Manager.createPlayer("".getClass().getResourceAsStream(midiPath), "audio/midi");
                 musicPlayer.realize();
                 musicPlayer.prefetch();
                 currentMusic = trackIndex;
@@ -7143,8 +7136,8 @@ search:
                 setVolume(startVolume);
                 return;
             }
-        } catch (Exception var5) {
-            System.out.println((new StringBuffer()).append("playsound=").append(var5.toString()).toString());
+        } catch (Exception e) {
+            System.out.println((new StringBuffer()).append("playsound=").append(e.toString()).toString());
         }
 
     }
@@ -7161,7 +7154,7 @@ search:
             musicPlayer.close();
             musicPlayer = null;
             System.gc();
-        } catch (Exception var1) {
+        } catch (Exception e) {
         }
     }
 
@@ -7169,7 +7162,7 @@ search:
     // ------------------------------ чтение чисел из потока ------------------------------------------
     static byte readS8(DataInputStream clip) {
         try {
-            return (byte)clip.readByte();
+            return clip.readByte();
         } catch (Throwable e) { throw sneakyThrow(e);
         }
     }
@@ -7234,7 +7227,7 @@ search:
             // Exceptions are swallowed, so a region outside the source image draws nothing. This
             // uses the static graphics field, not a parameter, so it must be set first.
             graphics.drawRegion(regionImage, regionX, regionY, regionWidth, regionHeight, regionTransform, targetX, targetY, targetAnchor);
-        } catch (Exception var11) {
+        } catch (Exception e) {
         }
 
     }
@@ -7282,7 +7275,7 @@ search:
             if (breakIndex == 0) {
                 // Anchor 17 is HCENTER|TOP, so each line is centred on x 115. Lines are 20 px
                 // apart, and the return value is the y below the last line.
-                gfx.drawString(text, 115, startY, 17);
+                gfx.drawString(text, 115, startY, Graphics.TOP | Graphics.HCENTER);
                 return startY + 20;
             }
             String lineText;
@@ -7294,7 +7287,7 @@ search:
                 lineText = text.substring(0, breakIndex);
             }
 
-            gfx.drawString(lineText, 115, startY, 17);
+            gfx.drawString(lineText, 115, startY, Graphics.TOP | Graphics.HCENTER);
             text = text.substring(breakIndex, text.length());
             startY += 20;
         }
@@ -7310,7 +7303,7 @@ search:
 
             gfx.setColor(16763904);
             if (breakIndex == 0) {
-                gfx.drawString(text, 120, startY, 17);
+                gfx.drawString(text, 120, startY, Graphics.TOP | Graphics.HCENTER);
                 return startY + 20;
             }
             String narrowLineText;
@@ -7320,7 +7313,7 @@ search:
                 narrowLineText = text.substring(0, breakIndex);
             }
 
-            gfx.drawString(narrowLineText, 120, startY, 17);
+            gfx.drawString(narrowLineText, 120, startY, Graphics.TOP | Graphics.HCENTER);
             text = text.substring(breakIndex, text.length());
             startY += 20;
         }
@@ -7330,8 +7323,8 @@ search:
     // вывод ошибки на экран
     private static void logException(String context, Exception e) {
         graphics.setColor(16711680);
-        graphics.drawString(context, 10, 10, 20);
-        graphics.drawString(e.toString(), 0, 50, 20);
+        graphics.drawString(context, 10, 10, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(e.toString(), 0, 50, Graphics.TOP | Graphics.LEFT);
         System.out.println((new StringBuffer()).append("Catch Exception in: ").append(context).toString());
         e.printStackTrace();
     }
@@ -7340,8 +7333,8 @@ search:
         Image image = null;
         try {
             image = Image.createImage(path);
-        } catch (Exception var3) {
-            logException((new StringBuffer()).append("CGame createImage=").append(path).toString(), var3);
+        } catch (Exception e) {
+            logException((new StringBuffer()).append("CGame createImage=").append(path).toString(), e);
         }
         return image;
     }
@@ -7351,7 +7344,6 @@ search:
     }
 
 
-    // ------------------------------------------------ поехали ----------------------------------------------
     private static void setState(int state) {
         if (GameCanvas.state != state) {
             GameCanvas.state = state;
@@ -7377,14 +7369,14 @@ search:
                 this.bImage = Image.createImage((new StringBuffer()).append(this.basePath).append("/b.png").toString());
             }
             return true;
-        } catch (IOException var2) {
+        } catch (IOException e) {
             // Any failure clears all four images, so the next call retries every one. A false
             // result makes renderState move to state 1.
             this.logoImage = null;
             this.hXinImage = null;
             this.rXinImage = null;
             this.bImage = null;
-            System.out.println((new StringBuffer()).append("asd").append(var2).toString());
+            System.out.println((new StringBuffer()).append("asd").append(e).toString());
             return false;
         }
     }
@@ -7395,7 +7387,7 @@ search:
                 this.soundAskImage = Image.createImage((new StringBuffer()).append(this.basePath).append("/soundAsk.png").toString());
             }
             return true;
-        } catch (IOException var2) {
+        } catch (IOException e) {
             this.soundAskImage = null;
             return false;
         }
@@ -7422,12 +7414,10 @@ search:
         if (this.introPlayer != null) {
             try {
                 this.introPlayer.stop();
-            } catch (IllegalStateException var2) {
-                IllegalStateException var3 = var2;
-                var2.printStackTrace();
-            } catch (MediaException var4) {
-                MediaException var5 = var4;
-                var4.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            } catch (MediaException e) {
+                e.printStackTrace();
             }
             // close() runs even if stop() threw.
             this.introPlayer.close();
@@ -7509,15 +7499,15 @@ search:
                     this.bImage = null;
                 } else if (state == 1) {
                     if (this.loadSoundAskImage()) {
-                        gfx.drawImage(this.soundAskImage, 0, this.height, 36);
+                        gfx.drawImage(this.soundAskImage, 0, this.height, Graphics.BOTTOM | Graphics.LEFT);
                     } else {
                         // Text fallback when awaitingSoundChoice.png is missing. The anchors are 33
                         // (HCENTER|BOTTOM), 36 (LEFT|BOTTOM) and 40 (RIGHT|BOTTOM): the question
                         // sits above the left and right labels.
                         gfx.setColor(255, 255, 255);
-                        gfx.drawString("是否开启音乐", this.logicalWidth / 2, this.height - 25, 33);
-                        gfx.drawString("是", 1, this.height - 1, 36);
-                        gfx.drawString("否", this.logicalWidth - 1, this.height - 1, 40);
+                        gfx.drawString("是否开启音乐", this.logicalWidth / 2, this.height - 25, Graphics.BOTTOM | Graphics.HCENTER);
+                        gfx.drawString("是", 1, this.height - 1, Graphics.BOTTOM | Graphics.LEFT);
+                        gfx.drawString("否", this.logicalWidth - 1, this.height - 1, Graphics.BOTTOM | Graphics.RIGHT);
                     }
                 }
                 break;
@@ -7557,18 +7547,17 @@ search:
                                 // The nudge {0, -1, -1} shifts slots 1 and 2 one pixel left.
                                 int[] slotNudge = nudgeValues;
                                 if (gameCanvas.introTable[introRow][(logoSlot << 1) + 1] == gameCanvas.iconTypes[0]) {
-                                    introGfx.drawImage(gameCanvas.logo51Image, slotX + slotNudge[logoSlot], 107, 17);
+                                    introGfx.drawImage(gameCanvas.logo51Image, slotX + slotNudge[logoSlot], 107, Graphics.TOP | Graphics.HCENTER);
                                 } else if (gameCanvas.introTable[introRow][(logoSlot << 1) + 1] == gameCanvas.iconTypes[1]) {
-                                    introGfx.drawImage(gameCanvas.logoImages[gameCanvas.introTable[introRow][logoSlot << 1]], slotX, 134, 3);
+                                    introGfx.drawImage(gameCanvas.logoImages[gameCanvas.introTable[introRow][logoSlot << 1]], slotX, 134, Graphics.VCENTER | Graphics.HCENTER);
                                 } else if (gameCanvas.introTable[introRow][(logoSlot << 1) + 1] == gameCanvas.iconTypes[2]) {
-                                    introGfx.drawImage(gameCanvas.logo52Image, slotX + slotNudge[logoSlot], 106, 17);
+                                    introGfx.drawImage(gameCanvas.logo52Image, slotX + slotNudge[logoSlot], 106, Graphics.TOP | Graphics.HCENTER);
                                 }
                             } else {
-                                byte logoAnchor = 3;
                                 int logoYOffset = gameCanvas.introTable[introRow][(logoSlot << 1) + 1];
                                 // The type indexes logoImages, so it must be below 6. The param is
                                 // a y offset added to 134, and anchor 3 is HCENTER|VCENTER.
-                                introGfx.drawImage(gameCanvas.logoImages[gameCanvas.introTable[introRow][logoSlot << 1]], slotX, logoYOffset + 100 + 34, logoAnchor);
+                                introGfx.drawImage(gameCanvas.logoImages[gameCanvas.introTable[introRow][logoSlot << 1]], slotX, logoYOffset + 100 + 34, Graphics.VCENTER | Graphics.HCENTER);
                             }
                         }
                     }
@@ -7602,7 +7591,7 @@ search:
                 this.logo52Image = Image.createImage((new StringBuffer()).append(this.basePath).append("/logo52.png").toString());
             }
             return true;
-        } catch (Exception var2) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -7611,14 +7600,12 @@ search:
     private void createIntroPlayer() {
         try {
             String bgmPath = (new StringBuffer()).append(this.basePath).append("/sound1.mid").toString();
-            Class ownClass = this.getClass();
-            InputStream bgmStream = ownClass.getResourceAsStream(bgmPath);
-            this.introPlayer = Manager.createPlayer(bgmStream, "audio/midi");
+            this.introPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(bgmPath), "audio/midi");
             this.introPlayer.realize();
             // The player is only realized, not started. resumeOrStopMusic starts it. A loop count
             // of 1 plays once. Any failure leaves introPlayer unset.
             this.introPlayer.setLoopCount(1);
-        } catch (Exception var4) {
+        } catch (Exception e) {
         }
 
     }
@@ -7634,7 +7621,7 @@ search:
                 this.introPlayer.close();
                 this.introPlayer = null;
             }
-        } catch (Exception var2) {
+        } catch (Exception e) {
         }
 
     }
@@ -7650,12 +7637,10 @@ search:
         if (this.introPlayer != null) {
             try {
                 this.introPlayer.stop();
-            } catch (IllegalStateException var2) {
-                IllegalStateException var3 = var2;
-                var2.printStackTrace();
-            } catch (MediaException var4) {
-                MediaException var5 = var4;
-                var4.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            } catch (MediaException e) {
+                e.printStackTrace();
             }
             this.introPlayer.close();
             this.introPlayer = null;
