@@ -180,9 +180,6 @@ public final class Actor {
         maskByState[68] = 4128;
         maskByState[69] = 4128;
         stateFlagMasks = maskByState;
-        short[] steps = {10, 20, 30, 40, 50};
-        short[] pair = {10, 20};
-        short[] fives = {5, 5, 5, 5};
     }
 
     public Actor() {
@@ -437,12 +434,11 @@ public final class Actor {
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.fillArc((tmpBox[0] - GameCanvas.cameraX2) + (Math.abs(tmpBox[2] - tmpBox[0]) - shadowWidth) / 2, 278 - width / 2, shadowWidth, width, 0, 360);
             }
-            int frame = this.frame;
             // These modes draw in screen coordinates with no camera offset.
             if(GameCanvas.gameMode == 11 || GameCanvas.gameMode == 78 || GameCanvas.gameMode == 77) {
-                this.sheet.drawFrame(0, frame, this.xPos >> 8, this.yPos >> 8, this.flipX, this.flipY);
+                this.sheet.drawFrame(0, this.frame, this.xPos >> 8, this.yPos >> 8, this.flipX, this.flipY);
             } else {
-                this.sheet.drawFrame(0, frame, (this.xPos >> 8) - GameCanvas.cameraX2, this.yPos >> 8, this.flipX, this.flipY);
+                this.sheet.drawFrame(0, this.frame, (this.xPos >> 8) - GameCanvas.cameraX2, this.yPos >> 8, this.flipX, this.flipY);
             }
             graphics.setClip(0, 0, 240, GameCanvas.height);
             // Frames advance only when the game allows it. During a special freeze, only the freeze effects
@@ -1994,7 +1990,7 @@ public final class Actor {
         maxHealth = Integer.parseInt(GameCanvas.labels[1]);
         maxLimit = Integer.parseInt(GameCanvas.labels[8]);
         maxEnergy = Integer.parseInt(GameCanvas.labels[9]);
-        int foo = Integer.parseInt(GameCanvas.labels[10]);
+        Integer.parseInt(GameCanvas.labels[10]);
         ammoRegenRate = GameData.parseShorts(GameCanvas.labels[11]);
         energyRegenRate = GameData.parseShorts(GameCanvas.labels[12]);
         counterLimit = Integer.parseInt(GameCanvas.labels[13]);
@@ -2032,7 +2028,7 @@ public final class Actor {
         GameData.parseRows(190, extraCount);
         reactionTable = GameData.parseRows(165, heroCount);
         damageByFrame = GameData.parseRows(171, heroCount << 1);
-        foo = Integer.parseInt(GameCanvas.labels[32]);
+        int foo = Integer.parseInt(GameCanvas.labels[32]);
         GameCanvas.slowMotionRows = GameData.parseRows(33, foo);
         GameCanvas.slowMotionColors = GameData.parseRows(47, foo);
         GameData.parseRows(20, heroCount << 1);
@@ -2061,9 +2057,8 @@ public final class Actor {
         Integer.parseInt(GameCanvas.labels[355]);
         Integer.parseInt(GameCanvas.labels[356]);
         GameData.parseRows(357, foo * 5);
-        String current = GameCanvas.labels[438];
-        Actor.levelNames = new String[Integer.parseInt(current)];
-        current = GameCanvas.labels[439];
+        Actor.levelNames = new String[Integer.parseInt(GameCanvas.labels[438])];
+        String current = GameCanvas.labels[439];
         int p = 0;
         i = 0;
         int next;
@@ -2086,14 +2081,12 @@ public final class Actor {
 
     private void triggerSpawn() {
         short[] events;
-        int index = this.kind;
-        if((events = spawnEvents[index]) == null) return;
+        if((events = spawnEvents[this.kind]) == null) return;
         int count = events.length / 3;
         for(int i = 0; i < count; i++) {
-            short id;
             // Matches on tickCount, which setSequence resets. So the number counts ticks since the
             // current animation started. At most one effect fires per tick.
-            if((id = events[i * 3]) == this.animId) { // entries: [animId, tickCount, effect]
+            if(events[i * 3] == this.animId) { // entries: [animId, tickCount, effect]
                 if(this.tickCount == events[(i * 3) + 1]) {
                     create(13, events[(i * 3) + 2], this.xPos, this.yPos, this.flipX);
                     break;
@@ -2169,8 +2162,7 @@ public final class Actor {
     private void applyTriggers(short[][][] triggers) {
         int index = this.kind;
         for(int i = 0; i < triggers[index].length; i++) {
-            short anim;
-            if((anim = triggers[index][i][0]) == this.animId) {
+            if(triggers[index][i][0] == this.animId) {
                 // Example: a row [35, 4, 255, 0, 0] sets a 255, 0, 0 fill at tick 4 of animation
                 // 35. Only the first matching entry applies.
                 for(int j = 0; j < (triggers[index][i].length - 1) / 4; j++) { // entries after the anim: [tickCount, red, green, blue]
@@ -2388,8 +2380,7 @@ public final class Actor {
      * amount 30 give 30, 60, 90, 120, then one unit and a counter of 0. The excess 20 is lost.
      */
     private void rechargeAmmo(int amount) {
-        Actor a = this;
-        if(a == player1) {
+        if(this == player1) {
             // The counter does not grow while the unit count is at maxLimit.
             if(stats[6] < counterLimit && stats[4] < maxLimit) {
                 stats[6] += amount;
@@ -2818,7 +2809,6 @@ public final class Actor {
             a.replaceFlags(stateFlagMasks[a.state]);
             a.setSequence(16, true);
         } else {
-            int prevState = a.state;
             a.state = 21;
             a.replaceFlags(stateFlagMasks[a.state]);
             a.setSequence(15, true);
@@ -2866,8 +2856,7 @@ public final class Actor {
      * 60] and victimBox [115, ...] give x (120 + 115) / 2 = 117 and y 50.
      */
     private void computeContact(short[] attackerBox, short[] victimBox) {
-        Actor a = this;
-        if(a.flipX) {
+        if(this.flipX) {
             lastHitPoint[0] = (short)((attackerBox[0] + victimBox[2]) >> 1);
         } else {
             lastHitPoint[0] = (short)((attackerBox[2] + victimBox[0]) >> 1);
@@ -2994,12 +2983,11 @@ public final class Actor {
      * excess.
      */
     private void pushRight(Actor obj) {
-        Actor a = this;
         Actor b = obj;
         int distance = tmpBox2[2] - tmpBox[0];
         if(tmpBox[2] + distance > GameCanvas.backgroundWidth) {
             b.xPos += (GameCanvas.backgroundWidth - tmpBox[2]) << 8;
-            a.xPos -= Math.abs((tmpBox[2] + distance - GameCanvas.backgroundWidth)) << 8;
+            this.xPos -= Math.abs((tmpBox[2] + distance - GameCanvas.backgroundWidth)) << 8;
         } else {
             b.xPos += distance << 8;
         }
@@ -3010,12 +2998,11 @@ public final class Actor {
      * 0, the remainder is taken from this actor instead.
      */
     private void pushLeft(Actor obj) {
-        Actor a = this;
         Actor b = obj;
         int distance = tmpBox[2] - tmpBox2[0];
         if(tmpBox[0] - distance < 0) {
             b.xPos -= tmpBox[0] << 8;
-            a.xPos += Math.abs((tmpBox[0] - distance << 8));
+            this.xPos += Math.abs((tmpBox[0] - distance << 8));
         } else {
             b.xPos -= distance << 8;
         }

@@ -3,6 +3,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * One kind's frames, collision boxes, animations and motion rows, read from /a.bin. The pixels
@@ -93,7 +94,7 @@ class Layer {
                 boolean fx = flipX ^ ((p[i + 6] & 1) != 0);
                 boolean fy = flipY ^ ((p[i + 6] & 2) != 0);
                 // TRANS_MIRROR (2) mirrors on X, TRANS_MIRROR_ROT180 (1) on Y, both give TRANS_ROT180.
-                int t = (fx ? 2 : 0) | (fy ? 1 : 0);
+                int t = (fx ? Sprite.TRANS_MIRROR : 0) | (fy ? Sprite.TRANS_MIRROR_ROT180 : 0);
                 int px = flipX ? x - p[i + 4] - w : x + p[i + 4];
                 int py = flipY ? y - p[i + 5] - h : y + p[i + 5];
                 GameCanvas.drawRegion(img, p[i], p[i + 1], w, h, t, px, py, Graphics.TOP | Graphics.LEFT);

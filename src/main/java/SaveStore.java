@@ -95,7 +95,7 @@ class SaveStore {
         }
     }
 
-    /** Same as commit (G3 and G4 call it save). */
+    /** Same as commit. */
     void save() {
         commit();
     }
