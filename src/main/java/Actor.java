@@ -2028,9 +2028,9 @@ public final class Actor {
         GameData.parseRows(190, extraCount);
         reactionTable = GameData.parseRows(165, heroCount);
         damageByFrame = GameData.parseRows(171, heroCount << 1);
-        int foo = Integer.parseInt(GameCanvas.labels[32]);
-        GameCanvas.slowMotionRows = GameData.parseRows(33, foo);
-        GameCanvas.slowMotionColors = GameData.parseRows(47, foo);
+        int slowMotionCount = Integer.parseInt(GameCanvas.labels[32]);
+        GameCanvas.slowMotionRows = GameData.parseRows(33, slowMotionCount);
+        GameCanvas.slowMotionColors = GameData.parseRows(47, slowMotionCount);
         GameData.parseRows(20, heroCount << 1);
         aiWaitRange = GameData.parseShorts(GameCanvas.labels[442]);
         nearRange = Integer.parseInt(GameCanvas.labels[443]);
@@ -2043,20 +2043,20 @@ public final class Actor {
         // the six blocks per actor is a count label followed by count * 3 row labels, one group
         // for each of the three values of aiTier. Example: heroCount 6 starts at 459; a count of
         // "2" reads rows 460-465, and the next block starts at 466.
-        foo = 447 + (Actor.heroCount << 1);
+        int patternLabel = 447 + (Actor.heroCount << 1);
         attackPatterns = new short[heroCount][6][][];
         for(int actorIdx = 0; actorIdx < heroCount; actorIdx++) {
             for(int blockIdx = 0; blockIdx < 6; blockIdx++) {
-                int count = Integer.parseInt(GameCanvas.labels[foo]) * 3;
-                attackPatterns[actorIdx][blockIdx] = GameData.parseRows(foo + 1, count);
-                foo += count + 1;
+                int count = Integer.parseInt(GameCanvas.labels[patternLabel]) * 3;
+                attackPatterns[actorIdx][blockIdx] = GameData.parseRows(patternLabel + 1, count);
+                patternLabel += count + 1;
             }
         }
         GameCanvas.loadTutorialScript();
-        foo = Integer.parseInt(GameCanvas.labels[354]);
+        int rowCount = Integer.parseInt(GameCanvas.labels[354]);
         Integer.parseInt(GameCanvas.labels[355]);
         Integer.parseInt(GameCanvas.labels[356]);
-        GameData.parseRows(357, foo * 5);
+        GameData.parseRows(357, rowCount * 5);
         Actor.levelNames = new String[Integer.parseInt(GameCanvas.labels[438])];
         String current = GameCanvas.labels[439];
         int p = 0;

@@ -6555,7 +6555,6 @@ search:
 		int yPos = 260;
 		int width = 100;
 		Graphics g = graphicsIn;
-		GameCanvas self = this;
 	    int gaugeLength = 0;
 
 	    if (progressPercent != 0) {
@@ -6584,9 +6583,9 @@ search:
 
 		// The bar cap is drawn right-aligned at x 71 and mirrored from x 169, framing the 70..170
 		// track.
-		g.drawImage(self.loginBarImage, 0 + 71, 0 + yPos, Graphics.TOP | Graphics.RIGHT);
-		drawRegion(self.loginBarImage, 0, 0, self.loginBarImage.getWidth(),
-				self.loginBarImage.getHeight(), Sprite.TRANS_MIRROR, 0 + 169, 0 + yPos, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(this.loginBarImage, 0 + 71, 0 + yPos, Graphics.TOP | Graphics.RIGHT);
+		drawRegion(this.loginBarImage, 0, 0, this.loginBarImage.getWidth(),
+				this.loginBarImage.getHeight(), Sprite.TRANS_MIRROR, 0 + 169, 0 + yPos, Graphics.TOP | Graphics.LEFT);
 
 		if (showValues) {
 			g.setColor(11403008);
@@ -6709,27 +6708,26 @@ search:
 	
 //底部菜单;
 	private void drawFooter(Graphics graphicsIn, byte leftLoc, byte rightLoc, int offsetIn) {
-		GameCanvas self = this;
 		// 12 tiles of 21 px span 252 px, which covers the 240 px width.
 		for (byte i = 0; i < 12; i++) {
-			drawRegion(self.commandBackImage, 0, 24, 21, 10, 0, 0 + i * 21, 0
+			drawRegion(this.commandBackImage, 0, 24, 21, 10, 0, 0 + i * 21, 0
 					+ offsetIn + 310, 0);
 		}
-		drawRegion(self.commandBackImage, 21, 0, 51, 34, 0, 0 + (240 - 51), 0
+		drawRegion(this.commandBackImage, 21, 0, 51, 34, 0, 0 + (240 - 51), 0
 				+ offsetIn + 286, 0);
-		drawRegion(self.commandBackImage, 21, 0, 51, 34, Sprite.TRANS_MIRROR, 0, 0 + offsetIn + 286, 0);
+		drawRegion(this.commandBackImage, 21, 0, 51, 34, Sprite.TRANS_MIRROR, 0, 0 + offsetIn + 286, 0);
 
 		// -1 leaves that command slot empty.
 		if (leftLoc != -1) {
-			self.leftCommandIndex = leftLoc;
-			drawRegion(self.commandTextImage, GameData.commandFrames[self.leftCommandIndex][0], GameData.commandFrames[self.leftCommandIndex][1],
-					GameData.commandFrames[self.leftCommandIndex][2], GameData.commandFrames[self.leftCommandIndex][3], 0,
+			this.leftCommandIndex = leftLoc;
+			drawRegion(this.commandTextImage, GameData.commandFrames[this.leftCommandIndex][0], GameData.commandFrames[this.leftCommandIndex][1],
+					GameData.commandFrames[this.leftCommandIndex][2], GameData.commandFrames[this.leftCommandIndex][3], 0,
 					0 + 25, 0 + offsetIn + 304, Graphics.TOP | Graphics.LEFT);
 		}
 		if (rightLoc != -1) {
-			self.rightCommandIndex = rightLoc;
-			drawRegion(self.commandTextImage, GameData.commandFrames[self.rightCommandIndex][0], GameData.commandFrames[self.rightCommandIndex][1],
-				GameData.commandFrames[self.rightCommandIndex][2], GameData.commandFrames[self.rightCommandIndex][3], 0,
+			this.rightCommandIndex = rightLoc;
+			drawRegion(this.commandTextImage, GameData.commandFrames[this.rightCommandIndex][0], GameData.commandFrames[this.rightCommandIndex][1],
+				GameData.commandFrames[this.rightCommandIndex][2], GameData.commandFrames[this.rightCommandIndex][3], 0,
 				0 + 203, 0 + offsetIn + 304, Graphics.TOP | Graphics.LEFT);
 		}
 	}
