@@ -5129,7 +5129,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             case 94: {
                 fillBackground(GameCanvas.graphics);
                 drawFramedBox(GameCanvas.graphics, rectAX, rectAY, rectAWidth, rectAHeight, 0);
-                drawPanel(GameCanvas.graphics, rectBX + 4 + 91, rectBY + 29 + 18, 34, 34);
+                drawGrayBox(GameCanvas.graphics, rectBX + 4 + 91, rectBY + 29 + 18, 34, 34);
                 drawHeader(GameCanvas.graphics, (byte) 18, 0);
                 drawFooter(GameCanvas.graphics, (byte) 0, (byte) -1, 0);
                 // Both this screen and mode 95 lead to mode 8.
@@ -6855,7 +6855,7 @@ search:
 	}
 
 //画窗体;
-	private void drawPanel(Graphics g, int x, int y, int w, int h) {
+	private void drawGrayBox(Graphics g, int x, int y, int w, int h) {
 		// The panel is always 34x34 px, tiled from grayBoxImage and then bevelled.
 		int areaWidth = 34;
 		int areaHeight = 34;
