@@ -234,7 +234,7 @@ public final class Actor {
             this.sheet = null;
         }
         if(this.slot < 0) return false;
-        // Bit 1024 of flags is copied into the level record's score bits when the actor is freed,
+        // Bit 1024 of flags is copied into the level record's flag bits when the actor is freed,
         // so the record still carries it after the actor is gone.
         if((this.flags & 1024) != 0) {
             GameCanvas.slotFlags[this.recordIndex] |= 1024;
@@ -1638,7 +1638,7 @@ public final class Actor {
                         if(a.yPos > 71680) a.yPos = 71680;
                         if(scrollAllowed == 1) a.scrollCamera(other);
                     } else {
-                        // In key 8 or 32 modes, facing is not turned toward the opponent
+                        // With mode flag 8 or 32, facing is not turned toward the opponent
                         // automatically. States 2 and 17 are turned into their mirror states 1 and
                         // 16 with a flip instead.
                         if(a.state == 2) {
@@ -1707,7 +1707,7 @@ public final class Actor {
             if(!specialFreeze) {
                 switch(this.kind) {
                     case 6:
-                    this.updateHero1Skill();
+                    this.updateKind6();
                     break;
                     case 7:
                     if(this.animFinished) {
@@ -1716,10 +1716,10 @@ public final class Actor {
                     }
                     break;
                     case 10:
-                    this.updateHero5Skill();
+                    this.updateKind10();
                     break;
                     case 11:
-                    this.updateHero6Skill();
+                    this.updateKind11();
                     break;
                 }
             }
@@ -1937,7 +1937,7 @@ public final class Actor {
     }
 
     /**
-     * Only row 1 of bonusRates is filled from a preset, and not when key 16 or key 1 is active.
+     * Only row 1 of bonusRates is filled from a preset, and not when mode flag 16 or 1 is set.
      * Row 0 stays all zero.
      */
     static void initStage() {
@@ -2296,7 +2296,7 @@ public final class Actor {
         Actor.player1 = this;
         this.side = 0;
         if(!GameCanvas.hasModeFlag(1) && !GameCanvas.hasModeFlag(8) && !GameCanvas.hasModeFlag(32)) {
-            // Outside key 1, 8 and 32 modes, the game sets up the player. Otherwise the state is
+            // Without mode flag 1, 8 or 32, the game starts the player's entrance. Otherwise the state is
             // simply forced to idle.
             GameCanvas.startPlayer1Entrance();
         } else {
@@ -2341,7 +2341,7 @@ public final class Actor {
     }
 
     /**
-     * Key 2 allows the move with no units. Otherwise the side needs at least one unit in stats 4
+     * Mode flag 2 allows the move with no units. Otherwise the side needs at least one unit in stats 4
      * or 5.
      */
     private boolean canShoot() {
@@ -2360,7 +2360,7 @@ public final class Actor {
 
     private void consumeAmmo() {
         Actor a = this;
-        // Keys 1 and 128 make specials free. The count never goes below 0.
+        // Mode flags 1 and 128 make specials free. The count never goes below 0.
         if(GameCanvas.hasModeFlag(1) || GameCanvas.hasModeFlag(128)) {
             return;
         } else if(a == player1) {
@@ -2408,7 +2408,7 @@ public final class Actor {
 
     /**
      * AI modes are exclusive. Setting one flag wipes the others, and aiFlags, aiIndex and the
-     * attack counters are static, so only one AI actor can run at a time.
+     * AI tick counters are static, so only one AI actor can run at a time.
      */
     private void setAiFlag(int f) {
         aiFlags = 0;
@@ -2426,8 +2426,8 @@ public final class Actor {
 
     private void thinkAi() {
         Actor a = this;
-        // Only player2 is driven here, and not when key 16 is active. The method clears the input
-        // flags and then writes synthetic held, pressed and released keys that the state machine
+        // Only player2 is driven here, and not when mode flag 16 is set. The method clears the input
+        // flags and then writes synthetic new-press, key-down and double-tap flags that the state machine
         // reads as if they came from the player.
         if(a == player2 && !GameCanvas.hasModeFlag(16)) {
             GameCanvas.clearInputFlags();
@@ -2576,8 +2576,8 @@ public final class Actor {
             } else if(a.state == 0) {
                 try {
                     if(patterns[index][1] < 10) {
-                        // Actions below 10 map to held key 1 << (action + 4). For example, action
-                        // 0 holds key 16 and action 3 holds key 128.
+                        // Actions below 10 map to a new press of key 1 << (action + 4). For example, action
+                        // 0 presses key 16 and action 3 presses key 128.
                         GameCanvas.addNewPressFlags(1 << (4 + patterns[index][1]));
                         if(patterns[index].length > 1) {
                             a.aiPattern = new short[patterns[index].length];
@@ -2593,7 +2593,7 @@ public final class Actor {
                         switch(patterns[index][1]) {
                             case 10:
                             // Actions 10 and 20 are mirror images: for the same relative position
-                            // they release opposite direction keys. The same holds for 11/21,
+                            // they hold opposite direction keys. The same holds for 11/21,
                             // 12/22, 13/23 and 14/24.
                             if(a.xPos < player1.xPos) {
                                 GameCanvas.addKeyDownFlags(8);
@@ -2711,7 +2711,7 @@ public final class Actor {
     }
 
     /**
-     * Key 8 and key 32 modes always answer false. Otherwise the answer is true when obj has flag 8
+     * Mode flags 8 and 32 always give false. Otherwise the answer is true when obj has flag 8
      * or has its combo window open, or when a projectile not owned by this actor is moving away from its owner
      * toward this actor's side.
      */
@@ -2814,7 +2814,7 @@ public final class Actor {
             a.setSequence(15, true);
         }
         GameCanvas.trackStreak(a);
-        // Keys 2 and 0x100 switch off health damage and meter charging, but not the state change
+        // Mode flags 2 and 0x100 switch off health damage and meter charging, but not the state change
         // above.
         if(!GameCanvas.hasModeFlag(2) && !GameCanvas.hasModeFlag(0x100)) {
             if(a == player1) {
@@ -3144,7 +3144,7 @@ public final class Actor {
      * actor is freed when it ends. Projectiles marked 0x10000 that touch each other both switch to
      * their hitAnim.
      */
-    private void updateHero1Skill() {
+    private void updateKind6() {
         Actor a = this;
         int i;
         Actor b;
@@ -3217,7 +3217,7 @@ public final class Actor {
      * switches to animation 10 when reaching y 71680. The actor is freed once its origin leaves
      * the 240-pixel view.
      */
-    private void updateHero5Skill() {
+    private void updateKind10() {
         Actor a = this;
         int i;
         Actor b;
@@ -3336,7 +3336,7 @@ public final class Actor {
      * Kind 11 behaves like kind 6, except that any animation other than 0-2 is freed as soon as it
      * ends, without freeing the owner's spawn slot.
      */
-    private void updateHero6Skill() {
+    private void updateKind11() {
         Actor a = this;
         int i;
         Actor b;

@@ -336,7 +336,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     private Image timeScoreImage;
     /**
      * slotYOffset, slotVisible, slotTargetVisible, slotDone and slotLocked are cleared together in
-     * resetSelectionState and must share a length.
+     * resetMenuState and must share a length.
      */
     private static byte[] slotYOffset;
     private static boolean[] slotVisible;
@@ -357,7 +357,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
     /**
      * This holds the highlighted hero, clamped to 0–5 by left and right. -1 means none, and then
-     * level is left as is.
+     * playerHero is left as is.
      */
     private static byte heroIndex;
 
@@ -550,8 +550,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         // -1 is the same "none" value the actor pool uses for its list ends and free actors.
         focusSlot = -1;
         numberImages = new Image[2];
-        // playerHero 0 and opponentHero 1 cover the only two valid indices of the two-element
-        // arrays healthTrail, blinkFlags, resultReady and walkInDone.
+        // The player starts as hero 0 and the opponent as hero 1.
         playerHero = 0;
         opponentHero = 1;
         healthTrail = new short[2];
@@ -1308,7 +1307,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 panelSlideStep = 4;
                 barSlideOffset = 0;
                 startTransition();
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             case 75:
@@ -1330,7 +1329,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 panelSlideStep = 4;
                 barSlideOffset = 0;
                 startTransition();
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             case 77:
@@ -1350,7 +1349,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 rectBHeight = GameData.layoutRects[10][11];
 
 
-                // Both branches give the same height: 243 - 200 = 43.
+                // Both branches give the same slide distance: 243 - 200 = 43.
                 if (gameMode == 77) {
                     panelSlideDistance = 243 - 200;
                 }
@@ -1363,7 +1362,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideOffset = 0;
                 panelSlideStep = 1;
                 startTransition();
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             case 79:
@@ -1379,7 +1378,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 rectBY = GameData.layoutRects[9][9];
                 rectBWidth = GameData.layoutRects[9][10];
                 rectBHeight = GameData.layoutRects[9][11];
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             case 70:
@@ -1397,7 +1396,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideDistance = 43;
                 barSlideOffset = 0;
                 startTransition();
-                resetSelectionState();
+                resetMenuState();
                 menuCursor = 0;
                 break;
 
@@ -1426,7 +1425,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     loadingIndex = GameData.randomInt(0, loadingStringCount - 1);
                 }
                 startTransition();
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             case 83:
@@ -1448,7 +1447,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideOffset = 0;
                 panelSlideStep = 5;
                 startTransition();
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             case 94:
@@ -1465,7 +1464,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 rectBWidth = GameData.layoutRects[12][10];
                 rectBHeight = GameData.layoutRects[12][11];
                 playSound(0, -1);
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             case 95:
@@ -1495,7 +1494,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideOffset = 0;
                 panelSlideStep = 5;
                 startTransition();
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             // Only rectAX and rectAY are changed here. The remaining rectangle fields and panel values
@@ -1531,7 +1530,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 panelSlideStep = 4;
                 barSlideOffset = 0;
                 startTransition();
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             case 91:
@@ -1548,7 +1547,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 rectBY = GameData.layoutRects[13][9];
                 rectBWidth = GameData.layoutRects[13][10];
                 rectBHeight = GameData.layoutRects[13][11];
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             case 86:
@@ -1576,7 +1575,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     optionFlags[i] = false;
                 }
                 startTransition();
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             case 68:
@@ -1598,7 +1597,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideDistance = 43;
                 barSlideOffset = 0;
                 startTransition();
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             case 67:
@@ -1623,7 +1622,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideOffset = 0;
                 panelSlideStep = 1;
                 startTransition();
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             case 101:
@@ -1631,7 +1630,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 if (loadingStringCount - 1 > 0) {
                     loadingIndex = GameData.randomInt(0, loadingStringCount - 1);
                 }
-                resetSelectionState();
+                resetMenuState();
                 overwinImage = loadImage("/overwin.img");
                 break;
 
@@ -1655,7 +1654,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideDistance = 43;
                 barSlideOffset = 0;
                 startTransition();
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             case 11:
@@ -1682,7 +1681,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideOffset = 0;
                 panelSlideStep = 1;
                 startTransition();
-                resetSelectionState();
+                resetMenuState();
                 break;
 
 
@@ -1708,7 +1707,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideDistance = 43;
                 barSlideOffset = 0;
                 startTransition();
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             case 9:
@@ -1755,7 +1754,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 rectBHeight = GameData.layoutRects[6][11];
                 cursor.playSequence(1);
 
-                // This height is derived from the fixed rectAX set above, not from the table row:
+                // This slide distance is derived from the fixed rectAX set above, not from the table row:
                 // 240 - 120 + 30 + 12 = 162.
                 panelSlideDistance = 240 - rectAX;
                 panelSlideDistance += 30;
@@ -1765,7 +1764,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideDistance = 0;
                 barSlideOffset = 0;
                 startTransition();
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             case 8:
@@ -1787,7 +1786,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideDistance = 43;
                 barSlideOffset = 0;
                 startTransition();
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             case 99:
@@ -1800,7 +1799,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 barSlideOffset = 0;
                 panelSlideStep = 5;
                 startTransition();
-                resetSelectionState();
+                resetMenuState();
                 break;
 
             case 128:
@@ -1821,7 +1820,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
     }
 
     /** 切换场景时重置选择状态 */
-    private static void resetSelectionState() {
+    private static void resetMenuState() {
         panelShakeFrames = 0;
         closingPhase = false;
         contentHeightPending = true;
@@ -1849,7 +1848,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
     /**
      * Debug screen that picks the two animation ids. Each call draws the screen and then handles
-     * at most one held key.
+     * at most one newly pressed key.
      */
     private void drawCharSelect() {
         final int originX = 0;
@@ -1871,7 +1870,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             graphics.drawString("*", originX, originY + 100 + 40, 0);
         }
 
-        // The checks are chained with else-if, so when several keys are held only the first match
+        // The checks are chained with else-if, so when several keys are newly pressed only the first match
         // in this order is handled.
         if (isKeyPressed(1)) {
             playerRowSelected = true;
@@ -2181,9 +2180,9 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         comboTargetSide = 0;
     }
 
-	// Counts consecutive hits by the same side; remembers the longest streak of player 2.
+	// Counts consecutive hits on the same side; maxCombo keeps player 1's longest combo on player 2.
 	static void trackStreak(Actor actor) {
-		// comboTargetSide is 0 before any hit, then 1 or 2 for the side that hit last.
+		// comboTargetSide is 0 before any hit, then 1 or 2 for the side that was hit last.
 		if (comboTargetSide == 0) {
 			Actor.stats[22]++;
 			if (actor == Actor.player1)
@@ -2224,7 +2223,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 		// The last round has roundIndex 5, so selectedIndices needs at least six entries.
 		if (isKeyPressed(65536) || isKeyPressed(1048576) || isKeyPressed(512)) {
 			if (roundIndex == 5) {
-				// A score is stored only with key flag 4 set and a positive score.
+				// A score is stored only with mode flag 4 set and a positive score.
 				if (hasModeFlag(4) && totalScore > 0)
 					ranking.saveScore(totalScore, playerHero);
 				changeScene(101);
@@ -2245,8 +2244,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 			idleTimer = 0;
 		}
 		if (slowMotionActive) {
-			// Each slowMotionRows row is {ticks between spawns, spawns in the wave}. With {3,2}, three
-			// ticks block spawning, the fourth allows one, and this repeats twice before moving
+			// Each slowMotionRows row is {ticks held back, updates allowed in the wave}. With {3,2}, three
+			// ticks hold actors still, the fourth lets them update, and this repeats twice before moving
 			// on.
 			if (waveIndex < slowMotionRows.length) {
 				if (groupCounter < slowMotionRows[waveIndex][1]) {
@@ -2353,7 +2352,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 	}
 
 	static boolean isUpdateTick() {
-		// Outside a wave sequence, spawning is never held back.
+		// Outside a wave sequence, actor updates are never held back.
 		if (slowMotionActive)
 			return tickAllowed;
 		return true;
@@ -2891,7 +2890,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                         confirmExit = false;
                         return;
                     }
-                    // Any of 0x100000, 512 or 0x10000 confirms. With none of them held, the prompt
+                    // Any of 0x100000, 512 or 0x10000 confirms. With none of them newly pressed, the prompt
                     // stays open.
                     if (!isKeyPressed(0x100000) && !isKeyPressed(512)
                             && !isKeyPressed(0x10000)) {
@@ -3100,7 +3099,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 if (isIdle()) {
                     if (isKeyPressed(0x20000)) {
 
-                        // Music 3 is restarted on the way back only when one of these key flags is
+                        // Music 3 is restarted on the way back only when one of these mode flags is
                         // set.
                         if (hasModeFlag(4) || hasModeFlag(1) || hasModeFlag(32)
                                 || hasModeFlag(8)) {
@@ -4103,7 +4102,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     if (isKeyPressed(0x10000) || isKeyPressed(0x100000)
                             || isKeyPressed(512)) {
                         heroBlinkFrames = 8;
-                        // This screen sets key mask 4 on confirm, where mode 80 uses mask 1.
+                        // This screen sets mode flag 4 on confirm, where mode 80 uses flag 1.
                         setModeFlags(4);
                         heroConfirmed = true;
                     } else if (isKeyPressed(4) || isKeyPressed(256)) {
@@ -4164,7 +4163,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                     } else if (isKeyPressed(0x10000)
                             || isKeyPressed(0x100000) || isKeyPressed(512)) {
 
-                        // Choosing target 9 sets key mask 4 before the mode request.
+                        // Choosing target 9 sets mode flag 4 before the mode request.
                         if (targetModes[menuCursor] == 9) {
                             System.out.println("ALL RIGHT");
                             setModeFlags(4);
@@ -4507,7 +4506,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
                 if (isIdle()) {
                     if (isKeyPressed(0x100000) || isKeyPressed(0x10000)
                             || isKeyPressed(512)) {
-                        // Confirm sets key mask 16, then adds 128, 256 and 64 for each option flag
+                        // Confirm sets mode flag 16, then adds 128, 256 and 64 for each option flag
                         // that is set.
                         setModeFlags(16);
                         if (optionFlags[0]) {
@@ -5799,7 +5798,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
     private static void parseLevelData()
     {
-        // Record layout: a 2-byte length at l, a 4-byte score at l+4, and four 2-byte values at
+        // Record layout: a 2-byte length at l, a 4-byte flag word at l+4, and four 2-byte values at
         // l+14. The next record begins 6 + length bytes on, so a record at 2 with length 20 ends
         // at 28.
         levelOffsets = new int[levelSpriteCount = readInt(levelData, 0, 2)];
@@ -5809,7 +5808,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
         for(int i = 0; i < levelSpriteCount; i++)
         {
             levelOffsets[i] = readPos;
-            // Only the low 16 bits of the 4-byte score are kept, as a signed value.
+            // Only the low 16 bits of the 4-byte flag word are kept, as a signed value.
             slotFlags[i] = (short)readInt(levelData, 4 + readPos, 4);
             for(int j = 0; j < 4; j++)
                 levelTable[(i << 2) + j] = (short)readInt(levelData, 14 + readPos + j * 2, 2);
@@ -5817,7 +5816,7 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             readPos += 6 + readInt(levelData, readPos, 2);
         }
 
-        // Group, frame and entry counts are signed bytes, so each must be in 0..127 for the arrays
+        // Group, member and entry counts are signed bytes, so each must be in 0..127 for the arrays
         // below to be created.
         byte count = levelData[readPos];
         readPos++;
@@ -5831,21 +5830,21 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
             {
                 groupDurations[k] = readShort(levelData, readPos);
                 readPos += 2;
-                byte frames = levelData[readPos];
+                byte memberCount = levelData[readPos];
                 readPos++;
-                groupSizes[k] = frames;
-                groupMembers[k] = new short[frames];
-                groupScripts[k] = new byte[frames][];
-                for(int frame = 0; frame < frames; frame++)
+                groupSizes[k] = memberCount;
+                groupMembers[k] = new short[memberCount];
+                groupScripts[k] = new byte[memberCount][];
+                for(int member = 0; member < memberCount; member++)
                 {
-                    groupMembers[k][frame] = readShort(levelData, readPos);
+                    groupMembers[k][member] = readShort(levelData, readPos);
                     readPos += 2;
                     byte entries = levelData[readPos];
                     readPos++;
                     // Each entry takes eight bytes, so 5 entries copy 40 bytes.
-                    groupScripts[k][frame] = new byte[entries << 3];
-                    System.arraycopy(levelData, readPos, groupScripts[k][frame], 0, groupScripts[k][frame].length);
-                    readPos += groupScripts[k][frame].length;
+                    groupScripts[k][member] = new byte[entries << 3];
+                    System.arraycopy(levelData, readPos, groupScripts[k][member], 0, groupScripts[k][member].length);
+                    readPos += groupScripts[k][member].length;
                 }
 
             }
@@ -6068,13 +6067,13 @@ search:
                             tutorialDone = false;
                             // Rows come dialogStride per hero: playerHero 2 with stride 5 starts at
                             // row 10.
-                            short bonus[] = tutorialScripts[dialogIndex + playerHero * dialogStride];
-                            short first = bonus[0];
-                            tutorialActor = Actor.create(12, bonus[2], 0, 30720, false);
+                            short script[] = tutorialScripts[dialogIndex + playerHero * dialogStride];
+                            short first = script[0];
+                            tutorialActor = Actor.create(12, script[2], 0, 30720, false);
                             Actor.stats[4] = (short)Actor.maxLimit;
                             Actor.stats[5] = (short)Actor.maxLimit;
                         }
-                        // Zones pair up: 0 and 1 give 2, 2 and 3 give 1, 4 and 5 give 0. Any other
+                        // Rounds pair up: 0 and 1 give 2, 2 and 3 give 1, 4 and 5 give 0. Any other
                         // roundIndex leaves Actor.aiTier as it was.
                         switch(roundIndex)
                         {
@@ -6400,11 +6399,11 @@ search:
 	} 
 	
 	
-	private void drawSlotMarker(Graphics g, int xIn, int yIn, int slotActor,
+	private void drawSlotMarker(Graphics g, int xIn, int yIn, int slotIndex,
 			boolean isRowSelection, boolean isColumnSelected,
 			boolean isRowComplete, boolean isLocked) {
-		// The slot picture is cell slotActor of a horizontal strip.
-		drawImageClipped(g, chooseUserImage, 0 + slotActor * userFrameWidth, 0, userFrameWidth,
+		// The slot picture is cell slotIndex of a horizontal strip.
+		drawImageClipped(g, chooseUserImage, 0 + slotIndex * userFrameWidth, 0, userFrameWidth,
 				userFrameHeight, 0, xIn, yIn);
 		// The row marker sits 19 px above the slot and the column marker 10 px above its bottom.
 		// The 10x10 tick at source x 56 marks done or locked.
@@ -6430,7 +6429,7 @@ search:
 	
 	private void animateSlots(Graphics graphicsIn, int xIn, int yIn,
 			int heroSlot, int target, int destination) {
-		// The fade is used as a y offset. It steps by 6 and is clamped to 0..20, so it rises
+		// slotYOffset steps by 6 and is clamped to 0..20, so it rises
 		// 0,6,12,18,20 and falls 20,14,8,2,0.
 		for (byte b = 0; b < slotYOffset.length; b++) {
 			if (heroSlot == b || target == b) {
