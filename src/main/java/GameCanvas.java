@@ -3237,7 +3237,8 @@ public final class GameCanvas extends Canvas implements  Runnable {   //继承Ca
 
                 fillBackground(GameCanvas.graphics);
 
-                // volume setting
+                // volume setting: this screen's layout row puts strip item 4 at y rectAHeight and item 8
+                // at (rectBWidth, rectBHeight)
                 drawVolumePips(rectAX - panelSlideDistance + panelOffset, rectAY, volumeLevel);
 
                 drawStripItem((byte) 4, 120 - panelSlideDistance + panelOffset, rectAHeight, 17,
